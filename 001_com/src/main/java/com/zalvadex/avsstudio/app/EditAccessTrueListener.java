@@ -1,0 +1,20 @@
+package com.zalvadex.avsstudio.app;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Editor menu listener that sets the public flag to true.
+ */
+final class EditAccessTrueListener implements ActionListener {
+    
+    private JChartAVSEdit edit;
+    
+    EditAccessTrueListener(JChartAVSEdit edit) {
+        this.edit = edit;
+    }
+
+    public final void actionPerformed(ActionEvent event) {
+        edit.setPublic(true);
+    }
+}

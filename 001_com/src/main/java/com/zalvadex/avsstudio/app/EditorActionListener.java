@@ -1,0 +1,22 @@
+package com.zalvadex.avsstudio.app;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Any action this listener receives closes the editor.
+ */
+final class EditorActionListener implements ActionListener {
+
+    private JChartAVSEdit editor;
+
+    EditorActionListener(JChartAVSEdit editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event) {
+        editor.exit();
+    }
+    
+}

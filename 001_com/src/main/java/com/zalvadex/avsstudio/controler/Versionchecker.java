@@ -1,0 +1,132 @@
+package com.zalvadex.avsstudio.controler;
+
+import com.zalvadex.avsstudio.app.AppConfig;
+import com.zalvadex.common.tools.Log;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.logging.Level;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+
+public final class Versionchecker extends Thread {
+
+    private JLabel statusLabel;
+    private String downloadName;
+    private String targetFileName;
+    private JFrame frame;
+
+    private static String fetchText(String address) throws IOException {
+        URL url = null;
+        URLConnection conn = null;
+        String proxyHost = System.getProperty("http.proxyHost");
+        Log.logger.log(Level.INFO, "proxy host:" + proxyHost);
+        String curDir = System.getProperty("user.dir");
+        Log.logger.log(Level.INFO, "user.dir:" + curDir);
+        Log.logger.log(Level.INFO, address);
+        url = new URL(address);
+        conn = url.openConnection();
+        conn.setDefaultUseCaches(false);
+        conn.setUseCaches(false);
+        conn.setRequestProperty("Cache-Control", "max-age=0,no-cache");
+        conn.setRequestProperty("Pragma", "no-cache");
+        conn.setRequestProperty("Referer", "crawl.mycache");
+
+        InputStream in = conn.getInputStream();
+        String retval = "";
+        int i;
+        while ((i = in.read()) != -1) {
+            retval += (char) i;
+        }
+        return retval;
+    }
+
+    private boolean downloadFile(String address, String trgFileName) {
+        URL url = null;
+        URLConnection conn = null;
+        try {
+            String proxyHost = System.getProperty("http.proxyHost");
+            Log.logger.log(Level.INFO, "proxy host:" + proxyHost);
+
+            String curDir = System.getProperty("user.dir");
+            Log.logger.log(Level.INFO, "user.dir:" + curDir);
+            Log.logger.log(Level.INFO, address);
+
+            url = new URL(address);
+            conn = url.openConnection();
+            conn.setDefaultUseCaches(false);
+            conn.setUseCaches(false);
+            conn.setRequestProperty("Cache-Control", "max-age=0,no-cache");
+            conn.setRequestProperty("Pragma", "no-cache");
+            conn.setRequestProperty("Referer", "crawl.mycache");
+
+            InputStream in = conn.getInputStream();
+            OutputStream out = new FileOutputStream(System.getProperty("user.dir") + "\\" + trgFileName);
+            int i;
+            while ((i = in.read()) != -1) {
+                statusLabel.setText(AppConfig.getMenuModel().getText("Downloading") + ": " + 0 + "kB");
+                out.write(i);
+
+            }
+            out.close();
+            statusLabel.setText(AppConfig.getMenuModel().getText("NewVersionDownloaded"));
+            return true;
+        } catch (IOException ex) {
+            // download failed
+        }
+        return false;
+    }
+
+    public Versionchecker(JFrame frame, JLabel text, String remoteFileName, String localFileName) {
+        super("Version Checker");
+        statusLabel = text;
+        targetFileName = localFileName;
+        downloadName = remoteFileName;
+        this.frame = frame;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            String ver = Versionchecker.fetchText("http://downloads.example/download/" + this.downloadName + "?myversion="+ AppConfig.APP_VERSION + AppConfig.config.getProperty("build", ""));
+            Log.logger.log(Level.INFO, "onNet version: " + ver);
+
+            try {
+                double remoteVersion = Double.parseDouble(ver);
+                double currentVersion = Double.parseDouble(AppConfig.APP_VERSION);
+                if (remoteVersion > currentVersion) { //Desired version newer than my version
+                    Log.logger.log(Level.INFO, "je treba updatovat");
+                    Object[] options = {AppConfig.getMenuModel().getText("Yes"), AppConfig.getMenuModel().getText("No")}; //Options
+                    int n = JOptionPane.showOptionDialog(this.frame,
+                            AppConfig.getMenuModel().getText("QUpdate"),
+                            AppConfig.getMenuModel().getText("Quit"),
+                            JOptionPane.YES_NO_OPTION,
+                            JOptionPane.QUESTION_MESSAGE,
+                            null,
+                            options,
+                            options[1]);
+                    if (n != 1) {
+                        AppConfig.busy = downloadFile(AppConfig.lastMessage, targetFileName); //dowload file and determinate if is it success
+                    }
+                }
+            } catch (NumberFormatException nfe) {
+                //ignor
+                Log.logger.log(Level.INFO, "ch1");
+            }
+        } catch (IOException ex) {
+            //ignore
+            Log.logger.log(Level.INFO, "ch2");
+        }
+    }
+
+    public static void main(String[] args) {
+        Log.logger.log(Level.INFO, "end");
+    }
+
+}

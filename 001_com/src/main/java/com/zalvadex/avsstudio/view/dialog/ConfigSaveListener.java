@@ -1,0 +1,18 @@
+package com.zalvadex.avsstudio.view.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ConfigSaveListener implements ActionListener {
+
+    private DialogConfig configDialog;
+
+    ConfigSaveListener(final DialogConfig arg0) {
+        configDialog = arg0;
+    }
+
+    public final void actionPerformed(final ActionEvent event) {
+        // Despite the class name, this opens the data path browser.
+        configDialog.browseDataPath();
+    }
+}

@@ -1,0 +1,19 @@
+package com.zalvadex.avsstudio.view.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class GenerateRunListener implements ActionListener {
+
+    private DialogGenerate generateDialog;
+
+    GenerateRunListener(final DialogGenerate arg0) {
+        generateDialog = arg0;
+    }
+
+    public final void actionPerformed(final ActionEvent event) {
+        // Same action as the start listener: it only refreshes the choice panel.
+        generateDialog.updateChoicePanel();
+
+    }
+}

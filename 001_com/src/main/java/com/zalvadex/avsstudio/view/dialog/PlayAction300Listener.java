@@ -1,0 +1,17 @@
+package com.zalvadex.avsstudio.view.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class PlayAction300Listener implements ActionListener {
+    private DialogPlay playDialog;
+
+    PlayAction300Listener(final DialogPlay arg0) {
+        playDialog = arg0;
+    }
+
+    public final void actionPerformed(final ActionEvent arg0) {
+        // Passes the action on to the dialog's access$300 handler.
+        DialogPlay.access$300(playDialog, arg0);
+    }
+}

@@ -1,0 +1,17 @@
+package com.zalvadex.avsstudio.view.dialog;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+final class PlayAction700Listener implements ChangeListener {
+	private DialogPlay playDialog;
+
+    PlayAction700Listener(final DialogPlay arg0) {
+	this.playDialog = arg0;
+    }
+
+    public final void stateChanged(final ChangeEvent arg0) {
+        // Passes the change event on to the dialog's access$700 handler.
+        DialogPlay.access$700(playDialog, arg0);
+    }
+}

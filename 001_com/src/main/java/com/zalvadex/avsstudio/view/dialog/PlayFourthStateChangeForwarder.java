@@ -1,0 +1,20 @@
+package com.zalvadex.avsstudio.view.dialog;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Forwards change events from a fourth component to its own DialogPlay handler.
+ */
+final class PlayFourthStateChangeForwarder implements ChangeListener {
+    private DialogPlay play;
+
+    PlayFourthStateChangeForwarder(final DialogPlay play) {
+        this.play = play;
+    }
+
+    @Override
+    public final void stateChanged(final ChangeEvent evt) {
+        DialogPlay.handleFourthStateChange(this.play, evt);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zalvadex.avsstudio.view.dialog;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Forwards slider or spinner changes to the dialog's first static state handler.
+ */
+final class PlayStateChangeForwarder implements ChangeListener {
+    private DialogPlay play;
+
+    PlayStateChangeForwarder(final DialogPlay play) {
+        this.play = play;
+    }
+
+    @Override
+    public final void stateChanged(final ChangeEvent evt) {
+        DialogPlay.handleStateChange(this.play, evt);
+    }
+}

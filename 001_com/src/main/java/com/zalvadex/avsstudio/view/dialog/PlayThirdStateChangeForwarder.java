@@ -1,0 +1,20 @@
+package com.zalvadex.avsstudio.view.dialog;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Forwards change events from a third component to its own DialogPlay handler.
+ */
+final class PlayThirdStateChangeForwarder implements ChangeListener {
+    private DialogPlay play;
+
+    PlayThirdStateChangeForwarder(final DialogPlay play) {
+        this.play = play;
+    }
+
+    @Override
+    public final void stateChanged(final ChangeEvent evt) {
+        DialogPlay.handleThirdStateChange(this.play, evt);
+    }
+}

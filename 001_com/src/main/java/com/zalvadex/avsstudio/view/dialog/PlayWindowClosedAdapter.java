@@ -1,0 +1,19 @@
+package com.zalvadex.avsstudio.view.dialog;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+final class PlayWindowClosedAdapter extends WindowAdapter {
+	private DialogPlay playDialog;
+	
+	PlayWindowClosedAdapter(final DialogPlay arg0) {
+    this.playDialog = arg0;
+
+	}
+
+    @Override
+    public final void windowClosed(final WindowEvent event) {
+        // Runs on windowClosed, after disposal, not when the close is requested.
+        DialogPlay.access$100(playDialog, event);
+    }
+	}

@@ -1,0 +1,17 @@
+package com.zalvadex.avsstudio.view.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class SoundsAction300Listener implements ActionListener {
+    private DialogSelectListSounds soundsDialog;
+
+    SoundsAction300Listener(final DialogSelectListSounds arg0) {
+    	soundsDialog = arg0;
+    }
+
+    public final void actionPerformed(final ActionEvent event) {
+    	// Forwards the action to the dialog's access$300 handler.
+    	DialogSelectListSounds.access$300(soundsDialog, event);
+    }
+}

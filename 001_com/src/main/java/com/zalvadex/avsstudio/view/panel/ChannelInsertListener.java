@@ -1,0 +1,18 @@
+package com.zalvadex.avsstudio.view.panel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ChannelInsertListener implements ActionListener {
+  private SessionEditorPanel adaptee;
+
+  ChannelInsertListener(SessionEditorPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public final void actionPerformed(ActionEvent e) {
+    // The chart is shown for the slot currently loaded in the editor.
+    adaptee.studio.showChannelChart(adaptee.slot);
+    adaptee.saveSessionName();
+  }
+}

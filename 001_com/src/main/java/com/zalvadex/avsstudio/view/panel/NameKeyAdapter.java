@@ -1,0 +1,24 @@
+package com.zalvadex.avsstudio.view.panel;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Key listener that saves the session name on every typed key.
+ */
+final class NameKeyAdapter extends KeyAdapter {
+	private SessionEditorPanel owner;
+
+	NameKeyAdapter(SessionEditorPanel sessionEditorPanel) {
+		this.owner = sessionEditorPanel;
+	}
+
+	@Override
+	public final void keyTyped(KeyEvent k) {
+		// keyTyped fires before the field's document is updated, so the saved text lacks the
+		// character just typed.
+		owner.saveSessionName();
+	}
+
+
+}

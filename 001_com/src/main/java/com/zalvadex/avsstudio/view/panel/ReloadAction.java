@@ -1,0 +1,28 @@
+package com.zalvadex.avsstudio.view.panel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ReloadAction implements ActionListener
+{
+
+	private ChannelSlotPanel owner;
+	
+	ReloadAction( ChannelSlotPanel owner )
+	{
+		this.owner = owner;
+	}
+	
+	/**
+	 * Reloads this panel's slot, then refreshes the buttons so their enabled state matches the
+	 * reloaded slot.
+	 */
+	public final void actionPerformed( ActionEvent ae )
+	{
+		if ( owner.studio != null )
+		{
+			owner.studio.reload( owner.slotId );
+			owner.updateButtons();
+		}
+	}
+}

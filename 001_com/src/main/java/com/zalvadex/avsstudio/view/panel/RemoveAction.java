@@ -1,0 +1,28 @@
+package com.zalvadex.avsstudio.view.panel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class RemoveAction implements ActionListener
+{
+
+	private ChannelSlotPanel owner;
+	
+	RemoveAction( ChannelSlotPanel owner )
+	{
+		this.owner = owner;
+	}
+	
+	public final void actionPerformed( ActionEvent ae )
+	{
+		// Removal goes through the studio; the buttons are refreshed afterwards because the slot's
+		// state has changed.
+		if ( owner.studio != null )
+		{
+			owner.studio.remove( owner.slotId );
+			
+			owner.updateButtons();
+		}
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.zalvadex.avsstudio.view.panel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ResetActionListener implements ActionListener {
+    private SessionEditorPanel adaptee;
+
+    ResetActionListener(SessionEditorPanel adaptee) {
+      this.adaptee = adaptee;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+      // Selects the session before its name is saved.
+      adaptee.selectSession();
+      adaptee.saveSessionName();
+    }
+  }

@@ -1,0 +1,8 @@
+package com.zalvadex.sound.stream;
+
+/**
+ * Gives a text description for display.
+ */
+public interface Describable {
+  public String describe();
+}

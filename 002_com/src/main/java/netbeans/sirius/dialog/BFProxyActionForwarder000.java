@@ -1,0 +1,19 @@
+package netbeans.sirius.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards each action event to BFProxy.access$000 with the BFProxy it was built for.
+ */
+final class BFProxyActionForwarder000 implements ActionListener {
+	
+	private BFProxy proxy;
+	BFProxyActionForwarder000(BFProxy proxy){
+		this.proxy = proxy;
+	}
+	
+	public final void actionPerformed(ActionEvent event) {
+		BFProxy.access$000(proxy , event);
+	}
+}

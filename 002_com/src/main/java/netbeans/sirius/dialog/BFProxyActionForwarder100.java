@@ -1,0 +1,22 @@
+package netbeans.sirius.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards each action event to BFProxy.access$100 with the BFProxy it was built for.
+ */
+final class BFProxyActionForwarder100 implements ActionListener {
+	
+	/**the instance to call*/
+	private BFProxy proxy;
+	
+	BFProxyActionForwarder100(BFProxy proxy){
+		this.proxy = proxy;
+	}
+	
+	public final void actionPerformed(ActionEvent event) {
+		BFProxy.access$100(proxy , event);
+		 
+	}
+}

@@ -1,0 +1,20 @@
+package netbeans.sirius.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards each action event to BFStart.access$000 with the BFStart it was built for.
+ */
+final class BFStartActionForwarder000 implements ActionListener {
+	private BFStart start;
+	BFStartActionForwarder000(BFStart start){
+		this.start = start;
+	}
+	public final void actionPerformed(ActionEvent event) {
+		{
+			BFStart.access$000(start , event);
+		}
+			 
+	}
+}

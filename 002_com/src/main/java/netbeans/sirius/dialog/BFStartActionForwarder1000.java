@@ -1,0 +1,21 @@
+package netbeans.sirius.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards each action event to BFStart.access$1000 with the BFStart it was built for.
+ */
+final class BFStartActionForwarder1000 implements ActionListener 
+{
+	private BFStart start;
+	BFStartActionForwarder1000(BFStart start){
+		this.start = start;
+	}
+	public final void actionPerformed(ActionEvent event) 
+	{
+		{
+			BFStart.access$1000(start , event);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package netbeans.sirius.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards each action event to BFStart.access$1100 with the BFStart it was built for.
+ */
+final class BFStartActionForwarder1100 implements ActionListener {
+	private BFStart start;
+	BFStartActionForwarder1100(BFStart start){
+		this.start = start;
+	}
+	public final void actionPerformed(ActionEvent event) {
+		{
+			BFStart.access$1100(start , event);
+		}
+			 
+	}
+}

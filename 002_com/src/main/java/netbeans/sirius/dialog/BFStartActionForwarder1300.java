@@ -1,0 +1,20 @@
+package netbeans.sirius.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards each action event to BFStart.access$1300 with the BFStart it was built for.
+ */
+final class BFStartActionForwarder1300 implements ActionListener {
+	private BFStart start;
+	BFStartActionForwarder1300(BFStart start){
+		this.start = start;
+	}
+	public final void actionPerformed(ActionEvent event) {
+		{
+			BFStart.access$1300(start , event);
+		}
+			 
+	}
+}

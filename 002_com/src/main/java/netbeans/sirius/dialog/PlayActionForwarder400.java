@@ -1,0 +1,20 @@
+package netbeans.sirius.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards each action event to Play.access$400 with the Play it was built for.
+ */
+final class PlayActionForwarder400 implements ActionListener {
+	private Play play;
+	PlayActionForwarder400(Play play){
+		this.play = play;
+	}
+	public final void actionPerformed(ActionEvent event) {
+		{
+			Play.access$400(play , event);
+		}
+			 
+	}
+}

@@ -1,0 +1,19 @@
+package netbeans.sirius.dialog;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Forwards each change event to Play.access$1100 with the Play it was built for.
+ */
+final class PlayChangeForwarder1100 implements ChangeListener {
+	private Play play;
+	PlayChangeForwarder1100(Play play){
+		this.play = play;
+	}
+	public final void stateChanged(ChangeEvent event) {
+		{
+			Play.access$1100(play, event);
+		} 
+	}
+}

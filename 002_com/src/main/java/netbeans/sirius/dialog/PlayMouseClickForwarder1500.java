@@ -1,0 +1,20 @@
+package netbeans.sirius.dialog;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Forwards each mouse click on its component to Play.access$1500 with the Play it was built for.
+ */
+final class PlayMouseClickForwarder1500 extends MouseAdapter {
+	private Play play;
+	PlayMouseClickForwarder1500(Play play){
+		this.play = play;
+	}
+	@Override
+	public final void mouseClicked(MouseEvent event) {
+		{
+			Play.access$1500(play , event);
+		} 
+	}
+}

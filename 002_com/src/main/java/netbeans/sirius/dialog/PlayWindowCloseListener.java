@@ -1,0 +1,22 @@
+package netbeans.sirius.dialog;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+final class PlayWindowCloseListener extends WindowAdapter {
+    private Play play;
+
+    PlayWindowCloseListener(Play play) {
+        super();
+        this.play = play;
+    }
+
+    /**
+     * Runs only after the window is disposed, not while closing starts, so cleanup sees a closed
+     * dialog.
+     */
+    @Override
+    public final void windowClosed(WindowEvent event) {
+        Play.access$100(play, event);
+    }
+}

@@ -1,0 +1,16 @@
+package netbeans.sirius.dialog;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Ends the JVM when the questionnaire window closes; the launcher argument is not kept.
+ */
+final class QuestionareWindowExitAdapter extends WindowAdapter {
+	QuestionareWindowExitAdapter(BFQuestionareLauncher launcher){}
+
+	@Override
+	public final void windowClosing(WindowEvent event) {
+		System.exit(0);
+	}
+}

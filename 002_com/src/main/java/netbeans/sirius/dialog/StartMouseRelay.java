@@ -1,0 +1,22 @@
+package netbeans.sirius.dialog;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Only clicks are forwarded to BFStart; other mouse events fall through to MouseAdapter's empty
+ * defaults.
+ */
+final class StartMouseRelay extends MouseAdapter {
+    private BFStart start;
+
+    StartMouseRelay(BFStart start) {
+        super();
+        this.start = start;
+    }
+
+    @Override
+    public final void mouseClicked(MouseEvent event) {
+        BFStart.access$700(start, event);
+    }
+}

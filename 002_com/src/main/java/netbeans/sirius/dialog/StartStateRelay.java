@@ -1,0 +1,19 @@
+package netbeans.sirius.dialog;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Forwards change events to one fixed BFStart handler; the target is set once at construction.
+ */
+final class StartStateRelay implements ChangeListener {
+    private BFStart start;
+
+    StartStateRelay(BFStart start) {
+        this.start = start;
+    }
+
+    public final void stateChanged(ChangeEvent event) {
+        BFStart.access$400(start, event);
+    }
+}

@@ -1,0 +1,40 @@
+package com.zalvadex.common.tools;
+
+import com.zalvadex.avsstudio.controler.IProgressView;
+import com.zalvadex.avsstudio.controler.ThreadUpload2V2;
+import com.zalvadex.avsstudio.view.interf.IAppControl;
+import com.zalvadex.common.logging.Log;
+import com.zalvadex.model.channel.ChannelModel;
+import com.zalvadex.victoryv2.VictoryV2;
+
+import java.util.logging.Level;
+
+public class AutomaticUpload {
+
+	public static void main(String[] args) {
+
+	}
+
+	public boolean v2upload(ChannelModel channel, IAppControl.UploadTo upTo, boolean nonstop) {
+		// add dialog
+
+		TextProgress dialog = new TextProgress(this, false);
+		
+		IProgressView iProgressView = dialog;
+		// The dialog serves both as the progress view and, through setiProgressControl, gets the
+		// upload thread as its controller.
+		ThreadUpload2V2 upload = new ThreadUpload2V2(channel, VictoryV2.getVictory2Path(), iProgressView, upTo, nonstop);
+		iProgressView.setiProgressControl(upload);
+
+		upload.start();
+
+		// The check runs right after start, so the result is whatever isDone reports at that
+		// moment; this method never waits for the thread.
+		Log.logger.log(Level.INFO, "upload.isDone = " + upload.isDone());
+		if (upload.isDone()) {
+			return true;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.zalvadex.serial;
+
+/**
+ * PcmmControl interface - callback rozhrani pro komunikaci z vlakna PcmmConnectionManager
+ */
+public interface IPcmmControl
+{
+	public void setText(String text);
+	public void changePCMMState(boolean connected);
+}
