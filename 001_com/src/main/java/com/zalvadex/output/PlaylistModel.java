@@ -226,7 +226,7 @@ public final class PlaylistModel extends AbstractListModel {
 		if (withInfo) {
 			Log.logger.log(Level.INFO, "withInfo = " + withInfo);
 			if (index == 0) {
-                return AppConfig.getMenuModel().getString("WithoutSoundBackground");
+                return AppConfig.getMenuModel().lookup("WithoutSoundBackground");
 			} else index--;
 		}
 		String s = "x";

@@ -177,7 +177,7 @@ public final class DeviceConnector
         	CommPortIdentifier.getPortIdentifiers();
         Log.logger.log(Level.INFO, "start test");
         CommPortIdentifier portId = null;
-        String baseText = AppConfig.getMenuModel().getText("SearchingDevice");
+        String baseText = AppConfig.getMenuModel().lookup("SearchingDevice");
         if (statusView != null) {
             statusView.onPortTrying(baseText);
         }
@@ -259,7 +259,7 @@ public final class DeviceConnector
                 Log.logger.log(Level.INFO, "exception = " + ioe.getMessage());
             }
             if(statusView != null) {
-                statusView.onPortTrying(AppConfig.getMenuModel().getText("GlassesConnected"));
+                statusView.onPortTrying(AppConfig.getMenuModel().lookup("GlassesConnected"));
                 statusView.onResult(true);
             }
                 
@@ -273,8 +273,8 @@ public final class DeviceConnector
                 }catch(InterruptedException ie){
                     ie.printStackTrace();
                 }
-                Log.logger.log(Level.INFO,AppConfig.getMenuModel().getText("GlassesNotConnected"));
-                statusView.onPortTrying(AppConfig.getMenuModel().getText("GlassesNotConnected"));
+                Log.logger.log(Level.INFO,AppConfig.getMenuModel().lookup("GlassesNotConnected"));
+                statusView.onPortTrying(AppConfig.getMenuModel().lookup("GlassesNotConnected"));
             }
 
         }
@@ -304,7 +304,7 @@ public final class DeviceConnector
         // Always returns null so callers can clear their reference.
         getConnection().close();
         if (statusView != null) {
-            statusView.onPortTrying(AppConfig.getMenuModel().getText("GlassesNotConnected"));
+            statusView.onPortTrying(AppConfig.getMenuModel().lookup("GlassesNotConnected"));
         }
         setConnected(false);
         setConnection(null);

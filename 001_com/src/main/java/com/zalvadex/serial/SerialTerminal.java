@@ -174,10 +174,10 @@ public class SerialTerminal extends Thread {
     public final void reportConnectionStatus() {
         if (!DeviceConnector.isConnected()) {
             if (listener != null) {
-                listener.onPortTrying(AppConfig.getMenuModel().getText("GlassesNotConnected"));
+                listener.onPortTrying(AppConfig.getMenuModel().lookup("GlassesNotConnected"));
             }
         } else if (listener != null) {
-            listener.onPortTrying(AppConfig.getMenuModel().getText("GlassesConnected"));
+            listener.onPortTrying(AppConfig.getMenuModel().lookup("GlassesConnected"));
         }
     }
 

@@ -63,7 +63,7 @@ public final class SerialWaker extends Thread {
         // inside their own 1 ms polls.
         while (state.getState() != 0) {
             if (state.getState() == 4) {
-                SerialGlobals.terminal.pauseOutput();
+                SerialState.terminal.pauseOutput();
                 while (state.getState() == 4) {
                     try {
                         Thread.sleep(1);
@@ -91,7 +91,7 @@ public final class SerialWaker extends Thread {
                 // stopOutput is called on entry to state 5 only when stopNotified is set.
                 // stopNotified is then set again for the next stop.
                 if (stopNotified) {
-                    SerialGlobals.terminal.stopOutput();
+                    SerialState.terminal.stopOutput();
                 }
                 stopNotified = true;
                 while (state.getState() == 5) {
@@ -140,8 +140,8 @@ public final class SerialWaker extends Thread {
             }
 
             // rescale the output level when the scale has changed
-            if (SerialGlobals.targetScale != SerialGlobals.currentScale) {
-                int level = SerialGlobals.terminal.getLevel();
+            if (SerialState.targetScale != SerialState.currentScale) {
+                int level = SerialState.terminal.getLevel();
                 double scaledLevel;
                 // For counter values other than 1 the level is inverted around 1023 before scaling
                 // and inverted back afterwards. For example, level 823 with currentScale 1 and
@@ -151,16 +151,16 @@ public final class SerialWaker extends Thread {
                 } else {
                     scaledLevel = level;
                 }
-                final double ratio = scaledLevel / SerialGlobals.currentScale;
-                scaledLevel = ratio * SerialGlobals.targetScale;
+                final double ratio = scaledLevel / SerialState.currentScale;
+                scaledLevel = ratio * SerialState.targetScale;
                 if (AppConfig.counter != 1)
-                    SerialGlobals.terminal.setLevel((int) (1023 - scaledLevel));
+                    SerialState.terminal.setLevel((int) (1023 - scaledLevel));
                 else
-                    SerialGlobals.terminal.setLevel((int) scaledLevel);
-                SerialGlobals.terminal.sendLevel();
+                    SerialState.terminal.setLevel((int) scaledLevel);
+                SerialState.terminal.sendLevel();
                 // currentScale is updated only after the new level has been sent, so the rescale
                 // runs once per scale change.
-                SerialGlobals.currentScale = SerialGlobals.targetScale;
+                SerialState.currentScale = SerialState.targetScale;
             }
 
             // write up to 45 pending flash events
@@ -168,34 +168,34 @@ public final class SerialWaker extends Thread {
             int animationStep;
             // At most 45 entries go out per pass, which bounds the time spent before sleeping. The
             // loop also stops once writtenCount reaches count.
-            for (animationStep = 0; animationStep < flashWriteInterval && SerialGlobals.flashTable.getWrittenCount() < SerialGlobals.flashTable.getCount(); ++animationStep) {
+            for (animationStep = 0; animationStep < flashWriteInterval && SerialState.flashTable.getWrittenCount() < SerialState.flashTable.getCount(); ++animationStep) {
                 // Each table time is stretched by delta so flashes follow the device clock. Each
                 // entry is written twice, the second 0.01 s later, with the flag order swapped
                 // when counter is not 1.
-                final double value = delta * SerialGlobals.flashTable.getTimes()[SerialGlobals.flashTable.getIndex()];
+                final double value = delta * SerialState.flashTable.getTimes()[SerialState.flashTable.getIndex()];
                 if (AppConfig.counter != 1) {
-                    SerialGlobals.terminal.writeFlash(value, false);
-                    SerialGlobals.terminal.writeFlash(value + 0.01, true);
+                    SerialState.terminal.writeFlash(value, false);
+                    SerialState.terminal.writeFlash(value + 0.01, true);
                 } else {
-                    SerialGlobals.terminal.writeFlash(value, true);
-                    SerialGlobals.terminal.writeFlash(value + 0.01, false);
+                    SerialState.terminal.writeFlash(value, true);
+                    SerialState.terminal.writeFlash(value + 0.01, false);
                 }
-                SerialGlobals.flashTable.setIndex(SerialGlobals.flashTable.getIndex() + 1);
-                SerialGlobals.flashTable.setWrittenCount(SerialGlobals.flashTable.getWrittenCount() + 1);
+                SerialState.flashTable.setIndex(SerialState.flashTable.getIndex() + 1);
+                SerialState.flashTable.setWrittenCount(SerialState.flashTable.getWrittenCount() + 1);
                 // index wraps to 0 at the end of times, while writtenCount keeps rising toward
                 // count.
-                if (SerialGlobals.flashTable.getIndex() >= SerialGlobals.flashTable.getTimes().length) {
-                    SerialGlobals.flashTable.setIndex(0);
+                if (SerialState.flashTable.getIndex() >= SerialState.flashTable.getTimes().length) {
+                    SerialState.flashTable.setIndex(0);
                 }
                 Thread.yield();
             }
             now = System.currentTimeMillis();
 
-            final double animationTime = ((double) -SerialGlobals.startTime + now) / 1000.0;
-            if (SerialGlobals.stream != null) {
+            final double animationTime = ((double) -SerialState.startTime + now) / 1000.0;
+            if (SerialState.stream != null) {
                 // When no data remains at the device-adjusted time, the thread moves itself to
                 // state 5. stopNotified is cleared so that stopOutput is not called on that entry.
-                if (!SerialGlobals.flashTable.hasDataAt(animationTime + SerialGlobals.timeOffset)) {
+                if (!SerialState.flashTable.hasDataAt(animationTime + SerialState.timeOffset)) {
                     Log.logger.log(Level.INFO, "dosly data, konec");
                     stopNotified = false;
                     state.setState(5);
@@ -207,7 +207,7 @@ public final class SerialWaker extends Thread {
             }
 
             // Low comm speed -- get serial data from CPU
-            if (running && (SerialGlobals.flashTable.getIndex() > 0) && (nextCheckTime < now)) {
+            if (running && (SerialState.flashTable.getIndex() > 0) && (nextCheckTime < now)) {
                 nextCheckTime = now + checkIntervalMs;
                 now = System.currentTimeMillis();
                 // The separate AD request is timed on its own nextAdTime schedule, 10 s by
@@ -216,38 +216,38 @@ public final class SerialWaker extends Thread {
                     sendAdRequest();
                 }
                 // do we have pending serial communication?
-                if (!SerialGlobals.terminal.port.isWaiting()) {
+                if (!SerialState.terminal.port.isWaiting()) {
                     ++cycleCounter;
 
-                    if (SerialGlobals.terminal.port.getCommand() == SerialCommand.AD) {
+                    if (SerialState.terminal.port.getCommand() == SerialCommand.AD) {
                         // we have received ADC
-                        if (!SerialGlobals.terminal.port.isReadError()) {
-                            Log.logger.log(Level.INFO, "AD receive OK, time = " + SerialGlobals.terminal.port.getReceiveTime());
-                            SerialGlobals.adcValue = SerialGlobals.terminal.port.getAdValue();
-                            SerialGlobals.range = SerialGlobals.terminal.getRange();
+                        if (!SerialState.terminal.port.isReadError()) {
+                            Log.logger.log(Level.INFO, "AD receive OK, time = " + SerialState.terminal.port.getReceiveTime());
+                            SerialState.adcValue = SerialState.terminal.port.getAdValue();
+                            SerialState.range = SerialState.terminal.getRange();
                             ++adOkCount;
-                            if (SerialGlobals.adcValue == 1023) {
-                                SerialGlobals.resistanceText = " <107 kohm";
+                            if (SerialState.adcValue == 1023) {
+                                SerialState.resistanceText = " <107 kohm";
                             } else {
-                                if (SerialGlobals.adcValue == 0) {
-                                    SerialGlobals.resistance = 0.0;
+                                if (SerialState.adcValue == 0) {
+                                    SerialState.resistance = 0.0;
                                 } else {
                                     // This converts the ADC reading to kilohms. For example,
                                     // adcValue 511 gives 5 / (1.1 * 0.49951) * 33 - 43 ≈ 257.3
                                     // kohm. Readings of 0 and 1023 are handled separately so the
                                     // division never runs on 0.
-                                    SerialGlobals.resistance = 5.0 / (1.1 * (SerialGlobals.adcValue / 1023.0)) * 33.0 - 43.0;
+                                    SerialState.resistance = 5.0 / (1.1 * (SerialState.adcValue / 1023.0)) * 33.0 - 43.0;
                                 }
-                                SerialGlobals.resistanceText = SerialGlobals.resistance + " kohm";
+                                SerialState.resistanceText = SerialState.resistance + " kohm";
                             }
                             // The range switches to 1 below 50 and back to 0 only above 300. The
                             // gap between the two thresholds keeps a reading near one limit from
                             // toggling the range on every sample.
-                            if ((SerialGlobals.adcValue < 50) && (SerialGlobals.terminal.getRange() == 0)) {
-                                SerialGlobals.terminal.setRange((short) 1);
+                            if ((SerialState.adcValue < 50) && (SerialState.terminal.getRange() == 0)) {
+                                SerialState.terminal.setRange((short) 1);
                             }
-                            if ((SerialGlobals.adcValue > 300) && (SerialGlobals.terminal.getRange() == 1)) {
-                                SerialGlobals.terminal.setRange((short) 0);
+                            if ((SerialState.adcValue > 300) && (SerialState.terminal.getRange() == 1)) {
+                                SerialState.terminal.setRange((short) 0);
                             }                
                         } else {
                             ++adErrorCount;
@@ -258,7 +258,7 @@ public final class SerialWaker extends Thread {
                     // cycles go straight to the AD request.
                     timeRequest:
                     if ((cycleCounter % 2) == 0) {
-                        SerialGlobals.terminal.requestTime();
+                        SerialState.terminal.requestTime();
                         // wait for the time answer; give up when the retries run out
                         do {
                             // The reply is polled up to 50 times at 1 ms each. When the polls run
@@ -272,13 +272,13 @@ public final class SerialWaker extends Thread {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                        } while (SerialGlobals.terminal.port.isWaiting() || SerialGlobals.terminal.port.isReadError());
-                        Log.logger.log(Level.INFO, "TIME receive OK, time = " + SerialGlobals.terminal.port.getReceiveTime());
+                        } while (SerialState.terminal.port.isWaiting() || SerialState.terminal.port.isReadError());
+                        Log.logger.log(Level.INFO, "TIME receive OK, time = " + SerialState.terminal.port.getReceiveTime());
 
                         // Device time divided by TIME_SCALE gives seconds, so it can be compared
                         // with articulationTime, the host seconds since startTime.
-                        final double PCMMtime = SerialGlobals.terminal.port.getDeviceTime() / SerialTerminal.TIME_SCALE;
-                        final double articulationTime = ((double) -SerialGlobals.startTime + now) / 1000.0;
+                        final double PCMMtime = SerialState.terminal.port.getDeviceTime() / SerialTerminal.TIME_SCALE;
+                        final double articulationTime = ((double) -SerialState.startTime + now) / 1000.0;
                         double cDelta = 0.0;
                         double cMin = 100.0;
                         double cMax = 0.0;
@@ -333,8 +333,8 @@ public final class SerialWaker extends Thread {
                         }
                         // The device-minus-host offset shifts the point where hasDataAt looks for
                         // remaining data.
-                        SerialGlobals.timeOffset = PCMMtime - articulationTime;
-                        if (Math.abs(SerialGlobals.timeOffset) > 0.05) {
+                        SerialState.timeOffset = PCMMtime - articulationTime;
+                        if (Math.abs(SerialState.timeOffset) > 0.05) {
                             Log.logger.log(Level.INFO, "correct Time:" + 0.0);
                         }
                         Log.logger.log(Level.INFO, "cumI4=" + animationCounter + " systemTime:" + articulationTime + " pcmmTime:" + PCMMtime + " delta:" + delta + " newDelta:" + newDelta + "\nmin:" + cMin + " max:" + cMax + " nDelta:" + historyFill);
@@ -345,11 +345,11 @@ public final class SerialWaker extends Thread {
                     // maxIter stays at 50 on cycles without a time request, so an AD request is
                     // still issued then.
                     if (maxIter > 0) {
-                        SerialGlobals.terminal.port.setCommand(SerialCommand.AD);
-                        SerialGlobals.terminal.requestAd();
+                        SerialState.terminal.port.setCommand(SerialCommand.AD);
+                        SerialState.terminal.requestAd();
                         Log.logger.log(Level.INFO, "send receive AD");
                     } else {
-                        Log.logger.log(Level.INFO, "Error while receiving time; maxIter" + maxIter + ", isReadError = " + SerialGlobals.terminal.port.isReadError());
+                        Log.logger.log(Level.INFO, "Error while receiving time; maxIter" + maxIter + ", isReadError = " + SerialState.terminal.port.isReadError());
                     }
                 }
             }
@@ -363,8 +363,8 @@ public final class SerialWaker extends Thread {
         Log.logger.log(Level.INFO, "STOP Waker");
 
         // Any pending terminal text is dropped before the final 'r' is sent.
-        final StringBuffer sbIn = SerialGlobals.terminal.getInputBuffer();
-        final StringBuffer sbOut = SerialGlobals.terminal.getOutputBuffer();
+        final StringBuffer sbIn = SerialState.terminal.getInputBuffer();
+        final StringBuffer sbOut = SerialState.terminal.getOutputBuffer();
         if ((sbIn.length() > 0) || (sbOut.length() > 0)) {
             sbIn.setLength(0);
             sbOut.setLength(0);
@@ -372,11 +372,11 @@ public final class SerialWaker extends Thread {
 
         // The closing byte is sent and flushed only when serial is enabled and the port is still
         // open.
-        if (SerialGlobals.enabled && SerialPortManager.isPortOpen()) {
+        if (SerialState.enabled && SerialPortManager.isPortOpen()) {
             Log.logger.log(Level.INFO, "start pcmm.close");
             try {
-                SerialGlobals.terminal.send('r');
-                SerialGlobals.terminal.port.getOutputStream().flush();
+                SerialState.terminal.send('r');
+                SerialState.terminal.port.getOutputStream().flush();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -391,14 +391,14 @@ public final class SerialWaker extends Thread {
         // The next request is scheduled before the write, so a failed write still waits a full
         // interval.
         nextAdTime = now + adIntervalMs;
-        final StringBuffer sbIn = SerialGlobals.terminal.getInputBuffer();
-        final StringBuffer sbOut = SerialGlobals.terminal.getOutputBuffer();
+        final StringBuffer sbIn = SerialState.terminal.getInputBuffer();
+        final StringBuffer sbOut = SerialState.terminal.getOutputBuffer();
         // The byte is written only when the input buffer is empty. Both buffers are cleared in
         // either case.
         if (AppConfig.enabled && (sbIn.length() == 0)) {
             try {
-                Log.logger.log(Level.INFO, "isAvalable = " + SerialGlobals.terminal.port.getInputStream().available() + ", sbIn.length = " + sbIn.length() + ", iswaiting = " + SerialGlobals.terminal.port.isWaiting());
-                SerialGlobals.terminal.port.getOutputStream().write(0x35);
+                Log.logger.log(Level.INFO, "isAvalable = " + SerialState.terminal.port.getInputStream().available() + ", sbIn.length = " + sbIn.length() + ", iswaiting = " + SerialState.terminal.port.isWaiting());
+                SerialState.terminal.port.getOutputStream().write(0x35);
             } catch (IOException ex) {
                 ex.printStackTrace();
                 Log.logger.log(Level.WARNING, "isAvalable ERROR");
@@ -417,8 +417,8 @@ public final class SerialWaker extends Thread {
             return;
         }
 
-        Log.logger.log(Level.INFO, "sbOut=" + SerialGlobals.terminal.getOutputBuffer());
-        SerialGlobals.terminal.getOutputBuffer().setLength(0);
+        Log.logger.log(Level.INFO, "sbOut=" + SerialState.terminal.getOutputBuffer());
+        SerialState.terminal.getOutputBuffer().setLength(0);
 
         try {
             // There is a 100 ms pause after the output buffer is cleared, before the command bytes
@@ -428,56 +428,56 @@ public final class SerialWaker extends Thread {
             e.printStackTrace();
         }
 
-        if (SerialGlobals.flashTable == null) {
+        if (SerialState.flashTable == null) {
             Log.logger.log(Level.WARNING, "flashTab == null, Config.isTypeOfGlasses=" + AppConfig.counter);
         }
         // Preloading restarts at the first table entry.
-        SerialGlobals.flashTable.setIndex(0);
-        SerialGlobals.terminal.setPriority(MIN_PRIORITY);
+        SerialState.flashTable.setIndex(0);
+        SerialState.terminal.setPriority(MIN_PRIORITY);
 
         // counter 2 selects 'u' and other values select 'U'. Five copies of it are sent, followed
         // by five 't'.
         if (AppConfig.counter == 2) {
             Log.logger.log(Level.INFO, "RGB");
-            SerialGlobals.terminal.send('u');
-            SerialGlobals.terminal.send('u');
-            SerialGlobals.terminal.send('u');
-            SerialGlobals.terminal.send('u');
-            SerialGlobals.terminal.send('u');
+            SerialState.terminal.send('u');
+            SerialState.terminal.send('u');
+            SerialState.terminal.send('u');
+            SerialState.terminal.send('u');
+            SerialState.terminal.send('u');
         } else {
             Log.logger.log(Level.INFO, "one color");
-            SerialGlobals.terminal.send('U');
-            SerialGlobals.terminal.send('U');
-            SerialGlobals.terminal.send('U');
-            SerialGlobals.terminal.send('U');
-            SerialGlobals.terminal.send('U');
+            SerialState.terminal.send('U');
+            SerialState.terminal.send('U');
+            SerialState.terminal.send('U');
+            SerialState.terminal.send('U');
+            SerialState.terminal.send('U');
         }
-        SerialGlobals.terminal.send('t');
-        SerialGlobals.terminal.send('t');
-        SerialGlobals.terminal.send('t');
-        SerialGlobals.terminal.send('t');
-        SerialGlobals.terminal.send('t');
+        SerialState.terminal.send('t');
+        SerialState.terminal.send('t');
+        SerialState.terminal.send('t');
+        SerialState.terminal.send('t');
+        SerialState.terminal.send('t');
 
-        Log.logger.log(Level.INFO, "sbOut=" + SerialGlobals.terminal.getOutputBuffer());
+        Log.logger.log(Level.INFO, "sbOut=" + SerialState.terminal.getOutputBuffer());
         int sc;
         // Up to 45 entries are preloaded, using the same timing and flag order as the main loop,
         // with a flush after each.
-        for (sc = 0; (sc < 45) && (SerialGlobals.flashTable.getWrittenCount() < SerialGlobals.flashTable.getCount()); ++sc) {
-            final double value = delta * SerialGlobals.flashTable.getTimes()[SerialGlobals.flashTable.getIndex()];
+        for (sc = 0; (sc < 45) && (SerialState.flashTable.getWrittenCount() < SerialState.flashTable.getCount()); ++sc) {
+            final double value = delta * SerialState.flashTable.getTimes()[SerialState.flashTable.getIndex()];
             if (AppConfig.counter != 1) {
-                SerialGlobals.terminal.writeFlash(value, false);
-                SerialGlobals.terminal.writeFlash(value + 0.01, true);
+                SerialState.terminal.writeFlash(value, false);
+                SerialState.terminal.writeFlash(value + 0.01, true);
             } else {
-                SerialGlobals.terminal.writeFlash(value, true);
-                SerialGlobals.terminal.writeFlash(value + 0.01, false);
+                SerialState.terminal.writeFlash(value, true);
+                SerialState.terminal.writeFlash(value + 0.01, false);
             }
-            SerialGlobals.flashTable.setIndex(SerialGlobals.flashTable.getIndex() + 1);
-            SerialGlobals.flashTable.setWrittenCount(SerialGlobals.flashTable.getWrittenCount() + 1);
-            if (SerialGlobals.flashTable.getIndex() >= SerialGlobals.flashTable.getTimes().length) {
-                SerialGlobals.flashTable.setIndex(0);
+            SerialState.flashTable.setIndex(SerialState.flashTable.getIndex() + 1);
+            SerialState.flashTable.setWrittenCount(SerialState.flashTable.getWrittenCount() + 1);
+            if (SerialState.flashTable.getIndex() >= SerialState.flashTable.getTimes().length) {
+                SerialState.flashTable.setIndex(0);
             }
             try {
-                SerialGlobals.terminal.port.getOutputStream().flush();
+                SerialState.terminal.port.getOutputStream().flush();
             } catch (IOException e) {
                 e.printStackTrace();
             }

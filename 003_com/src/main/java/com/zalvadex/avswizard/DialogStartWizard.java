@@ -1,7 +1,7 @@
 package com.zalvadex.avswizard;
 
 import com.zalvadex.avsstudio.app.Config;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;

@@ -1,6 +1,6 @@
 package com.zalvadex.avswizard;
 
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 
 import java.util.List;
 import java.util.logging.Level;

@@ -1,6 +1,6 @@
 package com.zalvadex.common;
 
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 
 import java.awt.Dialog;
 import java.awt.Dimension;

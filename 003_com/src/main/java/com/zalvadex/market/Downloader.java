@@ -1,7 +1,7 @@
 package com.zalvadex.market;
 
 import com.zalvadex.avsstudio.app.Config;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.urltools.URLTools;
 import com.zalvadex.urltools.URLUTF8Encoder;
 

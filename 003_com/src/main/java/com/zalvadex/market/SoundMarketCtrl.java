@@ -2,7 +2,7 @@ package com.zalvadex.market;
 
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.common.Tools;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.song.ListSongModel;
 import com.zalvadex.model.song.ModelSong;
 import com.zalvadex.urltools.URLTools;

@@ -3,7 +3,7 @@ package com.zalvadex.market2;
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.avsstudio.controler.IProgressControl;
 import com.zalvadex.avsstudio.controler.IProgressView;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -2,7 +2,7 @@ package com.zalvadex.market2;
 
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.avsstudio.controler.IProgressControl;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.urltools.URLTools;
 
 import java.io.File;

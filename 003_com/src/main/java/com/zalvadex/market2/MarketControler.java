@@ -3,7 +3,7 @@ package com.zalvadex.market2;
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.bfonline.view.controler.BfLoginCtrl;
 import com.zalvadex.common.Tools;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.schema.MarketFile;
 import com.zalvadex.urltools.URLTools;
 import com.zalvadex.urltools.URLUTF8Encoder;

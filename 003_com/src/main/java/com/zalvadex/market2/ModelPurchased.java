@@ -1,7 +1,7 @@
 package com.zalvadex.market2;
 
 import com.zalvadex.avsstudio.app.Config;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.schema.MarketFile;
 import com.zalvadex.model.schema.MarketFiles;
 

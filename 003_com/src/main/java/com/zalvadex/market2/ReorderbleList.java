@@ -1,6 +1,6 @@
 package com.zalvadex.market2;
 
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 
 import java.awt.AlphaComposite;
 import java.awt.BorderLayout;

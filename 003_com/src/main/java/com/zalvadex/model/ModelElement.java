@@ -2,7 +2,7 @@ package com.zalvadex.model;
 
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.avsstudio.model.DataXY;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 
 import java.io.File;
 import java.util.HashMap;

@@ -750,7 +750,7 @@ public class DialogPlay extends JDialog{
 	 */
 	private void jButtonExitActionPerformed(ActionEvent evt) {
 		if(handlerControlPlay!=null){
-			com.zalvadex.common.logging.Log.logger.log(java.util.logging.Level.INFO,
+			com.zalvadex.common.tools.Log.logger.log(java.util.logging.Level.INFO,
 						"PlayControl - exit");
 			handlerControlPlay.exit(evt);
 		}
@@ -759,7 +759,7 @@ public class DialogPlay extends JDialog{
 /*zavola se, kdyz se zavre dialogove okno*/
 	private void formWindowClosed(java.awt.event.WindowEvent evt) {
 		if(handlerControlPlay!=null){
-			com.zalvadex.common.logging.Log.logger.log(java.util.logging.Level.INFO,
+			com.zalvadex.common.tools.Log.logger.log(java.util.logging.Level.INFO,
 						"PlayControl - exit");
 			handlerControlPlay.exit(null);
 		}

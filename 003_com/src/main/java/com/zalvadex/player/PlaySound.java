@@ -2,7 +2,7 @@ package com.zalvadex.player;
 
 import com.zalvadex.avsstudio.controler.IntensityTab;
 import com.zalvadex.avsstudio.controler.QSound;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.flex.FlexManager;
 import com.zalvadex.serialcommon.flex.IFlex;
 

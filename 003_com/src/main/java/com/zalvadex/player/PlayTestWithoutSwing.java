@@ -2,7 +2,7 @@ package com.zalvadex.player;
 
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.avsstudio.model.DataXY;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.flex.FlexManager;
 import com.zalvadex.serialcommon.flex.IFlex;
 import com.zalvadex.sound.stream.WaveStream;

@@ -1,9 +1,9 @@
 package com.zalvadex.player;
 
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.flex.FlexManager;
-import com.zalvadex.player.flex.PcmmPlayer;
-import com.zalvadex.serialcommon.flex.FlashTab;
+import com.zalvadex.serial.PcmmPlayer;
+import com.zalvadex.avsstudio.controler.FlashTab;
 import com.zalvadex.sound.stream.GenerateBuffer4Pcmm;
 
 import java.io.InputStream;

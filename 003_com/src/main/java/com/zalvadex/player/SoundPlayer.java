@@ -1,6 +1,6 @@
 package com.zalvadex.player;
 
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.sound.stream.IVolume;
 import com.zalvadex.sound.stream.IWaveLength;
 

@@ -1,7 +1,7 @@
 package com.zalvadex.urltools;
 
 import com.zalvadex.avsstudio.app.Config;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -14,9 +14,9 @@ public class QSound {
     public static String[] noteNames = {"c", "cis", "d", "dis", "e", "f", "fis", "g", "gis", "a", "ais", "h"};
     public static String[] octaves = {"1", "2", "3", "4", "5"};
     public static String[] modeNames = {
-        AppConfig.getMenuModel().translate("Silent"),
-        AppConfig.getMenuModel().translate("Tone"),
-        AppConfig.getMenuModel().translate("music")
+        AppConfig.getMenuModel().lookup("Silent"),
+        AppConfig.getMenuModel().lookup("Tone"),
+        AppConfig.getMenuModel().lookup("music")
     };
     public static String[] amNames = {"AM"};
     public static String[] effectNames = new PlaylistModel(AppConfig.pendingFiles, false).getDisplayNames();

@@ -58,7 +58,7 @@ public class ThreadUpload2V2 extends Thread {
             }
             if (!program.isOutdoorEnabled() && mode == SyncMode.UPLOAD) {
                 if (dialog != null) {
-                    dialog.showMessage(AppConfig.getMenuModel().getText("Archivingoriginalmp3"));
+                    dialog.showMessage(AppConfig.getMenuModel().lookup("Archivingoriginalmp3"));
                 }
                 if (archive.exists()) { // ak existuje originalny subor -> nic nerob
                     Log.logger.log(Level.WARNING, "FileOrig is exists! orig = " + archive.getAbsolutePath());
@@ -99,7 +99,7 @@ public class ThreadUpload2V2 extends Thread {
             if (!cancelled) {
                 Log.logger.log(Level.INFO, "start updating");
                 if (dialog != null) {
-                    dialog.showMessage(AppConfig.getMenuModel().getText("writing to victory V2"));
+                    dialog.showMessage(AppConfig.getMenuModel().lookup("writing to victory V2"));
                 }
                 if (mode == SyncMode.UPLOAD) {
                     in = new FileInputStream(source);
@@ -130,7 +130,7 @@ public class ThreadUpload2V2 extends Thread {
                     out.close();
                     Log.logger.log(Level.INFO, "update finnished");
                     if (dialog != null) {
-                        dialog.showMessage(AppConfig.getMenuModel().getText("Victory v2 updated succesfully"));
+                        dialog.showMessage(AppConfig.getMenuModel().lookup("Victory v2 updated succesfully"));
                         dialog.getCancelButton().setText("OK");
                     }
                     if (cancelled) { // ak bol cancel iniciovany, zavolaj recovery mode

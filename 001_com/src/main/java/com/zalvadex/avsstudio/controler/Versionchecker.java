@@ -70,12 +70,12 @@ public final class Versionchecker extends Thread {
             OutputStream out = new FileOutputStream(System.getProperty("user.dir") + "\\" + trgFileName);
             int i;
             while ((i = in.read()) != -1) {
-                statusLabel.setText(AppConfig.getMenuModel().getText("Downloading") + ": " + 0 + "kB");
+                statusLabel.setText(AppConfig.getMenuModel().lookup("Downloading") + ": " + 0 + "kB");
                 out.write(i);
 
             }
             out.close();
-            statusLabel.setText(AppConfig.getMenuModel().getText("NewVersionDownloaded"));
+            statusLabel.setText(AppConfig.getMenuModel().lookup("NewVersionDownloaded"));
             return true;
         } catch (IOException ex) {
             // download failed
@@ -102,10 +102,10 @@ public final class Versionchecker extends Thread {
                 double currentVersion = Double.parseDouble(AppConfig.APP_VERSION);
                 if (remoteVersion > currentVersion) { //Desired version newer than my version
                     Log.logger.log(Level.INFO, "je treba updatovat");
-                    Object[] options = {AppConfig.getMenuModel().getText("Yes"), AppConfig.getMenuModel().getText("No")}; //Options
+                    Object[] options = {AppConfig.getMenuModel().lookup("Yes"), AppConfig.getMenuModel().lookup("No")}; //Options
                     int n = JOptionPane.showOptionDialog(this.frame,
-                            AppConfig.getMenuModel().getText("QUpdate"),
-                            AppConfig.getMenuModel().getText("Quit"),
+                            AppConfig.getMenuModel().lookup("QUpdate"),
+                            AppConfig.getMenuModel().lookup("Quit"),
                             JOptionPane.YES_NO_OPTION,
                             JOptionPane.QUESTION_MESSAGE,
                             null,

@@ -92,7 +92,7 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
         Vector items = new Vector();
         if (hasSelection) {
             if (translate) {
-                items.add(AppConfig.getMenuModel().translate("Delete"));
+                items.add(AppConfig.getMenuModel().lookup("Delete"));
             } else {
                 savedX = selectionX;
                 savedY = selectionY;
@@ -109,8 +109,8 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
                 break;
             case 1:
                 if (translate) {
-                    items.add(AppConfig.getMenuModel().translate(modeNames[0]));
-                    items.add(AppConfig.getMenuModel().translate(modeNames[1]));
+                    items.add(AppConfig.getMenuModel().lookup(modeNames[0]));
+                    items.add(AppConfig.getMenuModel().lookup(modeNames[1]));
                 } else {
                     items.add(modeNames[0]);
                     items.add(modeNames[1]);
@@ -118,7 +118,7 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
                 break;
             case 2:
                 if (translate) {
-                    items.add(AppConfig.getMenuModel().translate("set"));
+                    items.add(AppConfig.getMenuModel().lookup("set"));
                 } else {
                     items.add("set");
                 }
@@ -280,7 +280,7 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
 
     public final void loadRecord(ChartComponent ccInfo) {
         data.loadFrom(ccInfo);
-        chart.setTitle(AppConfig.getMenuModel().translate("Show"));
+        chart.setTitle(AppConfig.getMenuModel().lookup("Show"));
     }
 
 //  ovlada menu z venku
@@ -401,10 +401,10 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
         if (f.exists()) {
             Object[] levels =
             {
-                AppConfig.getMenuModel().translate("Yes"), AppConfig.getMenuModel().translate("No")
+                AppConfig.getMenuModel().lookup("Yes"), AppConfig.getMenuModel().lookup("No")
             };
             int n =
-                    JOptionPane.showOptionDialog(parent, AppConfig.getMenuModel().translate("Qwanttooverwrite"), AppConfig.getMenuModel().translate("QSave"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, levels, levels[1]);
+                    JOptionPane.showOptionDialog(parent, AppConfig.getMenuModel().lookup("Qwanttooverwrite"), AppConfig.getMenuModel().lookup("QSave"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, levels, levels[1]);
             // Answer 1 is "No" in the levels array. Any other answer goes on to delete the
             // existing file before export.
             if (n == 1) {
@@ -437,10 +437,10 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
         if (dGenSection.isRecordComment()) {
             Object[] voices =
             {
-                AppConfig.getMenuModel().translate("Record"), AppConfig.getMenuModel().translate("FromFile"), AppConfig.getMenuModel().translate("FromText"), AppConfig.getMenuModel().translate("Cancel")
+                AppConfig.getMenuModel().lookup("Record"), AppConfig.getMenuModel().lookup("FromFile"), AppConfig.getMenuModel().lookup("FromText"), AppConfig.getMenuModel().lookup("Cancel")
             };
             int n =
-                    JOptionPane.showOptionDialog(parent, AppConfig.getMenuModel().translate("Qwanttosave"), AppConfig.getMenuModel().translate("QSave"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, voices, voices[1]);
+                    JOptionPane.showOptionDialog(parent, AppConfig.getMenuModel().lookup("Qwanttosave"), AppConfig.getMenuModel().lookup("QSave"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, voices, voices[1]);
             switch (n) {
                 case 0:
                     // "Record" passes null instead of a file list.
@@ -530,13 +530,13 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
         xyRenderer.setStroke(new BasicStroke(3,
                 BasicStroke.CAP_ROUND,
                 BasicStroke.JOIN_BEVEL));
-        NumberAxis frq_vertical = new NumberAxis(AppConfig.getMenuModel().translate("Frequence") + " [Hz]");
+        NumberAxis frq_vertical = new NumberAxis(AppConfig.getMenuModel().lookup("Frequence") + " [Hz]");
         plots[0] = new XYPlot(tmp, null, frq_vertical, xyRenderer);
         plots[0].setRangeAxisLocation(AxisLocation.BOTTOM_OR_LEFT);
         frq_vertical.setAutoRange(true);
         // Background bands of the EEG frequency ranges
         IntervalMarker healthyRange = new IntervalMarker(14f, 50);
-        healthyRange.setLabel(AppConfig.getMenuModel().translate("beta"));
+        healthyRange.setLabel(AppConfig.getMenuModel().lookup("beta"));
         healthyRange.setLabelFont(new Font("SansSerif", Font.ITALIC, 11));
         healthyRange.setLabelAnchor(RectangleAnchor.LEFT);
         healthyRange.setLabelTextAnchor(TextAnchor.CENTER_LEFT);
@@ -545,7 +545,7 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
 
 
         healthyRange = new IntervalMarker(8, 14);
-        healthyRange.setLabel(AppConfig.getMenuModel().translate("alpha"));
+        healthyRange.setLabel(AppConfig.getMenuModel().lookup("alpha"));
         healthyRange.setLabelFont(new Font("SansSerif", Font.ITALIC, 11));
         healthyRange.setLabelAnchor(RectangleAnchor.LEFT);
         healthyRange.setLabelTextAnchor(TextAnchor.CENTER_LEFT);
@@ -553,7 +553,7 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
         plots[0].addRangeMarker(healthyRange, Layer.BACKGROUND);
 
         healthyRange = new IntervalMarker(4, 8);
-        healthyRange.setLabel(AppConfig.getMenuModel().translate("theta"));
+        healthyRange.setLabel(AppConfig.getMenuModel().lookup("theta"));
         healthyRange.setLabelFont(new Font("SansSerif", Font.ITALIC, 11));
         healthyRange.setLabelAnchor(RectangleAnchor.LEFT);
         healthyRange.setLabelTextAnchor(TextAnchor.CENTER_LEFT);
@@ -561,7 +561,7 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
         plots[0].addRangeMarker(healthyRange, Layer.BACKGROUND);
 
         healthyRange = new IntervalMarker(0.1, 4);
-        healthyRange.setLabel(AppConfig.getMenuModel().translate("delta"));
+        healthyRange.setLabel(AppConfig.getMenuModel().lookup("delta"));
         healthyRange.setLabelFont(new Font("SansSerif", Font.ITALIC, 11));
         healthyRange.setLabelAnchor(RectangleAnchor.LEFT);
         healthyRange.setLabelTextAnchor(TextAnchor.CENTER_LEFT);
@@ -572,14 +572,14 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
         xyRenderer = new XYLineAndShapeRenderer();
         xyRenderer.setShapesVisible(true);
 
-        NumberAxis light_vertical = new NumberAxis(AppConfig.getMenuModel().translate("Light") + " [%]");
+        NumberAxis light_vertical = new NumberAxis(AppConfig.getMenuModel().lookup("Light") + " [%]");
         light_vertical.setAutoRangeIncludesZero(false);
         plots[1] = new XYPlot(tmp, null, light_vertical, xyRenderer);
         plots[1].setRangeAxisLocation(AxisLocation.TOP_OR_LEFT);
 
         tmp = data.getDataset(2);
         xyRenderer = new XYLineAndShapeRenderer();
-        NumberAxis ton_vertical = new NumberAxis(AppConfig.getMenuModel().translate("Sound") + " [%]");
+        NumberAxis ton_vertical = new NumberAxis(AppConfig.getMenuModel().lookup("Sound") + " [%]");
         ton_vertical.setAutoRangeIncludesZero(false);
         xyRenderer.setShapesVisible(true);
 
@@ -589,7 +589,7 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
 
 
         // Set up the overall plot
-        CombinedDomainXYPlot domain_horizontal = new CombinedDomainXYPlot(new NumberAxis(AppConfig.getMenuModel().translate("Time") + " [sec]"));
+        CombinedDomainXYPlot domain_horizontal = new CombinedDomainXYPlot(new NumberAxis(AppConfig.getMenuModel().lookup("Time") + " [sec]"));
         domain_horizontal.setGap(10.0);
         // Height weights 5:1:1 give the frequency plot 5/7 of the height and the light and sound
         // plots 1/7 each.
@@ -819,21 +819,21 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
         String values = "", dim = "";
         switch (mode) {
             case 0:
-                values = AppConfig.getMenuModel().translate("frequency");
+                values = AppConfig.getMenuModel().lookup("frequency");
                 dim = "Hz";
                 break;
             case 1:
-                values = AppConfig.getMenuModel().translate("intensity");
+                values = AppConfig.getMenuModel().lookup("intensity");
                 dim = "%";
                 break;
             case 2:
-                values = AppConfig.getMenuModel().translate("sound");
+                values = AppConfig.getMenuModel().lookup("sound");
                 dim = "%";
                 break;
         }
         // The time is split into whole minutes and seconds. For example, 125.7 s shows as "2 min.
         // 5 sec.", and the level is rounded to one decimal.
-        String status = AppConfig.getMenuModel().translate("CursorLocation") + ": " + AppConfig.getMenuModel().translate("time") + " = " + ((int) (cursorTime / 60)) + " min. " + ((int) cursorTime) % 60 + " sec., " + values + ": " + nf.format(cursorLevel) + " [" + dim + "]";
+        String status = AppConfig.getMenuModel().lookup("CursorLocation") + ": " + AppConfig.getMenuModel().lookup("time") + " = " + ((int) (cursorTime / 60)) + " min. " + ((int) cursorTime) % 60 + " sec., " + values + ": " + nf.format(cursorLevel) + " [" + dim + "]";
 
         owner.getStatusLabel().setText(status);
 

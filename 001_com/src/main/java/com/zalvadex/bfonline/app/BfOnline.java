@@ -30,7 +30,7 @@ public final class BfOnline {
 	this.form.loginButton.addActionListener(new LoginListener(this));
 	this.form.exitButton.addActionListener(new ExitListener(this));
 	
-	this.form.exitButton.setText(AppConfig.getMenuModel().translate("Exit"));
+	this.form.exitButton.setText(AppConfig.getMenuModel().lookup("Exit"));
 
 
 	AppUtils.centerFrame(this.form);

@@ -139,14 +139,14 @@ public class BfDataXY extends DataXY{
            
         return 
 	    "Program " + this.program + "\n" +
-	    AppConfig.getMenuModel().translate("StressLevel")
+	    AppConfig.getMenuModel().lookup("StressLevel")
 	    + stress + "\n" +
-	    AppConfig.getMenuModel().translate("Time") + ": "
+	    AppConfig.getMenuModel().lookup("Time") + ": "
 	    + String.format("%02d:%02d", Integer.valueOf(c.get(Calendar.MINUTE)),
 	    Integer.valueOf(c.get(Calendar.SECOND))) + "\n" +
-	    AppConfig.getMenuModel().translate("Frequency") + ": "
+	    AppConfig.getMenuModel().lookup("Frequency") + ": "
 	    + String.format("%3.1f", frequency) + " Hz\n" +
-	    AppConfig.getMenuModel().translate("Sound") + ": "
+	    AppConfig.getMenuModel().lookup("Sound") + ": "
 	    + sound + "\n" +
             (AppConfig.linuxMode?"GSR idx: " + index + ":" + gsrIndex + "\n":"");
     }

@@ -3,7 +3,7 @@ package com.zalvadex.avsstudio.app;
 import com.zalvadex.avsstudio.model.SoftResourceBundle;
 import com.zalvadex.avsstudio.view.interf.IChangeTitle;
 import com.zalvadex.common.FileUtils;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.channel.ChannelManager;
 
 import java.awt.Component;

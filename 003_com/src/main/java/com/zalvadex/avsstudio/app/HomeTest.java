@@ -1,7 +1,7 @@
 package com.zalvadex.avsstudio.app;
 
 import com.zalvadex.common.FileUtils;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 
 import java.awt.EventQueue;
 import java.io.File;

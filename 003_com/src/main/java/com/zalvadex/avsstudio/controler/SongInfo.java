@@ -1,6 +1,6 @@
 package com.zalvadex.avsstudio.controler;
 
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -5,7 +5,7 @@ import com.zalvadex.avswizard.IStartWizardModel;
 import com.zalvadex.avswizard.IStartWizardView;
 import com.zalvadex.avswizard.IWizardControler;
 import com.zalvadex.common.Tools;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;

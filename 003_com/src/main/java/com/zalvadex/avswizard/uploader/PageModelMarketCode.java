@@ -3,7 +3,7 @@ package com.zalvadex.avswizard.uploader;
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.avswizard.IPageModel;
 import com.zalvadex.avswizard.IWizardControler;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.song.ListSongModel;
 import com.zalvadex.urltools.URLTools;
 

@@ -2,7 +2,7 @@ package com.zalvadex.avswizard.uploader;
 
 import com.zalvadex.avswizard.IPageModel;
 import com.zalvadex.avswizard.IWizardControler;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.urltools.URLTools;
 import com.zalvadex.urltools.URLUTF8Encoder;
 

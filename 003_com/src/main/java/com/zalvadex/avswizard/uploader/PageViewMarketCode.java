@@ -3,7 +3,7 @@ package com.zalvadex.avswizard.uploader;
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.avsstudio.view.interf.IWizardPanelStatus;
 import com.zalvadex.avswizard.IPageView;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.victoryv2.VictoryV2;
 
 import java.awt.Font;

@@ -2,7 +2,7 @@ package com.zalvadex.avswizard.uploader;
 
 import com.zalvadex.avsstudio.view.interf.IWizardPanelStatus;
 import com.zalvadex.avswizard.IPageView;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.song.ListSongModel;
 import com.zalvadex.model.song.ModelSong;
 

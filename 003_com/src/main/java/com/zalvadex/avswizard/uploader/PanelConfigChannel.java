@@ -1,6 +1,6 @@
 package com.zalvadex.avswizard.uploader;
 
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.song.ModelSong;
 
 import java.awt.Color;

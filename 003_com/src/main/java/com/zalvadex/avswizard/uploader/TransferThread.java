@@ -6,7 +6,7 @@ import com.zalvadex.avsstudio.controler.IProgressView;
 import com.zalvadex.avsstudio.controler.ThreadUpload2V2;
 import com.zalvadex.avsstudio.view.interf.IAppControl;
 import com.zalvadex.avswizard.uploader.PageModelMarketCode.ActiveAction;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.market2.DownloadItem;
 import com.zalvadex.market2.Downloader;
 import com.zalvadex.market2.IDownloaderControl;

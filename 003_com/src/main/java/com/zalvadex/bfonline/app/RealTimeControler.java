@@ -7,7 +7,7 @@ import com.zalvadex.bfonline.view.controler.BfLineStruct;
 import com.zalvadex.bfonline.view.controler.RealTimeControl;
 import com.zalvadex.bfonline.view.controler.Send2ServerBuffer;
 import com.zalvadex.bfonline.view.swing.BfOnlinePanelMeter;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.flex.FlexManager;
 import com.zalvadex.player.IListenerOfPlayer;
 import com.zalvadex.player.PlaySound;

@@ -3,7 +3,7 @@ package com.zalvadex.common.tools;
 import com.zalvadex.avsstudio.controler.IProgressView;
 import com.zalvadex.avsstudio.controler.ThreadUpload2V2;
 import com.zalvadex.avsstudio.view.interf.IAppControl;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.channel.ChannelModel;
 import com.zalvadex.victoryv2.VictoryV2;
 

@@ -3,7 +3,7 @@ package com.zalvadex.common.tools;
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.avsstudio.model.DataXY;
 import com.zalvadex.common.Tools;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.channel.ChannelManager;
 import com.zalvadex.model.channel.ChannelModel;
 import com.zalvadex.model.schema.Channel;

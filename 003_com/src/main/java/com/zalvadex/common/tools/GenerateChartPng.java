@@ -4,7 +4,7 @@ import com.zalvadex.avsstudio.controler.XYChartManager;
 import com.zalvadex.avsstudio.model.AVSModel;
 import com.zalvadex.avsstudio.view.interf.IAppControl;
 import com.zalvadex.avsstudio.view.swing.JPopupAVS;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.channel.ChannelModel;
 
 import java.awt.BorderLayout;

@@ -56,7 +56,7 @@ public class GenerateTestMp3 {
 		JProgressBar b = dialog.getJProgressBar();
 		dialog.getJButtonCancel();
 		dialog.pack();
-		com.zalvadex.common.logging.Log.logger.log(Level.INFO, "prog:"+fname);
+		com.zalvadex.common.tools.Log.logger.log(Level.INFO, "prog:"+fname);
 		if(dataxy.generateDataSync(dialog, b, 3, 0, fname, 1, 1)){
 			dialog.setModal(true);
 			dialog.setAlwaysOnTop(true);
@@ -85,7 +85,7 @@ public class GenerateTestMp3 {
 			// Properties, and the locale then defaults to "cs".
 			config.load(new FileInputStream(CONFIG_NAME));
 		} catch (Exception ex) {
-			com.zalvadex.common.logging.Log.logger.log(Level.INFO, "new Config");
+			com.zalvadex.common.tools.Log.logger.log(Level.INFO, "new Config");
 			config = new Properties();
 		}
 		Config.locale = config.getProperty("locale");

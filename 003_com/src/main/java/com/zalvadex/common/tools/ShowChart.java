@@ -56,7 +56,7 @@ public class ShowChart implements IAppControl{
 		file = new File(fname);
 		if (!file.exists()) {
 			file = null;
-			com.zalvadex.common.logging.Log.logger.log(Level.WARNING, "file not found!");
+			com.zalvadex.common.tools.Log.logger.log(Level.WARNING, "file not found!");
 			return;
 		}
 		avsModel.getDataxy().open(file);
@@ -70,7 +70,7 @@ public class ShowChart implements IAppControl{
 		// force a rebuild. If cxy is null, the return below throws.
 		if(cxy!=null && cxy.chartPanel==null){
 			if (chart == null) {
-				com.zalvadex.common.logging.Log.logger.log(Level.INFO, "chart is null");
+				com.zalvadex.common.tools.Log.logger.log(Level.INFO, "chart is null");
 				return null;
 			}
 			// All five boolean flags enable the standard properties, save, print, zoom and tooltip

@@ -1,7 +1,7 @@
 package com.zalvadex.model.channel;
 
 import com.zalvadex.avsstudio.app.Config;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.common.tools.GenerateAjNj;
 import com.zalvadex.model.schema.Channel;
 import com.zalvadex.model.schema.Channels;

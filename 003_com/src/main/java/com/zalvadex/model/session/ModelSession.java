@@ -2,7 +2,7 @@ package com.zalvadex.model.session;
 
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.avsstudio.model.DataXY;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.schema.FileDescription;
 import com.zalvadex.model.schema.LocalizedName;
 import com.zalvadex.model.schema.ObjectFactory;

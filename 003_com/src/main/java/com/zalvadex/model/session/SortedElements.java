@@ -1,6 +1,6 @@
 package com.zalvadex.model.session;
 
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.schema.SoundFile;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.zalvadex.model.song;
 
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.common.Tools;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.schema.ObjectFactory;
 import com.zalvadex.model.schema.SoundFile;
 import com.zalvadex.model.schema.SoundFiles;

@@ -1,6 +1,6 @@
 package com.zalvadex.sound.stream;
 
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.flex.FlexManager;
 
 import java.io.IOException;

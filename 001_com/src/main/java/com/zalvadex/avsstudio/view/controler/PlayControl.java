@@ -342,25 +342,25 @@ public class PlayControl implements ScanListener {
         // called back from it.
         SerialState.startTerminal(this);
         Log.logger.log(Level.INFO, "after test");
-        dialog.glassesInfoLabel.setText(AppConfig.getMenuModel().getString("GlassesNotConnected"));
+        dialog.glassesInfoLabel.setText(AppConfig.getMenuModel().lookup("GlassesNotConnected"));
                 
        
-        dialog.rgbLabel.setText(AppConfig.getMenuModel().getString("RGBSettings"));
+        dialog.rgbLabel.setText(AppConfig.getMenuModel().lookup("RGBSettings"));
         dialog.describeGlassesLabel.setText("");
        
-        dialog.lightLabel.setText(AppConfig.getMenuModel().getString("Light"));
+        dialog.lightLabel.setText(AppConfig.getMenuModel().lookup("Light"));
        
-        dialog.volumeLabel.setText(AppConfig.getMenuModel().getString("Volume"));
-        dialog.lightCheckBox.setText(AppConfig.getMenuModel().getString("Light"));
+        dialog.volumeLabel.setText(AppConfig.getMenuModel().lookup("Volume"));
+        dialog.lightCheckBox.setText(AppConfig.getMenuModel().lookup("Light"));
         dialog.lightCheckBox.setEnabled(false);
         dialog.lightCheckBox.setSelected(false);
-        dialog.soundCheckBox.setText(AppConfig.getMenuModel().getString("Sound"));
+        dialog.soundCheckBox.setText(AppConfig.getMenuModel().lookup("Sound"));
          
-        dialog.musicCheckBox.setText(AppConfig.getMenuModel().getString("Background"));
-        dialog.musicLabel.setText(AppConfig.getMenuModel().getString("Music"));
+        dialog.musicCheckBox.setText(AppConfig.getMenuModel().lookup("Background"));
+        dialog.musicLabel.setText(AppConfig.getMenuModel().lookup("Music"));
         
         dialog.stopButton.setToolTipText("Stop");
-        dialog.rgbRadioButton.setText(AppConfig.getMenuModel().getString("RGBGlasses"));
+        dialog.rgbRadioButton.setText(AppConfig.getMenuModel().lookup("RGBGlasses"));
         
     }
     

@@ -46,7 +46,7 @@ public class DialogConfig extends JDialog {
 
 		// Every visible string comes from the menu model, so each key used here must exist in it
 		// for the current language.
-		setTitle(AppConfig.APP_NAME + " " + AppConfig.getMenuModel().getString("config"));
+		setTitle(AppConfig.APP_NAME + " " + AppConfig.getMenuModel().lookup("config"));
 		setBounds(100, 100, 487, 300);
 		getContentPane().setLayout(new BorderLayout());
 		mainPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
@@ -57,9 +57,9 @@ public class DialogConfig extends JDialog {
 		mainPanel.add(tabbedPane);
 		
 		JPanel pathPanel = new JPanel();
-		tabbedPane.addTab(AppConfig.getMenuModel().getString("Paths"), null, pathPanel, null);
+		tabbedPane.addTab(AppConfig.getMenuModel().lookup("Paths"), null, pathPanel, null);
 		
-		JLabel pathLabel = new JLabel(AppConfig.getMenuModel().getString("Setavsdatapath") + ":");
+		JLabel pathLabel = new JLabel(AppConfig.getMenuModel().lookup("Setavsdatapath") + ":");
 		
 		pathField = new JTextField();
 		pathField.setColumns(10);
@@ -93,12 +93,12 @@ public class DialogConfig extends JDialog {
 		pathPanel.setLayout(gl_pathPanel);
 		
 		JPanel panel = new JPanel();
-		tabbedPane.addTab(AppConfig.getMenuModel().getString("Language"), null, panel, null);
+		tabbedPane.addTab(AppConfig.getMenuModel().lookup("Language"), null, panel, null);
 		// Absolute positioning: the bounds below decide layout and do not adapt to longer
 		// translated labels.
 		panel.setLayout(null);
 		
-		JLabel label = new JLabel(AppConfig.getMenuModel().getString("Selectlanguage") + ":");
+		JLabel label = new JLabel(AppConfig.getMenuModel().lookup("Selectlanguage") + ":");
 		label.setBounds(30, 9, 120, 15);
 		panel.add(label);
 		
@@ -113,7 +113,7 @@ public class DialogConfig extends JDialog {
 		languageCombo.setSelectedIndex(AppConfig.getLocaleIndex());
 		panel.add(languageCombo);
 		
-		JLabel lblNewLabel = new JLabel(AppConfig.getMenuModel().getString("After restart will be changed language"));
+		JLabel lblNewLabel = new JLabel(AppConfig.getMenuModel().lookup("After restart will be changed language"));
 		lblNewLabel.setBounds(155, 41, 241, 15);
 		lblNewLabel.setFont(new Font("Dialog", Font.ITALIC, 12));
 		panel.add(lblNewLabel);
@@ -149,7 +149,7 @@ public class DialogConfig extends JDialog {
 	{
 		JFileChooser chooser = new JFileChooser();
 		chooser.setCurrentDirectory(new File("."));
-		chooser.setDialogTitle(AppConfig.getMenuModel().getString("Setavsdatapath"));
+		chooser.setDialogTitle(AppConfig.getMenuModel().lookup("Setavsdatapath"));
 		chooser.setApproveButtonText("OK");
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 

@@ -31,17 +31,17 @@ public class DialogConnectGlasses extends JDialog implements ActionListener {
         this.cancelButton = new JButton();
         this.statusLabel = new JLabel();
         this.setLayout(new BorderLayout());
-        this.statusLabel.setText(AppConfig.getMenuModel().getString("SearchingDevice"));
+        this.statusLabel.setText(AppConfig.getMenuModel().lookup("SearchingDevice"));
         this.statusLabel.setVerticalAlignment(SwingConstants.CENTER);
         this.statusLabel.setVerticalTextPosition(SwingConstants.CENTER);
         this.add(statusLabel, BorderLayout.CENTER);
         this.setName("Connect glasses");
-        this.okButton.setText(AppConfig.getMenuModel().getString("OK"));
+        this.okButton.setText(AppConfig.getMenuModel().lookup("OK"));
         // OK and Cancel go through separate listener classes; the dialog's own actionPerformed is
         // left empty.
         this.okButton.addActionListener(new GlassesAction000Listener(this));
         buttonPanel.add(this.okButton);
-        this.cancelButton.setText(AppConfig.getMenuModel().getString("Cancel"));
+        this.cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
         this.cancelButton.addActionListener(new GlassesAction100Listener(this));
         buttonPanel.add(this.cancelButton);
         this.add(buttonPanel, BorderLayout.SOUTH);

@@ -1,7 +1,7 @@
 package com.zalvadex.avsstudio.view.dialog;
 
 import com.zalvadex.avsstudio.app.AppConfig;
-import com.zalvadex.avsstudio.view.swing.AvsFileFilter;
+import com.zalvadex.avsstudio.model.AvsFileFilter;
 import com.zalvadex.common.tools.Log;
 
 import java.awt.BorderLayout;
@@ -92,7 +92,7 @@ public class DialogGenerate extends JDialog {
 			modePanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 			onlySoundRadio = new JRadioButton();
 			modePanel.add(onlySoundRadio);
-			onlySoundRadio.setText(AppConfig.getMenuModel().getString("OnlySound"));
+			onlySoundRadio.setText(AppConfig.getMenuModel().lookup("OnlySound"));
 			onlySoundRadio.setEnabled(onlySoundEnabled);
 			// A disabled radio is never added to the group, so it cannot become the selected one.
 			if (onlySoundEnabled) {
@@ -105,7 +105,7 @@ public class DialogGenerate extends JDialog {
 			}
 			generateAvsRadio = new JRadioButton();
 			modePanel.add(generateAvsRadio);
-			generateAvsRadio.setText(AppConfig.getMenuModel().getString("GenerateAVS"));
+			generateAvsRadio.setText(AppConfig.getMenuModel().lookup("GenerateAVS"));
 			if (generateAvsEnabled) {
 				modeGroup.add(generateAvsRadio);
 				generateAvsRadio.setSelected(true);
@@ -113,7 +113,7 @@ public class DialogGenerate extends JDialog {
 			generateAvsRadio.setEnabled(generateAvsEnabled);
 			lightSessionRadio = new JRadioButton();
 			modePanel.add(lightSessionRadio);
-			lightSessionRadio.setText(AppConfig.getMenuModel().getString("LightUserSession"));
+			lightSessionRadio.setText(AppConfig.getMenuModel().lookup("LightUserSession"));
 			// The light-session radio has its own listener; the choice panel should show only
 			// while it is selected, which updateChoicePanel enforces.
 			lightSessionRadio.addActionListener(new GenerateStartListener(this));
@@ -134,7 +134,7 @@ public class DialogGenerate extends JDialog {
 			choicePanel.setVisible(false);
 			choiceLabel = new JLabel();
 			choicePanel.add(choiceLabel);
-			choiceLabel.setText(AppConfig.getMenuModel().getString("ChoiceNumber"));
+			choiceLabel.setText(AppConfig.getMenuModel().lookup("ChoiceNumber"));
 			String[] choiceItems = new String[6];
 			int i = 0;
 			while (i < choiceItems.length) {
@@ -165,7 +165,7 @@ public class DialogGenerate extends JDialog {
 			optionsPanel.setMinimumSize(new java.awt.Dimension(100, 10));
 			backgroundCheck = new JCheckBox();
 			optionsPanel.add(backgroundCheck);
-			backgroundCheck.setText(AppConfig.getMenuModel().getString("insertBackground"));
+			backgroundCheck.setText(AppConfig.getMenuModel().lookup("insertBackground"));
 			sliderPanel = new JPanel(new BorderLayout());
 			stimLabel = new JLabel("Stim.sound");
 			backgroundLabel = new JLabel("Background sound");
@@ -179,27 +179,27 @@ public class DialogGenerate extends JDialog {
 			optionsPanel.add(sliderPanel);
 			commentCheck = new JCheckBox();
 			optionsPanel.add(commentCheck);
-			commentCheck.setText(AppConfig.getMenuModel().getString("recordComment"));
+			commentCheck.setText(AppConfig.getMenuModel().lookup("recordComment"));
 			rgbTableCheck = new JCheckBox();
 			optionsPanel.add(rgbTableCheck);
-			rgbTableCheck.setText(AppConfig.getMenuModel().getString("insertRGBTable"));
+			rgbTableCheck.setText(AppConfig.getMenuModel().lookup("insertRGBTable"));
 			// The RGB table and no-shutdown options apply only to AVS generation and are enabled
 			// only with it.
 			rgbTableCheck.setEnabled(generateAvsEnabled);
 			noShutdownCheck = new JCheckBox();
 			optionsPanel.add(noShutdownCheck);
-			noShutdownCheck.setText(AppConfig.getMenuModel().getString("NoShutDownMp3"));
+			noShutdownCheck.setText(AppConfig.getMenuModel().lookup("NoShutDownMp3"));
 			noShutdownCheck.setEnabled(generateAvsEnabled);
 			buttonPanel = new JPanel();
 			southPanel.add(buttonPanel, BorderLayout.SOUTH);
 			buttonPanel.setPreferredSize(new java.awt.Dimension(392, 48));
 			generateButton = new JButton();
 			buttonPanel.add(generateButton);
-			generateButton.setText(AppConfig.getMenuModel().getString("Generate"));
+			generateButton.setText(AppConfig.getMenuModel().lookup("Generate"));
 			generateButton.addActionListener(new GenerateAction000Listener(this));
 			cancelButton = new JButton();
 			buttonPanel.add(cancelButton);
-			cancelButton.setText(AppConfig.getMenuModel().getString("Cancel"));
+			cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
 			cancelButton.addActionListener(new GenerateCloseListener(this));
 			this.setSize(450, 222);
 		} 

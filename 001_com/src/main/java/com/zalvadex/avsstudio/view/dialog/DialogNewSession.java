@@ -46,7 +46,7 @@ public class DialogNewSession extends JDialog {
 		// Absolute layout; the bounds below fit the 452-pixel width set above.
 		mainPanel.setLayout(null);
 		
-		JLabel nameLabel = new JLabel(AppConfig.getMenuModel().getString("Nameofsession") + ":");
+		JLabel nameLabel = new JLabel(AppConfig.getMenuModel().lookup("Nameofsession") + ":");
 		nameLabel.setBounds(12, 12, 173, 15);
 		mainPanel.add(nameLabel);
 		
@@ -56,7 +56,7 @@ public class DialogNewSession extends JDialog {
 		mainPanel.add(nameField);
 		nameField.setColumns(10);
 		
-		JLabel lengthLabel = new JLabel(AppConfig.getMenuModel().getString("Length") + " [min]:");
+		JLabel lengthLabel = new JLabel(AppConfig.getMenuModel().lookup("Length") + " [min]:");
 		lengthLabel.setBounds(12, 70, 141, 15);
 		mainPanel.add(lengthLabel);
 		
@@ -72,13 +72,13 @@ public class DialogNewSession extends JDialog {
 		buttonPane.setLayout(new FlowLayout(FlowLayout.RIGHT));
 		getContentPane().add(buttonPane, BorderLayout.SOUTH);
 		
-		JButton okButton = new JButton(AppConfig.getMenuModel().getString("Create"));
+		JButton okButton = new JButton(AppConfig.getMenuModel().lookup("Create"));
 		okButton.addActionListener(new NewSessionCreateListener(this));
 		okButton.setActionCommand("OK");
 		buttonPane.add(okButton);
 		getRootPane().setDefaultButton(okButton);
 		
-		JButton cancelButton = new JButton(AppConfig.getMenuModel().getString("Cancel"));
+		JButton cancelButton = new JButton(AppConfig.getMenuModel().lookup("Cancel"));
 		cancelButton.addActionListener(new NewSessionCancelListener(this));
 		cancelButton.setActionCommand("Cancel");
 		buttonPane.add(cancelButton);

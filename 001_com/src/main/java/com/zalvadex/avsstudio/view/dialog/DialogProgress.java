@@ -48,7 +48,7 @@ public class DialogProgress extends JDialog {
         try {
             // Any exception while building the title or layout is only printed, which leaves the
             // dialog without its components.
-            thisJDialog.setTitle(AppConfig.getMenuModel().getString("Progress"));
+            thisJDialog.setTitle(AppConfig.getMenuModel().lookup("Progress"));
 
             progressBar = new JProgressBar();
             // The bar runs from 0 to 100, so setProgress expects a percentage and treats exactly

@@ -72,7 +72,7 @@ public class DialogRGBChoice extends JDialog {
 
     private void addProps(DialogRGBChoice thisJDialog) {
         thisJDialog.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-        repeatCheckBox.setText(AppConfig.getMenuModel().getString("Repeated"));
+        repeatCheckBox.setText(AppConfig.getMenuModel().lookup("Repeated"));
         repeatCheckBox.addActionListener(new RgbChoiceListener(thisJDialog));
 
 
@@ -85,12 +85,12 @@ public class DialogRGBChoice extends JDialog {
         // first and then OK.
         buttonPanel.setLayout(new GridLayout());
         cancelButton = new JButton();
-        cancelButton.setText(AppConfig.getMenuModel().getString("Cancel"));
+        cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
         cancelButton.addActionListener(new RGBChoiceSecondActionForwarder(thisJDialog));
         buttonPanel.add(cancelButton);
         okButton = new JButton();
 
-        okButton.setText(AppConfig.getMenuModel().getString("OK"));
+        okButton.setText(AppConfig.getMenuModel().lookup("OK"));
         okButton.addActionListener(new RGBChoiceActionForwarder(thisJDialog));
         buttonPanel.add(okButton);
 

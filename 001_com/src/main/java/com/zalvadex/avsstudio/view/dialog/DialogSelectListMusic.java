@@ -73,30 +73,30 @@ public class DialogSelectListMusic extends JDialog {
 
         listScrollPane.setViewportView(songList);
 
-        insertButton.setText(AppConfig.getMenuModel().getString("Insert"));
+        insertButton.setText(AppConfig.getMenuModel().lookup("Insert"));
         insertButton.addActionListener(new MusicAction000Listener(thisJDialog));
 
 
-        deleteButton.setText(AppConfig.getMenuModel().getString("Delete"));
+        deleteButton.setText(AppConfig.getMenuModel().lookup("Delete"));
         deleteButton.addActionListener(new MusicAction100Listener(thisJDialog));
 
-        upButton.setText(AppConfig.getMenuModel().getString("Up"));
+        upButton.setText(AppConfig.getMenuModel().lookup("Up"));
         upButton.addActionListener(new MusicAction200Listener(thisJDialog));
 
-        downButton.setText(AppConfig.getMenuModel().getString("Down"));
+        downButton.setText(AppConfig.getMenuModel().lookup("Down"));
         downButton.addActionListener(new MusicAction300Listener(thisJDialog));
 
-        repeatCheckBox.setText(AppConfig.getMenuModel().getString("Repeated"));
+        repeatCheckBox.setText(AppConfig.getMenuModel().lookup("Repeated"));
         repeatCheckBox.addActionListener(new MusicAction400Listener(thisJDialog));
 
-        suitSessionCheckBox.setText(AppConfig.getMenuModel().getString("SuitSession"));
+        suitSessionCheckBox.setText(AppConfig.getMenuModel().lookup("SuitSession"));
         suitSessionCheckBox.addActionListener(new MusicAction500Listener(thisJDialog));
 
 
         totalLengthLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         // The total-length label is set once here and again by refreshTotalLength after every
         // insert, delete or move.
-        String totDur = AppConfig.getMenuModel().getString("allLength") + PlaylistModel.formatDuration(playlistModel.getTotalDuration());
+        String totDur = AppConfig.getMenuModel().lookup("allLength") + PlaylistModel.formatDuration(playlistModel.getTotalDuration());
         totalLengthLabel.setText(totDur);
         GroupLayout centerPanelLayout = new GroupLayout(centerPanel);
         centerPanel.setLayout(centerPanelLayout);
@@ -126,12 +126,12 @@ public class DialogSelectListMusic extends JDialog {
         buttonPanel.setBorder(BorderFactory.createEtchedBorder());
         buttonPanel.setLayout(new java.awt.GridLayout());
 
-        cancelButton.setText(AppConfig.getMenuModel().getString("Cancel"));
+        cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
         cancelButton.addActionListener(new MusicAction600Listener(thisJDialog));
 
         buttonPanel.add(cancelButton);
 
-        okButton.setText(AppConfig.getMenuModel().getString("OK"));
+        okButton.setText(AppConfig.getMenuModel().lookup("OK"));
         okButton.addActionListener(new MusicAction700Listener(thisJDialog));
 
         buttonPanel.add(okButton);
@@ -151,7 +151,7 @@ public class DialogSelectListMusic extends JDialog {
      * Call after any model change; updateUI makes the list redraw with the new entries.
      */
     final void refreshTotalLength() {
-        String totDur = AppConfig.getMenuModel().getString("allLength") + PlaylistModel.formatDuration(playlistModel.getTotalDuration());
+        String totDur = AppConfig.getMenuModel().lookup("allLength") + PlaylistModel.formatDuration(playlistModel.getTotalDuration());
         totalLengthLabel.setText(totDur);
         songList.updateUI();
     }
@@ -208,8 +208,8 @@ public class DialogSelectListMusic extends JDialog {
                     playlistModel.insertFile(selectedIndex, selectedFiles[i], selectedFiles[i].getName());
                     refreshTotalLength();
                 } catch (UnsupportedAudioFileException ex) {
-                    JOptionPane.showMessageDialog(null, AppConfig.getMenuModel().getString("UnsupportedAudioFile_text"),
-                            AppConfig.getMenuModel().getString("UnsupportedAudioFile_title"), JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(null, AppConfig.getMenuModel().lookup("UnsupportedAudioFile_text"),
+                            AppConfig.getMenuModel().lookup("UnsupportedAudioFile_title"), JOptionPane.ERROR_MESSAGE);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }

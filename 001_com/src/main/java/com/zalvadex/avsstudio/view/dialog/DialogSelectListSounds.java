@@ -95,7 +95,7 @@ public class DialogSelectListSounds extends JDialog
         listScrollPane.setViewportView(soundList);
 
         //---- insertButton ----
-        insertButton.setText(AppConfig.getMenuModel().translate("Insert"));
+        insertButton.setText(AppConfig.getMenuModel().lookup("Insert"));
         insertButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 insertButtonActionPerformed(e);
@@ -103,7 +103,7 @@ public class DialogSelectListSounds extends JDialog
         });
 
         //---- deleteButton ----
-        deleteButton.setText(AppConfig.getMenuModel().translate("Delete"));
+        deleteButton.setText(AppConfig.getMenuModel().lookup("Delete"));
         deleteButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 deleteButtonActionPerformed(e);
@@ -111,7 +111,7 @@ public class DialogSelectListSounds extends JDialog
         });
 
         //---- upButton ----
-        upButton.setText(AppConfig.getMenuModel().translate("Up"));
+        upButton.setText(AppConfig.getMenuModel().lookup("Up"));
         upButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 upButtonActionPerformed(e);
@@ -119,7 +119,7 @@ public class DialogSelectListSounds extends JDialog
         });
 
         //---- downButton ----
-        downButton.setText(AppConfig.getMenuModel().translate("Down"));
+        downButton.setText(AppConfig.getMenuModel().lookup("Down"));
         downButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 downButtonActionPerformed(e);
@@ -169,7 +169,7 @@ public class DialogSelectListSounds extends JDialog
         }
         // The label shows the translated prefix followed by the formatted total duration.
         // refresh() builds the same expression, so keep the two in step.
-        lengthLabel.setText(AppConfig.getMenuModel().translate("allLength")+PlaylistModel.formatDuration(soundListModel.getTotalDuration()));
+        lengthLabel.setText(AppConfig.getMenuModel().lookup("allLength")+PlaylistModel.formatDuration(soundListModel.getTotalDuration()));
 
         //======== buttonPanel ========
         {
@@ -177,7 +177,7 @@ public class DialogSelectListSounds extends JDialog
             buttonPanel.setLayout(new GridLayout());
 
             //---- cancelButton ----
-            cancelButton.setText(AppConfig.getMenuModel().translate("Cancel"));
+            cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
             cancelButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     cancelButtonActionPerformed(e);
@@ -186,7 +186,7 @@ public class DialogSelectListSounds extends JDialog
             buttonPanel.add(cancelButton);
 
             //---- okButton ----
-            okButton.setText(AppConfig.getMenuModel().translate("OK"));
+            okButton.setText(AppConfig.getMenuModel().lookup("OK"));
             okButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     okButtonActionPerformed(e);
@@ -221,7 +221,7 @@ public class DialogSelectListSounds extends JDialog
      */
     final void refresh()
     {
-        lengthLabel.setText(AppConfig.getMenuModel().translate("allLength")+PlaylistModel.formatDuration(soundListModel.getTotalDuration()));;
+        lengthLabel.setText(AppConfig.getMenuModel().lookup("allLength")+PlaylistModel.formatDuration(soundListModel.getTotalDuration()));;
         // Reinstalling the UI delegate makes the list re-read the model and repaint.
         soundList.updateUI();
     }
@@ -314,8 +314,8 @@ public class DialogSelectListSounds extends JDialog
                 catch(UnsupportedAudioFileException ex)
                 {
                     // A null parent centres the message on the screen, not over this dialog.
-                    JOptionPane.showMessageDialog(null, AppConfig.getMenuModel().translate("UnsupportedAudioFile_text"),
-                            AppConfig.getMenuModel().translate("UnsupportedAudioFile_title"), JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(null, AppConfig.getMenuModel().lookup("UnsupportedAudioFile_text"),
+                            AppConfig.getMenuModel().lookup("UnsupportedAudioFile_title"), JOptionPane.ERROR_MESSAGE);
                 }
                 catch(IOException ex)
                 {

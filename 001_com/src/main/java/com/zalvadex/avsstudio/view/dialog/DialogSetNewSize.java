@@ -83,7 +83,7 @@ public class DialogSetNewSize extends JDialog
 
             timeLabel = new JLabel();
             labelPanel.add(timeLabel, BorderLayout.CENTER);
-            timeLabel.setText(AppConfig.getMenuModel().translate("insertTimeOfSession") + ":");
+            timeLabel.setText(AppConfig.getMenuModel().lookup("insertTimeOfSession") + ":");
             timeLabel.setPreferredSize(new java.awt.Dimension(224, 33));
             timeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 
@@ -106,7 +106,7 @@ public class DialogSetNewSize extends JDialog
 
             okButton = new JButton();
             buttonPanel.add(okButton);
-            okButton.setText(AppConfig.getMenuModel().translate("OK"));
+            okButton.setText(AppConfig.getMenuModel().lookup("OK"));
             okButton.addActionListener(new ActionListener()
             {
                 public void actionPerformed(ActionEvent evt)
@@ -117,7 +117,7 @@ public class DialogSetNewSize extends JDialog
 
             cancelButton = new JButton();
             buttonPanel.add(cancelButton);
-            cancelButton.setText(AppConfig.getMenuModel().translate("Cancel"));
+            cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
             cancelButton.addActionListener(new ActionListener()
             {
                 public void actionPerformed(ActionEvent evt)
@@ -152,12 +152,12 @@ public class DialogSetNewSize extends JDialog
             // If the value is rejected the dialog stays open, but sessionTime already holds the
             // rejected number.
             if(sessionTime<1){
-                warningLabel.setText(AppConfig.getMenuModel().translate("TimeIsLesserThanWarning") + " " + 1 + "!");
+                warningLabel.setText(AppConfig.getMenuModel().lookup("TimeIsLesserThanWarning") + " " + 1 + "!");
                 return;
             }
             // The upper bound is inclusive, so 1000 itself is accepted.
             if(sessionTime>1000){
-                warningLabel.setText(AppConfig.getMenuModel().translate("TimeIsGreaterThanWarning") + " " + 1000 + "!");
+                warningLabel.setText(AppConfig.getMenuModel().lookup("TimeIsGreaterThanWarning") + " " + 1000 + "!");
                 return;
             }
             confirmed=true;
@@ -165,7 +165,7 @@ public class DialogSetNewSize extends JDialog
         }
         catch(NumberFormatException e)
         {
-            warningLabel.setText(AppConfig.getMenuModel().translate("badTimeFormatWarning"));
+            warningLabel.setText(AppConfig.getMenuModel().lookup("badTimeFormatWarning"));
         }
     }
 

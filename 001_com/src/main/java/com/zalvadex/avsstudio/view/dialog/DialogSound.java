@@ -94,7 +94,7 @@ implements ActionListener
         for (int i = 0; i < strings.length; i++) {
             // Every entry is translated with the false flag. The result has the same length and
             // order as the input.
-            res[i]=AppConfig.getMenuModel().translate(strings[i],false);
+            res[i]=AppConfig.getMenuModel().lookup(strings[i],false);
         }
         return res;
     }
@@ -106,9 +106,9 @@ implements ActionListener
         // least one file is pending.
         QSound.effectNames=new PlaylistModel(AppConfig.pendingFiles,false).getDisplayNames();
         if(AppConfig.pendingFiles.size()>0)
-            QSound.setModeNames(AppConfig.getMenuModel().translate("Silent"),AppConfig.getMenuModel().translate("Tone"),AppConfig.getMenuModel().translate("music"));
+            QSound.setModeNames(AppConfig.getMenuModel().lookup("Silent"),AppConfig.getMenuModel().lookup("Tone"),AppConfig.getMenuModel().lookup("music"));
         else
-            QSound.setModeNames(AppConfig.getMenuModel().translate("Silent"),AppConfig.getMenuModel().translate("Tone"));
+            QSound.setModeNames(AppConfig.getMenuModel().lookup("Silent"),AppConfig.getMenuModel().lookup("Tone"));
         // options[i] must use the same index as lists[i] and labels[i].
         options = new String[8][];
         for(int i = 0; i < options.length; i++) {
@@ -172,7 +172,7 @@ implements ActionListener
 
             panels[index].setLayout(new BorderLayout());
 
-            titleLabels[index].setText(AppConfig.getMenuModel().translate(labels[index]));
+            titleLabels[index].setText(AppConfig.getMenuModel().lookup(labels[index]));
             panels[index].add(titleLabels[index], BorderLayout.NORTH);
 
             lists[index].setModel(new SoundNameListModel(this));
@@ -194,15 +194,15 @@ implements ActionListener
         setLayout(new BorderLayout());
         setName("Select sound");
 
-        playButton.setText(AppConfig.getMenuModel().translate("Play"));
+        playButton.setText(AppConfig.getMenuModel().lookup("Play"));
         playButton.addActionListener(new SoundActionForwarder(this));
         bottomPanel.add(playButton);
 
-        okButton.setText(AppConfig.getMenuModel().translate("OK"));
+        okButton.setText(AppConfig.getMenuModel().lookup("OK"));
         okButton.addActionListener(new SoundThirdActionForwarder(this));
         bottomPanel.add(okButton);
 
-        cancelButton.setText(AppConfig.getMenuModel().translate("Cancel"));
+        cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
         cancelButton.addActionListener(new SoundSecondActionForwarder(this));
         bottomPanel.add(cancelButton);
 

@@ -81,7 +81,7 @@ public class DialogTime extends JDialog {
             {
                 this.insertTimeLabel = new JLabel();
                 this.timePanel.add(this.insertTimeLabel, BorderLayout.CENTER);
-                this.insertTimeLabel.setText((AppConfig.getMenuModel().getText("insertTimeOfSession")) + ":");
+                this.insertTimeLabel.setText((AppConfig.getMenuModel().lookup("insertTimeOfSession")) + ":");
                 this.insertTimeLabel.setPreferredSize(new java.awt.Dimension(126, 23));
                 this.insertTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
             }
@@ -104,7 +104,7 @@ public class DialogTime extends JDialog {
             {
                 this.maxFramesLabel = new JLabel();
                 this.gridPanel.add(this.maxFramesLabel);
-                this.maxFramesLabel.setText((AppConfig.getMenuModel().getText("maxFrOfSession")) + ":" );
+                this.maxFramesLabel.setText((AppConfig.getMenuModel().lookup("maxFrOfSession")) + ":" );
                 this.maxFramesLabel.setHorizontalAlignment(SwingConstants.RIGHT);
             }
             {
@@ -121,7 +121,7 @@ public class DialogTime extends JDialog {
                 {
                     this.okButton = new JButton();
                     this.buttonPanel.add(this.okButton);
-                    this.okButton.setText(AppConfig.getMenuModel().getText("OK"));
+                    this.okButton.setText(AppConfig.getMenuModel().lookup("OK"));
                     this.okButton.addActionListener(new ActionListener() {
                         public void actionPerformed(final ActionEvent evt) {
                             try {
@@ -148,10 +148,10 @@ public class DialogTime extends JDialog {
                                 // Session time must be within 1..1000; outside it the dialog stays
                                 // open and confirmed is not set.
                                 if(time.sessionTime < 1) {
-                                    time.warningLabel.setText( AppConfig.getMenuModel().getText("TimeIsLesserThanWarning") + " " + 1 + "!");
+                                    time.warningLabel.setText( AppConfig.getMenuModel().lookup("TimeIsLesserThanWarning") + " " + 1 + "!");
                                     return;
                                 } else if(time.sessionTime > 1000) {
-                                    time.warningLabel.setText( AppConfig.getMenuModel().getText("TimeIsGreaterThanWarning") + " " + 1000 + "!");
+                                    time.warningLabel.setText( AppConfig.getMenuModel().lookup("TimeIsGreaterThanWarning") + " " + 1000 + "!");
                                     return;                                
                                 }
                                 // confirmed becomes true only on this path, after both values are
@@ -161,7 +161,7 @@ public class DialogTime extends JDialog {
                             } catch(NumberFormatException e) {
                                 // A malformed time leaves sessionTime unchanged from its previous
                                 // value.
-                                time.warningLabel.setText(AppConfig.getMenuModel().getText("badTimeFormatWarning"));
+                                time.warningLabel.setText(AppConfig.getMenuModel().lookup("badTimeFormatWarning"));
                                 return;
                             }            
                         }
@@ -170,7 +170,7 @@ public class DialogTime extends JDialog {
                 {
                     this.cancelButton = new JButton();
                     this.buttonPanel.add(this.cancelButton);
-                    this.cancelButton.setText(AppConfig.getMenuModel().getText("Cancel"));
+                    this.cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
                     this.cancelButton.addActionListener(new ActionListener() {
                         public void actionPerformed(final ActionEvent evt) {
                             {

@@ -33,7 +33,7 @@ public class DialogUploadFirmware  extends JDialog{
   public final void initComponents() {
     statusLabel = new JLabel();
     dividerLabel = new JLabel();
-    statusLabel.setText(AppConfig.getMenuModel().getText("uploadingFirmware"));
+    statusLabel.setText(AppConfig.getMenuModel().lookup("uploadingFirmware"));
     dividerLabel.setText("--------------------------");
 
     getContentPane().setLayout(new BorderLayout());

@@ -23,7 +23,7 @@ final class ProgressCancelListener implements ActionListener {
         if(progressDialog.uploadThread != null && (progressDialog.isFinished() || progressDialog.autoClose)) {
             progressDialog.uploadThread.cancel();
         } else if(!(progressDialog.autoClose)) {
-            JOptionPane.showMessageDialog(AppConfig.dialogParent, AppConfig.getMenuModel().getText("ToEarlyExit"));
+            JOptionPane.showMessageDialog(AppConfig.dialogParent, AppConfig.getMenuModel().lookup("ToEarlyExit"));
         }
     }
 }

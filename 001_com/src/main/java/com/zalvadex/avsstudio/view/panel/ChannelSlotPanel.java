@@ -32,31 +32,31 @@ public final class ChannelSlotPanel extends JPanel {
 			setSlot(slot);
 
 		setLayout(new FlowLayout(FlowLayout.LEFT, 6, 1));
-		JButton btn_play = new JButton(AppConfig.getMenuModel().getFileById("Play"));
+		JButton btn_play = new JButton(AppConfig.getMenuModel().lookup("Play"));
 		btn_play.setPreferredSize(new Dimension(101, 25));
 		btn_play.setMinimumSize(new Dimension(101, 25));
 		btn_play.setMaximumSize(new Dimension(101, 25));
 		btn_play.addActionListener(new MoveUpAction(this));
 		add(btn_play);
-		editButton = new JButton(AppConfig.getMenuModel().getFileById("Edit"));
+		editButton = new JButton(AppConfig.getMenuModel().lookup("Edit"));
 		editButton.setPreferredSize(new Dimension(101, 25));
 		editButton.setMinimumSize(new Dimension(101, 25));
 		editButton.setMaximumSize(new Dimension(101, 25));
 		editButton.addActionListener(new MoveDownAction(this));
 		add(editButton);
-		uploadButton = new JButton(AppConfig.getMenuModel().getFileById("V2upload"));
+		uploadButton = new JButton(AppConfig.getMenuModel().lookup("V2upload"));
 		uploadButton.addActionListener(new ApplyChannelListener(this));
 		// This early setting is overwritten by updateButtons at the end of the constructor, which
 		// uses isUcEnabled instead.
 		if (slot != null) uploadButton.setEnabled(slot.isGcEnabled());
-		generateButton = new JButton(AppConfig.getMenuModel().getFileById("Generate"));
+		generateButton = new JButton(AppConfig.getMenuModel().lookup("Generate"));
 		generateButton.addActionListener(new RemoveAction(this));
 		add(generateButton);
 		// The upload button is added after the generate button, so it shows to its right in the
 		// flow layout.
 		add(uploadButton);
 
-		restoreButton = new JButton(AppConfig.getMenuModel().getFileById("Restore"));
+		restoreButton = new JButton(AppConfig.getMenuModel().lookup("Restore"));
 		restoreButton.setMinimumSize(new Dimension(101, 25));
 		restoreButton.setPreferredSize(new Dimension(101, 25));
 		restoreButton.setMaximumSize(new Dimension(101, 25));

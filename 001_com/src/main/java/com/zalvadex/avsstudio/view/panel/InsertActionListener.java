@@ -79,7 +79,7 @@ final class InsertActionListener implements ActionListener {
           catch (UnsupportedAudioFileException ee) {
             // An error dialog is shown for each unsupported file and the loop goes on with the
             // rest; I/O errors are only printed.
-            JOptionPane.showMessageDialog(null,AppConfig.getMenuModel().getText("UnsupportedAudioFile_text"),AppConfig.getMenuModel().getText("UnsupportedAudioFile_title"),javax.swing.JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(null,AppConfig.getMenuModel().lookup("UnsupportedAudioFile_text"),AppConfig.getMenuModel().lookup("UnsupportedAudioFile_title"),javax.swing.JOptionPane.ERROR_MESSAGE);
           }
           catch (IOException e0) {
             e0.printStackTrace();

@@ -51,38 +51,38 @@ public class PanelAvsList extends JPanel {
     itemList.addMouseListener(new ListMouseAdapter(this));
     scrollPane.setViewportView(itemList);
 
-    insertButton.setText(AppConfig.getMenuModel().getText("Insert"));
+    insertButton.setText(AppConfig.getMenuModel().lookup("Insert"));
     insertButton.addActionListener(new InsertActionListener(this));
 
-    deleteButton.setText(AppConfig.getMenuModel().getText("Delete"));
+    deleteButton.setText(AppConfig.getMenuModel().lookup("Delete"));
     deleteButton.addActionListener(new DeleteActionListener(this));
 
-    upButton.setText(AppConfig.getMenuModel().getText("Up"));
+    upButton.setText(AppConfig.getMenuModel().lookup("Up"));
     upButton.addActionListener(new UpActionListener(this));
 
-    downButton.setText(AppConfig.getMenuModel().getText("Down"));
+    downButton.setText(AppConfig.getMenuModel().lookup("Down"));
     downButton.addActionListener(new DownActionListener(this));
 
-    repeatedCheckBox.setText(AppConfig.getMenuModel().getText("Repeated"));
+    repeatedCheckBox.setText(AppConfig.getMenuModel().lookup("Repeated"));
     repeatedCheckBox.addActionListener(new RepeatedActionListener(this));
 
-    suitSessionCheckBox.setText(AppConfig.getMenuModel().getText("SuitSession"));
+    suitSessionCheckBox.setText(AppConfig.getMenuModel().lookup("SuitSession"));
     suitSessionCheckBox.addActionListener(new SuitSessionActionListener(
         this));
 
     lengthLabel.setHorizontalAlignment(JLabel.RIGHT);
     // The label text is the localized prefix followed by the formatted total duration;
     // refreshLength rebuilds it the same way after every edit.
-    lengthLabel.setText(AppConfig.getMenuModel().getText("allLength") +
+    lengthLabel.setText(AppConfig.getMenuModel().lookup("allLength") +
                         DurationFormatter.formatDuration(playlistModel.getTotalDuration()));
     buttonPanel.setBorder(BorderFactory.createEtchedBorder());
     buttonPanel.setLayout(new GridLayout());
     JButton cancelButton = new JButton();
-    cancelButton.setText(AppConfig.getMenuModel().getText("Cancel"));
+    cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
     cancelButton.addActionListener(new CancelActionListener(this));
     buttonPanel.add(cancelButton);
     JButton okButton = new JButton();
-    okButton.setText(AppConfig.getMenuModel().getText("OK"));
+    okButton.setText(AppConfig.getMenuModel().lookup("OK"));
     okButton.addActionListener(new OkActionListener(this));
     buttonPanel.add(okButton);
     // Only the east panel, the button row and a fixed label are added to this panel; the list,
@@ -98,7 +98,7 @@ public class PanelAvsList extends JPanel {
   final void refreshLength() {
     // Called after each insert, delete or move so the total length and the list rows follow the
     // model.
-    lengthLabel.setText(AppConfig.getMenuModel().getText("allLength") +
+    lengthLabel.setText(AppConfig.getMenuModel().lookup("allLength") +
                         DurationFormatter.formatDuration(playlistModel.getTotalDuration()));
     itemList.updateUI();
   }

@@ -55,17 +55,17 @@ public class PanelStudio extends JPanel {
     add(tabbedPane, BorderLayout.CENTER); 
     
     channelsPanel = new PanelSelectNumberOfChannel(this,channelManager); 
-    tabbedPane.addTab(AppConfig.getMenuModel().getText("Channelslist"), null, channelsPanel, null);
+    tabbedPane.addTab(AppConfig.getMenuModel().lookup("Channelslist"), null, channelsPanel, null);
     
     channelConfigPanel = new SessionEditorPanel(model,playerStopper, this, this.studioController.getFrame(), this); 
-    tabbedPane.addTab(AppConfig.getMenuModel().getText("Channelconfig"), null, channelConfigPanel, null);
+    tabbedPane.addTab(AppConfig.getMenuModel().lookup("Channelconfig"), null, channelConfigPanel, null);
     // Tab indexes are fixed by the order of addTab: 0 channel list, 1 channel config, 2 chart
     // editor. Tabs 1 and 2 start disabled and are enabled only when a channel is opened or its
     // chart is shown.
     tabbedPane.setEnabledAt(1, false);
     
     chartEditorPanel = new JPanel(); 
-    tabbedPane.addTab(AppConfig.getMenuModel().getText("Charteditor"), null, chartEditorPanel, null);
+    tabbedPane.addTab(AppConfig.getMenuModel().lookup("Charteditor"), null, chartEditorPanel, null);
     chartEditorPanel.setLayout(new BorderLayout(0, 0));
     
     tabbedPane.setEnabledAt(2, false);

@@ -79,7 +79,7 @@ public final class SessionEditorPanel extends JPanel {
 		panel_1.add(panel);
 		panel.setLayout(new BorderLayout(0, 0));
 
-		useSoundCheck = new JCheckBox(AppConfig.getMenuModel().getFileById("UseSoundAsbackground"));
+		useSoundCheck = new JCheckBox(AppConfig.getMenuModel().lookup("UseSoundAsbackground"));
 		useSoundCheck.addChangeListener(new TabChangeListener2(this));
 		panel.add(useSoundCheck, BorderLayout.NORTH);
 
@@ -99,12 +99,12 @@ public final class SessionEditorPanel extends JPanel {
 		leftPanel.add(chartHolder);
 		chartHolder.setLayout(new BorderLayout(0, 0));
 
-		JLabel lblNewLabel_7 = new JLabel(AppConfig.getMenuModel().getFileById("Chart"));
+		JLabel lblNewLabel_7 = new JLabel(AppConfig.getMenuModel().lookup("Chart"));
 		lblNewLabel_7.setBounds(12, 0, 328, 15);
 		lblNewLabel_7.setHorizontalAlignment(SwingConstants.CENTER);
 		leftPanel.add(lblNewLabel_7);
 
-		editButton = new JButton(AppConfig.getMenuModel().getFileById("Edit"));
+		editButton = new JButton(AppConfig.getMenuModel().lookup("Edit"));
 		editButton.setBounds(251, 43, 89, 25);
 		editButton.addActionListener(new ChannelInsertListener(this));
 		leftPanel.add(editButton);
@@ -123,27 +123,27 @@ public final class SessionEditorPanel extends JPanel {
 		sessionList.setModel(channels.getFile());
 		sessionListScrollPane.setViewportView(sessionList);
 
-		JButton addButton = new JButton(AppConfig.getMenuModel().getFileById("Add"));
+		JButton addButton = new JButton(AppConfig.getMenuModel().lookup("Add"));
 		addButton.setBounds(12, 410, 103, 25);
 		addButton.addActionListener(new UpdateActionListener(this));
 		leftPanel.add(addButton);
 
-		removeButton = new JButton(AppConfig.getMenuModel().getFileById("Remove"));
+		removeButton = new JButton(AppConfig.getMenuModel().lookup("Remove"));
 		removeButton.setBounds(237, 410, 103, 25);
 		leftPanel.add(removeButton);
 
-		renameButton = new JButton(AppConfig.getMenuModel().getFileById("Rename"));
+		renameButton = new JButton(AppConfig.getMenuModel().lookup("Rename"));
 		renameButton.addActionListener(new ClearActionListener(this));
 		renameButton.setBounds(121, 410, 110, 25);
 		leftPanel.add(renameButton);
 
-		userNoteLabel = new JLabel("* " + AppConfig.getMenuModel().getFileById("User defined session"));
+		userNoteLabel = new JLabel("* " + AppConfig.getMenuModel().lookup("User defined session"));
 		userNoteLabel.setBounds(12, 390, 328, 15);
 		leftPanel.add(userNoteLabel);
 
 		removeButton.addActionListener(new ResetActionListener(this));
 
-		JButton resetButton = new JButton(AppConfig.getMenuModel().getFileById("Settodefault"));
+		JButton resetButton = new JButton(AppConfig.getMenuModel().lookup("Settodefault"));
 		resetButton.addActionListener(new ApplyActionListener(this));
 		resetButton.setBounds(604, 457, 184, 25);
 		panel_1.add(resetButton);
@@ -155,7 +155,7 @@ public final class SessionEditorPanel extends JPanel {
 		nameField.addKeyListener(new NameKeyAdapter(this));
 		nameField.setColumns(10);
 
-		JLabel lblNewLabel_4 = new JLabel(AppConfig.getMenuModel().getFileById("Describe"));
+		JLabel lblNewLabel_4 = new JLabel(AppConfig.getMenuModel().lookup("Describe"));
 		lblNewLabel_4.setBounds(361, 48, 120, 19);
 		panel_1.add(lblNewLabel_4);
 
@@ -190,8 +190,8 @@ public final class SessionEditorPanel extends JPanel {
 	protected final void renameSession() {
 		String newName =
 				(String) JOptionPane.showInputDialog(owner,
-						AppConfig.getMenuModel().getFileById("Renameyoursession") + ":",
-						AppConfig.getMenuModel().getFileById("RenameDialog"),
+						AppConfig.getMenuModel().lookup("Renameyoursession") + ":",
+						AppConfig.getMenuModel().lookup("RenameDialog"),
 						JOptionPane.PLAIN_MESSAGE,
 						null, null, (String) slot.getSession().getLocalName());
 

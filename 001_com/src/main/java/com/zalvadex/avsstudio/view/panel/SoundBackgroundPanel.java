@@ -28,7 +28,7 @@ public final class SoundBackgroundPanel extends JPanel {
 		// sink right after construction.
 		soundList.setModel(new SampleListModel(this));
 		JLabel jLabelSoundBackground = new JLabel();
-		jLabelSoundBackground.setText(AppConfig.getMenuModel().getFileById("selectionOfMusicalBackground"));
+		jLabelSoundBackground.setText(AppConfig.getMenuModel().lookup("selectionOfMusicalBackground"));
 		jLabelSoundBackground.setName("jLabelSoundBackground"); // NOI18N
 		JScrollPane jScrollPane1;
 		jScrollPane1 = new JScrollPane();

@@ -29,6 +29,6 @@ public final class AudioFileFilter extends FileFilter
 	@Override
 	public String getDescription()
 	{
-		return AppConfig.getMenuModel().getText( "MP3_files" );
+		return AppConfig.getMenuModel().lookup( "MP3_files" );
 	}
 }

@@ -29,13 +29,13 @@ public class BfInfoCtrl {
         }
         resultDialog = new BFQuestionare(
                 null, true,
-                "-> " + AppConfig.getMenuModel().translate("forResultClickHere") + " <-",
+                "-> " + AppConfig.getMenuModel().lookup("forResultClickHere") + " <-",
                 serverHost + "/AVS_BF2/result.jsp?file=" + file + "&login=" + AppConfig.startupFile + "&lang=" + AppConfig.locale);
         URLLabel l = new URLLabel(
-                AppConfig.getMenuModel().translate("forResultClickHere") + ":", "http://www.vendor.example");
+                AppConfig.getMenuModel().lookup("forResultClickHere") + ":", "http://www.vendor.example");
         resultDialog.resultLink = l;
-        resultDialog.errorReportCheckBox.setText(AppConfig.getMenuModel().translate("ErrorReport"));
-        resultDialog.questionLabel.setText(AppConfig.getMenuModel().translate("TextQuestionare"));
+        resultDialog.errorReportCheckBox.setText(AppConfig.getMenuModel().lookup("ErrorReport"));
+        resultDialog.questionLabel.setText(AppConfig.getMenuModel().lookup("TextQuestionare"));
         //pridani posluchace okna
         resultDialog.addWindowListener(new BfInfoWindowAdapter(this));
         //potvrzeni zavreni okna tlacitkem OK

@@ -54,19 +54,19 @@ public class BfLoginCtrl {
         } else {
             URLTools.setServerHost(AppConfig.config.getProperty("server", "bf.vendor.example"));
         }
-        loginDialog.usernameLabel.setText(AppConfig.getMenuModel().translate("username"));
-        loginDialog.passwordLabel.setText(AppConfig.getMenuModel().translate("password"));
+        loginDialog.usernameLabel.setText(AppConfig.getMenuModel().lookup("username"));
+        loginDialog.passwordLabel.setText(AppConfig.getMenuModel().lookup("password"));
         loginDialog.connectionStatusLabel.setText("");
         loginDialog.usernameField.setText(AppConfig.config.getProperty("username", ""));
         loginDialog.passwordField.setText(AppConfig.config.getProperty("password", ""));
         loginDialog.loginStatusLabel.setText("");
         defaultBackground = loginDialog.loginStatusLabel.getBackground();
-        loginDialog.settingsButton.setText(AppConfig.getMenuModel().translate("Settings"));
-        loginDialog.rememberCheckBox.setText(AppConfig.getMenuModel().translate("Rememberuandp"));
-        loginDialog.testConnectionButton.setText(AppConfig.getMenuModel().translate("TestConnection"));
-        loginDialog.cancelButton.setText(AppConfig.getMenuModel().translate("Cancel"));
-        loginDialog.loginButton.setText(AppConfig.getMenuModel().translate("Login"));
-        loginDialog.setTitle(AppConfig.getMenuModel().translate("LoginDialog"));
+        loginDialog.settingsButton.setText(AppConfig.getMenuModel().lookup("Settings"));
+        loginDialog.rememberCheckBox.setText(AppConfig.getMenuModel().lookup("Rememberuandp"));
+        loginDialog.testConnectionButton.setText(AppConfig.getMenuModel().lookup("TestConnection"));
+        loginDialog.cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
+        loginDialog.loginButton.setText(AppConfig.getMenuModel().lookup("Login"));
+        loginDialog.setTitle(AppConfig.getMenuModel().lookup("LoginDialog"));
         if (AppConfig.config.getProperty("proxy_host", "").length() > 1
                 && AppConfig.config.getProperty("proxy_port", "").length() > 1) {
             URLTools.setProxy(AppConfig.config.getProperty("proxy_host", ""),
@@ -125,7 +125,7 @@ public class BfLoginCtrl {
      * Zkus se prihlasit.
      */
     public final void login() {
-        loginDialog.loginStatusLabel.setText(AppConfig.getMenuModel().translate("Connecting") + "...");
+        loginDialog.loginStatusLabel.setText(AppConfig.getMenuModel().lookup("Connecting") + "...");
         loginDialog.loginStatusLabel.setBackground(defaultBackground);
         loggedIn = urlTools.login(loginDialog.usernameField.getText(),
                 new String(loginDialog.passwordField.getPassword()));

@@ -53,19 +53,19 @@ public class BfStartCtrl implements Cancellable, ScanListener {
         startDialog.soundPanel.soundList.setModel(backgroundModel);
         startDialog.soundPanel.soundList.setSelectedIndex(0);
         startDialog.soundPanel.soundList.addMouseListener(new BfStartMouseAdapter(this));
-        startDialog.sessionLabel.setText(AppConfig.getMenuModel().translate("ChoiceSession"));
+        startDialog.sessionLabel.setText(AppConfig.getMenuModel().lookup("ChoiceSession"));
         startDialog.pcmmInfoLabel.setText("");
-        startDialog.intensityLabel.setText(AppConfig.getMenuModel().translate("SetMaximIntensity"));
-        startDialog.maxLengthLabel.setText(AppConfig.getMenuModel().translate("SetMaximLength"));
-        startDialog.volumeLabel.setText(AppConfig.getMenuModel().translate("SetMaximVolume"));
-        startDialog.volumeBackgroundLabel.setText(AppConfig.getMenuModel().translate("BackgroundVolume"));
-        startDialog.soundBackgroundLabel.setText(AppConfig.getMenuModel().translate("SoundBackground"));
-        startDialog.caRadio.setText(AppConfig.getMenuModel().translate("CCGlasses"));
-        startDialog.ccRadio.setText(AppConfig.getMenuModel().translate("CAGlasses"));
-        startDialog.rgbRadio.setText(AppConfig.getMenuModel().translate("RGBGlasses"));
-        startDialog.rgbLabel.setText(AppConfig.getMenuModel().translate("RGBSettings"));
+        startDialog.intensityLabel.setText(AppConfig.getMenuModel().lookup("SetMaximIntensity"));
+        startDialog.maxLengthLabel.setText(AppConfig.getMenuModel().lookup("SetMaximLength"));
+        startDialog.volumeLabel.setText(AppConfig.getMenuModel().lookup("SetMaximVolume"));
+        startDialog.volumeBackgroundLabel.setText(AppConfig.getMenuModel().lookup("BackgroundVolume"));
+        startDialog.soundBackgroundLabel.setText(AppConfig.getMenuModel().lookup("SoundBackground"));
+        startDialog.caRadio.setText(AppConfig.getMenuModel().lookup("CCGlasses"));
+        startDialog.ccRadio.setText(AppConfig.getMenuModel().lookup("CAGlasses"));
+        startDialog.rgbRadio.setText(AppConfig.getMenuModel().lookup("RGBGlasses"));
+        startDialog.rgbLabel.setText(AppConfig.getMenuModel().lookup("RGBSettings"));
         startDialog.descriptionArea.setText(
-                AppConfig.getMenuModel().translate("BFStartHelp")
+                AppConfig.getMenuModel().lookup("BFStartHelp")
                 );
         List<Map> test = new ArrayList<Map>();
 
@@ -91,7 +91,7 @@ public class BfStartCtrl implements Cancellable, ScanListener {
         startDialog.maxLengthField.setMinimumSize(new Dimension(60, 20));
         startDialog.maxLengthField.setMaximumSize(new Dimension(60, 20));
         startDialog.maxLengthField.setPreferredSize(new Dimension(60, 20));
-        startDialog.testIntensityButton.setText(AppConfig.getMenuModel().translate("StartSample"));
+        startDialog.testIntensityButton.setText(AppConfig.getMenuModel().lookup("StartSample"));
 
         startDialog.setVisible(true);
     }
@@ -194,7 +194,7 @@ public class BfStartCtrl implements Cancellable, ScanListener {
         realTimeControl.musicList = bgList;
 
         if (realTimeControl.isPlaying()) {
-            JOptionPane.showMessageDialog(startDialog, AppConfig.getMenuModel().translate("testStillRunning"));
+            JOptionPane.showMessageDialog(startDialog, AppConfig.getMenuModel().lookup("testStillRunning"));
             return;
         }
 
@@ -249,11 +249,11 @@ public class BfStartCtrl implements Cancellable, ScanListener {
     public final void toggleSample() {
         if (!sampling) {
             sampling = true;
-            startDialog.testIntensityButton.setText(AppConfig.getMenuModel().translate("StopSample"));
+            startDialog.testIntensityButton.setText(AppConfig.getMenuModel().lookup("StopSample"));
             startDialog.startButton.setEnabled(false);
         } else {
             sampling = false;
-            startDialog.testIntensityButton.setText(AppConfig.getMenuModel().translate("StartSample"));
+            startDialog.testIntensityButton.setText(AppConfig.getMenuModel().lookup("StartSample"));
             startDialog.startButton.setEnabled(true);
             realTimeControl.stopSound();
 

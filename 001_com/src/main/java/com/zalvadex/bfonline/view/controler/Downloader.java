@@ -70,7 +70,7 @@ public final class Downloader extends Thread {
             int r;
             while ((r = in.read(buf)) > 0) {
                 if (statusLabel != null) {
-                    statusLabel.setText(AppConfig.getMenuModel().translate("DownloadingSounds") + ": " + readed / 1000 + "kB");
+                    statusLabel.setText(AppConfig.getMenuModel().lookup("DownloadingSounds") + ": " + readed / 1000 + "kB");
                 } else {
                     Log.logger.log(Level.INFO, "readed = " + readed / 1000 + "kB");
                 }
@@ -132,13 +132,13 @@ public final class Downloader extends Thread {
         }
         if (cancelled || !allOk) {
             if (statusLabel != null) {
-                statusLabel.setText(AppConfig.getMenuModel().translate("Download is canceled"));
+                statusLabel.setText(AppConfig.getMenuModel().lookup("Download is canceled"));
                 soundMarket.setProgress(0);
             }
             return;
         }
         if (statusLabel != null) {
-            statusLabel.setText(AppConfig.getMenuModel().translate("Download is complete"));
+            statusLabel.setText(AppConfig.getMenuModel().lookup("Download is complete"));
             soundMarket.setProgress(readed);
         }
         if (soundMarket != null) {

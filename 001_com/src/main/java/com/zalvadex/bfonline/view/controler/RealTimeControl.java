@@ -110,7 +110,7 @@ public class RealTimeControl extends JDialog {
         sendInfoButton = new JButton();
         sidePanel = new JPanel();
         refreshCheckBox = new JCheckBox();
-        refreshCheckBox.setText(AppConfig.getMenuModel().getFileById("noRefreshStressMetter"));
+        refreshCheckBox.setText(AppConfig.getMenuModel().lookup("noRefreshStressMetter"));
         refreshCheckBox.addActionListener(new RefreshCheckBoxListener(this));
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         meter = new BfOnlinePanelMeter();
@@ -134,10 +134,10 @@ public class RealTimeControl extends JDialog {
         infoPane.setText("<html>\nInicializace mereni\n</html>");
         buttonPanel.setBorder(BorderFactory.createEtchedBorder());
         buttonPanel.setLayout(new GridLayout());
-        exitButton.setText(AppConfig.getMenuModel().getFileById("Exit"));
+        exitButton.setText(AppConfig.getMenuModel().lookup("Exit"));
         exitButton.addActionListener(new ExitButtonListener(this));
         buttonPanel.add(exitButton);
-        sendInfoButton.setText(AppConfig.getMenuModel().getFileById("SendInfo"));
+        sendInfoButton.setText(AppConfig.getMenuModel().lookup("SendInfo"));
         sendInfoButton.addActionListener(new SendInfoButtonListener(this));
         sendInfoButton.setEnabled(false);
         buttonPanel.add(sendInfoButton);

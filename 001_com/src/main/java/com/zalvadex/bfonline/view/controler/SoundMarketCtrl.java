@@ -98,7 +98,7 @@ public class SoundMarketCtrl {
      */
     public final void show() {
         dialog = new SoundMarket(null, true, this);
-        dialog.setTitle(AppConfig.getMenuModel().getFileById("DownloadFromServer"));
+        dialog.setTitle(AppConfig.getMenuModel().lookup("DownloadFromServer"));
         String[] bl = URLTools.getInstance().getBackgroundList();
         Document attrs;
         attrs = parseSongXml(bl);
@@ -222,10 +222,10 @@ public class SoundMarketCtrl {
      */
     private void updateButtonLabel(int button) {
         if (button == 1) {
-            dialog.downloadButton.setText("<< " + AppConfig.getMenuModel().getFileById("Download"));
+            dialog.downloadButton.setText("<< " + AppConfig.getMenuModel().lookup("Download"));
         }
         if (button == 2) {
-            dialog.downloadButton.setText(AppConfig.getMenuModel().getFileById("Cancel"));
+            dialog.downloadButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
         }
     }
 

@@ -11,7 +11,7 @@ import com.zalvadex.avsstudio.view.interf.IPanelSession;
 import com.zalvadex.avsstudio.view.swing.JPopupAVS;
 import com.zalvadex.common.FileUtils;
 import com.zalvadex.common.Tools;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.channel.ChannelManager;
 import com.zalvadex.model.channel.ChannelModel;
 import com.zalvadex.model.session.ListSessionModel;

@@ -1,6 +1,6 @@
 package com.zalvadex.avsstudio.view.panel;
 
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 
 import java.awt.Component;
 import java.awt.Point;

@@ -2,7 +2,7 @@ package com.zalvadex.avsstudio.view.swing;
 
 import com.zalvadex.avsstudio.view.controler.JMenuItemListener;
 import com.zalvadex.avsstudio.view.interf.IPopup;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 
 import java.awt.event.MouseListener;
 import java.util.Vector;

@@ -5,7 +5,7 @@ import com.zalvadex.bfonline.app.BFLogin;
 import com.zalvadex.bfonline.app.BFProxyDialog;
 import com.zalvadex.bfonline.app.InterfaceBFProxy;
 import com.zalvadex.common.Tools;
-import com.zalvadex.common.logging.Log;
+import com.zalvadex.common.tools.Log;
 import com.zalvadex.urltools.URLTools;
 
 import java.awt.event.ActionEvent;
