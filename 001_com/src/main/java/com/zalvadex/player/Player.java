@@ -91,18 +91,18 @@ public class Player extends java.lang.Thread {
 
                 // top up the PCM buffer while it is not full
                 PcmBufferStream stream;
-                if ((stream = SerialState.stream) != null) {
+                if ((stream = SerialState.pcmPlayer) != null) {
                     int percent = 0;
                     // A stopped stream is treated as full so no refill is attempted.
                     if (stream.isStopped())
                         percent = 100;
                     else 
-                        percent = 100 * SerialState.flashTable.getBufferedCount() / 30;
+                        percent = 100 * SerialState.flashTab.getIntensityCount() / 30;
 
                     if (percent < 100) {
                         // The field is read again here rather than the local, so a stream replaced
                         // since the null check is the one filled.
-                        SerialState.stream.fillBuffer(1024);
+                        SerialState.pcmPlayer.fillBuffer(1024);
                     }
                 }
             }
@@ -203,14 +203,14 @@ public class Player extends java.lang.Thread {
 
         // The stream is stopped unless serial output is enabled and a device is connected; a
         // stopped stream reads as full in run().
-        if (SerialState.stream != null) {
+        if (SerialState.pcmPlayer != null) {
           if (SerialState.enabled && DeviceConnector.isConnected()) {
               Log.logger.log(Level.INFO, "GenerateBuffer4Pcmm like inputStream detected - ligthGlassesConnected");
-              SerialState.stream.setStopped(false);    
+              SerialState.pcmPlayer.setStopped(false);    
           }
           else {
               Log.logger.log(Level.INFO, "GenerateBuffer4Pcmm like inputStream detected - ligthGlassesDisconnected");
-              SerialState.stream.setStopped(true);   
+              SerialState.pcmPlayer.setStopped(true);   
           }
         }
 
@@ -315,9 +315,10 @@ public class Player extends java.lang.Thread {
   }
 
   /**
-   * resume data / signal player
+   * Pause data / signal player: both fade out and end in the paused state, from which play()
+   * continues.
    */
-  public final void resume() {
+  public final void hold() {
     if(pcmmThread != null)
       pcmmThread.resume();
     if(soundThread != null)
@@ -327,6 +328,16 @@ public class Player extends java.lang.Thread {
   public final void flushPcmm() {
     if (pcmmThread != null)
       pcmmThread.stop();
+  }
+
+  /**
+   * Resets the glasses module ('r': everything off), as at the end of a biofeedback session.
+   */
+  public final void reset() {
+    if (DeviceConnector.isConnected() && SerialState.terminal != null) {
+      Log.logger.log(Level.INFO, "reset pcmm");
+      SerialState.terminal.sendChar('r');
+    }
   }
 
   /**

@@ -56,9 +56,11 @@ extends Thread {
         try {
             this.scanner.notifier.setPortName(this.getPort().getName());
             this.link.open();
-            this.scanner.setID(0);
+            this.scanner.retries = 0;
             this.scanner.setStatus(this.getPort().getName());
-            DeviceConnector.statusListener.statusChanged(this.scanner.getStatus());
+            if (DeviceConnector.statusView != null) {
+                DeviceConnector.statusView.onPortTrying(this.scanner.getStatus());
+            }
             long unlockKey = 32589123L;
             long unlockKey2 = 32589123L;
             try {

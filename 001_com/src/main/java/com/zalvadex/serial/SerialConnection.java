@@ -38,12 +38,12 @@ public interface SerialConnection {
 	 * Se pasa al modo indicado
 	 * @param mode
 	 */
-	public void setMode(ConnectionMode mode);
+	public void setMode(SerialCommand mode);
 	
 	/**
 	 * Obtenemos el modo activo de la conexión
 	 */
-	public ConnectionMode getMode();
+	public SerialCommand getMode();
 		
 	/**
 	 * Obtenemos el valor devuelto por la gafa después de alguna orden

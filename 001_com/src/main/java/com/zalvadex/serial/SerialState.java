@@ -33,7 +33,7 @@ public final class SerialState {
    */
   public static void updateScale(double sample, double delta , double seconds) {
     flashTab.push(sample);
-    controlBus.record(sample,seconds);
+    controlBus.add(sample, seconds);
     double r = (SerialState.delta = delta);
   }
 

@@ -83,7 +83,7 @@ public final class SyncController {
 	    for (i4 = 0;
 	         i4 < 45 &&
 	         SerialState.flashTab.getTag() <
-	         SerialState.flashTab.getIntensityCount(); i4++) {
+	         SerialState.flashTab.getSampleCount(); i4++) {
 
 	      double t = delta * SerialState.flashTab.getSamples() [SerialState.flashTab.
 	          getMarker()];
@@ -116,7 +116,7 @@ public final class SyncController {
 	    if (SerialState.pcmPlayer != null) {
 	    	//Con reproductor PCM ajustamos la tabla al tiempo
 	    	//transcurrido teniendo en cuenta el offset
-	      SerialState.flashTab.updateTimePosition(elapsed +
+	      SerialState.flashTab.advanceTo(elapsed +
 	          SerialState.timeOffset);
 	    }
 	    // Always ends up equal to i4; it is only used in the log line.
@@ -161,7 +161,7 @@ public final class SyncController {
 	        if (!SerialState.terminal.port.isWaiting()) {
 	          cycleCount++;
 	          //Si estamos en modo AD obtenemos el resultado
-	          if (SerialState.terminal.port.getMode() == ConnectionMode.AD) {
+	          if (SerialState.terminal.port.getMode() == SerialCommand.AD) {
 	            //Si ha habido error tomamos nota para saber cuantas veces sucede
 	            if (!SerialState.terminal.port.isReadError()) {
 	              Log.logger.log(Level.INFO, "AD receive OK, time = " +
@@ -298,7 +298,7 @@ public final class SyncController {
 	          }
 	          //Si quedan intentos volvemos al modo AD
 	          if (maxIter > 0) {
-	            SerialState.terminal.port.setMode(ConnectionMode.AD);
+	            SerialState.terminal.port.setMode(SerialCommand.AD);
 	            SerialState.terminal.sendMode();
 	            Log.logger.log(Level.INFO, "send receive AD");
 	            return;
@@ -404,7 +404,7 @@ public final class SyncController {
 	      finishStop();
 	      Log.logger.log(Level.INFO,
 	                     "FINISH STOP = " + state +
-	                     " flashTab.pcmmNData=" + SerialState.flashTab.getDataCount());
+	                     " flashTab.pcmmNData=" + SerialState.flashTab.getIntensityCount());
 	      return;
 	    }
 	    else if (state.get() == 4) {
@@ -525,7 +525,7 @@ public final class SyncController {
 	    //Puedo enviar 45 IN desde la cola con intensidad corregida por delta
 	    for (i = 0;
 	         i < 45 &&
-	         SerialState.flashTab.getTag() < SerialState.flashTab.getIntensityCount();
+	         SerialState.flashTab.getTag() < SerialState.flashTab.getSampleCount();
 	         i++) {
 	      double t = delta * SerialState.flashTab.getSamples() [
 	          SerialState.flashTab.getMarker()];

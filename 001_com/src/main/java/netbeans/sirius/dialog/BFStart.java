@@ -582,7 +582,7 @@ public class BFStart extends javax.swing.JDialog {
      * sees the new terminal from the moment it starts. This method does not stop a terminal that
      * is already running.
      */
-    private void jButtonSearchActionPerformed(ActionEvent evt) {
+    void jButtonSearchActionPerformed(ActionEvent evt) {
         if (ctrl != null) {
             (SerialState.terminal = new SerialTerminal(ctrl)).start();
         }
@@ -591,30 +591,30 @@ public class BFStart extends javax.swing.JDialog {
     /**
      * The controller handles the timed test and also turning it off again.
      */
-    private void jButtonTestIntesityActionPerformed(ActionEvent evt) {
+    void jButtonTestIntesityActionPerformed(ActionEvent evt) {
         if (ctrl != null) {
-            ctrl.testIntensity();
+            ctrl.toggleSample();
         }
     }
 
     /**
      * No argument is passed; the controller reads jSliderIntensity itself.
      */
-    private void jSliderIntensityStateChanged(ChangeEvent evt) {
+    void jSliderIntensityStateChanged(ChangeEvent evt) {
         if (ctrl != null) {
-            ctrl.intensityChanged();
+            ctrl.onIntensityChanged();
         }
     }
 
-    private void jSliderVolumeStateChanged(ChangeEvent evt) {
+    void jSliderVolumeStateChanged(ChangeEvent evt) {
         if (ctrl != null) {
-            ctrl.volumeChanged();
+            ctrl.onVolumeChanged();
         }
     }
 
-    private void jSliderVolume1StateChanged(ChangeEvent evt) {
+    void jSliderVolume1StateChanged(ChangeEvent evt) {
         if (ctrl != null) {
-            ctrl.volumeBackgroundChanged();
+            ctrl.onBackgroundVolumeChanged();
         }
     }
 
@@ -622,21 +622,21 @@ public class BFStart extends javax.swing.JDialog {
      * The raw mouse event is passed on, so the controller can work out the new level from the
      * click position.
      */
-    private void jProgressBarRedMouseClicked(java.awt.event.MouseEvent evt) {
+    void jProgressBarRedMouseClicked(java.awt.event.MouseEvent evt) {
         if (ctrl != null) {
-            ctrl.redBarClicked(evt);
+            ctrl.onIntensityBarClick(evt);
         }
     }
 
-    private void jProgressBarGreenMouseClicked(java.awt.event.MouseEvent evt) {
+    void jProgressBarGreenMouseClicked(java.awt.event.MouseEvent evt) {
         if (ctrl != null) {
-            ctrl.greenBarClicked(evt);
+            ctrl.onBackgroundBarClick(evt);
         }
     }
 
-    private void jProgressBarBlueMouseClicked(java.awt.event.MouseEvent evt) {
+    void jProgressBarBlueMouseClicked(java.awt.event.MouseEvent evt) {
         if (ctrl != null) {
-            ctrl.blueBarClicked(evt);
+            ctrl.onVolumeBarClick(evt);
         }
     }
 
@@ -644,51 +644,51 @@ public class BFStart extends javax.swing.JDialog {
      * Opens the info dialog with no parent, so it does not follow this dialog's position. It needs
      * ctrl to be non-null, although ctrl itself is not used here.
      */
-    private void jButtonErrorActionPerformed(ActionEvent evt) {
+    void jButtonErrorActionPerformed(ActionEvent evt) {
         if (ctrl != null) {
             BfInfoCtrl infoCtrl = new BfInfoCtrl(true);
-            infoCtrl.showDialog(null);
+            infoCtrl.showResult(null);
         }
     }
 
     /**
      * The controller decides whether and how the dialog closes; this handler does not dispose it.
      */
-    private void jButtonCancelActionPerformed(ActionEvent evt) {
+    void jButtonCancelActionPerformed(ActionEvent evt) {
         if (ctrl != null) {
-            ctrl.cancel();
+            ctrl.onWindowClosing();
         }
     }
 
     /**
      * Only notifies the controller; the chosen settings are read from the public fields.
      */
-    private void jButtonStartActionPerformed(ActionEvent evt) {
+    void jButtonStartActionPerformed(ActionEvent evt) {
         if (ctrl != null) {
-            ctrl.start();
+            ctrl.startTest();
         }
     }
 
     // glasses type selection is stored in the application settings under "isca"
-    private void jRadioButtonCAActionPerformed(ActionEvent evt) {
+    void jRadioButtonCAActionPerformed(ActionEvent evt) {
         if (ctrl != null) {
-            AppConfig.glassesType = 0;
+            AppConfig.counter = 0;
             // Only the in-memory properties change here; this handler does not save them.
-            AppConfig.properties.setProperty("isca", "1");
+            AppConfig.config.setProperty("isca", "1");
         }
     }
 
-    private void jRadioButtonCCActionPerformed(ActionEvent evt) {
+    void jRadioButtonCCActionPerformed(ActionEvent evt) {
         if (ctrl != null) {
-            AppConfig.glassesType = 1;
-            AppConfig.properties.setProperty("isca", "0");
+            AppConfig.counter = 1;
+            AppConfig.config.setProperty("isca", "0");
         }
     }
 
-    private void jRadioButtonRGBActionPerformed(ActionEvent evt) {
+    void jRadioButtonRGBActionPerformed(ActionEvent evt) {
         if (ctrl != null) {
-            AppConfig.glassesType = 2;
-            AppConfig.properties.setProperty("isca", "2");
+            AppConfig.counter = 2;
+            AppConfig.config.setProperty("isca", "2");
         }
     }
 
@@ -740,6 +740,6 @@ public class BFStart extends javax.swing.JDialog {
     public static void main(String args[]
     ) {
         // Runs InitRunnable on the event dispatch thread, where Swing components must be created.
-        java.awt.EventQueue.invokeLater(new InitRunnable());
+        java.awt.EventQueue.invokeLater(new BFStartLauncher());
     }
 }

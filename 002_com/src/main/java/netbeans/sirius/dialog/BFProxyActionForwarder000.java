@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards each action event to BFProxy.access$000 with the BFProxy it was built for.
+ * Forwards each action event to BFProxy.saveActionPerformed with the BFProxy it was built for.
  */
 final class BFProxyActionForwarder000 implements ActionListener {
 	
@@ -14,6 +14,6 @@ final class BFProxyActionForwarder000 implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent event) {
-		BFProxy.access$000(proxy , event);
+		BFProxy.saveActionPerformed(proxy , event);
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards each action event to BFProxy.access$100 with the BFProxy it was built for.
+ * Forwards each action event to BFProxy.cancelActionPerformed with the BFProxy it was built for.
  */
 final class BFProxyActionForwarder100 implements ActionListener {
 	
@@ -16,7 +16,7 @@ final class BFProxyActionForwarder100 implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent event) {
-		BFProxy.access$100(proxy , event);
+		BFProxy.cancelActionPerformed(proxy , event);
 		 
 	}
 }

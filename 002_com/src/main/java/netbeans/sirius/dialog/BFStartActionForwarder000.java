@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards each action event to BFStart.access$000 with the BFStart it was built for.
+ * Forwards each action event to BFStart.jButtonSearchActionPerformed with the BFStart it was built for.
  */
 final class BFStartActionForwarder000 implements ActionListener {
 	private BFStart start;
@@ -13,7 +13,7 @@ final class BFStartActionForwarder000 implements ActionListener {
 	}
 	public final void actionPerformed(ActionEvent event) {
 		{
-			BFStart.access$000(start , event);
+			start.jButtonSearchActionPerformed(event);
 		}
 			 
 	}

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards each action event to BFStart.access$1000 with the BFStart it was built for.
+ * Forwards each action event to BFStart.jButtonStartActionPerformed with the BFStart it was built for.
  */
 final class BFStartActionForwarder1000 implements ActionListener 
 {
@@ -15,7 +15,7 @@ final class BFStartActionForwarder1000 implements ActionListener
 	public final void actionPerformed(ActionEvent event) 
 	{
 		{
-			BFStart.access$1000(start , event);
+			start.jButtonStartActionPerformed(event);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards each action event to BFStart.access$1200 with the BFStart it was built for.
+ * Forwards each action event to BFStart.jRadioButtonCCActionPerformed with the BFStart it was built for.
  */
 final class BFStartActionForwarder1200 implements ActionListener {
 	private BFStart start;
@@ -13,7 +13,7 @@ final class BFStartActionForwarder1200 implements ActionListener {
 	}
 	public final void actionPerformed(ActionEvent event) {
 		{
-			BFStart.access$1200(this.start , event);
+			this.start.jRadioButtonCCActionPerformed(event);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards each action event to BFStart.access$900 with the BFStart it was built for.
+ * Forwards each action event to BFStart.jButtonCancelActionPerformed with the BFStart it was built for.
  */
 final class BFStartActionForwarder900 implements ActionListener {
 	private BFStart start;
@@ -13,7 +13,7 @@ final class BFStartActionForwarder900 implements ActionListener {
 	}
 	public final void actionPerformed(ActionEvent event) {
 		{
-			BFStart.access$900(start , event);
+			start.jButtonCancelActionPerformed(event);
 		}
 			 
 	}

@@ -28,13 +28,13 @@ public class SoundMarket extends javax.swing.JDialog {
 
 	private javax.swing.JButton okButton;
 
-	public javax.swing.JLabel downloadInfoLabel;
+	public javax.swing.JLabel statusLabel;
 
 	private javax.swing.JLabel myPcLabel;
 
 	private javax.swing.JLabel serverLabel;
 
-	public javax.swing.JList myPcList;
+	public javax.swing.JList localList;
 
 	public javax.swing.JList serverList;
 
@@ -63,11 +63,11 @@ public class SoundMarket extends javax.swing.JDialog {
 		SoundMarket tothis = this;
 		
 		myPcScrollPane = new javax.swing.JScrollPane();
-		myPcList = new javax.swing.JList();
+		localList = new javax.swing.JList();
 		serverScrollPane = new javax.swing.JScrollPane();
 		serverList = new javax.swing.JList();
 		progressBar = new javax.swing.JProgressBar();
-		downloadInfoLabel = new javax.swing.JLabel();
+		statusLabel = new javax.swing.JLabel();
 		downloadButton = new javax.swing.JButton();
 		deleteButton = new javax.swing.JButton();
 		okButton = new javax.swing.JButton();
@@ -81,9 +81,9 @@ public class SoundMarket extends javax.swing.JDialog {
 		myPcScrollPane.setName("jScrollPane1");
 
 		// The list model gets this dialog, so the model is built only after the dialog exists.
-		myPcList.setModel(new MyPcListModel(tothis));
-		myPcList.setName("jListMyPC");
-		myPcScrollPane.setViewportView(myPcList);
+		localList.setModel(new MyPcListModel(tothis));
+		localList.setName("jListMyPC");
+		myPcScrollPane.setViewportView(localList);
 
 		serverScrollPane.setName("jScrollPane2");
 
@@ -93,8 +93,8 @@ public class SoundMarket extends javax.swing.JDialog {
 
 		progressBar.setName("jProgressBar1");
 
-		downloadInfoLabel.setText("Stahuji");
-		downloadInfoLabel.setName("jLabelDownloadInfo");
+		statusLabel.setText("Stahuji");
+		statusLabel.setName("jLabelDownloadInfo");
 
 		downloadButton.setText("<<Download");
 		downloadButton.setName("jButtonDownload");
@@ -121,7 +121,7 @@ public class SoundMarket extends javax.swing.JDialog {
 		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 				.addGroup(layout.createSequentialGroup()
 				.addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-				.addComponent(downloadInfoLabel).addComponent(progressBar,
+				.addComponent(statusLabel).addComponent(progressBar,
 				GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 795, Short.MAX_VALUE)
 				.addGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(
 				GroupLayout.Alignment.LEADING).addComponent(myPcScrollPane,
@@ -151,7 +151,7 @@ public class SoundMarket extends javax.swing.JDialog {
 				LayoutStyle.ComponentPlacement.RELATED).addComponent(progressBar,
 				GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
 				GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement
-				.RELATED).addComponent(downloadInfoLabel).addPreferredGap(LayoutStyle
+				.RELATED).addComponent(statusLabel).addPreferredGap(LayoutStyle
 				.ComponentPlacement.RELATED).addComponent(okButton).addContainerGap()));
 
 		// Sizes the window to the preferred sizes set by the layout.

@@ -14,6 +14,6 @@ final class StartActionRelay implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent event) {
-        BFStart.access$100(start, event);
+        start.jButtonTestIntesityActionPerformed(event);
     }
 }

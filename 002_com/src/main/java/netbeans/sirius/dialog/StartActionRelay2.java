@@ -14,6 +14,6 @@ final class StartActionRelay2 implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent event) {
-        BFStart.access$800(start, event);
+        start.jButtonErrorActionPerformed(event);
     }
 }

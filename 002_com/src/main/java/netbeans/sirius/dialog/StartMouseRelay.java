@@ -17,6 +17,6 @@ final class StartMouseRelay extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent event) {
-        BFStart.access$700(start, event);
+        start.jProgressBarBlueMouseClicked(event);
     }
 }

@@ -17,6 +17,6 @@ final class StartMouseRelay2 extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent event) {
-        BFStart.access$500(start, event);
+        start.jProgressBarRedMouseClicked(event);
     }
 }

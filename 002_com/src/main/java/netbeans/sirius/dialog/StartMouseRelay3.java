@@ -16,6 +16,6 @@ final class StartMouseRelay3 extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent event) {
-        BFStart.access$600(start, event);
+        start.jProgressBarGreenMouseClicked(event);
     }
 }

@@ -14,6 +14,6 @@ final class StartStateRelay implements ChangeListener {
     }
 
     public final void stateChanged(ChangeEvent event) {
-        BFStart.access$400(start, event);
+        start.jSliderVolume1StateChanged(event);
     }
 }

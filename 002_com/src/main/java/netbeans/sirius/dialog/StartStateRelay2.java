@@ -14,6 +14,6 @@ final class StartStateRelay2 implements ChangeListener {
     }
 
     public final void stateChanged(ChangeEvent event) {
-        BFStart.access$200(start, event);
+        start.jSliderIntensityStateChanged(event);
     }
 }

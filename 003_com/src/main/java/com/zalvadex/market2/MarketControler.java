@@ -6,8 +6,9 @@ import com.zalvadex.common.Tools;
 import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.schema.MarketFile;
 import com.zalvadex.urltools.URLTools;
-import com.zalvadex.urltools.URLUTF8Encoder;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -227,7 +228,7 @@ public class MarketControler implements IMarketControl, IDownloaderControl {
 		String to = "";
 		downloadSize = 0;
 
-		from = urlTools.getUrlName()+"getfile.jsp?ct=audio/mp3&dname="+currentNodeListElement.getDir()+"&fname="+URLUTF8Encoder.encode(currentNodeListElement.getMarketFile().getFile().getName());
+		from = urlTools.getUrlName()+"getfile.jsp?ct=audio/mp3&dname="+currentNodeListElement.getDir()+"&fname="+URLEncoder.encode(currentNodeListElement.getMarketFile().getFile().getName(), StandardCharsets.UTF_8);
 		to = currentNodeListElement.getFileName();
 		downloadSize = currentNodeListElement.getSize();
 		DownloadItem di = new DownloadItem(from, to, currentNodeListElement);
@@ -240,7 +241,7 @@ public class MarketControler implements IMarketControl, IDownloaderControl {
 			if (sid != null) {
 				NodeListElement dependNode = (NodeListElement)modelPurchased.getNodeListElement(sid);
 				if (!dependNode.isBought()) {
-					from = urlTools.getUrlName()+"getfile.jsp?ct=audio/mp3&dname="+dependNode.getDir()+"&fname="+URLUTF8Encoder.encode(dependNode.getMarketFile().getFile().getName());
+					from = urlTools.getUrlName()+"getfile.jsp?ct=audio/mp3&dname="+dependNode.getDir()+"&fname="+URLEncoder.encode(dependNode.getMarketFile().getFile().getName(), StandardCharsets.UTF_8);
 					Log.logger.log(Level.INFO,"from = "+from);
 					to = Config.getAvsPath()+dependNode.getDir()+Config.getBackslash()+dependNode.getFile().getName();
 					if (!isInsideAvsPath(to)) {

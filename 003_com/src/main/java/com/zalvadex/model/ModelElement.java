@@ -203,10 +203,10 @@ public class ModelElement {
 		File f = new File(Config.getAvsPath()+this.getDir()+"/"+this.getFileName());
 		// This DataXY is local, so the field stays null and getMin returns the string set below.
 		DataXY dataxy = new DataXY();
-		dataxy.open(f);
+		dataxy.loadFile(f);
 		this.setSize(f.length());
 		// Formats seconds as m:ss, e.g. 125 gives "2:05".
-		this.setMin("" + dataxy.getTime()/60 + ":" + (dataxy.getTime()%60 < 10? "0":"") + dataxy.getTime()%60);
+		this.setMin("" + dataxy.getEndTime()/60 + ":" + (dataxy.getEndTime()%60 < 10? "0":"") + dataxy.getEndTime()%60);
 	}
 
 	public ModelElement(Document document) {
@@ -292,7 +292,7 @@ public class ModelElement {
 		// While a DataXY is attached, the stored time string is recomputed from it on every call.
 		if(this.getDataxy() != null)
 		{
-			this.setMin("" + this.getDataxy().getTime()/60 + ":" + (this.getDataxy().getTime()%60 < 10? "0":"") + this.getDataxy().getTime()%60);
+			this.setMin("" + this.getDataxy().getEndTime()/60 + ":" + (this.getDataxy().getEndTime()%60 < 10? "0":"") + this.getDataxy().getEndTime()%60);
 			
 		}
 			

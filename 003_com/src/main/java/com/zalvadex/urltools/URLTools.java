@@ -3,6 +3,8 @@ package com.zalvadex.urltools;
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.common.tools.Log;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -176,8 +178,8 @@ public class URLTools {
 		URLTools.login = login;
 		URLTools.heslo = heslo;
 		String[] response = sendRequest("login", "login="
-				+ URLUTF8Encoder.encode(login) + "&heslo="
-				+ URLUTF8Encoder.encode(heslo) + "&prihlasit=prihlas");
+				+ URLEncoder.encode(login, StandardCharsets.UTF_8) + "&heslo="
+				+ URLEncoder.encode(heslo, StandardCharsets.UTF_8) + "&prihlasit=prihlas");
 
 		if (response == null) {
 			connectionStatus = "Error connection";
@@ -344,9 +346,9 @@ public class URLTools {
 					"send feedback with log size=" + log.length());
 			
 			response = sendRequest("feedback", "fb="
-					+ URLUTF8Encoder.encode(feedback)
+					+ URLEncoder.encode(feedback, StandardCharsets.UTF_8)
 					+ "&log="
-					+ URLUTF8Encoder.encode(log.toString()));
+					+ URLEncoder.encode(log.toString(), StandardCharsets.UTF_8));
 		} else {
 			response = sendRequest("feedback", "fb=" + feedback);
 		}
@@ -449,7 +451,7 @@ public class URLTools {
 		
 		this.marketCode = marketCode;
 		String[] response = sendRequest("checkmc", "mc="
-				+ URLUTF8Encoder.encode(marketCode));
+				+ URLEncoder.encode(marketCode, StandardCharsets.UTF_8));
 
 		if (response == null) {
 			connectionStatus = "Error connection";

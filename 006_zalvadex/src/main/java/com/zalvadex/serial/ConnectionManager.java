@@ -304,8 +304,8 @@ public class ConnectionManager {
 	 * @param version verze protokolu
 	 * @return seriove spojeni
 	 */
-	public SerialConnection getSerialConnection(SerialParameters sp, int version) {
-		return new SerialConnection(sp, version);
+	public SerialPortConnection getSerialConnection(SerialParameters sp, int version) {
+		return new SerialPortConnection(sp, version);
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class ConnectionManager {
 	 * @param sc seriove spojeni
 	 * @return uspech/neuspech operace
 	 */
-	public boolean open(SerialConnection sc) {
+	public boolean open(SerialPortConnection sc) {
 		// Failure is reported only as false; the exception message goes to the log.
 		try {
 			sc.openConnection();

@@ -17,7 +17,7 @@ public class Port implements IConnectionManager, IPort {
     private CommPortIdentifier portId;
     private OnePortTest opt;
     private int os;
-    private SerialConnection serialConnection = null;
+    private SerialPortConnection serialConnection = null;
     private SerialParameters parameters = new SerialParameters();
 	private int version;
 
@@ -33,10 +33,10 @@ public class Port implements IConnectionManager, IPort {
     	
     	//  instance komunikace
 		if (getOs() == ConnectionManager.LINUX) {
-			serialConnection = new SerialConnection(parameters, version);
+			serialConnection = new SerialPortConnection(parameters, version);
 		}
 		else {
-			serialConnection = new SerialConnection(parameters, version);
+			serialConnection = new SerialPortConnection(parameters, version);
 		}
     	opt.start();
 	}
@@ -87,7 +87,8 @@ public class Port implements IConnectionManager, IPort {
 
 	@Override
 	public void close() {
-		if (getPortStatus() == PortStatus.OPENED) {
+		// A found port is open too, so it is closed the same way.
+		if (getPortStatus() == PortStatus.OPENED || getPortStatus() == PortStatus.FOUNDED) {
 			serialConnection.closeConnection();
 			setPortStatus(PortStatus.CLOSED);
 		}

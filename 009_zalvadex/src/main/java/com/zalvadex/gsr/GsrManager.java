@@ -121,12 +121,17 @@ public class GsrManager {
 	 * instance whatever port number is passed.
 	 */
 	public static Gsr findGsrDevice(int portNumber) {
-		if (gsrControl == null) {
+		// A search that found nothing is repeated on the next call.
+		if (gsrControl == null || gsrControl.connection == null) {
 			String vendorID_Strin = "1836";
 			String productID_Strin = "i";
 			String intfceNr_Strin = "g";
 			
-			gsrControl = new Gsr();
+			if (gsrControl == null) {
+				gsrControl = new Gsr();
+				// close, setPwm and sendStart act on this device.
+				gsr = gsrControl;
+			}
 			connection = ConnectionManager.getInstance().findSerialDevice(vendorID_Strin, productID_Strin, intfceNr_Strin, null, gsrControl, portNumber);
 			// connection may be null when no device is found; the Gsr still gets it.
 			gsrControl.setConnection(connection);

@@ -135,7 +135,7 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 		if (exitItem == null) {
 			exitItem = new JMenuItem();
 			exitItem.setText(translator.lookup("Exit"));
-			exitItem.addActionListener(new StudioFActionListener(this));
+			exitItem.addActionListener(new StudioExitActionListener(this));
 		}
 		return exitItem;
 	}
@@ -153,7 +153,7 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 		if (changeLengthItem == null) {
 			changeLengthItem = new JMenuItem();
 			changeLengthItem.setText(translator.lookup("Changelength"));
-			changeLengthItem.addActionListener(new StudioEActionListener(this));
+			changeLengthItem.addActionListener(new StudioNewSizeListener(this));
 		}
 		return changeLengthItem;
 	}
@@ -162,7 +162,7 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 		if (stimSoundItem == null) {
 			stimSoundItem = new JMenuItem();
 			stimSoundItem.setText(translator.lookup("StimSound"));
-			stimSoundItem.addActionListener(new StudioDActionListener(this));
+			stimSoundItem.addActionListener(new StudioSoundSelectionListener(this));
 		}
 		return stimSoundItem;
 	}
@@ -186,7 +186,7 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 		if (newSizeDialog.confirmed && chartManager != null) {
 			// The outer check already requires confirmed, so the 15-minute fallback never applies
 			// here; the marker span is sessionTime minutes in seconds, e.g. 20 gives 1200.
-			chartManager.refreshMarkers((newSizeDialog.confirmed) ? 60 * newSizeDialog.sessionTime : 60 * 15);
+			chartManager.setStartTime((newSizeDialog.confirmed) ? 60 * newSizeDialog.sessionTime : 60 * 15);
 		}
 
 	}
@@ -350,7 +350,7 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 		// Entries are read in order from index 0 and reading stops at the first gap, so at most 20
 		// are loaded and any after a missing index are ignored.
 		for (int i = 0; i < 20; i++) {
-			if ((val = AppConfig.config.getProperty("bFName" + i)) != null) {
+			if ((val = AppConfig.config.getProperty("rFName" + i)) != null) {
 				AppConfig.recentFiles.add(new File(val));
 			} else {
 				break;
@@ -551,7 +551,7 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 		if (portListItem == null) {
 			portListItem = new JMenuItem();
 			portListItem.setText(translator.lookup("PortList"));
-			portListItem.addActionListener(new StudioCActionListener(this));
+			portListItem.addActionListener(new StudioPortsListener(this));
 		}
 		return portListItem;
 	}
@@ -757,7 +757,7 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 		if (aboutItem == null) {
 			aboutItem = new JMenuItem();
 			aboutItem.setText(translator.lookup("About"));
-			aboutItem.addActionListener(new StudioBActionListener(this));
+			aboutItem.addActionListener(new StudioAboutActionListener(this));
 		}
 		return aboutItem;
 	}
@@ -766,9 +766,18 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 		return this;
 	}
 
+	/**
+	 * Save TXT: writes the edited chart as text next to the current session file.
+	 */
+	protected final void showAccessDialog() {
+		if (chartManager != null) {
+			chartManager.saveTxt(AppConfig.getCurrentFile());
+		}
+	}
+
 	static void saveChart(AVSStudio studio) {
 		if (studio.chartManager != null) {
-			studio.chartManager.saveFile(AppConfig.getCurrentFile());
+			studio.chartManager.loadFile(AppConfig.getCurrentFile());
 		}
 	}
 

@@ -44,9 +44,17 @@ public final class AppConfig {
     public static boolean logEnabled = true;
     public static String lastError = "";
     public static String lastPath;
+    /** Folder of the last stimulation sound chosen in DialogSelectListSounds. */
+    public static String lastSoundDirectory = "";
+    /** Folder of the last music or output file chosen. */
+    public static String lastDirectory = "";
+    /** The background music repeats until the session ends (DialogSelectListMusic). */
+    public static boolean musicRepeated = false;
     public static int counter = 0;
     public static boolean hideWarnings = false;
     public static boolean linuxMode = false;
+    /** sends the keep-alive '5' to the glasses when nothing was received for a while */
+    public static boolean portCheckEnabled = false;
     public static String startupFile = null;
     private static Frame mainFrame = null;
     private static String currentDirPath = null;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Menu listener that opens the access dialog of the chart editor it was built with.
+ * Menu listener (File, Open) that lets the user choose a chart file and opens it in the editor.
  */
 final class EditAccessActionListener implements ActionListener {
     
@@ -15,6 +15,6 @@ final class EditAccessActionListener implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent event) {
-        edit.showAccessDialog();
+        edit.openChart(null);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Editor menu listener that sets the public flag to false.
+ * Editor menu listener (File, Save) that saves the chart to its current file.
  */
 final class EditAccessFalseListener implements ActionListener {
     
@@ -15,6 +15,6 @@ final class EditAccessFalseListener implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent event) {
-        edit.setPublic(false);
+        edit.saveChart(false);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Editor menu listener that sets the public flag to true.
+ * Editor menu listener (File, Save As) that saves the chart under a name chosen by the user.
  */
 final class EditAccessTrueListener implements ActionListener {
     
@@ -15,6 +15,6 @@ final class EditAccessTrueListener implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent event) {
-        edit.setPublic(true);
+        edit.saveChart(true);
     }
 }

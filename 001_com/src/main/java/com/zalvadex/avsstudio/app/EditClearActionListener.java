@@ -6,7 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Editor menu listener that clears the shown song by passing null.
+ * Toolbar play button: shows the play dialog for the current chart (no channel entry).
  */
 final class EditClearActionListener implements ActionListener {
     

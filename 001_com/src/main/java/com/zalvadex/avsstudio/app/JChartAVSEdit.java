@@ -308,7 +308,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             recentItems[index] = new JMenuItem();
             recentItems[index].setText( "" + ( index + 1 ) + " " + filename );
             recentItems[index].addActionListener(
-                new RecentFileActionListener( this, filename ) );
+                new OpenPathActionListener( this, filename ) );
         }
         return recentItems[index];
     }
@@ -373,7 +373,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         {
             jMenuExample1 = new JMenuItem();
             jMenuExample1.setText( appResources.lookup( "Example1" ) );
-            jMenuExample1.addActionListener( new ExampleActionListener( this ) );
+            jMenuExample1.addActionListener( new OpenExampleActionListener( this ) );
         }
         return jMenuExample1;
     }
@@ -388,7 +388,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         {
             jMenuPorts = new JMenuItem();
             jMenuPorts.setText( appResources.lookup( "PortList" ) );
-            jMenuPorts.addActionListener( new PortListActionListener( this ) );
+            jMenuPorts.addActionListener( new PortsActionListener( this ) );
         }
         return jMenuPorts;
     }
@@ -460,7 +460,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         {
             jMIEditLen = new JMenuItem();
             jMIEditLen.setText( appResources.lookup( "Changelength" ) );
-            jMIEditLen.addActionListener( new ChangeLengthActionListener( this ) );
+            jMIEditLen.addActionListener( new SizeDialogActionListener( this ) );
         }
         return jMIEditLen;
     }
@@ -479,7 +479,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             mi.setText( lookup );
             final JMenuItem mi3 = jmNew;
             final java.awt.event.ActionListener actionListener = 
-                new EditFActionListener( this );
+                new NewChartActionListener( this );
             mi3.addActionListener( actionListener );
         }
         return jmNew;
@@ -500,7 +500,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             menuItem.setText( lookup );
             final JMenuItem menuItem2 = jMIBack;
             final java.awt.event.ActionListener actionListener = 
-                new EditCActionListener( this );
+                new SelectMusicActionListener( this );
             menuItem2.addActionListener( actionListener );
         }
         return jMIBack;
@@ -563,7 +563,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             mi.setText( lookup );
             final JMenuItem mi3 = jMenuItemSaveTxt;
             final java.awt.event.ActionListener actionListener = 
-                new EditAccessTwoListener( this );
+                new SendMusicActionListener( this );
             mi3.addActionListener( actionListener );
         }
         return jMenuItemSaveTxt;
@@ -626,7 +626,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             mi.setText( lookup );
             final JMenuItem mi3 = jmClose;
             final java.awt.event.ActionListener actionListener = 
-                new EditBActionListener( this );
+                new StartPanelActionListener( this );
             mi3.addActionListener( actionListener );
         }
         return jmClose;
@@ -660,7 +660,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
                 {
                     final XYChartManager manager = chartManager;
                     final DialogSelectListMusic dialog6 = musicDialog;
-                    manager.setData( dialog6.playlistModel.getData() );
+                    // Suit the session to the music: its length becomes the total playing time.
+                    manager.setStartTime( dialog6.playlistModel.getTotalDuration() );
                 }
             }
         }
@@ -718,7 +719,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
                     frames = dialog6.sessionTime;
                 }
                 final XYChartManager manager = chartManager;
-                manager.refreshMarkers( frames );
+                manager.setStartTime( frames );
             }
         }
     }
@@ -866,7 +867,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
      * 
      * Shows the play dialog for the current chart.
      */
-    public final void startPlayback( final ChannelEntry channel )
+    public final void showSong( final ChannelEntry channel )
     {
         // With no chart open, the editor first opens the bundled example. If that file is missing,
         // nothing plays.
@@ -962,7 +963,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
                     chartPanel = null;
                     jLblStatus.setText( "" );
                 }
-                avsModel.getDataXY().load( file );
+                avsModel.getDataXY().loadFile( file );
                 // The manager is created on the first open and then reused with the new data.
                 if( chartManager == null )
                 {
@@ -1057,7 +1058,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
      * Saves the chart, asking for a file when forced or when no current file
      * is set.
      */
-    private void saveChart( boolean forceSaveAs )
+    final void saveChart( boolean forceSaveAs )
     {
         if( chartManager == null )
             return;
@@ -1090,7 +1091,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         refresh();
     }
 
-    private void saveTxt()
+    final void saveTxt()
     {
         if( chartManager != null )
             chartManager.saveTxt( AppConfig.getCurrentFile() );
@@ -1179,8 +1180,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             button3.setPreferredSize( new Dimension(
                 180, 180 ) );
             final JButton button4 = letsStartButton;
-            final EditFRunListener editFActionListener = 
-                new EditFRunListener( this );
+            final NewChartRunListener editFActionListener = 
+                new NewChartRunListener( this );
             button4.addActionListener( editFActionListener );
             final JPanel panel = letsStartPanel;
             final JButton button5 = letsStartButton;
@@ -1305,7 +1306,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         Log.logger.log( Level.INFO, libPath );
         AppConfig.setConfig( config );
         AppConfig.setModified( true );
-        AppConfig.setMenuModel( this );
+        AppConfig.setViewRefresher( this );
         AppConfig.setMainFrame( this );
         Log.logger.log( Level.INFO,"config:" +
             AppConfig.config.toString() );

@@ -16,6 +16,6 @@ final class PlayActionListener implements ActionListener
     {
         // Passing null starts playback with no channel; if no chart is open, the editor opens the
         // bundled example first.
-        editor.startPlayback( null );
+        editor.showSong( null );
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Editor menu listener that sends the selected music.
+ * Editor menu listener (File, Save TXT) that writes the chart as a text session file.
  */
 final class SendMusicActionListener implements ActionListener {
     
@@ -15,6 +15,6 @@ final class SendMusicActionListener implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent event) {
-        edit.sendMusic();
+        edit.saveTxt();
     }
 }

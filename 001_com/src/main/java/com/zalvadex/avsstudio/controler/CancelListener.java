@@ -21,7 +21,7 @@ final class CancelListener implements ActionListener {
 
     public final void actionPerformed(ActionEvent e) {
         Log.logger.log(Level.INFO,"cancelDialog");
-        GenerateMp3Stream.waveStream.cancel();
+        GenerateMp3Stream.waveStream.stop();
         owner.aborted = true;
         Log.logger.log(Level.INFO,"interrupt");
     }

@@ -39,6 +39,10 @@ public class GenerateMp3Stream {
     public static File createFile(String outFileName) {
         File f = null;
         try {
+            // an older file of the same name is replaced
+            if (new File(outFileName).exists()) {
+                new File(outFileName).delete();
+            }
             do {
                 f = new File(outFileName);
             } while (f.createNewFile() != true);

@@ -1,5 +1,6 @@
 package com.zalvadex.avsstudio.controler;
 
+import com.zalvadex.avsstudio.view.dialog.DialogProgress;
 import com.zalvadex.common.AppUtils;
 import com.zalvadex.common.tools.Log;
 
@@ -9,6 +10,7 @@ import java.util.logging.Level;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.swing.SwingUtilities;
 
 import org.tritonus.share.sampled.AudioFileTypes;
 import org.tritonus.share.sampled.Encodings;
@@ -60,11 +62,28 @@ public final class Mp3EncodeThread extends Thread {
                 } else {
                     GenerateMp3Stream.progress.setFinished(true);
                 }
-                GenerateMp3Stream.progress.setVisible(false);
+                // hidden on the event thread, so a modal dialog shown after the start is closed too
+                final DialogProgress dialog = GenerateMp3Stream.progress;
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        dialog.setVisible(false);
+                    }
+                });
             }
             Log.logger.log(Level.INFO, "******* " + GenerateMp3Stream.result);
         } catch (Exception e) {
+            Log.logger.log(Level.WARNING, "mp3 not generated: " + e);
             e.printStackTrace();
+            if (GenerateMp3Stream.progress != null) {
+                // a failed run counts as not finished and closes the dialog
+                GenerateMp3Stream.progress.setFinished(false);
+                final DialogProgress dialog = GenerateMp3Stream.progress;
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        dialog.setVisible(false);
+                    }
+                });
+            }
         }
     }
 }

@@ -4,7 +4,7 @@ import com.zalvadex.common.tools.Log;
 import com.zalvadex.player.PlaybackState;
 import com.zalvadex.serial.SerialState;
 import com.zalvadex.sound.stream.Parametric;
-import com.zalvadex.sound.stream.Seekable;
+import com.zalvadex.sound.stream.Sized;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -398,7 +398,7 @@ public final class PlayStimThread extends Thread {
      */
     private void startPlayback() {
         Log.logger.log(Level.INFO,"InputStream:" + is);
-        ((Seekable)is).reset2();
+        ((Sized)is).reset2();
         duration = 100;
 
         bufferSize = PlaySound.getBufferSize2();
@@ -434,7 +434,7 @@ public final class PlayStimThread extends Thread {
         do {
             i = 0;
             Log.logger.log(Level.INFO,"START while bufferAvailable:" + PlaySound.getAvailable() +
-                               " status = " + state + " flashTab.pcmmNData="+ SerialState.flashTable.getIntensityCount());
+                               " status = " + state + " flashTab.pcmmNData="+ SerialState.flashTab.getIntensityCount());
             while (i < buffer.length) {
                 if (soundState.getState() == 1) {
                     if (softVolume < targetVolume) {
@@ -474,7 +474,7 @@ public final class PlayStimThread extends Thread {
                 Log.logger.log(Level.INFO,"bytesWritten != i :" + bytesWritten + " != " + i);
             }
             Log.logger.log(Level.INFO,"END2 while bufferAvailable:" + PlaySound.getAvailable() +
-                           " flashTab.pcmmNData="+ SerialState.flashTable.getIntensityCount());
+                           " flashTab.pcmmNData="+ SerialState.flashTab.getIntensityCount());
             _available = PlaySound.getAvailable();
         } while (_available > buffer.length);
         Log.logger.log(Level.INFO,"state = " + soundState);

@@ -13,14 +13,22 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.logging.Level;
 
-public class ThreadUpload2V2 extends Thread {
+import javax.swing.SwingUtilities;
+
+public class ThreadUpload2V2 extends Thread implements IProgressControl {
 
     private ChannelEntry program;
     private String outputDir;
-    private DialogProgress dialog;
+    private final DialogProgress dialog;
     private boolean done = false;
     private boolean cancelled = false;
     private SyncMode mode = SyncMode.UPLOAD;
+    /** file written to the player instead of the generated one (uploader) */
+    private String source = null;
+    /** folder that gets a copy of what is written to the player (uploader) */
+    private String backupPath = null;
+    /** progress view of the uploader, told the percent like the dialog */
+    private IProgressView progressView = null;
 
     public ThreadUpload2V2(ChannelEntry program, String outputDir, DialogProgress dialog, SyncMode mode) {
         super();
@@ -38,9 +46,13 @@ public class ThreadUpload2V2 extends Thread {
         try {
             File dest = new File(this.outputDir + mp3Filename);
             File archive = new File(AppConfig.getOriginalPath() + mp3Filename);
-            File source = new File(AppConfig.getGeneratedPath() + mp3Filename);
-            if (!source.exists()) {
-                Log.logger.log(Level.WARNING, "FileGenerate don't exists! name = " + AppConfig.getGeneratedPath() + mp3Filename);
+            File source = new File(this.source != null ? this.source : AppConfig.getGeneratedPath() + mp3Filename);
+            if (mode == SyncMode.UPLOAD && !source.exists()) {
+                fail("FileGenerate don't exists! name = " + source.getAbsolutePath());
+                return;
+            }
+            if (mode == SyncMode.RESTORE && !archive.exists()) {
+                fail("FileOrig not exists! name = " + archive.getAbsolutePath());
                 return;
             }
 
@@ -62,6 +74,11 @@ public class ThreadUpload2V2 extends Thread {
                 }
                 if (archive.exists()) { // ak existuje originalny subor -> nic nerob
                     Log.logger.log(Level.WARNING, "FileOrig is exists! orig = " + archive.getAbsolutePath());
+                    // the kept backup can be restored
+                    this.program.setOutdoorEnabled(true);
+                    this.program.refresh();
+                } else if (!dest.exists()) { // the player has no such program: nothing to back up
+                    Log.logger.log(Level.WARNING, "no original on the player: " + dest.getAbsolutePath());
                 } else { // inak vytvor backup
                     totalSpace += dest.length();
                     Log.logger.log(Level.WARNING, "zaloha from: " + dest.getAbsolutePath());
@@ -82,7 +99,7 @@ public class ThreadUpload2V2 extends Thread {
                             if (dialog != null) {
                                 dialog.setProgress((int) (100 * nbTotal / totalSpace));
                             }
-                        } while (!this.cancelled && nb >= buffer.length);
+                        } while (!this.cancelled && nb >= 0); // to the end of the file
                         in.close();
                         out.close();
                         if (cancelled) {
@@ -107,6 +124,10 @@ public class ThreadUpload2V2 extends Thread {
                     in = new FileInputStream(archive);
                 }
                 out = new FileOutputStream(dest, false);
+                FileOutputStream backupOut = null;
+                if (backupPath != null) {
+                    backupOut = new FileOutputStream(new File(backupPath, mp3Filename), false);
+                }
                 try {
                     do {
                         nb = in.read(buffer);
@@ -114,20 +135,29 @@ public class ThreadUpload2V2 extends Thread {
                             break;
                         }
                         out.write(buffer, 0, (int) nb);
+                        if (backupOut != null) {
+                            backupOut.write(buffer, 0, (int) nb);
+                        }
                         nbTotal += nb;
                         if (dialog != null) {
                             dialog.setProgress((int) (100 * nbTotal / totalSpace));
+                        }
+                        if (progressView != null) {
+                            progressView.setPercent((int) (100 * nbTotal / totalSpace));
                         }
                         if (cancelled) {
                             Log.logger.log(Level.INFO, "soft stop");
                             break;
                         }
                         Log.logger.log(Level.INFO, "nb = " + nb);
-                    } while (nb >= buffer.length);
+                    } while (nb >= 0); // to the end of the file
                     Log.logger.log(Level.INFO, "3");
                     in.close();
                     Log.logger.log(Level.INFO, "4");
                     out.close();
+                    if (backupOut != null) {
+                        backupOut.close();
+                    }
                     Log.logger.log(Level.INFO, "update finnished");
                     if (dialog != null) {
                         dialog.showMessage(AppConfig.getMenuModel().lookup("Victory v2 updated succesfully"));
@@ -152,12 +182,10 @@ public class ThreadUpload2V2 extends Thread {
                                     if (dialog != null) {
                                         dialog.setProgress((int) (100 * nbTotal / totalSpace));
                                     }
-                                } while (!cancelled && nb >= buffer.length);
+                                } while (nb >= 0); // to the end of the file
+                                // the whole original is put back and its backup kept
                                 in.close();
                                 out.close();
-                                if (cancelled) {
-                                    archive.delete();
-                                }
                             } catch (IOException e) {//problem s precitanim zo suboru
                                 e.printStackTrace();
                             }
@@ -170,6 +198,8 @@ public class ThreadUpload2V2 extends Thread {
             }
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            fail(ex.toString());
+            return;
         }
         Log.logger.log(Level.INFO, "end");
         if (cancelled) {
@@ -184,6 +214,20 @@ public class ThreadUpload2V2 extends Thread {
     public static void main(String[] args) {
     }
 
+    /** Ends a run that could not copy: the dialog closes and isDone stays false. */
+    private void fail(String reason) {
+        Log.logger.log(Level.WARNING, reason);
+        if (dialog != null) {
+            dialog.setFinished(true);
+            // on the event thread, so a modal dialog shown after the start is closed too
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    dialog.hideDialog();
+                }
+            });
+        }
+    }
+
     public final void cancel() {
         Log.logger.log(Level.INFO, "cancel isDone = " + done);
         if (this.done) {
@@ -194,7 +238,7 @@ public class ThreadUpload2V2 extends Thread {
     }
 
 
-    public final void requestStop() {
+    public final void closing() {
         if (!done) {
             this.cancelled = true;
         }
@@ -203,5 +247,17 @@ public class ThreadUpload2V2 extends Thread {
 
     public final boolean isDone() {
         return done;
+    }
+
+    public final void setSource(String source) {
+        this.source = source;
+    }
+
+    public final void setBackupPath(String backupPath) {
+        this.backupPath = backupPath;
+    }
+
+    public final void setProgressView(IProgressView progressView) {
+        this.progressView = progressView;
     }
 }

@@ -1,7 +1,10 @@
 package com.zalvadex.avsstudio.controler;
 
 import com.zalvadex.avsstudio.app.AppConfig;
+import com.zalvadex.avsstudio.view.model.MainView;
 import com.zalvadex.common.tools.Log;
+
+import java.io.File;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,20 +70,55 @@ public final class Versionchecker extends Thread {
             conn.setRequestProperty("Referer", "crawl.mycache");
 
             InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(System.getProperty("user.dir") + "\\" + trgFileName);
+            OutputStream out = new FileOutputStream(new File(System.getProperty("user.dir"), trgFileName));
+            JLabel label = statusLabel();
             int i;
             while ((i = in.read()) != -1) {
-                statusLabel.setText(AppConfig.getMenuModel().lookup("Downloading") + ": " + 0 + "kB");
+                if (label != null) {
+                    label.setText(AppConfig.getMenuModel().lookup("Downloading") + ": " + 0 + "kB");
+                }
                 out.write(i);
 
             }
             out.close();
-            statusLabel.setText(AppConfig.getMenuModel().lookup("NewVersionDownloaded"));
+            if (label != null) {
+                label.setText(AppConfig.getMenuModel().lookup("NewVersionDownloaded"));
+            }
             return true;
         } catch (IOException ex) {
             // download failed
         }
         return false;
+    }
+
+    /**
+     * The label given to the constructor may still be null (the main window builds its status
+     * label later); then the frame's current one is taken when it is needed.
+     */
+    private JLabel statusLabel() {
+        if (statusLabel == null && frame instanceof MainView) {
+            statusLabel = ((MainView) frame).getStatusLabel();
+        }
+        return statusLabel;
+    }
+
+    /**
+     * Reads the version number the server answered.
+     * @return true if it is higher than this program's version; false for the same or an older
+     * version and for a reply that is not a number
+     */
+    static boolean isNewer(String reply) {
+        if (reply == null) {
+            return false;
+        }
+        try {
+            double remoteVersion = Double.parseDouble(reply);
+            double currentVersion = Double.parseDouble(AppConfig.APP_VERSION);
+            return remoteVersion > currentVersion;
+        } catch (NumberFormatException nfe) {
+            Log.logger.log(Level.INFO, "version reply is not a number: " + reply);
+            return false;
+        }
     }
 
     public Versionchecker(JFrame frame, JLabel text, String remoteFileName, String localFileName) {
@@ -94,30 +132,24 @@ public final class Versionchecker extends Thread {
     @Override
     public final void run() {
         try {
-            String ver = Versionchecker.fetchText("http://downloads.example/download/" + this.downloadName + "?myversion="+ AppConfig.APP_VERSION + AppConfig.config.getProperty("build", ""));
+            String server = AppConfig.config.getProperty("server", AppConfig.hideWarnings || AppConfig.linuxMode ? "localhost:8080" : "downloads.example");
+            String ver = Versionchecker.fetchText("http://" + server + "/download/" + this.downloadName + "?myversion="+ AppConfig.APP_VERSION + AppConfig.config.getProperty("build", ""));
             Log.logger.log(Level.INFO, "onNet version: " + ver);
 
-            try {
-                double remoteVersion = Double.parseDouble(ver);
-                double currentVersion = Double.parseDouble(AppConfig.APP_VERSION);
-                if (remoteVersion > currentVersion) { //Desired version newer than my version
-                    Log.logger.log(Level.INFO, "je treba updatovat");
-                    Object[] options = {AppConfig.getMenuModel().lookup("Yes"), AppConfig.getMenuModel().lookup("No")}; //Options
-                    int n = JOptionPane.showOptionDialog(this.frame,
-                            AppConfig.getMenuModel().lookup("QUpdate"),
-                            AppConfig.getMenuModel().lookup("Quit"),
-                            JOptionPane.YES_NO_OPTION,
-                            JOptionPane.QUESTION_MESSAGE,
-                            null,
-                            options,
-                            options[1]);
-                    if (n != 1) {
-                        AppConfig.busy = downloadFile(AppConfig.lastMessage, targetFileName); //dowload file and determinate if is it success
-                    }
+            if (isNewer(ver)) { //Desired version newer than my version
+                Log.logger.log(Level.INFO, "je treba updatovat");
+                Object[] options = {AppConfig.getMenuModel().lookup("Yes"), AppConfig.getMenuModel().lookup("No")}; //Options
+                int n = JOptionPane.showOptionDialog(this.frame,
+                        AppConfig.getMenuModel().lookup("QUpdate"),
+                        AppConfig.getMenuModel().lookup("Quit"),
+                        JOptionPane.YES_NO_OPTION,
+                        JOptionPane.QUESTION_MESSAGE,
+                        null,
+                        options,
+                        options[1]);
+                if (n == JOptionPane.YES_OPTION) {
+                    AppConfig.busy = downloadFile(AppConfig.lastMessage, targetFileName); //dowload file and determinate if is it success
                 }
-            } catch (NumberFormatException nfe) {
-                //ignor
-                Log.logger.log(Level.INFO, "ch1");
             }
         } catch (IOException ex) {
             //ignore

@@ -4,7 +4,7 @@ import com.zalvadex.common.tools.Log;
 import com.zalvadex.player.PlaybackState;
 import com.zalvadex.serial.SerialState;
 import com.zalvadex.sound.stream.Parametric;
-import com.zalvadex.sound.stream.Seekable;
+import com.zalvadex.sound.stream.Sized;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -282,7 +282,7 @@ public final class VolumeFadePlayer {
     public final void prepare() {
         Log.logger.log(Level.INFO,"InputStream:" + input);
 
-        ((Seekable)input).reset2();
+        ((Sized)input).reset2();
         halfPoint = 100;
 
             bufferSize = PlaySound.getBufferSize2();
@@ -345,7 +345,7 @@ public final class VolumeFadePlayer {
                 Log.logger.log(Level.INFO,
                                    "START while bufferAvailable:" +
                                    PlaySound.getAvailable() + " status = " +
-                                   state + " flashTab.pcmmNData="+ SerialState.flashTable.getIntensityCount());
+                                   state + " flashTab.pcmmNData="+ SerialState.flashTab.getIntensityCount());
                 int nReads = 0;
                 try {
                     nReads = input.read(readBuffer);
@@ -386,7 +386,7 @@ public final class VolumeFadePlayer {
                                        bufferPos);
                 }
                 Log.logger.log(Level.INFO,"END2 while bufferAvailable:" +
-                                   PlaySound.getAvailable() + " flashTab.pcmmNData="+ SerialState.flashTable.getIntensityCount());
+                                   PlaySound.getAvailable() + " flashTab.pcmmNData="+ SerialState.flashTab.getIntensityCount());
                 availableAfterWrite = PlaySound.getAvailable();
             } while (availableAfterWrite > buffer.length);
             }

@@ -260,11 +260,17 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
         return analyzeInfo;
     }
 
-    public final void saveSession(File fAudio) {
+    /**
+     * Save TXT: writes the chart as a text session (one "time;frequency;sound;level;light;flag"
+     * line per point) beside fAudio, named after it with ".ses" added.
+     */
+    public final String saveTxt(File fAudio) {
+        if (fAudio == null) {
+            Log.logger.log(Level.INFO, "Save TXT: the chart has no file yet");
+            return null;
+        }
         BfDataXY bfData = new BfDataXY(data);
-        // The session is written under the bare file name with ".ses" added, without the directory
-        // of fAudio.
-        bfData.save(fAudio.getName() + ".ses");
+        return bfData.save(new File(fAudio.getParentFile(), fAudio.getName() + ".ses").getPath());
     }
 
     /**
@@ -840,9 +846,15 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
 
     }
 
+    /**
+     * Change length: the session ends at newTime seconds. The data object cuts or extends its
+     * curves there and the bands are redrawn, so the end marker moves to the new length.
+     */
     public final void setStartTime(long newTime) {
-        // The new start time is handed to the data object, which cuts the program there.
         data.truncate(newTime);
+        AppConfig.setModified(false);
+        refreshMarkers(1);
+        refreshMarkers(2);
     }
 
     /**

@@ -746,7 +746,7 @@ public class DataXY
 			}			
 			
 			// Export is abandoned when the voice stream cannot be opened.
-			if( voiceStream.audioStream == null )
+			if( voiceStream.stream == null )
 			{
 				return false;						
 			}

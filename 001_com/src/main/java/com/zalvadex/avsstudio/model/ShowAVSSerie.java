@@ -56,7 +56,7 @@ public class ShowAVSSerie extends ApplicationFrame {
 		}
 		TimeSeriesCollection collection = new TimeSeriesCollection(series1);
 		JFreeChart chart1 = ChartFactory.createTimeSeriesChart(
-				"", "\u010f\u017c\u02ddas [hod:min]", "frekvence [Hz]", collection, true, true, false);
+				"", "\u010das [hod:min]", "frekvence [Hz]", collection, true, true, false);
 		XYPlot plot = (XYPlot) chart1.getPlot();
 		Font axisFont = new Font(Font.SANS_SERIF, Font.PLAIN, 30);
 		Font titleFont = new Font(Font.SANS_SERIF, Font.PLAIN, 40);

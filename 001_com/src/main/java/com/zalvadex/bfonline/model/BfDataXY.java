@@ -47,6 +47,11 @@ public class BfDataXY extends DataXY{
     {
         points = new MeasurementPoint[20000];
 	datasets = new XYSeriesCollection[3];
+        // The series arrays of DataXY hold only an edited session's 50 points; a session from the
+        // server grows with every reply, so they get the same 20000 as the points.
+        yValues = new double[3][20000];
+        xValues = new double[3][20001];
+        pointIds = new int[3][20000];
         frequency = 0;
         // Min starts above max so that the first stress value sets both bounds.
         minStress = 100;

@@ -26,9 +26,12 @@ final class LoadButtonListener implements ActionListener{
         if (fd.getFile() != null){
             frame.pathField.setText(filename);
             frame.programModel = new ProgramFileModel(frame.pathField.getText());
+            // The entry shown so far belongs to the previous file.
+            frame.currentEntry = null;
             frame.chart = new ChartComponent();
             frame.chart.setPreferredSize(new Dimension(900, 150));
-            // Each load adds another chart to chartHolder; earlier charts stay in the panel.
+            // The chart of the previous file is replaced, not kept beside the new one.
+            frame.chartHolder.removeAll();
             frame.chartHolder.add(frame.chart);
             frame.chart.addMouseMotionListener(new ChartMouseMotionListener(frame));
             frame.programList.setModel(frame.programModel);

@@ -22,6 +22,8 @@ final class SaveButtonListener implements ActionListener{
         // Stores pending editor changes first so the current entry is saved as shown.
         frame.applyTextEdits();
         ProgramFileModel mp = frame.programModel;
+        // Before a file is loaded there is nothing to write.
+        if (mp == null) return;
         String path = frame.pathField.getText();
         try {
 
@@ -30,8 +32,9 @@ final class SaveButtonListener implements ActionListener{
             String code;
             while (iterator.hasNext()) {
                 ProgramEntry entry = (ProgramEntry) iterator.next();
-                // The label is written without the ':' removed on load, so labels lose it on save.
-                code = entry.code + "\r\n";
+                // The ':' dropped from the label on load is written back, so the file loads again
+                // with the same entries.
+                code = entry.code + ":\r\n";
                 writer.write(code);
                 Iterator lines = entry.lines.iterator();
                 while (lines.hasNext()) {

@@ -52,7 +52,9 @@ public class SiriusJFrame extends javax.swing.JFrame {
         initComponents();
         try {
             outputFile.createNewFile();
-            output = new PrintStream(outputFile);
+            // Flushed on every println, so the output is in the file even when the window is
+            // closed by System.exit.
+            output = new PrintStream(new FileOutputStream(outputFile), true);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -274,10 +276,12 @@ public class SiriusJFrame extends javax.swing.JFrame {
     
     /**
      * Turns the current entry's DB lines into chart segments, writes a command listing for each
-     * new segment, and opens an editor window on the chart. chart and currentEntry must be
-     * non-null.
+     * new segment, and opens an editor window on the chart. Does nothing before a file is loaded
+     * and an entry chosen.
      */
     final void drawChart(){
+        // Nothing to draw before a file is loaded and an entry is chosen.
+        if (chart == null || currentEntry == null) return;
         int ipos = 0;
         int org = 0;
         int dx=-20;
@@ -448,6 +452,8 @@ public class SiriusJFrame extends javax.swing.JFrame {
         }
         chart.count = ipos;
         chart.repaint();
+        // An entry without DB lines has no segments; the editor window needs at least one.
+        if (ipos == 0) return;
         // Each group of four drawings gets one prefix and a suffix 1 to 4. Example: pageCounter 5
         // gives "LE2"; pageCounter 17 gives "P12".
         int t= pageCounter/4;

@@ -49,7 +49,7 @@ public final class DataFiller {
     int nData = 0;
 
     // Stops once the flash table holds 30 entries or gfxSize source blocks have been read.
-    while (SerialState.flashTable.getPcmmNData() < 30 && nData < gfxSize) {
+    while (SerialState.flashTab.getIntensityCount() < 30 && nData < gfxSize) {
 
       if (readPos >= count)
         readPos = 0;
@@ -84,7 +84,7 @@ public final class DataFiller {
       
       // When the ring is full the loop stops rather than overwrite unread samples.
       if (stream.getAvailable() >= stream.getCapacity()) {
-        Log.logger.log(Level.INFO, "OVER SIZE DATA! iters = " + nData + " flashTab.pcmmNData=" + SerialState.flashTable.getPcmmNData());
+        Log.logger.log(Level.INFO, "OVER SIZE DATA! iters = " + nData + " flashTab.pcmmNData=" + SerialState.flashTab.getIntensityCount());
         setRunning(false);
         break;
       }

@@ -135,6 +135,15 @@ public class GenerateDataSession extends InputStream  implements Sized{
     public static void main(String[] args) {
     }
 
+    /**
+     * Fixed RGB colour table sent after the 0x2c header of an AVS transfer with RGB table
+     * (mode 3): 25 values ending with 0x55, 0x55, 0x55, 0x6a, 0xc3, 0x44.
+     */
+    public static int[] generateRGBData() {
+        return new int[] {4, 0, 255, 0, 128, 31, 69, 128, 128, 0, 255, 0x25, 0x5f, 0xff, 0, 0,
+            0x40, 0xa4, 0x4f, 0x55, 0x55, 0x55, 0x6a, 0xc3, 0x44};
+    }
+
 
 
     @Override

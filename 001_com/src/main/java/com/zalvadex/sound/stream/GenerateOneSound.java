@@ -167,7 +167,7 @@ public class GenerateOneSound implements SoundControl{
         this.targetVolume = setrelease;
     }
 
-    public final void setres(InputStream setres) {
+    public final void setSource(InputStream setres) {
         this.input = setres;
     }
 

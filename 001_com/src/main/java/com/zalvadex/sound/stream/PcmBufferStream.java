@@ -124,7 +124,7 @@ public final class PcmBufferStream extends InputStream implements Describable, S
     readPos = 0;
     resetAvailable(0);
 
-    SerialState.flashTable.reset();
+    SerialState.flashTab.reset();
 
     lengthSource.reset2();
     

@@ -102,16 +102,17 @@ public class WaveStream extends InputStream implements Describable, Sized, Param
         return -1;
 
       // blokuje (?!)
-      bufLen = current.read(buffer);
+      bufLen = Math.max(0, current.read(buffer));
       
       // A short read tops up the rest of the buffer from the next stream, so there is no gap at
       // the join.
       if (bufLen < buffer.length) {
         if (nextStream()) {
           Log.logger.log(Level.INFO, "read next stream nPrev = " + bufLen);
-          // A -1 from the new stream would lower bufLen here.
+          // A -1 (empty new stream) leaves bufLen as it is.
           int nRead2 = current.read(buffer, bufLen, buffer.length - bufLen);
-          bufLen += nRead2;
+          if (nRead2 > 0)
+            bufLen += nRead2;
         } else {
           Log.logger.log(Level.INFO, "dosly data - nRead = " + bufLen);
         }

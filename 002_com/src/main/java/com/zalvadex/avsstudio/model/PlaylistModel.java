@@ -161,7 +161,7 @@ public final class PlaylistModel extends AbstractListModel {
     	// maps to entry 0.
     	if (hasNoSoundEntry) {
 			if (index == 0)
-				return AppConfig.getTranslations().translate("WithoutSoundBackground");
+				return AppConfig.getMenuModel().lookup("WithoutSoundBackground");
 			else {
 				index--;
 			}

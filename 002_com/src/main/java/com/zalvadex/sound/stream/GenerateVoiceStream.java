@@ -18,7 +18,7 @@ import javax.sound.sampled.AudioSystem;
  */
 public class GenerateVoiceStream
 extends InputStream
-implements AudioStream2 {
+implements Sized {
     public AudioInputStream stream = null;
     private int currentByte = 0;
     private byte[] data;
@@ -35,7 +35,7 @@ implements AudioStream2 {
                 // A missing file opens the recording dialog; if nothing was recorded, stream and
                 // data stay null, and read() or getLength() will then throw.
                 DialogRecorder dialog = new DialogRecorder(path);
-                if (!dialog.recorded) {
+                if (!dialog.closed) {
                     this.stream = null;
                     return;
                 }
@@ -147,7 +147,9 @@ implements AudioStream2 {
         return this.data.length;
     }
 
-    @Override
-    public final void prepare() {
+    public final void reset2() {
+        this.position = 0;
+        this.readCount = 0;
+        this.repeatsLeft = this.repeatCount;
     }
 }

@@ -4,8 +4,9 @@ import com.zalvadex.avswizard.IPageModel;
 import com.zalvadex.avswizard.IWizardControler;
 import com.zalvadex.common.tools.Log;
 import com.zalvadex.urltools.URLTools;
-import com.zalvadex.urltools.URLUTF8Encoder;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 
 /**
@@ -57,7 +58,7 @@ public class PageModelUploadingStatus implements IPageModel {
 
         Log.logger.log(Level.INFO,"init xml.size="+xml.length());
         urlTools.sendRequest("savepurchased","mcode="+pmMC.getMarketCode()+"&xml="+
-                URLUTF8Encoder.encode(xml));
+                URLEncoder.encode(xml, StandardCharsets.UTF_8));
 
     }
 

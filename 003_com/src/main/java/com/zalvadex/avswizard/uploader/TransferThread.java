@@ -4,7 +4,8 @@ import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.avsstudio.controler.IProgressControl;
 import com.zalvadex.avsstudio.controler.IProgressView;
 import com.zalvadex.avsstudio.controler.ThreadUpload2V2;
-import com.zalvadex.avsstudio.view.interf.IAppControl;
+import com.zalvadex.avsstudio.model.ChannelEntry;
+import com.zalvadex.avsstudio.view.model.SyncMode;
 import com.zalvadex.avswizard.uploader.PageModelMarketCode.ActiveAction;
 import com.zalvadex.common.tools.Log;
 import com.zalvadex.market2.DownloadItem;
@@ -109,16 +110,17 @@ public class TransferThread extends Thread implements IDownloaderControl, IProgr
 	}
 
 	public boolean v2upload(ChannelModel channel, IProgressView iProgressView, String backupPath) {
-		ThreadUpload2V2 upload = new ThreadUpload2V2(channel,
+		ThreadUpload2V2 upload = new ThreadUpload2V2(toChannelEntry(channel),
 				V2Path
-				+ "/", iProgressView,IAppControl.UploadTo.UPLOAD, true);
+				+ "/", null, SyncMode.UPLOAD);
+		upload.setProgressView(iProgressView);
 		if (backupPath != null) {
 			upload.setBackupPath(backupPath);
 		}
 		upload.setSource(source);
 		
 		iProgressView.setiProgressControl(upload);
-		upload.upload();
+		upload.run();
 		// Deletes the temporary download file named in startDownload once the upload returns.
 		File fSource = new File(source);
 		fSource.delete();
@@ -130,11 +132,23 @@ public class TransferThread extends Thread implements IDownloaderControl, IProgr
 		}
 		
 	}
+	/**
+	 * The player slot of the channel. The player's own file is not archived first: that archive
+	 * belongs to AVS Studio's channel list, the uploader keeps its copy in the backup folder.
+	 */
+	private static ChannelEntry toChannelEntry(ChannelModel channel) {
+		ChannelEntry entry = new ChannelEntry(channel.getIdx());
+		entry.setOutdoorEnabled(true);
+		return entry;
+	}
+
 	public boolean v2uploadFromBackup(ChannelModel channel, IProgressView iProgressView, String backupPath) {
-		ThreadUpload2V2 upload = new ThreadUpload2V2(channel,
+		ThreadUpload2V2 upload = new ThreadUpload2V2(toChannelEntry(channel),
 				V2Path
-				+ "/", iProgressView,IAppControl.UploadTo.UPLOAD, true);
-		if (backupPath != null) {
+				+ "/", null, SyncMode.UPLOAD);
+		upload.setProgressView(iProgressView);
+		// A backup into the folder the files come from would overwrite the file being read.
+		if (backupPath != null && !new File(backupPath).getAbsoluteFile().equals(new File(sourcePath).getAbsoluteFile())) {
 			upload.setBackupPath(backupPath);
 		}
 		String id = channel.getChannel().getId();
@@ -144,7 +158,7 @@ public class TransferThread extends Thread implements IDownloaderControl, IProgr
 		upload.setSource(sourcePath+"/"+(Config.isV3 ? "session" : "program")+id +".mp3" );
 		
 		iProgressView.setiProgressControl(upload);
-		upload.upload();
+		upload.run();
 		Log.logger.log(Level.INFO,"upload.isDone = "+upload.isDone());
 		if(upload.isDone()) {
 			return true;

@@ -33,6 +33,11 @@ public class Channel {
 	protected Boolean isoa;
 	@XmlAttribute
 	protected Boolean isuc;
+	// Volumes in percent; an absent attribute reads as 100.
+	@XmlAttribute
+	protected Integer volumeTone;
+	@XmlAttribute
+	protected Integer volumeBackground;
 
 	/**
 	 * Gets the value of the name property.
@@ -203,6 +208,22 @@ public class Channel {
 	 */
 	public void setIsuc(Boolean value) {
 		this.isuc = value;
+	}
+
+	public int getVolumeTone() {
+		return volumeTone == null ? 100 : volumeTone;
+	}
+
+	public void setVolumeTone(Integer value) {
+		this.volumeTone = value;
+	}
+
+	public int getVolumeBackground() {
+		return volumeBackground == null ? 100 : volumeBackground;
+	}
+
+	public void setVolumeBackground(Integer value) {
+		this.volumeBackground = value;
 	}
 
 }

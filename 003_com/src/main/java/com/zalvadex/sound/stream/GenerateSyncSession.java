@@ -7,7 +7,7 @@ import java.io.InputStream;
  * Stream of two sync waves separated by silence, written as 16-bit stereo where only the left
  * channel carries signal and the right channel is always zero.
  */
-public class GenerateSyncSession extends InputStream implements IWaveLength {
+public class GenerateSyncSession extends InputStream implements Sized {
 	private static final double WAVE_MAX = 0.9;
 	private static final double WAVE_MIN = -0.9;
 	private static final int PAUSE = 44100;
@@ -27,8 +27,8 @@ public class GenerateSyncSession extends InputStream implements IWaveLength {
 			long silentLength) {
 		// Both waves ignore the session data and arguments; they depend only on the sync constant
 		// picked by the last argument.
-		wave1 = doData(gds.sdata, mode, usr, nSession_for_sync, 1);
-		wave2 = doData(gds.sdata, mode, usr, nSession_for_sync, 2);
+		wave1 = doData(gds.commands, mode, usr, nSession_for_sync, 1);
+		wave2 = doData(gds.commands, mode, usr, nSession_for_sync, 2);
 
 		this.silentLength = silentLength;
 	}
@@ -285,14 +285,15 @@ public class GenerateSyncSession extends InputStream implements IWaveLength {
 
 	}
 
-	@Override
 	public long getLength() {
 		// Length in bytes per channel pair for 16-bit samples, matching the frame counts used in
 		// read.
 		return wave1.length * 2 + silentLength * 2 + wave2.length * 2;
 	}
 
-	@Override
-	public void init() {
+	public void reset2() {
+		pos = 0;
+		isFirst = true;
+		isLeft = true;
 	}
 }

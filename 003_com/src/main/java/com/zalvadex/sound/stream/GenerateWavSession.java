@@ -7,7 +7,7 @@ import java.io.InputStream;
  * Encodes a session (header, length, sync, program bytes, checksum) as an audio bit stream for
  * transfer to a device, and streams it as left-only 16-bit stereo PCM.
  */
-public class GenerateWavSession extends InputStream implements IWaveLength {
+public class GenerateWavSession extends InputStream implements Sized {
     private static final double WAVE_MAX = 0.9;
     private static final int PAUSE = 44100; // 1 sec
     private static final int BIT_LENGTH = 52;
@@ -17,7 +17,7 @@ public class GenerateWavSession extends InputStream implements IWaveLength {
 
     public GenerateWavSession(GenerateDataSession gds, int mode,
             int userId, int sessionNumber) {
-        wave = doData(gds.sdata, mode, userId, sessionNumber);
+        wave = doData(gds.commands, mode, userId, sessionNumber);
     }
 
     private static int sum(int[] data) {
@@ -273,11 +273,12 @@ public class GenerateWavSession extends InputStream implements IWaveLength {
         }
     }
 
-    @Override
-    public void init() {
+    public void reset2() {
+        pos = 0;
+        isFirst = true;
+        isLeft = true;
     }
 
-    @Override
     public long getLength() {
         // 16 bit for both channels;
         return 2 * wave.length;

@@ -8,5 +8,7 @@ public interface IProgressView {
 	void close();
 	void setPercent(int val);
 	void setBtn(String string);
+	/** Hands the view the work its Cancel button stops. */
+	void setiProgressControl(IProgressControl progressControl);
 
 }

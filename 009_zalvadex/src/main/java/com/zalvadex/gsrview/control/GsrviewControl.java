@@ -81,6 +81,7 @@ public class GsrviewControl implements IGSRController {
 		if (gsrControl != null && gsrControl.connection != null) {
 			// The passed event source is always replaced by a new WakerGSR on this branch.
 			this.gsrEventSource = new WakerGSR(gsrControl,gsrData);
+			gsrView.enableGsr();
 		} else {
 			gsrView.showDialogGSRNotFound();
 			System.exit(0);
@@ -177,7 +178,7 @@ public class GsrviewControl implements IGSRController {
 	public void searchConnectedDevice(int i) {
 		gsrView.disableSearchButton();
 		gsrControl = GsrManager.findGsrDevice(i);
-		if (gsrControl!=null) {
+		if (gsrControl != null && gsrControl.connection != null) {
 			gsrView.enableGsr();
 		} else {
 			gsrView.enableSearchButton();
@@ -208,7 +209,7 @@ public class GsrviewControl implements IGSRController {
         ObjectInputStream oin = new ObjectInputStream (fin);
         // Only classes from java.base and com.zalvadex packages may be deserialized; any other class
         // makes readObject fail.
-        oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.base/*;com.hecz.**;!*"));
+        oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.base/*;com.zalvadex.**;!*"));
         gsrData = (GsrData) oin.readObject();
 	    // The handler gets the loaded data, so later samples go into it and its subscribers
 	    // redraw.

@@ -29,5 +29,12 @@ public interface IGsrViewSubscriber {
 	 * @param dataId integer valua data id
 	 */
 	public abstract void setOxiDataId(int dataId);
+
+	/**
+	 * Give the controller to the view.
+	 *
+	 * @param oximeterControl controller of the application
+	 */
+	public abstract void addListener(IGSRController oximeterControl);
 	
 }

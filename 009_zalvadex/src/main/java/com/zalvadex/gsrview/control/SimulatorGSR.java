@@ -21,6 +21,7 @@ public class SimulatorGSR extends Observable implements Runnable, IGsrObserver {
 	private boolean isSoftStop = false;
 	private double time=0;
 	private BufferedReader br=null;
+	private String fileName=null;
 	private boolean isStop=false;
 
 	/**
@@ -34,6 +35,7 @@ public class SimulatorGSR extends Observable implements Runnable, IGsrObserver {
 	 */
 	public SimulatorGSR(GsrResponseHandler gsrResponseHandler,String fileName) {
 		this(gsrResponseHandler);
+		this.fileName=fileName;
 		try {
 			br=new BufferedReader (new FileReader(fileName));
 		} catch (FileNotFoundException e) {
@@ -67,15 +69,11 @@ public class SimulatorGSR extends Observable implements Runnable, IGsrObserver {
 				String lineIn=null;
 				try {
 					lineIn = br.readLine();
-					// At end of file, mark and reset go back to the last position, so reading
-					// starts again.
+					// At end of file the file is opened again, so reading starts again from its
+					// first line.
 					if (lineIn==null) {
-						try {
-							br.mark(0);
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						br.reset();
+						br.close();
+						br=new BufferedReader (new FileReader(fileName));
 						lineIn=br.readLine();
 					};
 				} catch (IOException e) {

@@ -92,7 +92,6 @@ public class PanelGsrUI2 extends JPanel implements IOnlineComponent {
 
 		
 	
-	@Override
 	public IGsrViewSubscriber getOxiView() {
 		return getPanelMonitor();
 	}

@@ -130,7 +130,7 @@ public class PlayControl implements ScanListener {
          dialog.stopButton.setEnabled(true);
          dialog.playButton.setEnabled(true);
          if (playSound.player != null) {
-            playSound.player.clear();
+            playSound.player.flushPcmm();
         }
     }
 
@@ -157,19 +157,19 @@ public class PlayControl implements ScanListener {
         } 
         // A player in state 4 or 5 gets stop() and nothing new is built; state 5 is handled this
         // way only after the first run, which refreshSliderEnabled resets.
-        if ((playSound.player != null) && (playSound.player.getState() == 4)) {
+        if ((playSound.player != null) && (playSound.player.getPlayState() == 4)) {
             dialog.pauseButton.setEnabled(true);
             if (playSound.player != null) {
-                playSound.player.stop();
+                playSound.player.play();
             }
             return;
         }
-        if (!firstRun && ((playSound.player != null) && playSound.player.getState() == 5)) {
+        if (!firstRun && ((playSound.player != null) && playSound.player.getPlayState() == 5)) {
             
             dialog.pauseButton.setEnabled(true);
             dialog.stopButton.setEnabled(true);
             if (playSound.player != null) {
-                playSound.player.stop();
+                playSound.player.play();
             }
             return;
         }
@@ -209,17 +209,17 @@ public class PlayControl implements ScanListener {
         List streams = new ArrayList(10);
 
         // round the first channel's values down to one decimal place
-        for (int i = 0; i < data.counts[0]; i++) {
-            data.values[0][i] = 0.1d * Math.floor(10 * data.values[0][i]);
+        for (int i = 0; i < data.pointCounts[0]; i++) {
+            data.yValues[0][i] = 0.1d * Math.floor(10 * data.yValues[0][i]);
         }
         Log.logger.log(Level.INFO, "p2");
 
         // The buffer from the previous run gets checkFiller() before it is replaced; it stays null
         // unless light output is on.
-        if (SerialState.stream != null) {
-            SerialState.stream.checkFiller();
+        if (SerialState.pcmPlayer != null) {
+            SerialState.pcmPlayer.checkFiller();
         }
-        SerialState.stream = null;
+        SerialState.pcmPlayer = null;
         Log.logger.log(Level.INFO, "p3");
 
         mgs1 = new GenerateSound3(data, soundCopy, volumePower);
@@ -228,7 +228,7 @@ public class PlayControl implements ScanListener {
         // holds, so the serial side reads from the same buffer that feeds the mix.
         if (lightEnabled) {
             InputStream i = new PcmBufferStream((InputStream) mgs1);
-            SerialState.stream = (PcmBufferStream) i;
+            SerialState.pcmPlayer = (PcmBufferStream) i;
 
 
             mgs1 = i;
@@ -272,8 +272,8 @@ public class PlayControl implements ScanListener {
         // The stimulus starts only when there is no player or its mode is 0, 4, 5 or 7; in any
         // other mode the dialog stays set up but nothing plays.
         if ((soundCopy.player != null)
-                && (soundCopy.player.getMode() != 5) && (soundCopy.player.getMode() != 4) && (soundCopy.player.getMode() != 0) && (soundCopy.player.getMode() != 7)) {
-            Log.logger.log(Level.INFO, "NOPLAY state = " + soundCopy.player.getMode());
+                && (soundCopy.player.getStatus() != 5) && (soundCopy.player.getStatus() != 4) && (soundCopy.player.getStatus() != 0) && (soundCopy.player.getStatus() != 7)) {
+            Log.logger.log(Level.INFO, "NOPLAY state = " + soundCopy.player.getStatus());
             return;
         }
 
@@ -285,12 +285,24 @@ public class PlayControl implements ScanListener {
     }
 
     /**
+     * Pauses a playing stimulus (sound and light fade out and hold their place); Play continues it.
+     */
+    public final void pause() {
+        if (playSound.player != null && playSound.player.getPlayState() == 2) {
+            Log.logger.log(Level.INFO, "PAUSE");
+            playSound.player.hold();
+            dialog.pauseButton.setEnabled(false);
+            dialog.playButton.setEnabled(true);
+        }
+    }
+
+    /**
      * Stops the stimulus and puts the controls back; onResult shows or hides the light controls to
      * match the device connection.
      */
     public final void stopPlayback() {
         if (playSound.player != null) {
-            playSound.player.stopStimulus();
+            playSound.stopStimulus();
         }
 
         dialog.playButton.setEnabled(true);
@@ -481,7 +493,7 @@ public class PlayControl implements ScanListener {
         Log.logger.log(Level.INFO, "close");
 
         if (DeviceConnector.isConnected()) {
-            SerialState.terminal.write('r');
+            SerialState.terminal.sendChar('r');
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {

@@ -61,8 +61,8 @@ final class PlayRefreshThread extends Thread {
                     String s1 = s + SerialState.getGsrInfo();
 
                     control.dialog.infoTextArea.setText(s1);
-                    control.dialog.timeLabel.setText(WaveStream.formatTime((int) control.playSound.player.getPosition(), (int) control.playSound.player.getDuration()));
-                    control.dialog.progressBar.setValue((int) control.playSound.player.getPosition());
+                    control.dialog.timeLabel.setText(WaveStream.formatTime((int) control.playSound.player.getSoundPosition(), (int) control.playSound.player.getSoundLevel()));
+                    control.dialog.progressBar.setValue((int) control.playSound.player.getSoundPosition());
                     control.dialog.progressBar.repaint();
                 }
             }

@@ -80,8 +80,8 @@ public class StudioApp implements Cancellable {
         backgroundList = new PlaylistModel("bg.xml", false);
 
         model.setSink(backgroundList);
-        panel.channelConfigPanel.channelList.list.setModel(backgroundList);
-        panel.channelConfigPanel.channelList.list.updateUI();
+        panel.channelConfigPanel.soundPanel.soundList.setModel(backgroundList);
+        panel.channelConfigPanel.soundPanel.soundList.updateUI();
         Log.logger.log(Level.INFO, "end download");
     }
 }

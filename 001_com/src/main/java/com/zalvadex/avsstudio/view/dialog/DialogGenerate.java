@@ -253,9 +253,9 @@ public class DialogGenerate extends JDialog {
 		else if (onlySoundRadio.isSelected()) {
 			mode = 2;
 		}
-		JFileChooser chooser = new JFileChooser(AppConfig.lastDirectory);
+		JFileChooser chooser = new JFileChooser(AppConfig.lastPath);
 		chooser.setFileFilter(new AvsFileFilter());
-		String fileName = AppConfig.getCurrentFileName();
+		String fileName = AppConfig.getFileName();
 		if (fileName.endsWith(".avs")) {
 			// Removes the extension before suggesting a name, e.g. "relax.avs" becomes "relax";
 			// the cut is at the first ".avs".
@@ -267,7 +267,7 @@ public class DialogGenerate extends JDialog {
 		if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
 			outputPath = chooser.getSelectedFile().getAbsolutePath();
 			// Remembers the chosen folder for the next file chooser.
-			AppConfig.lastDirectory = chooser.getSelectedFile().getParent();
+			AppConfig.lastPath = chooser.getSelectedFile().getParent();
 			Log.logger.log(Level.INFO, outputPath);
 		}
 		finished = true;

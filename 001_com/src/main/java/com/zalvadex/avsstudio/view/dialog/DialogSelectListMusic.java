@@ -5,7 +5,7 @@ import com.zalvadex.avsstudio.view.swing.AudioFileFilter;
 import com.zalvadex.avsstudio.view.swing.PlaylistModel;
 import com.zalvadex.common.tools.Log;
 import com.zalvadex.sound.audio.AudioFileInfo;
-import com.zalvadex.sound.audio.AudioFileInfoException;
+import com.zalvadex.sound.audio.AudioFileException;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -197,7 +197,7 @@ public class DialogSelectListMusic extends JDialog {
                         // when AudioSystem accepted it.
                         AudioFileInfo fileInfo = new AudioFileInfo(selectedFiles[i]);
                         Log.logger.log(Level.INFO, "getLength:" + fileInfo.getLength());
-                    } catch (AudioFileInfoException ex) {
+                    } catch (AudioFileException ex) {
                         ex.printStackTrace();
                     }
                     Log.logger.log(Level.INFO,
@@ -205,7 +205,7 @@ public class DialogSelectListMusic extends JDialog {
                             + audioFileFormat.getType() + ",baseFormat.getSampleRate()" + format.getSampleRate());
                     // The file is added at the selected position, ahead of the entry that was
                     // selected.
-                    playlistModel.insertFile(selectedIndex, selectedFiles[i], selectedFiles[i].getName());
+                    playlistModel.addFile(selectedIndex, selectedFiles[i], selectedFiles[i].getName());
                     refreshTotalLength();
                 } catch (UnsupportedAudioFileException ex) {
                     JOptionPane.showMessageDialog(null, AppConfig.getMenuModel().lookup("UnsupportedAudioFile_text"),

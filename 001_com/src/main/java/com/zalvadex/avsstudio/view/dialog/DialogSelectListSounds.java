@@ -2,7 +2,7 @@ package com.zalvadex.avsstudio.view.dialog;
 
 import com.zalvadex.avsstudio.app.AppConfig;
 import com.zalvadex.avsstudio.view.swing.PlaylistModel;
-import com.zalvadex.avsstudio.view.swing.SoundFileFilter;
+import com.zalvadex.avsstudio.view.swing.AudioFileFilter;
 import com.zalvadex.common.tools.Log;
 import com.zalvadex.sound.audio.AudioFileException;
 import com.zalvadex.sound.audio.AudioFileInfo;
@@ -11,7 +11,6 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -91,40 +90,24 @@ public class DialogSelectListSounds extends JDialog
         soundList.setModel(soundListModel);
         // The listener gets the dialog itself, not just the list, so it can reach the dialog's
         // members.
-        soundList.addMouseListener(new SoundListMouseListener(this));
+        soundList.addMouseListener(new SelectListSoundsMouseAdapter(this));
         listScrollPane.setViewportView(soundList);
 
         //---- insertButton ----
         insertButton.setText(AppConfig.getMenuModel().lookup("Insert"));
-        insertButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                insertButtonActionPerformed(e);
-            }
-        });
+        insertButton.addActionListener(new SelectListSoundsActionForwarder(this));
 
         //---- deleteButton ----
         deleteButton.setText(AppConfig.getMenuModel().lookup("Delete"));
-        deleteButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                deleteButtonActionPerformed(e);
-            }
-        });
+        deleteButton.addActionListener(new SelectListSoundsSecondActionForwarder(this));
 
         //---- upButton ----
         upButton.setText(AppConfig.getMenuModel().lookup("Up"));
-        upButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                upButtonActionPerformed(e);
-            }
-        });
+        upButton.addActionListener(new SelectListSoundsThirdActionForwarder(this));
 
         //---- downButton ----
         downButton.setText(AppConfig.getMenuModel().lookup("Down"));
-        downButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                downButtonActionPerformed(e);
-            }
-        });
+        downButton.addActionListener(new SoundsAction300Listener(this));
 
         //---- lengthLabel ----
         lengthLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -178,20 +161,12 @@ public class DialogSelectListSounds extends JDialog
 
             //---- cancelButton ----
             cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
-            cancelButton.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    cancelButtonActionPerformed(e);
-                }
-            });
+            cancelButton.addActionListener(new SoundsAction400Listener(this));
             buttonPanel.add(cancelButton);
 
             //---- okButton ----
             okButton.setText(AppConfig.getMenuModel().lookup("OK"));
-            okButton.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    okButtonActionPerformed(e);
-                }
-            });
+            okButton.addActionListener(new SoundsAction500Listener(this));
             buttonPanel.add(okButton);
 
         }
@@ -226,7 +201,7 @@ public class DialogSelectListSounds extends JDialog
         soundList.updateUI();
     }
 
-    private void downButtonActionPerformed(ActionEvent e)
+    void downButtonActionPerformed(ActionEvent e)
     {
         int index = soundList.getSelectedIndex();
         // index is -1 when nothing is selected. index+1 < size requires a row below the selection,
@@ -240,7 +215,7 @@ public class DialogSelectListSounds extends JDialog
         }
     }
 
-    private void upButtonActionPerformed(ActionEvent e)
+    void upButtonActionPerformed(ActionEvent e)
     {
         int index = soundList.getSelectedIndex();
         // index > 0 excludes both the top row and the no-selection value -1.
@@ -252,22 +227,22 @@ public class DialogSelectListSounds extends JDialog
         }
     }
 
-    private void deleteButtonActionPerformed(ActionEvent e)
+    void deleteButtonActionPerformed(ActionEvent e)
     {
         int index = soundList.getSelectedIndex();
         if(index>=0)
         {
             // The selection is not moved explicitly after the removal.
-            soundListModel.remove(index);
+            soundListModel.removeAt(index);
             refresh();
         }
     }
 
-    private void insertButtonActionPerformed(ActionEvent e)
+    void insertButtonActionPerformed(ActionEvent e)
     {
         // The chooser opens in the directory of the last accepted file.
         JFileChooser chooser = new JFileChooser(AppConfig.lastSoundDirectory);
-        chooser.addChoosableFileFilter(new SoundFileFilter());
+        chooser.addChoosableFileFilter(new AudioFileFilter());
         chooser.setMultiSelectionEnabled(true);
         if(chooser.showOpenDialog(this)==JFileChooser.APPROVE_OPTION)
         {
@@ -308,7 +283,7 @@ public class DialogSelectListSounds extends JDialog
                             + audioFileFormat.getType() + ",baseFormat.getSampleRate()" + format.getSampleRate());
                     // The index is re-read for every file. With no selection each file goes to
                     // position 0, so choosing A then B gives B above A.
-                    soundListModel.insert(index, files[i], files[i].getName());
+                    soundListModel.addFile(index, files[i], files[i].getName());
                     refresh();
                 }
                 catch(UnsupportedAudioFileException ex)
@@ -325,14 +300,14 @@ public class DialogSelectListSounds extends JDialog
         }
     }
 
-    private void cancelButtonActionPerformed(ActionEvent e)
+    void cancelButtonActionPerformed(ActionEvent e)
     {
         // Hiding the dialog returns control to the caller of setVisible(true). confirmed is left
         // as it is.
         setVisible(false);
     }
 
-    private void okButtonActionPerformed(ActionEvent e)
+    void okButtonActionPerformed(ActionEvent e)
     {
         confirmed = true;
         setVisible(false);

@@ -8,7 +8,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.Properties;
 import java.util.logging.Level;
 
@@ -107,24 +106,12 @@ public class DialogSetNewSize extends JDialog
             okButton = new JButton();
             buttonPanel.add(okButton);
             okButton.setText(AppConfig.getMenuModel().lookup("OK"));
-            okButton.addActionListener(new ActionListener()
-            {
-                public void actionPerformed(ActionEvent evt)
-                {
-                    okButtonActionPerformed(evt);
-                }
-            });
+            okButton.addActionListener(new SetNewSizeActionForwarder(this));
 
             cancelButton = new JButton();
             buttonPanel.add(cancelButton);
             cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
-            cancelButton.addActionListener(new ActionListener()
-            {
-                public void actionPerformed(ActionEvent evt)
-                {
-                    cancelButtonActionPerformed(evt);
-                }
-            });
+            cancelButton.addActionListener(new SetNewSizeSecondActionForwarder(this));
             setSize(665, 122);
         }
         catch(Exception e)
@@ -134,14 +121,14 @@ public class DialogSetNewSize extends JDialog
     }
 
 
-    private void cancelButtonActionPerformed(ActionEvent evt)
+    void cancelButtonActionPerformed(ActionEvent evt)
     {
         // Cleared explicitly, because an earlier OK could have set it.
         confirmed=false;
         setVisible(false);
     }
 
-    private void okButtonActionPerformed(ActionEvent evt)
+    void okButtonActionPerformed(ActionEvent evt)
     {
         try
         {

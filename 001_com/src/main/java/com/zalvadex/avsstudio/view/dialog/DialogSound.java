@@ -11,11 +11,9 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
-import java.io.IOException;
 import java.util.Properties;
 import java.util.logging.Level;
 
-import javax.sound.sampled.LineUnavailableException;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -94,7 +92,7 @@ implements ActionListener
         for (int i = 0; i < strings.length; i++) {
             // Every entry is translated with the false flag. The result has the same length and
             // order as the input.
-            res[i]=AppConfig.getMenuModel().lookup(strings[i],false);
+            res[i]=AppConfig.getMenuModel().lookupSilent(strings[i],false);
         }
         return res;
     }
@@ -354,18 +352,15 @@ implements ActionListener
             // The current selections are applied before playing, so what is heard matches what is
             // shown.
             applyToSound();
-            PlaySound.play();
+            PlaySound.startPlayback();
             playing = true;
             playButton.setText("Stop");
-            Log.logger.log(Level.INFO, "sound n:" + sound.getValue());
+            Log.logger.log(Level.INFO, "sound n:" + sound.pack());
         }
-        catch (LineUnavailableException ex)
+        catch (IllegalStateException ex)
         {
-            ex.printStackTrace();
-        }
-        catch (IOException ex)
-        {
-            ex.printStackTrace();
+            // The line could not be started (no sound device).
+            Log.logger.log(Level.WARNING, "sound preview: " + ex.getMessage());
         }
     }
 

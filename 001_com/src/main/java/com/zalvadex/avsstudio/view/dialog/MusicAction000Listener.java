@@ -11,7 +11,7 @@ final class MusicAction000Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent event) {
-    	// Forwards the button event to the dialog's static access$000 handler.
-    	DialogSelectListMusic.access$000(musicDialog, event);
+    	// Forwards the button event to the dialog's insertButton handler.
+    	musicDialog.insertButtonActionPerformed(event);
     }
 }

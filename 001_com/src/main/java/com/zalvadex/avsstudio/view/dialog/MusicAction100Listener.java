@@ -11,7 +11,7 @@ final class MusicAction100Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent event) {
-    	// Forwards the button event to the dialog's static access$100 handler.
-    	DialogSelectListMusic.access$100(musicDialog, event);
+    	// Forwards the button event to the dialog's deleteButton handler.
+    	musicDialog.deleteButtonActionPerformed(event);
     }
 }

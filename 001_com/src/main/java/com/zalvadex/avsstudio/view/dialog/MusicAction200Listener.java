@@ -11,7 +11,7 @@ final class MusicAction200Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent event) {
-        // Forwards the button event to the dialog's static access$200 handler.
-        DialogSelectListMusic.access$200(musicDialog, event);
+        // Forwards the button event to the dialog's upButton handler.
+        musicDialog.upButtonActionPerformed(event);
     }
 }

@@ -11,7 +11,7 @@ final class MusicAction300Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent event) {
-    	// Forwards the button event to the dialog's static access$300 handler.
-    	DialogSelectListMusic.access$300(musicDialog, event);
+    	// Forwards the button event to the dialog's downButton handler.
+    	musicDialog.downButtonActionPerformed(event);
     }
 }

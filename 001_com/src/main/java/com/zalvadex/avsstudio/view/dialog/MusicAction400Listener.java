@@ -11,7 +11,7 @@ final class MusicAction400Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent event) {
-        // Forwards the button event to the dialog's static access$400 handler.
-        DialogSelectListMusic.access$400(musicDialog, event);
+        // Forwards the button event to the dialog's repeatCheckBox handler.
+        musicDialog.repeatCheckBoxActionPerformed(event);
     }
 }

@@ -11,7 +11,7 @@ final class MusicAction500Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent event) {
-        // Forwards the button event to the dialog's static access$500 handler.
-        DialogSelectListMusic.access$500(musicDialog, event);
+        // Forwards the button event to the dialog's suitSessionCheckBox handler.
+        musicDialog.suitSessionCheckBoxActionPerformed(event);
     }
 }

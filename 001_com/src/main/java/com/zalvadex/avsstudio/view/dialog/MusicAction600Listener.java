@@ -11,7 +11,7 @@ final class MusicAction600Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent event) {
-        // Forwards the button event to the dialog's static access$600 handler.
-        DialogSelectListMusic.access$600(musicDialog, event);
+        // Forwards the button event to the dialog's cancelButton handler.
+        musicDialog.cancelButtonActionPerformed(event);
     }
 }

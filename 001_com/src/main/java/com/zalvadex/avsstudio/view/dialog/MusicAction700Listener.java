@@ -11,7 +11,7 @@ final class MusicAction700Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent event) {
-        // Forwards the button event to the dialog's static access$700 handler.
-        DialogSelectListMusic.access$700(musicDialog, event);
+        // Forwards the button event to the dialog's okButton handler.
+        musicDialog.okButtonActionPerformed(event);
     }
 }

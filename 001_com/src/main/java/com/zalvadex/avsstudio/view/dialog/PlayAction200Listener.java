@@ -11,7 +11,7 @@ final class PlayAction200Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent arg0) {
-        // Passes the action on to the dialog's access$200 handler.
-        DialogPlay.access$200(playDialog, arg0);
+        // Passes the action on to the dialog's onPlay handler.
+        DialogPlay.onPlay(playDialog, arg0);
     }
 }

@@ -11,7 +11,7 @@ final class PlayAction300Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent arg0) {
-        // Passes the action on to the dialog's access$300 handler.
-        DialogPlay.access$300(playDialog, arg0);
+        // Passes the action on to the dialog's onStop handler.
+        DialogPlay.onStop(playDialog, arg0);
     }
 }

@@ -11,7 +11,7 @@ final class PlayAction400Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent arg0) {
-    	// Passes the action on to the dialog's access$400 handler.
-    	DialogPlay.access$400(playDialog, arg0);
+    	// Passes the action on to the dialog's onPause handler.
+    	DialogPlay.onPause(playDialog, arg0);
     }
 }

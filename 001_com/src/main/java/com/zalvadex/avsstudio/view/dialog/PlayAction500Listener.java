@@ -11,7 +11,7 @@ final class PlayAction500Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent arg0) {
-    	// Passes the action on to the dialog's access$500 handler.
-    	DialogPlay.access$500(playDialog, arg0);
+    	// Passes the action on to the dialog's onSearchGlasses handler.
+    	DialogPlay.onSearchGlasses(playDialog, arg0);
     }
 }

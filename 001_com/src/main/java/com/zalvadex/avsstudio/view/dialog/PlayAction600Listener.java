@@ -11,7 +11,7 @@ final class PlayAction600Listener implements ChangeListener {
     }
 
     public final void stateChanged(final ChangeEvent arg0) {
-        // Passes the change event on to the dialog's access$600 handler.
-        DialogPlay.access$600(playDialog, arg0);
+        // Passes the change event on to the dialog's onSoundChanged handler.
+        DialogPlay.onSoundChanged(playDialog, arg0);
     }
 }

@@ -11,7 +11,7 @@ final class PlayAction700Listener implements ChangeListener {
     }
 
     public final void stateChanged(final ChangeEvent arg0) {
-        // Passes the change event on to the dialog's access$700 handler.
-        DialogPlay.access$700(playDialog, arg0);
+        // Passes the change event on to the dialog's onLightChanged handler.
+        DialogPlay.onLightChanged(playDialog, arg0);
     }
 }

@@ -15,6 +15,6 @@ final class PlayActionForwarder implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent ae) {
-        DialogPlay.handleAction(this.play, ae);
+        DialogPlay.onExit(this.play, ae);
     }
 }

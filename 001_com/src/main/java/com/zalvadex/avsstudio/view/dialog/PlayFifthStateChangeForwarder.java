@@ -15,6 +15,6 @@ final class PlayFifthStateChangeForwarder implements ChangeListener {
 
     @Override
     public final void stateChanged(final ChangeEvent evt) {
-        DialogPlay.handleFifthStateChange(this.play, evt);
+        DialogPlay.onMusicChanged(this.play, evt);
     }
 }

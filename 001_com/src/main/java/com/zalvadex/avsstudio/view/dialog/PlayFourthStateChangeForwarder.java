@@ -15,6 +15,6 @@ final class PlayFourthStateChangeForwarder implements ChangeListener {
 
     @Override
     public final void stateChanged(final ChangeEvent evt) {
-        DialogPlay.handleFourthStateChange(this.play, evt);
+        DialogPlay.onVolumeChanged(this.play, evt);
     }
 }

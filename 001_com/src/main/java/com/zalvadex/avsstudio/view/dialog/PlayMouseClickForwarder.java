@@ -15,6 +15,6 @@ final class PlayMouseClickForwarder extends MouseAdapter {
 
     @Override
     public final void mouseClicked(final MouseEvent me) {
-        DialogPlay.handleMouseClick(this.play, me);
+        DialogPlay.onBlueBarClicked(this.play, me);
     }
 }

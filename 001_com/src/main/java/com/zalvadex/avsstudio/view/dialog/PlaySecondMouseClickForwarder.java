@@ -15,6 +15,6 @@ final class PlaySecondMouseClickForwarder extends MouseAdapter {
 
     @Override
     public final void mouseClicked(final MouseEvent me) {
-        DialogPlay.handleSecondMouseClick(this.play, me);
+        DialogPlay.onGreenBarClicked(this.play, me);
     }
 }

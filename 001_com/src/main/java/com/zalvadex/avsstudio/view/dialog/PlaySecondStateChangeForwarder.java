@@ -15,6 +15,6 @@ final class PlaySecondStateChangeForwarder implements ChangeListener {
 
     @Override
     public final void stateChanged(final ChangeEvent evt) {
-        DialogPlay.handleSecondStateChange(this.play, evt);
+        DialogPlay.onPolarityCaChanged(this.play, evt);
     }
 }

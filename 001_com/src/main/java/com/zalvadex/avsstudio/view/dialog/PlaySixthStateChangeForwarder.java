@@ -15,6 +15,6 @@ final class PlaySixthStateChangeForwarder implements ChangeListener {
 
     @Override
     public final void stateChanged(final ChangeEvent evt) {
-        DialogPlay.handleSixthStateChange(this.play, evt);
+        DialogPlay.onLightLevelChanged(this.play, evt);
     }
 }

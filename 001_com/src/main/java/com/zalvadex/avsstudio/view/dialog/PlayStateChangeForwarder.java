@@ -15,6 +15,6 @@ final class PlayStateChangeForwarder implements ChangeListener {
 
     @Override
     public final void stateChanged(final ChangeEvent evt) {
-        DialogPlay.handleStateChange(this.play, evt);
+        DialogPlay.onPolarityCcChanged(this.play, evt);
     }
 }

@@ -15,7 +15,7 @@ final class PlayStateListener implements ChangeListener {
         // it exists.
         if(playDialog.control != null)
         {
-        	playDialog.control.update();
+        	playDialog.control.updateStereoMode();
         }
     }
 }

@@ -15,6 +15,6 @@ final class PlayThirdMouseClickForwarder extends MouseAdapter {
 
     @Override
     public final void mouseClicked(final MouseEvent me) {
-        DialogPlay.handleThirdMouseClick(this.play, me);
+        DialogPlay.onRedBarClicked(this.play, me);
     }
 }

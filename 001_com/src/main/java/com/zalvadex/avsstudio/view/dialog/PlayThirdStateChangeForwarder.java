@@ -15,6 +15,6 @@ final class PlayThirdStateChangeForwarder implements ChangeListener {
 
     @Override
     public final void stateChanged(final ChangeEvent evt) {
-        DialogPlay.handleThirdStateChange(this.play, evt);
+        DialogPlay.onMusicVolumeChanged(this.play, evt);
     }
 }

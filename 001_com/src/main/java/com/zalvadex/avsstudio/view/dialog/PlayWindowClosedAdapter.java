@@ -14,6 +14,6 @@ final class PlayWindowClosedAdapter extends WindowAdapter {
     @Override
     public final void windowClosed(final WindowEvent event) {
         // Runs on windowClosed, after disposal, not when the close is requested.
-        DialogPlay.access$100(playDialog, event);
+        DialogPlay.onWindowClosed(playDialog, event);
     }
 	}

@@ -17,7 +17,7 @@ final class RecorderRecordListener implements ActionListener {
             recorderDialog.startRecording();
             recorderDialog.timerRunning = true;
             // Resets the elapsed display to 0 before the timer begins ticking.
-            DialogRecorder.access$200(recorderDialog, 0);
+            recorderDialog.seconds = 0;
             recorderDialog.timer.start();        
         } else {
             recorderDialog.stopRecording();

@@ -4,8 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Swing listener that hands every action event to the dialog's static handler, keeping the
- * handling logic inside DialogSelectListSounds.
+ * Insert button of DialogSelectListSounds: forwards to its insert handler.
  */
 final class SelectListSoundsActionForwarder implements ActionListener {
     private DialogSelectListSounds sounds;
@@ -16,6 +15,6 @@ final class SelectListSoundsActionForwarder implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent ae) {
-        DialogSelectListSounds.handleAction(this.sounds, ae);
+        this.sounds.insertButtonActionPerformed(ae);
     }
 }

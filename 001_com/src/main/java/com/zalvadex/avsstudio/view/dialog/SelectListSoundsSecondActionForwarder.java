@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes action events from a second control to a separate static handler on the same dialog.
+ * Delete button of DialogSelectListSounds: forwards to its delete handler.
  */
 final class SelectListSoundsSecondActionForwarder implements ActionListener {
     private DialogSelectListSounds sounds;
@@ -15,6 +15,6 @@ final class SelectListSoundsSecondActionForwarder implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent ae) {
-        DialogSelectListSounds.handleSecondAction(this.sounds, ae);
+        this.sounds.deleteButtonActionPerformed(ae);
     }
 }

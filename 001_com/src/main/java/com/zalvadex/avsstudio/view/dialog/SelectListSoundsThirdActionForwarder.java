@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes action events from a third control to its own static handler on the dialog.
+ * Up button of DialogSelectListSounds: forwards to its up handler.
  */
 final class SelectListSoundsThirdActionForwarder implements ActionListener {
     private DialogSelectListSounds sounds;
@@ -15,6 +15,6 @@ final class SelectListSoundsThirdActionForwarder implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent ae) {
-        DialogSelectListSounds.handleThirdAction(this.sounds, ae);
+        this.sounds.upButtonActionPerformed(ae);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to DialogSetNewSize's first static handler.
+ * OK button of DialogSetNewSize: forwards to its OK handler.
  */
 final class SetNewSizeActionForwarder implements ActionListener {
     private DialogSetNewSize size;
@@ -15,6 +15,6 @@ final class SetNewSizeActionForwarder implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent ae) {
-        DialogSetNewSize.handleAction(this.size, ae);
+        this.size.okButtonActionPerformed(ae);
     }
 }

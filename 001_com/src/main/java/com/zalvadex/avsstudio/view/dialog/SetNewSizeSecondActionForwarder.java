@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events from a second control to a separate DialogSetNewSize handler.
+ * Cancel button of DialogSetNewSize: forwards to its cancel handler.
  */
 final class SetNewSizeSecondActionForwarder implements ActionListener {
     private DialogSetNewSize size;
@@ -15,6 +15,6 @@ final class SetNewSizeSecondActionForwarder implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent ae) {
-        DialogSetNewSize.handleSecondAction(this.size, ae);
+        this.size.cancelButtonActionPerformed(ae);
     }
 }

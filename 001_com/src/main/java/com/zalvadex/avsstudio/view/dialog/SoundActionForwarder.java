@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to DialogSound's static action handler.
+ * Play button of DialogSound: forwards to its play handler.
  */
 final class SoundActionForwarder implements ActionListener {
     private DialogSound sound;
@@ -15,6 +15,6 @@ final class SoundActionForwarder implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent ae) {
-        DialogSound.handleAction(this.sound, ae);
+        this.sound.playButtonActionPerformed(ae);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Sends mouse clicks to DialogSound's static click handler.
+ * Sends mouse clicks on the level lists to DialogSound.
  */
 final class SoundMouseClickForwarder extends MouseAdapter {
     private DialogSound sound;
@@ -15,6 +15,6 @@ final class SoundMouseClickForwarder extends MouseAdapter {
 
     @Override
     public final void mouseClicked(final MouseEvent me) {
-        DialogSound.handleMouseClick(this.sound, me);
+        this.sound.listMouseClicked(me);
     }
 }

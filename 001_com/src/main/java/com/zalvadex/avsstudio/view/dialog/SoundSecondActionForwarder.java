@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events from a second control to a separate DialogSound handler.
+ * Cancel button of DialogSound: forwards to its cancel handler.
  */
 final class SoundSecondActionForwarder implements ActionListener {
     private DialogSound sound;
@@ -15,6 +15,6 @@ final class SoundSecondActionForwarder implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent ae) {
-        DialogSound.handleSecondAction(this.sound, ae);
+        this.sound.cancelButtonActionPerformed(ae);
     }
 }

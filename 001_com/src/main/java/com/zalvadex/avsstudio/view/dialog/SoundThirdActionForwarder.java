@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events from a third control to a separate DialogSound handler.
+ * OK button of DialogSound: forwards to its OK handler.
  */
 final class SoundThirdActionForwarder implements ActionListener {
     private DialogSound sound;
@@ -15,6 +15,6 @@ final class SoundThirdActionForwarder implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent ae) {
-        DialogSound.handleThirdAction(this.sound, ae);
+        this.sound.okButtonActionPerformed(ae);
     }
 }

@@ -11,7 +11,7 @@ final class SoundsAction300Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent event) {
-    	// Forwards the action to the dialog's access$300 handler.
-    	DialogSelectListSounds.access$300(soundsDialog, event);
+    	// Forwards the action to the dialog's down button handler.
+    	soundsDialog.downButtonActionPerformed(event);
     }
 }

@@ -11,7 +11,7 @@ final class SoundsAction400Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent event) {
-        // Forwards the action to the dialog's access$400 handler.
-        DialogSelectListSounds.access$400(soundsDialog, event);
+        // Forwards the action to the dialog's cancel button handler.
+        soundsDialog.cancelButtonActionPerformed(event);
     }
 }

@@ -11,7 +11,7 @@ final class SoundsAction500Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent event) {
-    	// Forwards the action to the dialog's access$500 handler.
-    	DialogSelectListSounds.access$500(soundsDialog, event);
+    	// Forwards the action to the dialog's OK button handler.
+    	soundsDialog.okButtonActionPerformed(event);
     }
 }

@@ -18,8 +18,8 @@ final class ChannelSelectionListener implements ListSelectionListener {
       Log.logger.log(Level.INFO,"selected now - "+adaptee.sessionList.getSelectedIndex()+" max size = "+adaptee.sessionList.getLastVisibleIndex());
       // -1 means nothing is selected, which also happens while the selection is being cleared.
       if (adaptee.sessionList.getSelectedIndex() > -1) {
-        // The list index is used directly as the id passed to getOrCreate.
-        adaptee.slot.setSlot(adaptee.channels.getFile().getOrCreate(adaptee.sessionList.getSelectedIndex()));
+        // The list index is used directly as the song position passed to getSongAt.
+        adaptee.slot.attachSession(adaptee.channels.getFile().getSongAt(adaptee.sessionList.getSelectedIndex()));
         adaptee.setSlot(adaptee.slot);
         adaptee.updateButtons();
         adaptee.saveSessionName();

@@ -21,7 +21,7 @@ final class MoveDownAction implements ActionListener
 	{
 		if ( owner.studio != null )
 		{
-			owner.studio.moveDown( owner.slotId );
+			owner.studio.openChannelConfig( owner.slotId );
 		}
 	}
 

@@ -20,7 +20,7 @@ final class MoveUpAction implements ActionListener
 	{
 		if ( owner.studio != null )
 		{
-			owner.studio.moveUp( owner.slotId );
+			owner.studio.selectChannel( owner.slotId );
 		}
 	}
 

@@ -106,7 +106,7 @@ public class PanelStudio extends JPanel {
     
     if (this.studioController!=null) {
       // The edited file path is the data path, then the session folder, a slash and the file name.
-      String editedFile=AppConfig.getDataPath()+channelId.getSession().getFolder()+"/"+channelId.getSession().getFileName(); 
+      String editedFile=AppConfig.getDataPath()+channelId.getSession().getDir()+"/"+channelId.getSession().getFileName(); 
       this.studioController.showPanel(editedFile,chartEditorPanel); 
       tabbedPane.setEnabledAt(2, true); 
       tabbedPane.setSelectedIndex(2); 
@@ -134,6 +134,7 @@ public class PanelStudio extends JPanel {
     if (this.studioController.canEdit(channel)) {
       channel.setGcEnabled(true);
       channel.setUcEnabled(false);
+      channel.refresh(); 
       channelsPanel.refresh(); 
     }
   }
@@ -148,6 +149,7 @@ public class PanelStudio extends JPanel {
     // follows the same rule.
     if (this.studioController.runSync(channel,SyncMode.UPLOAD)) {
       channel.setUcEnabled(true); 
+      channel.refresh(); 
       channelsPanel.refresh(); 
     }
   }
@@ -160,6 +162,7 @@ public class PanelStudio extends JPanel {
     ChannelEntry channel=channelManager.getOrCreate(slotId); 
     if (this.studioController.runSync(channel,SyncMode.RESTORE)) {
       channel.setUcEnabled(true); 
+      channel.refresh(); 
       channelsPanel.refresh(); 
     }
   }

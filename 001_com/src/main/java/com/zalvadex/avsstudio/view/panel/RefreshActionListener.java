@@ -12,6 +12,6 @@ final class RefreshActionListener implements ActionListener {
 
     public final void actionPerformed(ActionEvent e) {
       // Reloads the model behind the sound background panel.
-      adaptee.model.reload();
+      adaptee.model.cancel();
     }
   }

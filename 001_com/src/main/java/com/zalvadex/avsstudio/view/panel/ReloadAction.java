@@ -21,7 +21,7 @@ final class ReloadAction implements ActionListener
 	{
 		if ( owner.studio != null )
 		{
-			owner.studio.reload( owner.slotId );
+			owner.studio.restoreChannel( owner.slotId );
 			owner.updateButtons();
 		}
 	}

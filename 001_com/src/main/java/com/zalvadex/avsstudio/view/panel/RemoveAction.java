@@ -19,7 +19,7 @@ final class RemoveAction implements ActionListener
 		// state has changed.
 		if ( owner.studio != null )
 		{
-			owner.studio.remove( owner.slotId );
+			owner.studio.activateChannel( owner.slotId );
 			
 			owner.updateButtons();
 		}

@@ -74,18 +74,18 @@ public final class SessionEditorPanel extends JPanel {
 		// adjusting its neighbours by hand.
 		panel_1.setLayout(null);
 
-		JPanel panel = new JPanel();
-		panel.setBounds(353, 100, 435, 222);
-		panel_1.add(panel);
-		panel.setLayout(new BorderLayout(0, 0));
+		JPanel panel_2 = new JPanel();
+		panel_2.setBounds(353, 100, 435, 222);
+		panel_1.add(panel_2);
+		panel_2.setLayout(new BorderLayout(0, 0));
 
 		useSoundCheck = new JCheckBox(AppConfig.getMenuModel().lookup("UseSoundAsbackground"));
 		useSoundCheck.addChangeListener(new TabChangeListener2(this));
-		panel.add(useSoundCheck, BorderLayout.NORTH);
+		panel_2.add(useSoundCheck, BorderLayout.NORTH);
 
 		soundPanel = new SoundBackgroundPanel(model);
 		soundPanel.setVisible(false);
-		panel.add(soundPanel);
+		panel_2.add(soundPanel);
 
 		leftPanel = new JPanel();
 		leftPanel.setBorder(new LineBorder(new Color(0, 0, 0)));
@@ -193,7 +193,7 @@ public final class SessionEditorPanel extends JPanel {
 						AppConfig.getMenuModel().lookup("Renameyoursession") + ":",
 						AppConfig.getMenuModel().lookup("RenameDialog"),
 						JOptionPane.PLAIN_MESSAGE,
-						null, null, (String) slot.getSession().getLocalName());
+						null, null, (String) slot.getSession().getLocalizedName());
 
 
 		// A null result means the dialog was cancelled, and nothing is changed.
@@ -202,7 +202,7 @@ public final class SessionEditorPanel extends JPanel {
 			SongList f = channels.getFile();
 			// The renamed session is written back to the channel song list and saved, then setSlot
 			// redraws everything.
-			f.updateSong(slot.getSession().toElement(), slot.getSession().getId());
+			f.replaceSong(slot.getSession().toElement(), f.indexOfSong(slot.getSession().getId() + ""));
 			f.save();
 			setSlot(slot);
 		}
@@ -368,7 +368,7 @@ public final class SessionEditorPanel extends JPanel {
 		avsModel.setSession(this.slot.getSession());
 
 		nameField.setText(this.slot.getLocalName());
-		sessionLabel.setText(this.slot.getSession().getLocalName() + " " + this.slot.getSession().getTime());
+		sessionLabel.setText(this.slot.getSession().getLocalizedName() + " " + this.slot.getSession().getTime());
 		if (this.slot.getSession().getId() > -1) {
 			sessionList.setSelectedIndex(channels.getFile().indexOfSong(this.slot.getSession().getId() + ""));
 		}

@@ -21,7 +21,7 @@ final class TabChangeListener implements ChangeListener {
 	@Override
 	public final void stateChanged(ChangeEvent arg0) {
 		Log.logger.log(Level.INFO, "stateChanged");
-		owner.studioController.setTab(owner.tabbedPane.getSelectedIndex());
+		owner.studioController.setSelectedIndex(owner.tabbedPane.getSelectedIndex());
 
 		// Tabs 1 and 2 only log, and other indices, such as -1 with no selection, do nothing.
 		switch (owner.tabbedPane.getSelectedIndex()) {

@@ -17,7 +17,7 @@ final class TabChangeListener2 implements ChangeListener {
       // A background id is stored only when a sound is also selected; otherwise the previous bid
       // is kept.
       if ((snd=adaptee.soundPanel.soundList.getSelectedIndex()) > -1) {
-        adaptee.slot.setBid(Integer.parseInt(adaptee.avsModel.getSink().getIdAt(snd)));
+        adaptee.slot.setBid(Integer.parseInt(adaptee.avsModel.getSink().getId(snd)));
       }
     }
     else {

@@ -11,6 +11,7 @@ import com.zalvadex.serial.SerialState;
 
 import java.awt.Dimension;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -53,18 +54,18 @@ public class BfStartCtrl implements Cancellable, ScanListener {
         startDialog.soundPanel.soundList.setModel(backgroundModel);
         startDialog.soundPanel.soundList.setSelectedIndex(0);
         startDialog.soundPanel.soundList.addMouseListener(new BfStartMouseAdapter(this));
-        startDialog.sessionLabel.setText(AppConfig.getMenuModel().lookup("ChoiceSession"));
-        startDialog.pcmmInfoLabel.setText("");
-        startDialog.intensityLabel.setText(AppConfig.getMenuModel().lookup("SetMaximIntensity"));
-        startDialog.maxLengthLabel.setText(AppConfig.getMenuModel().lookup("SetMaximLength"));
-        startDialog.volumeLabel.setText(AppConfig.getMenuModel().lookup("SetMaximVolume"));
-        startDialog.volumeBackgroundLabel.setText(AppConfig.getMenuModel().lookup("BackgroundVolume"));
-        startDialog.soundBackgroundLabel.setText(AppConfig.getMenuModel().lookup("SoundBackground"));
-        startDialog.caRadio.setText(AppConfig.getMenuModel().lookup("CCGlasses"));
-        startDialog.ccRadio.setText(AppConfig.getMenuModel().lookup("CAGlasses"));
-        startDialog.rgbRadio.setText(AppConfig.getMenuModel().lookup("RGBGlasses"));
-        startDialog.rgbLabel.setText(AppConfig.getMenuModel().lookup("RGBSettings"));
-        startDialog.descriptionArea.setText(
+        startDialog.jLabelChoiceSession.setText(AppConfig.getMenuModel().lookup("ChoiceSession"));
+        startDialog.jLabelPCMMInfo.setText("");
+        startDialog.jLabelIntensity.setText(AppConfig.getMenuModel().lookup("SetMaximIntensity"));
+        startDialog.jLabelMaxLength.setText(AppConfig.getMenuModel().lookup("SetMaximLength"));
+        startDialog.jLabelVolume.setText(AppConfig.getMenuModel().lookup("SetMaximVolume"));
+        startDialog.jLabelVolumeBackground.setText(AppConfig.getMenuModel().lookup("BackgroundVolume"));
+        startDialog.jLabelSoundBackground.setText(AppConfig.getMenuModel().lookup("SoundBackground"));
+        startDialog.jRadioButtonCA.setText(AppConfig.getMenuModel().lookup("CCGlasses"));
+        startDialog.jRadioButtonCC.setText(AppConfig.getMenuModel().lookup("CAGlasses"));
+        startDialog.jRadioButtonRGB.setText(AppConfig.getMenuModel().lookup("RGBGlasses"));
+        startDialog.jLabelRGB.setText(AppConfig.getMenuModel().lookup("RGBSettings"));
+        startDialog.jTextArea1.setText(
                 AppConfig.getMenuModel().lookup("BFStartHelp")
                 );
         List<Map> test = new ArrayList<Map>();
@@ -73,25 +74,25 @@ public class BfStartCtrl implements Cancellable, ScanListener {
         startDialog.addWindowListener(new BfStartWindowAdapter(this));
         AppUtils.centerDialog(startDialog, null);
         try {
-            startDialog.intensitySlider.setValue(
+            startDialog.jSliderIntensity.setValue(
                     Integer.parseInt(AppConfig.config.getProperty("intensity", "50")));
-            startDialog.volumeSlider.setValue(
+            startDialog.jSliderVolume.setValue(
                     Integer.parseInt(AppConfig.config.getProperty("volume", "50")));
-            startDialog.volumeBackgroundSlider.setValue(
+            startDialog.jSliderVolume1.setValue(
                     Integer.parseInt(AppConfig.config.getProperty("volumeBackground", "50")));
         } catch (NumberFormatException e) {
             Log.logger.log(Level.INFO, "parseInt exception - volume, intensity");
-            startDialog.intensitySlider.setValue(50);
-            startDialog.volumeSlider.setValue(50);
+            startDialog.jSliderIntensity.setValue(50);
+            startDialog.jSliderVolume.setValue(50);
         }
         ListSessions sessions = URLTools.getInstance().listSessions();
         sessionModel = new SessionListModel(sessions);
-        startDialog.sessionsComboBox.setModel(sessionModel);
-        startDialog.maxLengthField.setText("30");
-        startDialog.maxLengthField.setMinimumSize(new Dimension(60, 20));
-        startDialog.maxLengthField.setMaximumSize(new Dimension(60, 20));
-        startDialog.maxLengthField.setPreferredSize(new Dimension(60, 20));
-        startDialog.testIntensityButton.setText(AppConfig.getMenuModel().lookup("StartSample"));
+        startDialog.jComboBoxSessions.setModel(sessionModel);
+        startDialog.jTextFieldLength.setText("30");
+        startDialog.jTextFieldLength.setMinimumSize(new Dimension(60, 20));
+        startDialog.jTextFieldLength.setMaximumSize(new Dimension(60, 20));
+        startDialog.jTextFieldLength.setPreferredSize(new Dimension(60, 20));
+        startDialog.jButtonTestIntesity.setText(AppConfig.getMenuModel().lookup("StartSample"));
 
         startDialog.setVisible(true);
     }
@@ -110,7 +111,7 @@ public class BfStartCtrl implements Cancellable, ScanListener {
             ex.printStackTrace();
         }
         if (DeviceConnector.isConnected()) {
-            SerialState.terminal.sendCommand('r');
+            SerialState.terminal.sendChar('r');
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ex) {
@@ -129,11 +130,11 @@ public class BfStartCtrl implements Cancellable, ScanListener {
      */
     private void saveSettings() {
         AppConfig.config.setProperty(
-                "intensity", String.valueOf(startDialog.intensitySlider.getValue()));
+                "intensity", String.valueOf(startDialog.jSliderIntensity.getValue()));
         AppConfig.config.setProperty(
-                "volume", String.valueOf(startDialog.volumeSlider.getValue()));
+                "volume", String.valueOf(startDialog.jSliderVolume.getValue()));
         AppConfig.config.setProperty(
-                "volumeBackground", String.valueOf(startDialog.volumeBackgroundSlider.getValue()));
+                "volumeBackground", String.valueOf(startDialog.jSliderVolume1.getValue()));
     }
 
     /**
@@ -156,36 +157,36 @@ public class BfStartCtrl implements Cancellable, ScanListener {
      * Zmena intenzity na posuvniku.
      */
     public final void onIntensityChanged() {
-        realTimeControl.setIntensity(startDialog.intensitySlider.getValue());
-        realTimeControl.intensity = startDialog.intensitySlider.getValue();
+        realTimeControl.setIntensity(startDialog.jSliderIntensity.getValue());
+        realTimeControl.intensity = startDialog.jSliderIntensity.getValue();
     }
 
     /**
      * Zmena hlasitosti posuvnikem.
      */
     public final void onVolumeChanged() {
-        realTimeControl.setVolume(0, (double) startDialog.volumeSlider.getValue()
-                / (startDialog.volumeSlider.getMaximum() - startDialog.volumeSlider.getMinimum()));
-        realTimeControl.maximalVolume = (double) startDialog.volumeSlider.getValue()
-                / (startDialog.volumeSlider.getMaximum() - startDialog.volumeSlider.getMinimum());
+        realTimeControl.setVolume(0, (double) startDialog.jSliderVolume.getValue()
+                / (startDialog.jSliderVolume.getMaximum() - startDialog.jSliderVolume.getMinimum()));
+        realTimeControl.maximalVolume = (double) startDialog.jSliderVolume.getValue()
+                / (startDialog.jSliderVolume.getMaximum() - startDialog.jSliderVolume.getMinimum());
     }
 
     /**
      * Zmena hlasitosti pozadi posuvnikem.
      */
     public final void onBackgroundVolumeChanged() {
-        realTimeControl.setVolume(1, (double) startDialog.volumeBackgroundSlider.getValue()
+        realTimeControl.setVolume(1, (double) startDialog.jSliderVolume1.getValue()
                 / (
-                startDialog.volumeBackgroundSlider.getMaximum() - startDialog.volumeBackgroundSlider.getMinimum()));
-        realTimeControl.setMaximalVolumeBackground((double) startDialog.volumeBackgroundSlider.getValue()
-                / (startDialog.volumeBackgroundSlider.getMaximum() - startDialog.volumeBackgroundSlider.getMinimum()));
+                startDialog.jSliderVolume1.getMaximum() - startDialog.jSliderVolume1.getMinimum()));
+        realTimeControl.setMaximalVolumeBackground((double) startDialog.jSliderVolume1.getValue()
+                / (startDialog.jSliderVolume1.getMaximum() - startDialog.jSliderVolume1.getMinimum()));
     }
 
     /**
      * Spusti vysilani.
      */
     public final void startTest() {
-        ArrayList<String> bgList = new ArrayList<String>();
+        ArrayList<File> bgList = new ArrayList<File>();
         int selected = startDialog.soundPanel.soundList.getSelectedIndex();
         if (selected > 0) {
             bgList.add(backgroundModel.getFileAt(selected - 1));
@@ -200,43 +201,43 @@ public class BfStartCtrl implements Cancellable, ScanListener {
 
         if (!AppConfig.hideWarnings) {
             if (SerialState.terminal == null || !DeviceConnector.isConnected()) {
-                JOptionPane.showMessageDialog(startDialog, startDialog.pcmmInfoLabel.getText());
+                JOptionPane.showMessageDialog(startDialog, startDialog.jLabelPCMMInfo.getText());
                 return;
             }
         }
 
         // !!! start vysilani
         // zakazani tlacitka start
-        startDialog.startButton.setEnabled(false);
-        startDialog.cancelButton.setEnabled(false);
+        startDialog.jButtonStart.setEnabled(false);
+        startDialog.jButtonCancel.setEnabled(false);
         startDialog.setEnabled(false);
-        String filename = (String) ((Map) sessionModel.sessions.sessions.get(startDialog.sessionsComboBox.getSelectedIndex())).get("file");
+        String filename = (String) ((Map) sessionModel.sessions.sessions.get(startDialog.jComboBoxSessions.getSelectedIndex())).get("file");
 
         Log.logger.log(Level.INFO, "filename:" + filename);
-        realTimeControl.meter.player.load(URLTools.getInstance().requestSession(filename, AppConfig.APP_VERSION,
+        realTimeControl.meter.data.applyLines(URLTools.getInstance().requestSession(filename, AppConfig.APP_VERSION,
                 AppConfig.getConfig().getProperty("build"), "" + backgroundModel.getId(startDialog.soundPanel.soundList.getSelectedIndex()), null));
 
         saveSettings();
         startDialog.setVisible(false);
         long length;
         try {
-            length = 60 * Integer.parseInt(startDialog.maxLengthField.getText()) * 1000;
+            length = 60 * Integer.parseInt(startDialog.jTextFieldLength.getText()) * 1000;
         } catch (Exception e) {
             length = 20 * 60 * 1000;
         }
 
-        realTimeControl.start((String) ((Map) sessionModel.sessions.sessions.get(startDialog.sessionsComboBox.getSelectedIndex())).get("name"), length);
-        realTimeControl.setIntensity(startDialog.intensitySlider.getValue());
-        realTimeControl.intensity = startDialog.intensitySlider.getValue();
-        realTimeControl.setMaximalVolumeBackground((double) startDialog.volumeBackgroundSlider.getValue()
+        realTimeControl.start((String) ((Map) sessionModel.sessions.sessions.get(startDialog.jComboBoxSessions.getSelectedIndex())).get("name"), length);
+        realTimeControl.setIntensity(startDialog.jSliderIntensity.getValue());
+        realTimeControl.intensity = startDialog.jSliderIntensity.getValue();
+        realTimeControl.setMaximalVolumeBackground((double) startDialog.jSliderVolume1.getValue()
                 / (
-                startDialog.volumeBackgroundSlider.getMaximum() - startDialog.volumeBackgroundSlider.getMinimum()));
-        realTimeControl.maximalVolume = (double) startDialog.volumeSlider.getValue()
-                / (startDialog.volumeSlider.getMaximum() - startDialog.volumeSlider.getMinimum());
+                startDialog.jSliderVolume1.getMaximum() - startDialog.jSliderVolume1.getMinimum()));
+        realTimeControl.maximalVolume = (double) startDialog.jSliderVolume.getValue()
+                / (startDialog.jSliderVolume.getMaximum() - startDialog.jSliderVolume.getMinimum());
 
         try {
             realTimeControl.playbackDelay =
-                    Integer.parseInt(startDialog.maxLengthField.getText()) * 1000 * 60;
+                    Integer.parseInt(startDialog.jTextFieldLength.getText()) * 1000 * 60;
         } catch (NumberFormatException e) {
         }
 
@@ -249,18 +250,18 @@ public class BfStartCtrl implements Cancellable, ScanListener {
     public final void toggleSample() {
         if (!sampling) {
             sampling = true;
-            startDialog.testIntensityButton.setText(AppConfig.getMenuModel().lookup("StopSample"));
-            startDialog.startButton.setEnabled(false);
+            startDialog.jButtonTestIntesity.setText(AppConfig.getMenuModel().lookup("StopSample"));
+            startDialog.jButtonStart.setEnabled(false);
         } else {
             sampling = false;
-            startDialog.testIntensityButton.setText(AppConfig.getMenuModel().lookup("StartSample"));
-            startDialog.startButton.setEnabled(true);
+            startDialog.jButtonTestIntesity.setText(AppConfig.getMenuModel().lookup("StartSample"));
+            startDialog.jButtonStart.setEnabled(true);
             realTimeControl.stopSound();
 
             return;
         }
 
-        ArrayList<String> bgList = new ArrayList<String>();
+        ArrayList<File> bgList = new ArrayList<File>();
         int selected = startDialog.soundPanel.soundList.getSelectedIndex();
         if (selected > 0) {
             bgList.add(backgroundModel.getFileAt(selected - 1));
@@ -308,12 +309,12 @@ public class BfStartCtrl implements Cancellable, ScanListener {
         }
 
         bar.setValue(val);
-        realTimeControl.level1 = startDialog.redBar.getValue();
-        realTimeControl.level2 = startDialog.greenBar.getValue();
-        realTimeControl.level3 = startDialog.blueBar.getValue();
+        realTimeControl.level1 = startDialog.jProgressBarRed.getValue();
+        realTimeControl.level2 = startDialog.jProgressBarGreen.getValue();
+        realTimeControl.level3 = startDialog.jProgressBarBlue.getValue();
 
         if (DeviceConnector.isConnected()) {
-            SerialState.terminal.sendLevels(
+            SerialState.terminal.setRgb(
                     realTimeControl.level1,
                     realTimeControl.level2,
                     realTimeControl.level3);
@@ -325,22 +326,22 @@ public class BfStartCtrl implements Cancellable, ScanListener {
      */
     public final void onIntensityBarClick(MouseEvent event) {
         Log.logger.log(Level.INFO, "mouse position:" + event.getX());
-        Log.logger.log(Level.INFO, "bar size:" + startDialog.redBar.getWidth());
-        updateBar(event.getY(), startDialog.redBar);
+        Log.logger.log(Level.INFO, "bar size:" + startDialog.jProgressBarRed.getWidth());
+        updateBar(event.getY(), startDialog.jProgressBarRed);
     }
 
     /**
      * Klik na modry bar.
      */
     public final void onVolumeBarClick(MouseEvent event) {
-        updateBar(event.getY(), startDialog.blueBar);
+        updateBar(event.getY(), startDialog.jProgressBarBlue);
     }
 
     /**
      * Klik na zelenavy bar.
      */
     public final void onBackgroundBarClick(MouseEvent event) {
-        updateBar(event.getY(), startDialog.greenBar);
+        updateBar(event.getY(), startDialog.jProgressBarGreen);
     }
 
     public final void onResult(boolean ok) {
@@ -350,6 +351,6 @@ public class BfStartCtrl implements Cancellable, ScanListener {
      * Zobrazeni portu ktery je zkouseny pro pripojeni.
      */
     public final void onPortTrying(String msg) {
-        startDialog.pcmmInfoLabel.setText(msg);
+        startDialog.jLabelPCMMInfo.setText(msg);
     }
 }

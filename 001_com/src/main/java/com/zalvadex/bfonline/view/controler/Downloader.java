@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -64,6 +66,7 @@ public final class Downloader extends Thread {
             urlc.setRequestProperty("Referer", "crawl.mycache");
             in = urlc.getInputStream();
             File dest = new File(target);
+            dest.getParentFile().mkdirs();
             Log.logger.log(Level.INFO, "start downloading " + dest.getAbsolutePath());
             out = new FileOutputStream(dest);
             byte[] buf = new byte[32 * 1024];
@@ -83,8 +86,14 @@ public final class Downloader extends Thread {
                     break;
                 }
             }
-            Log.logger.log(Level.INFO, "Download completed");
             out.close();
+            in.close();
+            if (cancelled) {
+                // a cut-off sound is of no use
+                dest.delete();
+                return false;
+            }
+            Log.logger.log(Level.INFO, "Download completed");
             return true;
         } catch (IOException ex) {
             Log.logger.log(Level.WARNING, ex.getMessage());
@@ -126,7 +135,7 @@ public final class Downloader extends Thread {
             if (cancelled) {
                 break;
             }
-            if (!download(baseUrl + UrlCodec.encode((String) list[i]), targetDir + AppConfig.getPathSeparator() + list[i])) {
+            if (!download(baseUrl + URLEncoder.encode((String) list[i], StandardCharsets.UTF_8), targetDir + AppConfig.getPathSeparator() + list[i])) {
                 allOk = false;
             }
         }

@@ -27,7 +27,7 @@ public final class ProxyDialogCtrl {
 		proxyDialog.hostField.setText(AppConfig.config.getProperty("proxy_host", ""));
 		proxyDialog.portField.setText(AppConfig.config.getProperty("proxy_port", ""));
 
-		loginDialog.addWindowListener(new ProxyDialogWindowAdapter(this));
+		proxyDialog.addWindowListener(new ProxyDialogWindowAdapter(this));
 		proxyDialog.setVisible(true);
 	}
 

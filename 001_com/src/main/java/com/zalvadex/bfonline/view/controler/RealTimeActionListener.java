@@ -11,6 +11,6 @@ final class RealTimeActionListener implements ActionListener {
 	}
 	
 	public void actionPerformed(ActionEvent e) {
-		control.actionPerformed(e);
+		control.exitButtonActionPerformed(e);
 	}
 }

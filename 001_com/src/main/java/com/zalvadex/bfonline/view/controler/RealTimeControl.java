@@ -111,13 +111,13 @@ public class RealTimeControl extends JDialog {
         sidePanel = new JPanel();
         refreshCheckBox = new JCheckBox();
         refreshCheckBox.setText(AppConfig.getMenuModel().lookup("noRefreshStressMetter"));
-        refreshCheckBox.addActionListener(new RefreshCheckBoxListener(this));
+        refreshCheckBox.addActionListener(new RealTimeToggleListener(this));
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         meter = new BfOnlinePanelMeter();
         chart = meter.createChart();
         // The chart is created before it is wrapped in the ChartPanel below, so the limits apply
         // from the first frame.
-        meter.data.setLimits(20, 20);
+        meter.data.reset(20, 20);
         chartPanel = new ChartPanel(chart, true, true, true, false, true);
         chartPanel.setPreferredSize(new Dimension(300, 340));
         chartPanel.setMinimumSize(new Dimension(300, 340));
@@ -135,10 +135,10 @@ public class RealTimeControl extends JDialog {
         buttonPanel.setBorder(BorderFactory.createEtchedBorder());
         buttonPanel.setLayout(new GridLayout());
         exitButton.setText(AppConfig.getMenuModel().lookup("Exit"));
-        exitButton.addActionListener(new ExitButtonListener(this));
+        exitButton.addActionListener(new RealTimeActionListener(this));
         buttonPanel.add(exitButton);
         sendInfoButton.setText(AppConfig.getMenuModel().lookup("SendInfo"));
-        sendInfoButton.addActionListener(new SendInfoButtonListener(this));
+        sendInfoButton.addActionListener(new RealTimeNoopListener(this));
         sendInfoButton.setEnabled(false);
         buttonPanel.add(sendInfoButton);
         checkPanel.setLayout(new GridLayout(2, 1));
@@ -239,22 +239,22 @@ public class RealTimeControl extends JDialog {
                         "GenerateSoundRealTime");
             } else {
                 // The previous serial buffer is checked before it is replaced by a new one.
-                if (SerialState.stream != null) {
-                    SerialState.stream.checkFiller();
+                if (SerialState.pcmPlayer != null) {
+                    SerialState.pcmPlayer.checkFiller();
                 }
                 sound3Generator = new GenerateSound3(meter.data, playSound,
                         getMaximalVolume());
                 // The new buffer is published in SerialState so other code reads from this
                 // generator.
-                SerialState.stream = new PcmBufferStream(sound3Generator);
+                SerialState.pcmPlayer = new PcmBufferStream(sound3Generator);
                 Log.logger.log(Level.INFO,
                         "new buffer");
                 if (musicList.size() > 0) {
-                    mixStream = new GenerateMix(SerialState.stream,
+                    mixStream = new GenerateMix(SerialState.pcmPlayer,
                             new GenerateMusic(musicList,
                                     true));
                 } else {
-                    mixStream = new GenerateMix(SerialState.stream,
+                    mixStream = new GenerateMix(SerialState.pcmPlayer,
                             new SilentStream());
                 }
                 Log.logger.log(Level.INFO,
@@ -280,12 +280,12 @@ public class RealTimeControl extends JDialog {
         setIntensity((int) intensity);
 
         if (SerialState.terminal != null) {
-            SerialState.terminal.setLevels(level1, level2, level3);
+            SerialState.terminal.setRgb(level1, level2, level3);
         }
 
-        // Playback is built and started, then stopped at once, so it can be resumed without
-        // rebuilding the chain.
-        if (AppConfig.startStopped) {
+        // In simulation (start argument issim) playback is built and started, then stopped at
+        // once: the sampling thread reads the stream itself, ten times faster.
+        if (AppConfig.hideWarnings) {
             playSound.stopStimulus();
         }
     }
@@ -301,7 +301,7 @@ public class RealTimeControl extends JDialog {
         if (playSound == null) {
             return false;
         }
-        if (playSound.player.getState() == 2) {
+        if (playSound.player.getStatus() == 2) {
             return true;
         }
         return false;
@@ -311,7 +311,7 @@ public class RealTimeControl extends JDialog {
      * Does nothing if already playing; otherwise it rebuilds in real-time mode.
      */
     public final void play() {
-        if (playSound != null && playSound.player.getState() == 2) {
+        if (playSound != null && playSound.player.getStatus() == 2) {
             return;
         }
         startPlayback(true);
@@ -326,11 +326,11 @@ public class RealTimeControl extends JDialog {
      */
     public final void release() {
         if (playSound != null && playSound.player != null) {
-            playSound.player.stop();
+            playSound.stopStimulus();
         }
 
         if (DeviceConnector.isConnected()) {
-            SerialState.terminal.sendCommand('r');
+            SerialState.terminal.sendChar('r');
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ex) {
@@ -340,7 +340,7 @@ public class RealTimeControl extends JDialog {
     }
 
     public static void main(String[] args) {
-        EventQueue.invokeLater(new RealTimeControlLauncher());
+        EventQueue.invokeLater(new RealTimeTestRunner());
     }
 
     /**

@@ -145,14 +145,15 @@ public final class SamplingThread extends Thread {
 				
 			}
 			
-			control.meter.data.frequency = control.sound3Generator.getFrequency(0);
+			control.meter.data.frequency = control.sound3Generator.getLevel(0);
 		
-			String dataStr = control.meter.data.describe(Long.toString(elapsedMs), control.sound3Generator.getState(), SerialState.adcValue, SerialState.adcSample);
+			String dataStr = control.meter.data.describe(Long.toString(elapsedMs), control.sound3Generator.describe(), SerialState.adcValue, SerialState.adcSample);
 			control.setInfo(dataStr);
 						
-			if (isStopRequested() || (control.playSound.renderer.getStatus() == 5) || 
-					(control.playSound.renderer.getStatus() == 4)) {
-				Log.logger.log(Level.INFO, "statusrt = " + control.playSound.renderer.getStatus());
+			// The exit button sets aborted: the user ends the session.
+			if (isStopRequested() || control.aborted || (control.playSound.player.getStatus() == 5) || 
+					(control.playSound.player.getStatus() == 4)) {
+				Log.logger.log(Level.INFO, "statusrt = " + control.playSound.player.getStatus());
 				break;
 			}
 			if (elapsedMs > control.playbackDelay) {
@@ -161,7 +162,7 @@ public final class SamplingThread extends Thread {
 			}
 		}
 		
-		control.playSound.renderer.stop();
+		control.playSound.stopStimulus();
 
  		String result = URLTools.getInstance().fetchResult(control.aborted);
 
@@ -171,6 +172,6 @@ public final class SamplingThread extends Thread {
 		control.resetAndExit(result);
 
 		Log.logger.log(Level.INFO, "reset pcmm");
-		control.playSound.renderer.reset();
+		control.playSound.player.reset();
 	}
 }

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.logging.Level;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -100,6 +101,10 @@ public class SoundMarketCtrl {
         dialog = new SoundMarket(null, true, this);
         dialog.setTitle(AppConfig.getMenuModel().lookup("DownloadFromServer"));
         String[] bl = URLTools.getInstance().getBackgroundList();
+        if (bl == null) {
+            JOptionPane.showMessageDialog(null, URLTools.getStatusMessage());
+            return;
+        }
         Document attrs;
         attrs = parseSongXml(bl);
         leftList = new PlaylistModel("bg.xml", false);
@@ -137,7 +142,7 @@ public class SoundMarketCtrl {
      * Removes the selected local entries. It reads all the elements first, then removes them, so
      * removal does not change which items are collected.
      */
-    public final void moveSelectedToRight() {
+    public final void delete() {
         if (leftList.getSize() == 0) {
             Log.logger.log(Level.INFO, "lsbm.getSize() == 0");
             return;
@@ -175,7 +180,7 @@ public class SoundMarketCtrl {
      * Works as a toggle: while downloading, the same action cancels. Otherwise it starts a
      * download of the selected server files.
      */
-    public final void toggleDownload() {
+    public final void download() {
         if (downloading) {
             updateButtonLabel(1);
             downloading = false;
@@ -229,7 +234,7 @@ public class SoundMarketCtrl {
         }
     }
 
-    public final void closeDialog() {
+    public final void confirm() {
         dialog.setVisible(false);
     }
 

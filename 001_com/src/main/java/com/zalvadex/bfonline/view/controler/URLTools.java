@@ -235,7 +235,11 @@ public class URLTools {
 		}
 					
 		String responseArr[] = sendRequest("bf", s + "", false);
-		bfDataXY.save(responseArr);
+		if (responseArr == null) {
+			statusMessage = "Error connection";
+			return false;
+		}
+		bfDataXY.applyLines(responseArr);
 		
 		return true;
 	}
@@ -298,10 +302,10 @@ public class URLTools {
 		if (attachLog) {
 			Log.logger.log(Level.INFO, "send feedback with log size=" + log.length());
 			
-			String addon = "fb=" + TextEncoder.encode(feedback) + "&log=" + TextEncoder.encode(log.toString());
+			String addon = "fb=" + encodeFormValue(feedback) + "&log=" + encodeFormValue(log.toString());
 			responseArr = sendRequest("feedback", addon, false);
 		} else {
-			String addon = "fb=" + feedback;
+			String addon = "fb=" + encodeFormValue(feedback);
 			responseArr = sendRequest("feedback", addon, false);
 		}
 		

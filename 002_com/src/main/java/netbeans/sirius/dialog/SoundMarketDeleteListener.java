@@ -1,0 +1,20 @@
+package netbeans.sirius.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Listener of the SoundMarket delete button; forwards each event to SoundMarket.access$100.
+ */
+final class SoundMarketDeleteListener implements ActionListener {
+
+	private SoundMarket market;
+
+	SoundMarketDeleteListener(SoundMarket market) {
+		this.market = market;
+	}
+
+	public final void actionPerformed(ActionEvent event) {
+		SoundMarket.access$100(market, event);
+	}
+}

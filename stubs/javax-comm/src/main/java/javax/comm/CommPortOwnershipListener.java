@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the javax.comm API (Java Communications API, served by no registry): only the
+ * members the program calls, each handing on to gnu.io (nrjavaserial). PortInUseException is the
+ * project's own (003_com). Kept apart from the program's sources; the build adds this folder as
+ * an extra source root.
+ */
+package javax.comm;
+
+import java.util.EventListener;
+
+/** Told when the ownership of a port changes. */
+public interface CommPortOwnershipListener extends EventListener {
+    int PORT_OWNED = 1;
+    int PORT_UNOWNED = 2;
+    int PORT_OWNERSHIP_REQUESTED = 3;
+
+    void ownershipChange(int type);
+}
