@@ -63,7 +63,7 @@ public final class SerialWaker extends Thread {
         // inside their own 1 ms polls.
         while (state.getState() != 0) {
             if (state.getState() == 4) {
-                SerialState.terminal.pauseOutput();
+                SerialState.terminal.sendPowerFormat();
                 while (state.getState() == 4) {
                     try {
                         Thread.sleep(1);
@@ -91,7 +91,7 @@ public final class SerialWaker extends Thread {
                 // stopOutput is called on entry to state 5 only when stopNotified is set.
                 // stopNotified is then set again for the next stop.
                 if (stopNotified) {
-                    SerialState.terminal.stopOutput();
+                    SerialState.terminal.sendTimeFormat();
                 }
                 stopNotified = true;
                 while (state.getState() == 5) {
@@ -141,7 +141,7 @@ public final class SerialWaker extends Thread {
 
             // rescale the output level when the scale has changed
             if (SerialState.targetScale != SerialState.currentScale) {
-                int level = SerialState.terminal.getLevel();
+                int level = SerialState.terminal.getBrightness();
                 double scaledLevel;
                 // For counter values other than 1 the level is inverted around 1023 before scaling
                 // and inverted back afterwards. For example, level 823 with currentScale 1 and
@@ -154,10 +154,10 @@ public final class SerialWaker extends Thread {
                 final double ratio = scaledLevel / SerialState.currentScale;
                 scaledLevel = ratio * SerialState.targetScale;
                 if (AppConfig.counter != 1)
-                    SerialState.terminal.setLevel((int) (1023 - scaledLevel));
+                    SerialState.terminal.setBrightness((int) (1023 - scaledLevel));
                 else
-                    SerialState.terminal.setLevel((int) scaledLevel);
-                SerialState.terminal.sendLevel();
+                    SerialState.terminal.setBrightness((int) scaledLevel);
+                SerialState.terminal.sendBrightness();
                 // currentScale is updated only after the new level has been sent, so the rescale
                 // runs once per scale change.
                 SerialState.currentScale = SerialState.targetScale;
@@ -168,34 +168,34 @@ public final class SerialWaker extends Thread {
             int animationStep;
             // At most 45 entries go out per pass, which bounds the time spent before sleeping. The
             // loop also stops once writtenCount reaches count.
-            for (animationStep = 0; animationStep < flashWriteInterval && SerialState.flashTable.getWrittenCount() < SerialState.flashTable.getCount(); ++animationStep) {
+            for (animationStep = 0; animationStep < flashWriteInterval && SerialState.flashTab.getTag() < SerialState.flashTab.getSampleCount(); ++animationStep) {
                 // Each table time is stretched by delta so flashes follow the device clock. Each
                 // entry is written twice, the second 0.01 s later, with the flag order swapped
                 // when counter is not 1.
-                final double value = delta * SerialState.flashTable.getTimes()[SerialState.flashTable.getIndex()];
+                final double value = delta * SerialState.flashTab.getSamples()[SerialState.flashTab.getMarker()];
                 if (AppConfig.counter != 1) {
-                    SerialState.terminal.writeFlash(value, false);
-                    SerialState.terminal.writeFlash(value + 0.01, true);
+                    SerialState.terminal.sendDuration(value, false);
+                    SerialState.terminal.sendDuration(value + 0.01, true);
                 } else {
-                    SerialState.terminal.writeFlash(value, true);
-                    SerialState.terminal.writeFlash(value + 0.01, false);
+                    SerialState.terminal.sendDuration(value, true);
+                    SerialState.terminal.sendDuration(value + 0.01, false);
                 }
-                SerialState.flashTable.setIndex(SerialState.flashTable.getIndex() + 1);
-                SerialState.flashTable.setWrittenCount(SerialState.flashTable.getWrittenCount() + 1);
+                SerialState.flashTab.setMarker(SerialState.flashTab.getMarker() + 1);
+                SerialState.flashTab.setTag(SerialState.flashTab.getTag() + 1);
                 // index wraps to 0 at the end of times, while writtenCount keeps rising toward
                 // count.
-                if (SerialState.flashTable.getIndex() >= SerialState.flashTable.getTimes().length) {
-                    SerialState.flashTable.setIndex(0);
+                if (SerialState.flashTab.getMarker() >= SerialState.flashTab.getSamples().length) {
+                    SerialState.flashTab.setMarker(0);
                 }
                 Thread.yield();
             }
             now = System.currentTimeMillis();
 
             final double animationTime = ((double) -SerialState.startTime + now) / 1000.0;
-            if (SerialState.stream != null) {
+            if (SerialState.pcmPlayer != null) {
                 // When no data remains at the device-adjusted time, the thread moves itself to
                 // state 5. stopNotified is cleared so that stopOutput is not called on that entry.
-                if (!SerialState.flashTable.hasDataAt(animationTime + SerialState.timeOffset)) {
+                if (!SerialState.flashTab.advanceTo(animationTime + SerialState.timeOffset)) {
                     Log.logger.log(Level.INFO, "dosly data, konec");
                     stopNotified = false;
                     state.setState(5);
@@ -207,7 +207,7 @@ public final class SerialWaker extends Thread {
             }
 
             // Low comm speed -- get serial data from CPU
-            if (running && (SerialState.flashTable.getIndex() > 0) && (nextCheckTime < now)) {
+            if (running && (SerialState.flashTab.getMarker() > 0) && (nextCheckTime < now)) {
                 nextCheckTime = now + checkIntervalMs;
                 now = System.currentTimeMillis();
                 // The separate AD request is timed on its own nextAdTime schedule, 10 s by
@@ -219,12 +219,12 @@ public final class SerialWaker extends Thread {
                 if (!SerialState.terminal.port.isWaiting()) {
                     ++cycleCounter;
 
-                    if (SerialState.terminal.port.getCommand() == SerialCommand.AD) {
+                    if (SerialState.terminal.port.getMode() == SerialCommand.AD) {
                         // we have received ADC
                         if (!SerialState.terminal.port.isReadError()) {
-                            Log.logger.log(Level.INFO, "AD receive OK, time = " + SerialState.terminal.port.getReceiveTime());
-                            SerialState.adcValue = SerialState.terminal.port.getAdValue();
-                            SerialState.range = SerialState.terminal.getRange();
+                            Log.logger.log(Level.INFO, "AD receive OK, time = " + SerialState.terminal.port.getTimestamp());
+                            SerialState.adcValue = SerialState.terminal.port.getAdcValue();
+                            SerialState.adcSample = SerialState.terminal.getMode();
                             ++adOkCount;
                             if (SerialState.adcValue == 1023) {
                                 SerialState.resistanceText = " <107 kohm";
@@ -243,11 +243,11 @@ public final class SerialWaker extends Thread {
                             // The range switches to 1 below 50 and back to 0 only above 300. The
                             // gap between the two thresholds keeps a reading near one limit from
                             // toggling the range on every sample.
-                            if ((SerialState.adcValue < 50) && (SerialState.terminal.getRange() == 0)) {
-                                SerialState.terminal.setRange((short) 1);
+                            if ((SerialState.adcValue < 50) && (SerialState.terminal.getMode() == 0)) {
+                                SerialState.terminal.setMode((short) 1);
                             }
-                            if ((SerialState.adcValue > 300) && (SerialState.terminal.getRange() == 1)) {
-                                SerialState.terminal.setRange((short) 0);
+                            if ((SerialState.adcValue > 300) && (SerialState.terminal.getMode() == 1)) {
+                                SerialState.terminal.setMode((short) 0);
                             }                
                         } else {
                             ++adErrorCount;
@@ -273,11 +273,11 @@ public final class SerialWaker extends Thread {
                                 e.printStackTrace();
                             }
                         } while (SerialState.terminal.port.isWaiting() || SerialState.terminal.port.isReadError());
-                        Log.logger.log(Level.INFO, "TIME receive OK, time = " + SerialState.terminal.port.getReceiveTime());
+                        Log.logger.log(Level.INFO, "TIME receive OK, time = " + SerialState.terminal.port.getTimestamp());
 
                         // Device time divided by TIME_SCALE gives seconds, so it can be compared
                         // with articulationTime, the host seconds since startTime.
-                        final double PCMMtime = SerialState.terminal.port.getDeviceTime() / SerialTerminal.TIME_SCALE;
+                        final double PCMMtime = SerialState.terminal.port.getValue() / SerialTerminal.TIME_SCALE;
                         final double articulationTime = ((double) -SerialState.startTime + now) / 1000.0;
                         double cDelta = 0.0;
                         double cMin = 100.0;
@@ -345,8 +345,8 @@ public final class SerialWaker extends Thread {
                     // maxIter stays at 50 on cycles without a time request, so an AD request is
                     // still issued then.
                     if (maxIter > 0) {
-                        SerialState.terminal.port.setCommand(SerialCommand.AD);
-                        SerialState.terminal.requestAd();
+                        SerialState.terminal.port.setMode(SerialCommand.AD);
+                        SerialState.terminal.sendMode();
                         Log.logger.log(Level.INFO, "send receive AD");
                     } else {
                         Log.logger.log(Level.INFO, "Error while receiving time; maxIter" + maxIter + ", isReadError = " + SerialState.terminal.port.isReadError());
@@ -363,8 +363,8 @@ public final class SerialWaker extends Thread {
         Log.logger.log(Level.INFO, "STOP Waker");
 
         // Any pending terminal text is dropped before the final 'r' is sent.
-        final StringBuffer sbIn = SerialState.terminal.getInputBuffer();
-        final StringBuffer sbOut = SerialState.terminal.getOutputBuffer();
+        final StringBuffer sbIn = SerialState.terminal.getWriteLog();
+        final StringBuffer sbOut = SerialState.terminal.getReadLog();
         if ((sbIn.length() > 0) || (sbOut.length() > 0)) {
             sbIn.setLength(0);
             sbOut.setLength(0);
@@ -372,11 +372,11 @@ public final class SerialWaker extends Thread {
 
         // The closing byte is sent and flushed only when serial is enabled and the port is still
         // open.
-        if (SerialState.enabled && SerialPortManager.isPortOpen()) {
+        if (SerialState.enabled && DeviceConnector.isConnected()) {
             Log.logger.log(Level.INFO, "start pcmm.close");
             try {
-                SerialState.terminal.send('r');
-                SerialState.terminal.port.getOutputStream().flush();
+                SerialState.terminal.sendChar('r');
+                SerialState.terminal.port.getOutput().flush();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -391,14 +391,14 @@ public final class SerialWaker extends Thread {
         // The next request is scheduled before the write, so a failed write still waits a full
         // interval.
         nextAdTime = now + adIntervalMs;
-        final StringBuffer sbIn = SerialState.terminal.getInputBuffer();
-        final StringBuffer sbOut = SerialState.terminal.getOutputBuffer();
+        final StringBuffer sbIn = SerialState.terminal.getWriteLog();
+        final StringBuffer sbOut = SerialState.terminal.getReadLog();
         // The byte is written only when the input buffer is empty. Both buffers are cleared in
         // either case.
         if (AppConfig.enabled && (sbIn.length() == 0)) {
             try {
-                Log.logger.log(Level.INFO, "isAvalable = " + SerialState.terminal.port.getInputStream().available() + ", sbIn.length = " + sbIn.length() + ", iswaiting = " + SerialState.terminal.port.isWaiting());
-                SerialState.terminal.port.getOutputStream().write(0x35);
+                Log.logger.log(Level.INFO, "isAvalable = " + SerialState.terminal.port.getInput().available() + ", sbIn.length = " + sbIn.length() + ", iswaiting = " + SerialState.terminal.port.isWaiting());
+                SerialState.terminal.port.getOutput().write(0x35);
             } catch (IOException ex) {
                 ex.printStackTrace();
                 Log.logger.log(Level.WARNING, "isAvalable ERROR");
@@ -412,13 +412,13 @@ public final class SerialWaker extends Thread {
         fadeLevel = 0;
 
         // With the port closed, state is set to 0, which ends the main loop.
-        if (!SerialPortManager.isPortOpen()) {
+        if (!DeviceConnector.isConnected()) {
             state.setState(0);
             return;
         }
 
-        Log.logger.log(Level.INFO, "sbOut=" + SerialState.terminal.getOutputBuffer());
-        SerialState.terminal.getOutputBuffer().setLength(0);
+        Log.logger.log(Level.INFO, "sbOut=" + SerialState.terminal.getReadLog());
+        SerialState.terminal.getReadLog().setLength(0);
 
         try {
             // There is a 100 ms pause after the output buffer is cleared, before the command bytes
@@ -428,56 +428,56 @@ public final class SerialWaker extends Thread {
             e.printStackTrace();
         }
 
-        if (SerialState.flashTable == null) {
+        if (SerialState.flashTab == null) {
             Log.logger.log(Level.WARNING, "flashTab == null, Config.isTypeOfGlasses=" + AppConfig.counter);
         }
         // Preloading restarts at the first table entry.
-        SerialState.flashTable.setIndex(0);
+        SerialState.flashTab.setMarker(0);
         SerialState.terminal.setPriority(MIN_PRIORITY);
 
         // counter 2 selects 'u' and other values select 'U'. Five copies of it are sent, followed
         // by five 't'.
         if (AppConfig.counter == 2) {
             Log.logger.log(Level.INFO, "RGB");
-            SerialState.terminal.send('u');
-            SerialState.terminal.send('u');
-            SerialState.terminal.send('u');
-            SerialState.terminal.send('u');
-            SerialState.terminal.send('u');
+            SerialState.terminal.sendChar('u');
+            SerialState.terminal.sendChar('u');
+            SerialState.terminal.sendChar('u');
+            SerialState.terminal.sendChar('u');
+            SerialState.terminal.sendChar('u');
         } else {
             Log.logger.log(Level.INFO, "one color");
-            SerialState.terminal.send('U');
-            SerialState.terminal.send('U');
-            SerialState.terminal.send('U');
-            SerialState.terminal.send('U');
-            SerialState.terminal.send('U');
+            SerialState.terminal.sendChar('U');
+            SerialState.terminal.sendChar('U');
+            SerialState.terminal.sendChar('U');
+            SerialState.terminal.sendChar('U');
+            SerialState.terminal.sendChar('U');
         }
-        SerialState.terminal.send('t');
-        SerialState.terminal.send('t');
-        SerialState.terminal.send('t');
-        SerialState.terminal.send('t');
-        SerialState.terminal.send('t');
+        SerialState.terminal.sendChar('t');
+        SerialState.terminal.sendChar('t');
+        SerialState.terminal.sendChar('t');
+        SerialState.terminal.sendChar('t');
+        SerialState.terminal.sendChar('t');
 
-        Log.logger.log(Level.INFO, "sbOut=" + SerialState.terminal.getOutputBuffer());
+        Log.logger.log(Level.INFO, "sbOut=" + SerialState.terminal.getReadLog());
         int sc;
         // Up to 45 entries are preloaded, using the same timing and flag order as the main loop,
         // with a flush after each.
-        for (sc = 0; (sc < 45) && (SerialState.flashTable.getWrittenCount() < SerialState.flashTable.getCount()); ++sc) {
-            final double value = delta * SerialState.flashTable.getTimes()[SerialState.flashTable.getIndex()];
+        for (sc = 0; (sc < 45) && (SerialState.flashTab.getTag() < SerialState.flashTab.getSampleCount()); ++sc) {
+            final double value = delta * SerialState.flashTab.getSamples()[SerialState.flashTab.getMarker()];
             if (AppConfig.counter != 1) {
-                SerialState.terminal.writeFlash(value, false);
-                SerialState.terminal.writeFlash(value + 0.01, true);
+                SerialState.terminal.sendDuration(value, false);
+                SerialState.terminal.sendDuration(value + 0.01, true);
             } else {
-                SerialState.terminal.writeFlash(value, true);
-                SerialState.terminal.writeFlash(value + 0.01, false);
+                SerialState.terminal.sendDuration(value, true);
+                SerialState.terminal.sendDuration(value + 0.01, false);
             }
-            SerialState.flashTable.setIndex(SerialState.flashTable.getIndex() + 1);
-            SerialState.flashTable.setWrittenCount(SerialState.flashTable.getWrittenCount() + 1);
-            if (SerialState.flashTable.getIndex() >= SerialState.flashTable.getTimes().length) {
-                SerialState.flashTable.setIndex(0);
+            SerialState.flashTab.setMarker(SerialState.flashTab.getMarker() + 1);
+            SerialState.flashTab.setTag(SerialState.flashTab.getTag() + 1);
+            if (SerialState.flashTab.getMarker() >= SerialState.flashTab.getSamples().length) {
+                SerialState.flashTab.setMarker(0);
             }
             try {
-                SerialState.terminal.port.getOutputStream().flush();
+                SerialState.terminal.port.getOutput().flush();
             } catch (IOException e) {
                 e.printStackTrace();
             }

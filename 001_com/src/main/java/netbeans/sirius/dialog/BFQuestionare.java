@@ -33,7 +33,9 @@ public class BFQuestionare extends javax.swing.JDialog {
 
     private void initComponents(String text, String url) {
 
-        resultLink = new URLLabel("", url, text);
+        // The label is HTML: the "<-" of the text would start a tag, so the text is escaped.
+        resultLink = new URLLabel("", url,
+                text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         questionLabel = new JLabel();
         jScrollPane1 = new JScrollPane();
         reportTextArea = new JTextArea();
@@ -45,7 +47,6 @@ public class BFQuestionare extends javax.swing.JDialog {
         setName("Form"); // NOI18N
 
         resultLink.setName("resultLink"); // NOI18N
-        resultLink.setPreferredSize(new java.awt.Dimension(360, 30));
 
         questionLabel.setText("Question");
         questionLabel.setName("questionLabel"); // NOI18N

@@ -94,15 +94,17 @@ public class WizardAVSSetup implements IWizardControler {
 	@Override
 	public void preview() {
 		iSWModel.preview();
-		// The view changes its panel without calling refresh, so the button states update only
-		// when a page model reports modelChanged.
 		iSWView.setPagePanel(iSWModel.getCurrentPanel());
+		// The buttons follow the page now shown: its validity and whether it is the first or
+		// last page.
+		refresh();
 	}
 
 	@Override
 	public void next() {
 		iSWModel.next();
 		iSWView.setPagePanel(iSWModel.getCurrentPanel());
+		refresh();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.zalvadex.market2;
 
+import com.zalvadex.avsstudio.app.AppConfig;
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.bfonline.view.controler.BfLoginCtrl;
 import com.zalvadex.common.Tools;
@@ -136,21 +137,27 @@ public class MarketControler implements IMarketControl, IDownloaderControl {
 	}
 
 	private void login(boolean isAutomaticEnable) {
-		BfLoginCtrl loginDialog = new BfLoginCtrl(URLTools.createSession(), frame,true);
-		if (loginDialog.isKnowUserAndPassword() && isAutomaticEnable) {
-			isLogged = loginDialog.automaticLogin();
-		} else {
-			loginDialog.start();
-			if (loginDialog.isOK()) {
-				isLogged = true;
+		// The account the login dialog remembers (settings username and password).
+		String user = AppConfig.config.getProperty("username", "");
+		String password = AppConfig.config.getProperty("password", "");
+		if (user.length() == 0 || password.length() == 0 || !isAutomaticEnable) {
+			BfLoginCtrl loginDialog = new BfLoginCtrl(
+					com.zalvadex.bfonline.view.controler.URLTools.getInstance());
+			loginDialog.show();
+			if (loginDialog.isLoggedIn()) {
+				user = AppConfig.startupFile;
+				password = AppConfig.config.getProperty("password", "");
 			} else {
-				isLogged = false;
+				user = "";
 			}
 		}
+		// The catalogue is read through the market's own session, which logs in with the same
+		// account.
+		isLogged = user != null && user.length() > 0 && URLTools.createSession().login(user, password);
 		if (!isLogged) {
 			userName = null;
 		} else {
-			userName = loginDialog.getUserName();
+			userName = user;
 		}
 		if (iPanelMarket != null) {
 			iPanelMarket.setLoginName(userName);

@@ -57,9 +57,11 @@ public class DirectoryFileView extends FileView {
 						count++;
 					}
 				}
-				// An entry matching both words counts twice; more than two matches are needed to
-				// enable the button.
-				if(count > 2) {
+				// The player is the folder that holds program01.mp3 (V2) or session01.mp3 (V3).
+				boolean hasProgram = new File(selected, "program01.mp3").exists();
+				boolean hasSession = new File(selected, "session01.mp3").exists();
+				if(hasProgram || hasSession) {
+					Config.isV3 = hasSession;
 					getChooser().setButton(true);
 				} 
 				else {

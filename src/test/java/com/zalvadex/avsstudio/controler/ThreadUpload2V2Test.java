@@ -41,6 +41,8 @@ public class ThreadUpload2V2Test {
         backup = new File(AppConfig.getOriginalPath() + "program02.mp3");
         backup.delete();
         channel = new ChannelManager("channels.xml").getOrCreate(2);
+        // a channel never uploaded before
+        channel.setOutdoorEnabled(false);
     }
 
     @After

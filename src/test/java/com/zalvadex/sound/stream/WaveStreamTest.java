@@ -2,7 +2,11 @@ package com.zalvadex.sound.stream;
 
 import static org.junit.Assert.assertEquals;
 
+import com.zalvadex.avsstudio.app.AppConfig;
+import com.zalvadex.avsstudio.model.DataXY;
+
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,8 +57,10 @@ public class WaveStreamTest {
 
     @Test
     public void wavSessionGivesFourBytesPerFrameOfItsLength() throws Exception {
-        GenerateWavSession s = new GenerateWavSession(null, 1, 0, 7) {
-        };
+        DataXY data = new DataXY();
+        data.reset(10, 10);
+        data.loadFile(new File(AppConfig.getDataPath() + "avs/short.avs"));
+        GenerateWavSession s = new GenerateWavSession(new GenerateDataSession(data), 3, 0, 1);
         long bytes = 0;
         while (s.read() >= 0) {
             bytes++;

@@ -716,7 +716,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
                 if( confirmed )
                 {
                     final DialogSetNewSize dialog6 = sizeDialog;
-                    frames = dialog6.sessionTime;
+                    // The dialog asks for minutes; the session length is in seconds.
+                    frames = 60 * dialog6.sessionTime;
                 }
                 final XYChartManager manager = chartManager;
                 manager.setStartTime( frames );
@@ -854,7 +855,10 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         final Properties properties4 = config;
         final String s8 = "currentPathMP3";
         final String lastPath = AppConfig.lastPath;
-        properties4.put( s8, lastPath );
+        // Unset when the window was opened on a chart (Sirius editor) without loadSettings;
+        // Properties takes no null value.
+        if( lastPath != null )
+            properties4.put( s8, lastPath );
     }
 
     public final void stopPlayback()

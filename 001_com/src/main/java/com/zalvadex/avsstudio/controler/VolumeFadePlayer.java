@@ -149,7 +149,7 @@ public final class VolumeFadePlayer {
              state.setState(5);
          }
          
-         } while (PlaySound.getAvailable() > 11000 && nReads < readBuffer.length);
+         } while (PlaySound.getAvailable() > 11000 && nReads >= readBuffer.length);
      }
 
      /**
@@ -249,7 +249,10 @@ public final class VolumeFadePlayer {
       * Moves to the state chosen when the fade out began, 4 or 5, and stops the line.
       */
      private void finishFadeOut() {
-         bytesWritten = 0;
+         // A pause keeps the played count so the position goes on from where it was.
+         if (resumeState != 4) {
+             bytesWritten = 0;
+         }
          volume = 0.0;
          Log.logger.log(Level.INFO,"softVolume:"+targetVolume);
          state.setState(resumeState);

@@ -7,6 +7,7 @@ import java.awt.Font;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
@@ -36,7 +37,8 @@ public class ShowAVSSerie extends ApplicationFrame {
 	
 	/**
 	 * Plots the chart's segments as a step-free line of frequency over time and writes a PNG
-	 * beside fileName. Only the first count-1 segments are used; count must be at least 1.
+	 * beside fileName. Every one of the count segments is used; with count 0 the first slot gives
+	 * the only point.
 	 */
 	public final void buildChart(ChartComponent chart, String fileName, String songName, String sName) {
 	
@@ -44,15 +46,17 @@ public class ShowAVSSerie extends ApplicationFrame {
 		// All points share this fixed anchor, so only the time of day matters; the axis shows
 		// hours and minutes from midnight.
 		Minute startTime = new Minute(0, 0, 1, 1, 2000);
-		// Each x unit is five seconds, e.g. x = 12 gives 60 s, shown as 0:01.
-		series1.addOrUpdate(new Second(chart.startX[0]*5, startTime), frequencyOf(chart.startY[0]));
-		series1.addOrUpdate(new Second(chart.endX[0]*5, startTime), frequencyOf(chart.endY[0]));
-		for (int i = 1; i < chart.count-1; i++) {
+		// Each x unit is five seconds, e.g. x = 12 gives 60 s, shown as 0:01. The time is counted
+		// from the anchor in milliseconds, since a Second holds only 0-59 within its minute.
+		long start = startTime.getFirstMillisecond();
+		series1.addOrUpdate(new Second(new Date(start + chart.startX[0]*5000L)), frequencyOf(chart.startY[0]));
+		series1.addOrUpdate(new Second(new Date(start + chart.endX[0]*5000L)), frequencyOf(chart.endY[0]));
+		for (int i = 1; i < chart.count; i++) {
 			// A segment that starts where the previous one ended adds no new point; addOrUpdate
 			// would overwrite it with the same time anyway.
 			if (chart.startX[i] != chart.endX[i-1])
-				series1.addOrUpdate(new Second(chart.startX[i]*5,startTime), frequencyOf(chart.startY[i]));
-			series1.addOrUpdate(new Second(chart.endX[i]*5,startTime), frequencyOf(chart.endY[i]));
+				series1.addOrUpdate(new Second(new Date(start + chart.startX[i]*5000L)), frequencyOf(chart.startY[i]));
+			series1.addOrUpdate(new Second(new Date(start + chart.endX[i]*5000L)), frequencyOf(chart.endY[i]));
 		}
 		TimeSeriesCollection collection = new TimeSeriesCollection(series1);
 		JFreeChart chart1 = ChartFactory.createTimeSeriesChart(

@@ -81,22 +81,27 @@ public class BfDataXY extends DataXY{
         double x = 0;
         // Merges the series by ascending x, taking the smallest current x each step and carrying
         // the latest value of each series into every point.
-        while(i[0] + 1 < pointCounts[0] || i[1] + 1 < pointCounts[1])
+        // Runs until every point of the three series is merged; a series whose points are all used
+        // counts as lying beyond the others, so its stale array slots are never compared.
+        while(i[0] < pointCounts[0] || i[1] < pointCounts[1] || i[2] < pointCounts[2])
         {
-            if(xValues[0][i[0]] <= xValues[1][i[1]] && xValues[0][i[0]] <= xValues[2][i[2]] && i[0] < pointCounts[0])
+            double x0 = i[0] < pointCounts[0] ? xValues[0][i[0]] : Double.MAX_VALUE;
+            double x1 = i[1] < pointCounts[1] ? xValues[1][i[1]] : Double.MAX_VALUE;
+            double x2 = i[2] < pointCounts[2] ? xValues[2][i[2]] : Double.MAX_VALUE;
+            if(x0 <= x1 && x0 <= x2 && i[0] < pointCounts[0])
             {
                 fpred = yValues[0][i[0]];
                 x = xValues[0][i[0]];
                 i[0]++;
             }
-            else if (xValues[0][i[0]] >= xValues[1][i[1]] && xValues[2][i[2]] >= xValues[1][i[1]] && i[1] < pointCounts[1])
+            else if (x0 >= x1 && x2 >= x1 && i[1] < pointCounts[1])
             {
                 flags2 = pointIds[1][i[1]];
                 flow = yValues[1][i[1]];
                 x = xValues[1][i[1]];
                 i[1]++;
             }
-            else if (xValues[0][i[0]] >= xValues[2][i[2]] && xValues[1][i[1]] >= xValues[2][i[2]] && i[2] < pointCounts[2])
+            else if (x0 >= x2 && x1 >= x2 && i[2] < pointCounts[2])
             {
                 fx1 = yValues[2][i[2]];
                 fx0 = pointIds[2][i[2]];
@@ -137,7 +142,9 @@ public class BfDataXY extends DataXY{
 	c = Calendar.getInstance();
 	c.setTimeInMillis((long) Double.parseDouble(time));
 
-	stress = String.format("%3.1f", this.stressValue.getValue());
+	// No stress value before the server's first reply: shown as " - ".
+	stress = this.stressValue.getValue() == null ? null
+		: String.format("%3.1f", this.stressValue.getValue());
 
         if(stress == null)
             stress = " - ";
@@ -169,9 +176,9 @@ public class BfDataXY extends DataXY{
             writer = new BufferedWriter(new FileWriter(archiveFile));
             try {
                 
-		// The header line is the point count, count + 1, because count is the index of the last
-		// point, as the merging constructor sets it.
-		writer.write(count + 1 + "");
+		// The header line is the index of the first point that follows, 0, as the session reader
+		// (parseline) and the server's session replies have it; count + 1 points follow.
+		writer.write("0");
 		writer.newLine();
 		for(int i = 0; i <= count; i++) {
 		    writer.write(points[i].x + ";" + points[i].y + ";" +

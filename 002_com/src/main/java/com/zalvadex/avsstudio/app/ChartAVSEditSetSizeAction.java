@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to JChartAVSEdit.setNewSize.
+ * Forwards every action event to JChartAVSEdit.showSizeDialog.
  */
 final class ChartAVSEditSetSizeAction implements ActionListener {
 
@@ -14,6 +14,6 @@ final class ChartAVSEditSetSizeAction implements ActionListener {
         this.edit = edit;
     }
     public final void actionPerformed(ActionEvent e) {
-            edit.setNewSize();
+            edit.showSizeDialog();
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards its fixed action command to JChartAVSEdit.open whenever the action fires.
+ * Forwards its fixed action command to JChartAVSEdit.openChart whenever the action fires.
  */
 final class ChartAVSEditStringAction implements ActionListener {
 
@@ -16,6 +16,6 @@ final class ChartAVSEditStringAction implements ActionListener {
         command = actionCommand;
     }
     public final void actionPerformed(ActionEvent e) {
-        edit.open(command);
+        edit.openChart(command);
     }
 }

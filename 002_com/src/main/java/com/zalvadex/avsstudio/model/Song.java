@@ -121,16 +121,16 @@ public final class Song {
 		fileName = "program" + (newSessionId < 10 ? "0" : "") + newSessionId + ".avs";
 		directory = "avs";
 		
-		File f = new File(AppConfig.getBasePath() + directory + "/" + fileName);
+		File f = new File(AppConfig.getDataPath() + directory + "/" + fileName);
 		
 		DataXY analyser = new DataXY();
 		
-		analyser.load(f);
+		analyser.loadFile(f);
 		
 		
 		fileSize = "" + f.length();
 		// Formats length as m:ss, for example 125 seconds gives 2:05.
-		duration = "" + analyser.getLengthSeconds() / 60 + ":" + ((analyser.getLengthSeconds() % 60 < 10) ? "0" : "") + analyser.getLengthSeconds() % 60;
+		duration = "" + analyser.getEndTime() / 60 + ":" + ((analyser.getEndTime() % 60 < 10) ? "0" : "") + analyser.getEndTime() % 60;
 	}
 
 	public final String getDuration() {

@@ -52,6 +52,7 @@ public class FrameAVSUploader extends JFrame implements IStartWizardView {
 			com.zalvadex.avsstudio.app.Config.locale = "cs";
 			
 			FrameAVSUploader frame = new FrameAVSUploader();
+			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			Tools.centerFrame(frame);
 			frame.setVisible(true);
 		} catch (Exception e) {
@@ -229,6 +230,10 @@ public class FrameAVSUploader extends JFrame implements IStartWizardView {
 	@Override
 	public void setVisible(boolean b){
 		super.setVisible(b);
+		// Finish, Cancel and OK hide the wizard; releasing the window lets the program end.
+		if (!b) {
+			dispose();
+		}
 	}
 
 }

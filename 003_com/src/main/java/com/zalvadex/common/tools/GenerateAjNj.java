@@ -397,9 +397,10 @@ public class GenerateAjNj {
 		session.setFileName("user" + session.getId() + ".avs");
 
 		DataXY dataXY = new DataXY();
-		dataXY.createLearnDataset(length);
+		// a flat session of the given length; the built DataXY has no learning preset
+		dataXY.reset(length, 10);
 		File f = new File(session.getFileName());
-		dataXY.save(f);
+		dataXY.saveFile(f);
 		lsm.insert(session);
 		// Saves sessions.xml after every insert and hands the manager a fresh copy reread from
 		// that file; the reassigned lsm is local, so the caller keeps its own instance.

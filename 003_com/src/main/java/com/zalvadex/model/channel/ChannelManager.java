@@ -5,7 +5,7 @@ import com.zalvadex.common.tools.Log;
 import com.zalvadex.common.tools.GenerateAjNj;
 import com.zalvadex.model.schema.Channel;
 import com.zalvadex.model.schema.Channels;
-import com.zalvadex.model.schema.channel.ObjectFactory;
+import com.zalvadex.model.schema.ObjectFactory;
 import com.zalvadex.model.session.ListSessionModel;
 
 import java.io.File;

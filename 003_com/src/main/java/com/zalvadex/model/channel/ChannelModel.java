@@ -4,7 +4,7 @@ import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.schema.Channel;
 import com.zalvadex.model.schema.LocalizedName;
-import com.zalvadex.model.schema.channel.ObjectFactory;
+import com.zalvadex.model.schema.ObjectFactory;
 import com.zalvadex.model.session.ListSessionModel;
 import com.zalvadex.model.session.ModelSession;
 

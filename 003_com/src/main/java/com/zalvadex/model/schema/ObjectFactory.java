@@ -59,4 +59,20 @@ public class ObjectFactory {
 		return new SoundFiles();
 	}
 
+	/**
+	 * Create an instance of {@link Channel }
+	 * 
+	 */
+	public Channel createChannel() {
+		return new Channel();
+	}
+
+	/**
+	 * Create an instance of {@link Channels }
+	 * 
+	 */
+	public Channels createChannels() {
+		return new Channels();
+	}
+
 }

@@ -12,7 +12,7 @@ final class GenerateAction000Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent event) {
-        // Forwards the action to the dialog's access$000 handler.
-        DialogGenerate.access$000(generateDialog, event);
+        // Forwards the action to the dialog's generate handler.
+        generateDialog.generateButtonActionPerformed(event);
     }
 }

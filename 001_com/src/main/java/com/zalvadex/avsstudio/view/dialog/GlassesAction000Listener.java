@@ -11,7 +11,7 @@ final class GlassesAction000Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent event) {
-    	// Forwards the action to the dialog's access$000 handler.
-    	DialogConnectGlasses.access$000(glassesDialog, event);
+    	// Forwards the action to the dialog's OK handler.
+    	glassesDialog.okButtonActionPerformed(event);
     }
 }

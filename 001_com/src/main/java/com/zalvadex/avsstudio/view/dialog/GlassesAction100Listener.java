@@ -11,7 +11,7 @@ final class GlassesAction100Listener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent event) {
-    	// Forwards the action to the dialog's access$100 handler.
-    	DialogConnectGlasses.access$100(glassesDialog, event);
+    	// Forwards the action to the dialog's Cancel handler.
+    	glassesDialog.cancelButtonActionPerformed(event);
     }
 }

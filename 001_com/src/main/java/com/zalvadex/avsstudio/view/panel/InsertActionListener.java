@@ -62,7 +62,7 @@ final class InsertActionListener implements ActionListener {
             // A length read error is only printed and does not stop the file from being added.
             try {
               AudioLengthReader reader = new AudioLengthReader(f[i]);
-              Log.logger.log(Level.INFO,"getLength:"+reader.getLength());
+              Log.logger.log(Level.INFO,"getLength:"+reader.getDuration());
             }
             catch (ID3ReadException e1) {
               e1.printStackTrace();

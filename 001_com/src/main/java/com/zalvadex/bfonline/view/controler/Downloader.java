@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.logging.Level;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Vlakno pro download souboru z netu.
@@ -151,7 +152,12 @@ public final class Downloader extends Thread {
             soundMarket.setProgress(readed);
         }
         if (soundMarket != null) {
-            soundMarket.restoreSelected();
+            // the lists and the dialog belong to the Swing thread
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    soundMarket.restoreSelected();
+                }
+            });
         }
 
 

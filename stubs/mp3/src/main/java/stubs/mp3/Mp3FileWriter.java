@@ -3,7 +3,7 @@
  * "MPEG1L3" audio stream (as made by LameConversionProvider) to a file of type "MP3" (.mp3).
  * Registered in META-INF/services/javax.sound.sampled.spi.AudioFileWriter.
  */
-package com.zalvadex.stubs.mp3;
+package stubs.mp3;
 
 import java.io.File;
 import java.io.FileOutputStream;

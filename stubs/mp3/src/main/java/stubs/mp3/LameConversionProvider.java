@@ -5,7 +5,7 @@
  * settings the program sets (system properties tritonus.lame.bitrate, tritonus.lame.quality,
  * tritonus.lame.vbr). Registered in META-INF/services/javax.sound.sampled.spi.FormatConversionProvider.
  */
-package com.zalvadex.stubs.mp3;
+package stubs.mp3;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,0 +1,326 @@
+package com.zalvadex.avswizard.uploader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zalvadex.avsstudio.app.Config;
+import com.zalvadex.avswizard.Page;
+import com.zalvadex.urltools.URLTools;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The V2 uploader wizard (needs a display, e.g. xvfb-run) against the server stand-in of
+ * stubs/server, which the test starts on a free port of 127.0.0.1.
+ */
+public class WizardAVSUploaderTest {
+
+	private static File home;
+	private static String userHome;
+	private static File record;
+	private static Process server;
+	private static int port;
+
+	private File work;
+	private File player;
+	private FrameAVSUploader frame;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		home = Files.createTempDirectory("uploader-home").toFile();
+		File appHome = new File(home, ".avseditor");
+		appHome.mkdirs();
+		write(new File(appHome, "config.properties"), "locale=en\nisLinux=1\n".getBytes(StandardCharsets.UTF_8));
+		// the uploader keeps its settings in <user.home>/.avseditor
+		userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.getAbsolutePath());
+
+		File root = new File(System.getProperty("user.dir"));
+		while (!new File(root, "stubs/server/ServerStandIn.java").isFile()) {
+			root = root.getParentFile();
+		}
+		record = new File(home, "server-record.txt");
+		String java = new File(System.getProperty("java.home"), "bin/java").getPath();
+		ProcessBuilder pb = new ProcessBuilder(java, new File(root, "stubs/server/ServerStandIn.java").getPath(),
+				"--port", "0", "--data", new File(root, "stubs/server/data").getPath(), "--record", record.getPath());
+		pb.redirectErrorStream(true);
+		server = pb.start();
+		final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+		Pattern started = Pattern.compile("http://127\\.0\\.0\\.1:(\\d+)/");
+		String line;
+		while ((line = out.readLine()) != null) {
+			Matcher m = started.matcher(line);
+			if (m.find()) {
+				port = Integer.parseInt(m.group(1));
+				break;
+			}
+		}
+		assertTrue("server stand-in did not start", port > 0);
+		Thread drain = new Thread() {
+			public void run() {
+				try {
+					while (out.readLine() != null) {
+						// keep the pipe empty
+					}
+				} catch (IOException e) {
+					// server stopped
+				}
+			}
+		};
+		drain.setDaemon(true);
+		drain.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		if (server != null) {
+			server.destroy();
+		}
+		System.setProperty("user.home", userHome);
+		delete(home);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		work = Files.createTempDirectory("uploader").toFile();
+		// the player stand-in: a folder with program01.mp3
+		player = new File(work, "player");
+		player.mkdirs();
+		write(new File(player, "program01.mp3"), bytes(1000, 1));
+
+		frame = new FrameAVSUploader();
+		URLTools.createSession().setServer("127.0.0.1:" + port);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		frame.dispose();
+		// the upload thread has ended with the OK button; nothing writes here any more
+		delete(work);
+	}
+
+	@Test
+	public void pagesInOrderWithNextAndPreviousButtons() throws Exception {
+		List<Page> pages = frame.getiSWModel().getPages();
+		assertTrue(pages.get(0).getPageModel() instanceof PageModelSelectV2);
+		assertTrue(pages.get(1).getPageModel() instanceof PageModelMarketCode);
+		assertTrue(pages.get(2).getPageModel() instanceof PageModelContinueDownloading);
+		assertTrue(pages.get(3).getPageModel() instanceof PageModelSelectSessions);
+		assertTrue(pages.get(4).getPageModel() instanceof PageModelUploadingStatus);
+
+		AbstractButton next = button(frame, Config.getSrb().getString("Next"));
+		AbstractButton prev = button(frame, Config.getSrb().getString("Preview"));
+		assertTrue(currentPanel() instanceof PageViewSelectV2);
+		assertFalse(next.isEnabled());
+		assertFalse(prev.isEnabled());
+
+		// a folder without program01.mp3 or session01.mp3 is no player
+		File empty = new File(work, "empty");
+		empty.mkdirs();
+		selectPlayer(empty);
+		assertFalse(next.isEnabled());
+		selectPlayer(player);
+		assertTrue(next.isEnabled());
+
+		next.doClick();
+		assertTrue(currentPanel() instanceof PageViewMarketCode);
+		assertFalse("no market code checked yet", next.isEnabled());
+		assertTrue(prev.isEnabled());
+
+		prev.doClick();
+		assertTrue(currentPanel() instanceof PageViewSelectV2);
+		assertFalse(prev.isEnabled());
+		assertTrue(next.isEnabled());
+	}
+
+	@Test
+	public void refusedMarketCodeIsShownAndBlocksNext() throws Exception {
+		selectPlayer(player);
+		AbstractButton next = button(frame, Config.getSrb().getString("Next"));
+		next.doClick();
+		PageViewMarketCode view = (PageViewMarketCode) currentPanel();
+
+		editableField(view).setText("AB12CD");
+		button(view, Config.getSrb().getString("checkCode")).doClick();
+
+		PageModelMarketCode model = view.getPageMarketCode();
+		assertFalse(model.isValid());
+		assertFalse(next.isEnabled());
+		assertEquals("Wrong market code", model.getStatus());
+		assertNotNull("the page shows the refusal", label(view, Config.getSrb().getString("Wrong market code")));
+		assertTrue(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8).contains("checkmc"));
+	}
+
+	@Test
+	public void uploadFromPurchasedListLandsOnPlayer() throws Exception {
+		// an earlier backup: the purchased list the test writes itself and the session files
+		File source = new File(work, "source");
+		source.mkdirs();
+		byte[] s53 = bytes(2048, 53);
+		byte[] s54 = bytes(2048, 54);
+		write(new File(source, "program53.mp3"), s53);
+		write(new File(source, "program54.mp3"), s54);
+		write(new File(source, "purchased.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<SoundFiles xmlns=\"http://www.sounds.example/schema\">\n"
+				+ soundFile("301", "Lesson 1", 53) + soundFile("302", "Lesson 2", 54)
+				+ "</SoundFiles>\n").getBytes(StandardCharsets.UTF_8));
+		File backup = new File(work, "backup");
+		backup.mkdirs();
+
+		List<Page> pages = frame.getiSWModel().getPages();
+		AbstractButton next = button(frame, Config.getSrb().getString("Next"));
+		selectPlayer(player);
+		((PageModelSelectV2) pages.get(0).getPageModel()).setBackupPath(backup.getAbsolutePath());
+		next.doClick();
+
+		// market code page: the list comes from the folder instead of the web
+		PageViewMarketCode mcView = (PageViewMarketCode) currentPanel();
+		unselectedRadio(mcView).doClick();
+		PageModelMarketCode mcModel = mcView.getPageMarketCode();
+		mcModel.setPath(source.getAbsolutePath());
+		mcModel.checkCode();
+		assertTrue(next.isEnabled());
+
+		next.doClick();
+		// nothing to continue from a folder: the sessions page follows
+		assertTrue(currentPanel() instanceof PageViewSelectSession);
+		assertTrue(next.isEnabled());
+
+		next.doClick();
+		assertTrue(currentPanel() instanceof PageViewUploadingStatus);
+		AbstractButton done = null;
+		for (int i = 0; i < 200 && done == null; i++) {
+			Thread.sleep(100);
+			done = button(frame, "OK");
+		}
+		assertNotNull("upload did not finish", done);
+
+		assertArrayEquals(s53, Files.readAllBytes(new File(player, "program53.mp3").toPath()));
+		assertArrayEquals(s54, Files.readAllBytes(new File(player, "program54.mp3").toPath()));
+		assertArrayEquals(s53, Files.readAllBytes(new File(backup, "program53.mp3").toPath()));
+		assertTrue(new File(backup, "purchased.xml").isFile());
+		assertTrue(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8).contains("savepurchased"));
+	}
+
+	private void selectPlayer(File folder) {
+		PageModelSelectV2 model = (PageModelSelectV2) frame.getiSWModel().getPages().get(0).getPageModel();
+		model.setValidPath(folder.getAbsolutePath());
+	}
+
+	private Component currentPanel() {
+		return frame.getiSWModel().getCurrentPanel();
+	}
+
+	private static String soundFile(String id, String name, int channel) {
+		return "  <soundFile id=\"" + id + "\" type=\"session\" recommendedChannel=\"" + channel + "\">\n"
+				+ "    <name lang=\"en\">" + name + "</name>\n"
+				+ "    <file name=\"program" + channel + ".mp3\" dir=\"song\" time=\"0:05\" size=\"2048\"/>\n"
+				+ "  </soundFile>\n";
+	}
+
+	private static byte[] bytes(int n, int seed) {
+		byte[] b = new byte[n];
+		new Random(seed).nextBytes(b);
+		return b;
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		f.delete();
+	}
+
+	private static void write(File f, byte[] content) throws IOException {
+		Files.write(f.toPath(), content);
+	}
+
+	private static AbstractButton button(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && !(child instanceof JRadioButton)
+					&& text.equals(((AbstractButton) child).getText())) {
+				return (AbstractButton) child;
+			}
+			if (child instanceof Container) {
+				AbstractButton b = button((Container) child, text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static JLabel label(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JLabel && text.equals(((JLabel) child).getText())) {
+				return (JLabel) child;
+			}
+			if (child instanceof Container) {
+				JLabel l = label((Container) child, text);
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static JTextField editableField(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JTextField && ((JTextField) child).isEditable()) {
+				return (JTextField) child;
+			}
+			if (child instanceof Container) {
+				JTextField f = editableField((Container) child);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static JRadioButton unselectedRadio(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JRadioButton && !((JRadioButton) child).isSelected()) {
+				return (JRadioButton) child;
+			}
+			if (child instanceof Container) {
+				JRadioButton r = unselectedRadio((Container) child);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+}
