@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class ListSessions {
     /** seznam session.*/
-    List  sessions = new ArrayList(500);
+    List<Map> sessions = new ArrayList<Map>(500);
     /** soucasny radek pro parserovani. */
     private String line;
 

@@ -8,7 +8,7 @@ import javax.swing.event.ListDataListener;
 
 /**
  * Combo box model over the session names from ListSessions, in the same order, so the selected
- * index also indexes ls.sesList.
+ * index also indexes ls.sessions.
  */
 public class MyComboBoxModel implements ComboBoxModel {
 	public List<String> sessions;
@@ -20,8 +20,8 @@ public class MyComboBoxModel implements ComboBoxModel {
 		super();
 		this.ls = ls;
 		sessions = new ArrayList<String>();
-		for (int i = 0; i < ls.sesList.size(); i++) {
-			sessions.add((String) ls.sesList.get(i).get("name"));
+		for (int i = 0; i < ls.sessions.size(); i++) {
+			sessions.add((String) ls.sessions.get(i).get("name"));
 		}
 
 	}

@@ -1,6 +1,6 @@
 package com.zalvadex.bfonline.view.swing;
 
-import com.zalvadex.avsstudio.view.swing.Victory2DirectoryChooser;
+import com.zalvadex.victoryv2.Victory2DirectoryChooser;
 
 import java.io.File;
 

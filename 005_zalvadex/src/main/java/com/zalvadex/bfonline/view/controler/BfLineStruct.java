@@ -7,8 +7,8 @@ import javolution.io.Struct;
  * changes the byte layout.
  */
 public class BfLineStruct extends Struct{
-    public Unsigned32 time=new Unsigned32(this);
-    public Float32 freq=new Float32(this);
-    public Unsigned16 gsr=new Unsigned16(this);
-    public Unsigned8 gsr_mode=new Unsigned8(this);
+    public Unsigned32 time=new Unsigned32();
+    public Float32 freq=new Float32();
+    public Unsigned16 gsr=new Unsigned16();
+    public Unsigned8 gsr_mode=new Unsigned8();
 }
