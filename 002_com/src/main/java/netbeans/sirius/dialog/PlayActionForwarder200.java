@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards each action event to Play.access$200 with the Play it was built for.
+ * Forwards each action event to Play.playButtonActionPerformed with the Play it was built for.
  */
 final class PlayActionForwarder200 implements ActionListener {
 	private Play play;
@@ -13,7 +13,7 @@ final class PlayActionForwarder200 implements ActionListener {
 	}
 	public final void actionPerformed(ActionEvent event) {
 		{
-			Play.access$200(play , event);
+			Play.playButtonActionPerformed(play , event);
 		}
 			 
 	}

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards each action event to Play.access$400 with the Play it was built for.
+ * Forwards each action event to Play.pauseButtonActionPerformed with the Play it was built for.
  */
 final class PlayActionForwarder400 implements ActionListener {
 	private Play play;
@@ -13,7 +13,7 @@ final class PlayActionForwarder400 implements ActionListener {
 	}
 	public final void actionPerformed(ActionEvent event) {
 		{
-			Play.access$400(play , event);
+			Play.pauseButtonActionPerformed(play , event);
 		}
 			 
 	}

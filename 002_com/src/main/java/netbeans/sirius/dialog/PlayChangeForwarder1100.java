@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards each change event to Play.access$1100 with the Play it was built for.
+ * Forwards each change event to Play.musicSliderStateChanged with the Play it was built for.
  */
 final class PlayChangeForwarder1100 implements ChangeListener {
 	private Play play;
@@ -13,7 +13,7 @@ final class PlayChangeForwarder1100 implements ChangeListener {
 	}
 	public final void stateChanged(ChangeEvent event) {
 		{
-			Play.access$1100(play, event);
+			Play.musicSliderStateChanged(play, event);
 		} 
 	}
 }

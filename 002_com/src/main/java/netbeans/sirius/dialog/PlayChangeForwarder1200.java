@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards each change event to Play.access$1200 with the Play it was built for.
+ * Forwards each change event to Play.lightSliderStateChanged with the Play it was built for.
  */
 final class PlayChangeForwarder1200 implements ChangeListener {
 	private Play play;
@@ -13,7 +13,7 @@ final class PlayChangeForwarder1200 implements ChangeListener {
 	}
 	public final void stateChanged(ChangeEvent event) {
 		{ 
-			Play.access$1200(play, event);
+			Play.lightSliderStateChanged(play, event);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards each change event to Play.access$900 with the Play it was built for.
+ * Forwards each change event to Play.volumeSliderStateChanged with the Play it was built for.
  */
 final class PlayChangeForwarder900 implements ChangeListener {
 	private Play play;
@@ -13,7 +13,7 @@ final class PlayChangeForwarder900 implements ChangeListener {
 	}
 	public final void stateChanged(ChangeEvent event) { 
 		{ 
-			Play.access$900(this.play , event);
+			Play.volumeSliderStateChanged(this.play , event);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards each mouse click on its component to Play.access$1300 with the Play it was built for.
+ * Forwards each mouse click on its component to Play.redBarMouseClicked with the Play it was built for.
  */
 final class PlayMouseClickForwarder1300 extends MouseAdapter {
 	private Play play;
@@ -14,7 +14,7 @@ final class PlayMouseClickForwarder1300 extends MouseAdapter {
 	@Override
 	public final void mouseClicked(MouseEvent event) {
 		{
-			Play.access$1300(play , event);
+			Play.redBarMouseClicked(play , event);
 		}
 	}
 }

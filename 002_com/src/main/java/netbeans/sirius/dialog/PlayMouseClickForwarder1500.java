@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards each mouse click on its component to Play.access$1500 with the Play it was built for.
+ * Forwards each mouse click on its component to Play.blueBarMouseClicked with the Play it was built for.
  */
 final class PlayMouseClickForwarder1500 extends MouseAdapter {
 	private Play play;
@@ -14,7 +14,7 @@ final class PlayMouseClickForwarder1500 extends MouseAdapter {
 	@Override
 	public final void mouseClicked(MouseEvent event) {
 		{
-			Play.access$1500(play , event);
+			Play.blueBarMouseClicked(play , event);
 		} 
 	}
 }

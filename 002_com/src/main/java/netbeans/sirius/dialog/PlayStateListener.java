@@ -14,7 +14,7 @@ final class PlayStateListener implements ChangeListener {
         // playControl may not exist yet when the first change event arrives, so a null check
         // prevents a NullPointerException there.
         if (play.playControl != null) {
-            play.playControl.refresh();
+            play.playControl.updateStereoMode();
         }
     }
 }

@@ -14,6 +14,6 @@ final class PlayStateRelay implements ChangeListener {
     }
 
     public final void stateChanged(ChangeEvent event) {
-        Play.access$1700(play, event);
+        Play.caRadioButtonStateChanged(play, event);
     }
 }

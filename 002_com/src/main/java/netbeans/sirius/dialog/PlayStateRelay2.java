@@ -14,6 +14,6 @@ final class PlayStateRelay2 implements ChangeListener {
     }
 
     public final void stateChanged(ChangeEvent event) {
-        Play.access$1600(play, event);
+        Play.ccRadioButtonStateChanged(play, event);
     }
 }

@@ -17,6 +17,6 @@ final class PlayWindowCloseListener extends WindowAdapter {
      */
     @Override
     public final void windowClosed(WindowEvent event) {
-        Play.access$100(play, event);
+        Play.formWindowClosing(play, event);
     }
 }

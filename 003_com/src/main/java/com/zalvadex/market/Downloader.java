@@ -3,7 +3,6 @@ package com.zalvadex.market;
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.common.tools.Log;
 import com.zalvadex.urltools.URLTools;
-import com.zalvadex.urltools.URLUTF8Encoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,6 +11,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -153,7 +154,7 @@ public final class Downloader extends Thread
 				isUpdateOK = false;
 				continue;
 			}
-			if(!getFileFromNet(url+ URLUTF8Encoder.encode((String)sfnames[i]),path+Config.getBackslash()+ sfnames[i]))
+			if(!getFileFromNet(url+ URLEncoder.encode((String)sfnames[i], StandardCharsets.UTF_8),path+Config.getBackslash()+ sfnames[i]))
 			{
 				isUpdateOK = false;
 			}

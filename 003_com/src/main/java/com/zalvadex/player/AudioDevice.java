@@ -3,7 +3,7 @@ package com.zalvadex.player;
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.avsstudio.model.DataXY;
 import com.zalvadex.common.tools.Log;
-import com.zalvadex.sound.stream.IWaveLength;
+import com.zalvadex.sound.stream.Sized;
 import com.zalvadex.sound.stream.WaveStream;
 
 import java.io.File;
@@ -38,8 +38,8 @@ public class AudioDevice extends Thread implements IPlayer {
 	
 	
     volatile SourceDataLine sourceDataLine = null;
-    private Status state = new Status();
-    private Status prepareStatus = new Status();
+    private PlaybackState state = new PlaybackState();
+    private PlaybackState prepareStatus = new PlaybackState();
     AudioFormat audioFormat;
     AudioInputStream audioInputStream;
     float sampleRate = 44100.0F;
@@ -86,7 +86,7 @@ public class AudioDevice extends Thread implements IPlayer {
     			}
     			else break;
     		}
-    		Log.logger.log(Level.INFO, "Waker started + Status = " + Status.stateName(state.getState()));
+    		Log.logger.log(Level.INFO, "Waker started + Status = " + PlaybackState.stateName(state.getState()));
     		
     		if(gainControl != null){
     			Log.logger.log(Level.INFO, "gMin = " + gainControl.getMinimum());
@@ -124,7 +124,7 @@ public class AudioDevice extends Thread implements IPlayer {
     					}
     					else{
     						state.setState(nextState);
-    						Log.logger.log(Level.INFO, "new Status = " + Status.stateName(state.getState()));
+    						Log.logger.log(Level.INFO, "new Status = " + PlaybackState.stateName(state.getState()));
     					}
     					break;
    	
@@ -142,7 +142,7 @@ public class AudioDevice extends Thread implements IPlayer {
     						// clock and ends this thread. A pause keeps the Waker alive for a
     						// later resume.
     						state.setState(nextState);
-    						Log.logger.log(Level.INFO, "new Status = " + Status.stateName(state.getState()));
+    						Log.logger.log(Level.INFO, "new Status = " + PlaybackState.stateName(state.getState()));
     						listenThread.pStop();
     						if(isc != null){
     							isc.notifyCompletedStatus(iPlayer);
@@ -177,14 +177,14 @@ public class AudioDevice extends Thread implements IPlayer {
 		AudioDevice ad = new AudioDevice(null);
 		DataXY dataxy = new DataXY();
 		File f = new File("./avsdata/avs/program01.avs");
-		dataxy.open(f);
+		dataxy.loadFile(f);
 		
 		boolean isMix = false;
 		boolean isLight = false;
 		PlaySound play = new PlaySound();
-	    WaveStream ws = dataxy.prepareOnlineWaveStream(play, isMix, isLight);
+	    WaveStream ws = PlayControl.prepareWaveStream(dataxy, isMix, isLight);
 	    Log.logger.log(Level.INFO, "byteArrayInputStream.getLength() = " + ws.getLength());
-	    ad.init(ws, ws.length);
+	    ad.init(ws, (int) ws.getLength());
 		ad.pPrepare();
 		ad.pStart();
 		try {
@@ -218,7 +218,7 @@ public class AudioDevice extends Thread implements IPlayer {
     	this.byteArrayInputStream = byteArrayInputStream;
     	this.size = size;
     	state.setState(0);
-		Log.logger.log(Level.INFO, "new Status = " + Status.stateName(state.getState()));
+		Log.logger.log(Level.INFO, "new Status = " + PlaybackState.stateName(state.getState()));
     	prepareStatus.setState(0);
     }
     
@@ -227,7 +227,7 @@ public class AudioDevice extends Thread implements IPlayer {
     	this.isc = isc;
 		Log.logger.log(Level.INFO, "Constructor 2");
     	state.setState(0);
-		Log.logger.log(Level.INFO, "new Status = " + Status.stateName(state.getState()));
+		Log.logger.log(Level.INFO, "new Status = " + PlaybackState.stateName(state.getState()));
     	prepareStatus.setState(0);
     }
 
@@ -765,13 +765,13 @@ public class AudioDevice extends Thread implements IPlayer {
     private ListenThread listenThread;
  
 	/**
-	 * The stream must implement IWaveLength, otherwise this cast throws. New threads and the
+	 * The stream must implement Sized, otherwise this cast throws. New threads and the
 	 * AudioInputStream are built only from state 0 or 5. In other states the existing ones are
 	 * reused.
 	 */
 	@Override
 	public void pPrepare() {
-		((IWaveLength)byteArrayInputStream).init();
+		((Sized)byteArrayInputStream).reset2();
 		if(state.getState() == 0 || state.getState() == 5){
 	    	playOrFileData(byteArrayInputStream, size);
 		}
@@ -795,7 +795,6 @@ public class AudioDevice extends Thread implements IPlayer {
 		return 0;
 	}
 
-	@Override
 	public double getCurrentTimeSec() {
 		// time counts bytes handed to the line. 176400 is 44100 frames/s × 2 channels × 2 bytes,
 		// so 352800 bytes reads as 2.0 s.
@@ -805,7 +804,6 @@ public class AudioDevice extends Thread implements IPlayer {
 	/* (non-Javadoc)
 	 * @see com.zalvadex.player.IPlayer#getLengthSec()
 	 */
-	@Override
 	public double getLengthSec() {
 		
 		// This is integer division, so the result is truncated to whole seconds. 88200 matches the
@@ -838,7 +836,7 @@ public class AudioDevice extends Thread implements IPlayer {
 				actVolume = minVolume;
 			}
 			state.setState(1);
-			Log.logger.log(Level.INFO, "new Status = " + Status.stateName(state.getState()));
+			Log.logger.log(Level.INFO, "new Status = " + PlaybackState.stateName(state.getState()));
 	    	listenThread.start();
 	    	waker.start();
 		    // Blocks the caller until the Waker has passed its own start-up wait and set
@@ -857,7 +855,7 @@ public class AudioDevice extends Thread implements IPlayer {
 		// ends in plain playback.
 		case 4:
 			state.setState(1);
-			Log.logger.log(Level.INFO, "new Status = " + Status.stateName(state.getState()));
+			Log.logger.log(Level.INFO, "new Status = " + PlaybackState.stateName(state.getState()));
 			listenThread.pStart();
 			Log.logger.log(Level.INFO, "end od pause");
 			break;
@@ -879,11 +877,11 @@ public class AudioDevice extends Thread implements IPlayer {
 		if(stateFromCome == 2 || stateFromCome == 1){
 			nextState = 5;
 			state.setState(3);
-			Log.logger.log(Level.INFO, "new Status = " + Status.stateName(state.getState()));
+			Log.logger.log(Level.INFO, "new Status = " + PlaybackState.stateName(state.getState()));
 		}
 		else if(stateFromCome == 4){
 			state.setState(3);
-			Log.logger.log(Level.INFO, "new Status = " + Status.stateName(state.getState()));
+			Log.logger.log(Level.INFO, "new Status = " + PlaybackState.stateName(state.getState()));
 		}
 		Log.logger.log(Level.INFO, "new status = " + state);
 
@@ -895,7 +893,7 @@ public class AudioDevice extends Thread implements IPlayer {
 		if(stateFromCome == 2 || stateFromCome == 1){
 			nextState = 4;
 			state.setState(3);
-			Log.logger.log(Level.INFO, "new Status = " + Status.stateName(state.getState()));
+			Log.logger.log(Level.INFO, "new Status = " + PlaybackState.stateName(state.getState()));
 		}
 		Log.logger.log(Level.INFO, "new status = " + state);
 	}

@@ -13,7 +13,12 @@ import com.zalvadex.model.channel.ChannelModel;
 import com.zalvadex.avsstudio.controler.FlashTab;
 import com.zalvadex.serialcommon.flex.IFlex;
 import com.zalvadex.serialcommon.flex.IFlexControl;
+import com.zalvadex.model.song.ListSongModel;
 import com.zalvadex.sound.stream.GenerateBuffer4Pcmm;
+import com.zalvadex.sound.stream.GenerateMix;
+import com.zalvadex.sound.stream.GenerateMusic;
+import com.zalvadex.sound.stream.GenerateSilent;
+import com.zalvadex.sound.stream.GenerateSound3;
 import com.zalvadex.sound.stream.WaveStream;
 
 import java.awt.Dialog;
@@ -22,7 +27,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 
 import javax.swing.JProgressBar;
@@ -101,15 +109,15 @@ public class PlayControl implements InterfacePlay, IFlexControl,
 				if (playDialog == null || ws == null)
 					continue;
 
-				out = ws.getState();
+				out = ws.describe();
 				IFlex flex = FlexManager.getFlex();
 				if(pst==null) continue;
 				if (flex != null) {
-					flex.showValue("player", "" + Status.stateName(pst.getStatus()));
-					flex.showValue("flex", "" + Status.stateName(pst.getPCMMState()));
+					flex.showValue("player", "" + PlaybackState.stateName(pst.getStatus()));
+					flex.showValue("flex", "" + PlaybackState.stateName(pst.getPCMMState()));
 
-					flex.showValue("sound", "" + Status.stateName(pst.getSoundState()));
-					flex.showValue("buffer", "" + Status.stateName(pst.getBufferStatus()));
+					flex.showValue("sound", "" + PlaybackState.stateName(pst.getSoundState()));
+					flex.showValue("buffer", "" + PlaybackState.stateName(pst.getBufferStatus()));
 					GenerateBuffer4Pcmm buffer = GenerateBuffer4Pcmm
 							.getInstance();
 					try {
@@ -124,7 +132,7 @@ public class PlayControl implements InterfacePlay, IFlexControl,
 						flex.showValue("buffer.ndata2", "" + buffer.getnData2());
 						FlashTab flashTab = FlexManager.getFlex().getFlashTab();
 						flex.showValue("flashTab.ndata", "" + flashTab.getPcmmNData());
-						flex.showValue("flashTab.currtime", ""+flashTab.getCurrentFlexTime());
+						flex.showValue("flashTab.currtime", ""+flashTab.getFlashTabSec()[flashTab.getiMyFlash()]);
 					}
 					if (flex != null)
 						out += flex.getGSR();
@@ -200,7 +208,7 @@ public class PlayControl implements InterfacePlay, IFlexControl,
 		// Volume is the slider value over its range, for example 50 on a 0..100 slider gives 0.5.
 		// Channel 0 is the tone and channel 1 is the background.
 		if (ws != null)
-			ws.setVolume(0, (double) playDialog.jSliderVolume.getValue()
+			ws.setBand(0, (double) playDialog.jSliderVolume.getValue()
 					/ (playDialog.jSliderVolume.getMaximum() - playDialog.jSliderVolume
 							.getMinimum()));
 	}
@@ -233,7 +241,7 @@ public class PlayControl implements InterfacePlay, IFlexControl,
 	@Override
 	public void changeMusicVolumeState(ChangeEvent event) {
 		if (ws != null) {
-			ws.setVolume(1, (double) playDialog.jSliderMusicVolume.getValue()
+			ws.setBand(1, (double) playDialog.jSliderMusicVolume.getValue()
 					/ (playDialog.jSliderMusicVolume.getMaximum() - playDialog.jSliderMusicVolume
 							.getMinimum()));
 		}
@@ -363,8 +371,7 @@ public class PlayControl implements InterfacePlay, IFlexControl,
 		Log.logger.log(Level.INFO,"START3");
 		// The WaveStream is rebuilt on every fresh start. The progress bar and the stim length
 		// below take their values from it, so it must be prepared before they are set.
-		ws = dataxy.prepareWaveStream(play, null, mode, nUsr, fname, avsEdit,
-				isVoice, isMix, isMp3ShutDown, voiceName, isLight);
+		ws = prepareWaveStream(dataxy, isMix, isLight);
 		playDialog.jProgressBar.setMinimum(0);
 		// Bytes are divided by 88200 to get seconds. That is 44100 Hz times 2 bytes per frame, so
 		// a 1,764,000-byte stream gives 20 s.
@@ -405,13 +412,44 @@ public class PlayControl implements InterfacePlay, IFlexControl,
 		
 		changePCMMState(FlexManager.getFlex()!=null);
 		Log.logger.log(Level.INFO,"STOP - interrupt - "
-				+ Tools.getFormatTime(0, dataxy.getTime()));
+				+ Tools.getFormatTime(0, dataxy.getEndTime()));
 	}
 
 	@Override
 	public void testLight(ActionEvent event) {
 		FlexManager fm = FlexManager.getInstance();
 		fm.findFlexInThread(this,Config.flexVersion);
+	}
+
+	/**
+	 * Builds the stream the dialog plays: the session's tones (through the PCMM buffer when the
+	 * light is on) mixed with the background music or with silence.
+	 */
+	public static WaveStream prepareWaveStream(DataXY dataxy, boolean isMix, boolean isLight) {
+		List<InputStream> ls = new ArrayList<InputStream>(10);
+		// frequencies are played with one decimal place
+		for (int i = 0; i < dataxy.pointCounts[0]; i++) {
+			dataxy.yValues[0][i] = 0.1 * Math.floor(dataxy.yValues[0][i] * 10);
+		}
+		GenerateBuffer4Pcmm buffer = GenerateBuffer4Pcmm.getInstance();
+		buffer.softStop();
+		// The tone generator marks flashes only while its sound player has the stimulus active.
+		com.zalvadex.avsstudio.controler.PlaySound stim = new com.zalvadex.avsstudio.controler.PlaySound();
+		stim.stimActive = isLight;
+		InputStream isSound = new GenerateSound3(dataxy, stim, 0.8);
+		if (isLight) {
+			buffer.setIs(isSound);
+			Log.logger.log(Level.INFO, "new buffer, isLight = " + isLight);
+			isSound = buffer;
+		}
+		if (isMix) {
+			Log.logger.log(Level.INFO, "mix with music");
+			ls.add(new GenerateMix(isSound, new GenerateMusic(Config.listMP3Files, Config.isRepeatMP3Files)));
+		} else {
+			Log.logger.log(Level.INFO, "mix with silent");
+			ls.add(new GenerateMix(isSound, new GenerateSilent()));
+		}
+		return new WaveStream(ls, null, null);
 	}
 
 	public PlayControl(DataXY dataxy) {
@@ -431,7 +469,7 @@ public class PlayControl implements InterfacePlay, IFlexControl,
 		playDialog.jRadioButtonRGB.setSelected(Config.isTypeOfGlasses(Config.GlassesType.RGB));
 
 		
-		playDialog.jLabelAVSName.setText(dataxy.getName());
+		playDialog.jLabelAVSName.setText(dataxy.getSessionName());
 		playDialog.jLabelInfoGlasses.setText(Config.getSrb().getString(
 				"GlassesNotConnected"));
 		
@@ -468,12 +506,12 @@ public class PlayControl implements InterfacePlay, IFlexControl,
 		File f = new File(
 				"C:\\Documents and Settings\\user\\Dokumenty\\test.avs");
 		DataXY dataxy = new DataXY();
-		dataxy.createDataset(10, 10);
-		dataxy.open(f);
+		dataxy.reset(10, 10);
+		dataxy.loadFile(f);
 
 		PlayControl pc = new PlayControl(new DataXY());
 		AVSModel avsM = new AVSModel();
-		avsM.setDataXY(dataxy);
+		avsM.pushData(dataxy);
 		pc.startDialog(avsM, null);
 	}
 
@@ -486,8 +524,8 @@ public class PlayControl implements InterfacePlay, IFlexControl,
 	public void startDialog(AVSModel avsModel, ChannelModel channel) {
 		isStarted = true;
 		this.avsModel = avsModel;
-		dataxy = avsModel.getDataxy();
-		playDialog.jLabelTime.setText(Tools.getFormatTime(0, dataxy.getTime()));
+		dataxy = avsModel.getDataXY();
+		playDialog.jLabelTime.setText(Tools.getFormatTime(0, dataxy.getEndTime()));
 
 		if (timer == null) {
 			timer = new MyTimer();
@@ -545,7 +583,7 @@ public class PlayControl implements InterfacePlay, IFlexControl,
 			playDialog.jSliderMusicVolume.setValue(channel.getVolumeBackground());
 		}
 
-		playDialog.jLabelAVSName.setText(dataxy.getName());
+		playDialog.jLabelAVSName.setText(dataxy.getSessionName());
 
 		changeLightIntensityState(null);
 		changeMusicVolumeState(null);
@@ -558,7 +596,7 @@ public class PlayControl implements InterfacePlay, IFlexControl,
 		if (channel != null) {
 			Config.listMP3Files.clear();
 			if(channel.getBackgroundId()!=null){
-				File file = avsModel.getLsbm().getFile(channel.getBackgroundId());
+				File file = new ListSongModel("songs.xml", false).getFile(channel.getBackgroundId());
 				Log.logger.log(Level.INFO,"background id = "+channel.getBackgroundId());
 				Config.listMP3Files.add(file);
 				playDialog.jCheckBoxMusic.setSelected(true);
@@ -567,7 +605,7 @@ public class PlayControl implements InterfacePlay, IFlexControl,
 
 		ListFilesModel lfm = new ListFilesModel(Config.listMP3Files, true);
 		playDialog.jListFiles.setModel(lfm);
-		Log.logger.log(Level.INFO,"Show player dialog name = " + dataxy.getName());
+		Log.logger.log(Level.INFO,"Show player dialog name = " + dataxy.getSessionName());
 		playDialog.setVisible(true);
 	}
 
@@ -662,7 +700,7 @@ public class PlayControl implements InterfacePlay, IFlexControl,
 
 	public void startDialog(DataXY dataXy) {
 		avsModel = new AVSModel();
-		avsModel.setDataXY(dataXy);
+		avsModel.pushData(dataXy);
 		startDialog(avsModel,null);
 	}
 	

@@ -143,7 +143,7 @@ public class PlaySound  {
 		timeSec = (time++) / 44100.0;
 		
 		// modulace
-		double modsin = qs.sinm(2.0 * Math.PI * timeSec * frMod + Math.PI);
+		double modsin = qs.envelope(2.0 * Math.PI * timeSec * frMod + Math.PI);
 
 		// A flash is recorded only on an upward crossing of 0.5, so a modulation that stays at or
 		// above 0.5 records nothing after the first crossing.

@@ -50,7 +50,7 @@ public class PlayTestWithoutSwing implements IListenerOfPlayer {
 
 		DataXY dataxy = new DataXY();
 		File f = new File("./avsdata/avs/program01.avs");
-		dataxy.open( f);
+		dataxy.loadFile( f);
 		
 		
 		
@@ -58,7 +58,7 @@ public class PlayTestWithoutSwing implements IListenerOfPlayer {
 		PlaySound play = new PlaySound();
 
 		boolean isLight = true;
-		WaveStream ws = dataxy.prepareOnlineWaveStream(play, isMix, isLight);
+		WaveStream ws = PlayControl.prepareWaveStream(dataxy, isMix, isLight);
 
 		
 		// Plays 120 seconds and reports state changes to this same object through changeState.

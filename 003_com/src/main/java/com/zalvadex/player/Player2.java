@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 public class Player2 extends Thread implements IPlayer,IStateCompleted {
 
     public Player2(IListenerOfPlayer player) {
-        state.setStatusListener(player);
+        statusListener = player;
 
         Log.logger.log(Level.INFO, "Player::Player");
     }
@@ -30,7 +30,20 @@ public class Player2 extends Thread implements IPlayer,IStateCompleted {
     AudioDevice soundPlayer = null;
     PcmmPlayer pcmmPlayer = null;
 
-    Status state = new Status();
+    PlaybackState state = new PlaybackState();
+    /** Told each new state of this player; may be null. */
+    private IListenerOfPlayer statusListener;
+
+    /**
+     * Sets the state of this player and tells the listener when it changed.
+     */
+    private void setPlayerState(int newState) {
+        int oldState = state.getState();
+        state.setState(newState);
+        if (statusListener != null && oldState != newState) {
+            statusListener.changeState(newState);
+        }
+    }
 
 
     private InputStream is;
@@ -191,7 +204,7 @@ public class Player2 extends Thread implements IPlayer,IStateCompleted {
                 try {
                     SwingUtilities.invokeAndWait(new Runnable() {
                         public void run() {
-                            state.setState(soundStatus);
+                            setPlayerState(soundStatus);
                         } // end run
                     });
                 } catch (InterruptedException e) {
@@ -203,7 +216,7 @@ public class Player2 extends Thread implements IPlayer,IStateCompleted {
                 try {
                     SwingUtilities.invokeAndWait(new Runnable() {
                         public void run() {
-                            state.setState(pcmmStatus);
+                            setPlayerState(pcmmStatus);
                         } // end run
                     });
                 } catch (InterruptedException e) {
@@ -259,7 +272,7 @@ public class Player2 extends Thread implements IPlayer,IStateCompleted {
 
                 // The shared state is set to 2 before the polling thread starts, otherwise run()
                 // would see 0 and exit at once.
-                state.setState(2);
+                setPlayerState(2);
 
                 setBuffer();
 
@@ -320,7 +333,7 @@ public class Player2 extends Thread implements IPlayer,IStateCompleted {
                 if (isSound) soundPlayer.pStart();
                 if (isPCMM) pcmmPlayer.pStart();
 
-                state.setState(2);
+                setPlayerState(2);
 
                 Log.logger.log(Level.INFO, "start from PAUSE to " + state);
 
@@ -365,7 +378,7 @@ public class Player2 extends Thread implements IPlayer,IStateCompleted {
                 if (isSound) soundPlayer.pStart();
                 if (isPCMM) pcmmPlayer.pStart();
 
-                state.setState(2);
+                setPlayerState(2);
                 Log.logger.log(Level.INFO, "start from STOP to " + state);
 
                 break;
@@ -442,9 +455,8 @@ public class Player2 extends Thread implements IPlayer,IStateCompleted {
 
     public double getCurrentTimeSec() {
 
-        // state is a Status object compared with Integer values, so these checks rely on how
-        // Status defines equals.
-        if (state.equals(5) || state.equals(0)) {
+        // A stopped (5) or closed (0) player is at the start.
+        if (state.getState() == 5 || state.getState() == 0) {
             return 0;
         }
 
@@ -453,8 +465,10 @@ public class Player2 extends Thread implements IPlayer,IStateCompleted {
         if (soundPlayer != null) {
             return soundPlayer.getCurrentTimeSec();
         }
-        if (pcmmPlayer != null) {
-            return pcmmPlayer.getCurrentTimeSec();
+        if (pcmmPlayer != null && FlexManager.getFlex() != null) {
+            // The light output's clock is the time of the flash it is at in the flash table.
+            FlashTab flashTab = FlexManager.getFlex().getFlashTab();
+            return flashTab.getFlashTabSec()[flashTab.getiMyFlash()];
         }
         return 0;
     }
@@ -465,7 +479,7 @@ public class Player2 extends Thread implements IPlayer,IStateCompleted {
             return soundPlayer.getLengthSec();
         }
         if (pcmmPlayer != null) {
-            return pcmmPlayer.getLengthSec();
+            return lengthInSec;
         }
         return 0;
     }

@@ -1,8 +1,8 @@
 package com.zalvadex.player;
 
 import com.zalvadex.common.tools.Log;
-import com.zalvadex.sound.stream.IVolume;
-import com.zalvadex.sound.stream.IWaveLength;
+import com.zalvadex.sound.stream.Parametric;
+import com.zalvadex.sound.stream.Sized;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,12 +57,12 @@ public class SoundPlayer implements IPlayer {
     private long bufferSize = 22050 * 2 * 2;
 
 
-    volatile private Status state = new Status();
+    volatile private PlaybackState state = new PlaybackState();
     private int nextState;
     private int lineAv;
 
     private int time;
-    private Status prepareStatus = new Status();
+    private PlaybackState prepareStatus = new PlaybackState();
     private byte[] isData;
     public float actVolume = -1000;
 
@@ -304,7 +304,7 @@ public class SoundPlayer implements IPlayer {
     private void setFadeOut() {
         Log.logger.log(Level.INFO, "state = " + state);
 
-        softVolume = ((IVolume) is).getVolume(0);
+        softVolume = ((Parametric) is).getBand(0);
         Log.logger.log(Level.INFO, "start volume = " + softVolume);
 
         softLevel = softVolume;
@@ -389,7 +389,7 @@ public class SoundPlayer implements IPlayer {
 
 
         Log.logger.log(Level.INFO, "InputStream:" + is);
-        ((IWaveLength) is).init();
+        ((Sized) is).reset2();
 
         line50percentBufSize = 100;
 
@@ -414,7 +414,7 @@ public class SoundPlayer implements IPlayer {
         time = 0;
         prepareStatus.setState(1);
         if (state.getState() != 5) {
-            softVolume = ((IVolume) is).getVolume(0);
+            softVolume = ((Parametric) is).getBand(0);
         }
 
 

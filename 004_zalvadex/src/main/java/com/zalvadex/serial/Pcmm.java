@@ -1,8 +1,12 @@
 package com.zalvadex.serial;
 
+import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.avsstudio.controler.FlashTab;
 import com.zalvadex.avsstudio.controler.IntensityTab;
 import com.zalvadex.common.tools.Log;
+import com.zalvadex.flex.Flex;
+import com.zalvadex.flex.FlexManager;
+import com.zalvadex.serialcommon.flex.IFlex;
 import com.zalvadex.sound.stream.GenerateBuffer4Pcmm;
 
 import java.util.logging.Level;
@@ -10,7 +14,10 @@ import java.util.logging.Level;
 public class Pcmm
 {
 	private static IPcmmControl ipc;
-	public static SerialTerminal pcmm;
+	/**
+	 * The light glasses module found by FlexManager (set by isPCMMConnected).
+	 */
+	public static Flex pcmm;
 	
 	
 	public static int red;
@@ -53,7 +60,7 @@ public class Pcmm
 	public static void insert2flashTab(double red, double green, double blue)
 	{
 		flashTab.insert2flashTab(red);
-		it.insert2intensityTab(red, blue);
+		it.recordIntensity(red, blue);
 		setFr(green);
 		return;
 	}
@@ -64,7 +71,7 @@ public class Pcmm
 	public static String getGSR()
 	{
 		String str = "";
-		if (PcmmConnectionManager.isPCMMConnected())
+		if (isPCMMConnected())
 		{
 			pcmm.refreshInfo();
 				
@@ -75,11 +82,26 @@ public class Pcmm
 	}
 	
 	/**
-	 * interrupt serial terminal thread
+	 * interrupt the light thread (the module itself has no thread of its own)
 	 */
     public static void interrupt()
     {
-		if (pcmm != null) pcmm.interrupt();
+		if (waker != null) waker.interrupt();
+	}
+
+	/**
+	 * True while FlexManager has found the module; a newly found module becomes pcmm and its
+	 * flash table becomes flashTab.
+	 */
+	public static boolean isPCMMConnected()
+	{
+		IFlex flex = FlexManager.getFlex();
+		if (flex != null && flex != pcmm)
+		{
+			pcmm = (Flex) flex;
+			flashTab = pcmm.getFlashTab();
+		}
+		return flex != null;
 	}
 
 	/*
@@ -91,15 +113,13 @@ public class Pcmm
 	public static void test(IPcmmControl ipc)
 	{
 		Pcmm.ipc = ipc;
-		if (!PcmmConnectionManager.isPCMMConnected())
+		if (!isPCMMConnected())
 		{
-			interrupt();
-			pcmm = new SerialTerminal(Pcmm.ipc);
-			pcmm.start();
+			FlexManager.getInstance().findFlexInThread(Pcmm.ipc, Config.flexVersion);
 		}
 		else
 		{
-			pcmm.setInfo(Pcmm.ipc);
+			Pcmm.ipc.changePCMMState(true);
 			pcmm.refreshInfo();
 		}
 	}
@@ -113,7 +133,7 @@ public class Pcmm
 		green = g;
 		blue = b;
 		
-		if (PcmmConnectionManager.isPCMMConnected())
+		if (isPCMMConnected())
 		{
 		
 			pcmm.setRgb(r, g, b);
@@ -124,7 +144,7 @@ public class Pcmm
 	
 	public static void setRgb()
 	{
-		if (PcmmConnectionManager.isPCMMConnected())
+		if (isPCMMConnected())
 		{
 			pcmm.setRgb(red, green, blue);
 		}
@@ -156,7 +176,7 @@ public class Pcmm
 	
 	public static void start()
 	{
-		if (PcmmConnectionManager.isPCMMConnected())
+		if (isPCMMConnected())
 		{
 			setRgb();
 		}

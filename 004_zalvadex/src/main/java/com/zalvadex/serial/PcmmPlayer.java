@@ -3,7 +3,7 @@ package com.zalvadex.serial;
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.common.tools.Log;
 import com.zalvadex.player.IPlayer;
-import com.zalvadex.player.Status;
+import com.zalvadex.player.PlaybackState;
 
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
@@ -60,6 +60,12 @@ public class PcmmPlayer implements IPlayer {
 
 	private int adOK = 0;
 	private int adError = 0;
+	/**
+	 * The built connection has no A/D receive mode: an A/D request is received in TIME mode, which
+	 * reads the same reply format (decimal digits up to LF); this flag tells that reply from a time
+	 * reply.
+	 */
+	private boolean isAdRequested = false;
 	private double newDelta;
 
 	public int getGsrMsInterval() {
@@ -70,8 +76,8 @@ public class PcmmPlayer implements IPlayer {
 		this.gsrMsInterval = gsrMsInterval;
 	}
 
-	private volatile Status state = new Status(); 
-	private Status prepareStatus = new Status(); 
+	private volatile PlaybackState state = new PlaybackState(); 
+	private PlaybackState prepareStatus = new PlaybackState(); 
 
 	private long actualTime;
 	private int nextState;
@@ -89,18 +95,18 @@ public class PcmmPlayer implements IPlayer {
 
 	public boolean init() {
 		correctTimeInSec = 0;
-		if (!PcmmConnectionManager.isPCMMConnected())
+		if (!Pcmm.isPCMMConnected())
 			return false;
 		nextTime = 0; // do GSR immediately
 
 		// set the control characters
 		if (Pcmm.flashTab == null){
-			Log.logger.log(Level.WARNING, "flashTab == null, Config.isTypeOfGlasses=" + Config.isTypeOfGlasses);
+			Log.logger.log(Level.WARNING, "flashTab == null, Config.isTypeOfGlasses=" + Config.getTypeOfGlasses());
 		}
 		// This dereferences flashTab even when the warning above fired, so a null table throws
 		// here.
 		Pcmm.flashTab.setiMyFlash(0);
-		if (Config.isTypeOfGlasses == 2){
+		if (Config.isTypeOfGlasses(Config.GlassesType.RGB)){
 			Log.logger.log(Level.INFO, "RGB");
 			Pcmm.pcmm.sendChar((char) 117);//u
 		}
@@ -128,7 +134,7 @@ public class PcmmPlayer implements IPlayer {
 			// Each flash sends two time entries 0.01 s apart. Glasses type 1 uses the opposite
 			// on/off order from the other types.
 			double flashTime = delta * Pcmm.flashTab.getFlashTabSec()[Pcmm.flashTab.getiMyFlash()];
-			if(Config.isTypeOfGlasses != 1){
+			if(!Config.isTypeOfGlasses(Config.GlassesType.CC)){
 				Pcmm.pcmm.setTime(flashTime, false);    
 				Pcmm.pcmm.setTime(flashTime+0.01, true);    
 			}
@@ -149,7 +155,7 @@ public class PcmmPlayer implements IPlayer {
 				e.printStackTrace();
 			}
 		}
-		return PcmmConnectionManager.isPCMMConnected();
+		return Pcmm.isPCMMConnected();
 	}
 
 	public void runOnce(){
@@ -168,7 +174,7 @@ public class PcmmPlayer implements IPlayer {
 			//intensity read from pcmm
 			int pwm = Pcmm.pcmm.getPwm();
 			double myPwm;
-			if(Config.isTypeOfGlasses != 1){
+			if(!Config.isTypeOfGlasses(Config.GlassesType.CC)){
 				// Glasses other than type 1 use inverted PWM on a 0 to 1023 scale, so the value is
 				// flipped before scaling and flipped back after.
 				myPwm = 1023 - pwm;
@@ -183,7 +189,7 @@ public class PcmmPlayer implements IPlayer {
 			double myPwmLast = myPwm / Pcmm.lastLightIntensity; 
 			myPwm = Pcmm.actualLightIntensity * myPwmLast;  
 
-			if(Config.isTypeOfGlasses != 1){
+			if(!Config.isTypeOfGlasses(Config.GlassesType.CC)){
 				Pcmm.pcmm.setPwm((int) (1023 - myPwm));
 			}
 			else{
@@ -200,7 +206,7 @@ public class PcmmPlayer implements IPlayer {
 			}
 
 			double flashTime = delta * Pcmm.flashTab.getFlashTabSec()[Pcmm.flashTab.getiMyFlash()];
-			if(Config.isTypeOfGlasses != 1){
+			if(!Config.isTypeOfGlasses(Config.GlassesType.CC)){
 				Pcmm.pcmm.setTime(flashTime, false);    
 				Pcmm.pcmm.setTime(flashTime+0.01, true);    
 			}
@@ -244,14 +250,14 @@ public class PcmmPlayer implements IPlayer {
 			if(!Pcmm.pcmm.connection.isWaitForData()){
 				iAd++;
 
-				if (Pcmm.pcmm.connection.getReceiveMode() == ISerialConnection.ReceiveMode.AD){
+				if (isAdRequested){
 					//get AD value	
 					if (Pcmm.pcmm.connection.isReceiveError() ) { 
 						adError++;
 					}
 					else {
 						Log.logger.log(Level.INFO, "AD receive OK, time = "+ Pcmm.pcmm.connection.getReceivetTimeMS());
-						Pcmm.ad = Pcmm.pcmm.connection.getAD();
+						Pcmm.ad = (int) Pcmm.pcmm.connection.getTime();
 						Pcmm.adMode = Pcmm.pcmm.getAdMode();
 						adOK++;
 						final double U_GSR = 1.1;
@@ -302,6 +308,7 @@ public class PcmmPlayer implements IPlayer {
 				if (iAd % 2 == 0){
 
 					//wait for the time reply
+					isAdRequested = false;
 					Pcmm.pcmm.readTime();
 					// Busy-waits at most about 50 ms for the reply. When the wait runs out,
 					// maxIter ends at −1 and the reply is treated as failed.
@@ -315,7 +322,7 @@ public class PcmmPlayer implements IPlayer {
 						Log.logger.log(Level.INFO, "TIME receive OK, time = "+ Pcmm.pcmm.connection.getReceivetTimeMS());
 						//read the time0 and compare it to system.currentTime
 
-						double pcmmTime = Pcmm.pcmm.connection.getTime()/ SerialTerminal.tConst;
+						double pcmmTime = Pcmm.pcmm.connection.getTime()/ Pcmm.pcmm.getTConst();
 						systemTime = ((- Pcmm.startTime + actualTime) / 1000.0);
 						double max = 0;
 						double min = 100;
@@ -369,7 +376,8 @@ public class PcmmPlayer implements IPlayer {
 				// not run on this cycle.
 				if (maxIter>0){ 
 					// prepare for next AD value
-					Pcmm.pcmm.connection.startReceive(ISerialConnection.ReceiveMode.AD);
+					isAdRequested = true;
+					Pcmm.pcmm.connection.startReceive(ISerialConnection.ReceiveMode.TIME);
 					Pcmm.pcmm.setAdDirect();
 					Log.logger.log(Level.INFO, "send receive AD");
 				}
@@ -440,7 +448,7 @@ public class PcmmPlayer implements IPlayer {
 				return;
 			}
 			if (Pcmm.isLight){
-				if (PcmmConnectionManager.isPCMMConnected() ){
+				if (Pcmm.isPCMMConnected() ){
 					Log.logger.log(Level.INFO, "LIGHT SUPER RESTART");
 				}
 			}
@@ -458,7 +466,7 @@ public class PcmmPlayer implements IPlayer {
 		Log.logger.log(Level.INFO, "new state = " + state);
 
 		if (Pcmm.isLight){
-			if (PcmmConnectionManager.isPCMMConnected() ){
+			if (Pcmm.isPCMMConnected() ){
 				Log.logger.log(Level.INFO, "waker.start() - LIGHT START");
 			}
 		}
@@ -537,7 +545,7 @@ public class PcmmPlayer implements IPlayer {
 
 	public void pPrepare(){
 		correctTimeInSec = 0;
-		if (!PcmmConnectionManager.isPCMMConnected()){
+		if (!Pcmm.isPCMMConnected()){
 			state.setState(0);
 			return;
 		}
@@ -553,12 +561,12 @@ public class PcmmPlayer implements IPlayer {
 
 		// set the control characters
 		if (Pcmm.flashTab == null){
-			Log.logger.log(Level.WARNING, "flashTab == null, Config.isTypeOfGlasses=" + Config.isTypeOfGlasses);
+			Log.logger.log(Level.WARNING, "flashTab == null, Config.isTypeOfGlasses=" + Config.getTypeOfGlasses());
 		}
 		Pcmm.flashTab.setiMyFlash(0);
 		// Each control character is sent five times during prepare, where init sends it only once.
-		Pcmm.pcmm.setPriority(1);
-		if (Config.isTypeOfGlasses == 2){
+		// the module (Flex) has no thread of its own whose priority could be lowered
+		if (Config.isTypeOfGlasses(Config.GlassesType.RGB)){
 			Log.logger.log(Level.INFO, "RGB");
 			Pcmm.pcmm.sendChar((char) 117);//u
 			Pcmm.pcmm.sendChar((char) 117);//u
@@ -597,7 +605,7 @@ public class PcmmPlayer implements IPlayer {
 				break;
 			}
 			double flashTime = delta * Pcmm.flashTab.getFlashTabSec()[Pcmm.flashTab.getiMyFlash()];
-			if(Config.isTypeOfGlasses != 1){
+			if(!Config.isTypeOfGlasses(Config.GlassesType.CC)){
 				Pcmm.pcmm.setTime(flashTime, false);
 				Pcmm.pcmm.setTime(flashTime+0.01, true);    
 			}

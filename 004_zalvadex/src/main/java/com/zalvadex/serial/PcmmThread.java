@@ -3,7 +3,7 @@ package com.zalvadex.serial;
 import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.common.tools.Log;
 import com.zalvadex.player.IPlayer;
-import com.zalvadex.player.Status;
+import com.zalvadex.player.PlaybackState;
 
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
@@ -28,9 +28,15 @@ public class PcmmThread extends Thread implements IPlayer {
 	private int nDelta = 0, iDelta = 0;
 	private double delta = 1, corrDelta = 0.9999674;
 	private int adOK = 0, adError = 0;
+	/**
+	 * The built connection has no A/D receive mode: an A/D request is received in TIME mode, which
+	 * reads the same reply format (decimal digits up to LF); this flag tells that reply from a time
+	 * reply.
+	 */
+	private boolean isAdRequested = false;
 	private double newDelta;
-	private volatile Status state = new Status();
-	private Status prepareStatus = new Status();
+	private volatile PlaybackState state = new PlaybackState();
+	private PlaybackState prepareStatus = new PlaybackState();
 	private long actualTime;
 	private int nextState;
 	private double softLevel;
@@ -52,14 +58,14 @@ public class PcmmThread extends Thread implements IPlayer {
 
 	public boolean init() {
 		correctTimeInSec = 0;
-		if (!PcmmConnectionManager.isPCMMConnected())
+		if (!Pcmm.isPCMMConnected())
 			return false;
 		nextTime = 0;
 		if (Pcmm.flashTab == null) {
-			Log.logger.log(Level.WARNING, "flashTab == null, Config.isTypeOfGlasses=" + Config.isTypeOfGlasses);
+			Log.logger.log(Level.WARNING, "flashTab == null, Config.isTypeOfGlasses=" + Config.getTypeOfGlasses());
 		}
 		Pcmm.flashTab.setiMyFlash(0);
-		if (Config.isTypeOfGlasses == 2) {
+		if (Config.isTypeOfGlasses(Config.GlassesType.RGB)) {
 			Log.logger.log(Level.INFO, "RGB");
 			Pcmm.pcmm.sendChar('u');
 		} else {
@@ -78,7 +84,7 @@ public class PcmmThread extends Thread implements IPlayer {
 
 		for (n = 0; n < 45 && Pcmm.flashTab.getMyFlashCounter() < Pcmm.flashTab.getFlashCounter(); n++) {
 			double flashTime = delta * Pcmm.flashTab.getFlashTabSec()[Pcmm.flashTab.getiMyFlash()];
-			if (Config.isTypeOfGlasses != 1) {
+			if (!Config.isTypeOfGlasses(Config.GlassesType.CC)) {
 				Pcmm.pcmm.setTime(flashTime, false);
 				Pcmm.pcmm.setTime(flashTime + 0.01, true);
 			} else {
@@ -95,7 +101,7 @@ public class PcmmThread extends Thread implements IPlayer {
 				e.printStackTrace();
 			}
 		}
-		return PcmmConnectionManager.isPCMMConnected();
+		return Pcmm.isPCMMConnected();
 	}
 
 	@Override
@@ -186,13 +192,13 @@ public class PcmmThread extends Thread implements IPlayer {
 			if (Pcmm.actualLightIntensity != Pcmm.lastLightIntensity) {
 				int newPwm;
 				double pwmd = Pcmm.pcmm.getPwm();
-				if (Config.isTypeOfGlasses != 1)
+				if (!Config.isTypeOfGlasses(Config.GlassesType.CC))
 					pwmd = 1023 - pwmd;
 				// Example: pwm 823 on inverted glasses gives 200; with intensity 50 -> 100 that
 				// becomes 400, and 1023 - 400 = 623 is sent. A lastLightIntensity of 0 would
 				// divide by zero.
 				newLight = pwmd / (double) Pcmm.lastLightIntensity * Pcmm.actualLightIntensity;
-				if (Config.isTypeOfGlasses != 1)
+				if (!Config.isTypeOfGlasses(Config.GlassesType.CC))
 					newPwm = (int) (1023 - newLight);
 				else
 					newPwm = (int) newLight;
@@ -210,7 +216,7 @@ public class PcmmThread extends Thread implements IPlayer {
 				flashTime = delta * Pcmm.flashTab.getFlashTabSec()[Pcmm.flashTab.getiMyFlash()];
 				// Glasses type 1 gets the on/off pair in the opposite order from the others; each
 				// pulse ends 10 ms after it starts.
-				if (Config.isTypeOfGlasses != 1) {
+				if (!Config.isTypeOfGlasses(Config.GlassesType.CC)) {
 					Pcmm.pcmm.setTime(flashTime, false);
 					Pcmm.pcmm.setTime(flashTime + 0.01, true);
 				} else {
@@ -256,12 +262,12 @@ public class PcmmThread extends Thread implements IPlayer {
 					// requests never overlap on the serial line.
 					if (!Pcmm.pcmm.connection.isWaitForData()) {
 						iAd++;
-						if (Pcmm.pcmm.connection.getReceiveMode() == ISerialConnection.ReceiveMode.AD) {
+						if (isAdRequested) {
 
 							if (!Pcmm.pcmm.connection.isReceiveError()) {
 								Log.logger.log(Level.INFO, "AD receive OK, time = "
 										+ Pcmm.pcmm.connection.getReceivetTimeMS());
-								Pcmm.ad = Pcmm.pcmm.connection.getAD();
+								Pcmm.ad = (int) Pcmm.pcmm.connection.getTime();
 								Pcmm.adMode = Pcmm.pcmm.getAdMode();
 								adOK += 1;
 								// A reading of 1023 is the top of the 10-bit range, so only a
@@ -306,6 +312,7 @@ public class PcmmThread extends Thread implements IPlayer {
 						// A time read is requested on every second AD cycle; between reads the
 						// connection stays in AD receive mode.
 						if ((iAd % 2) == 0) {
+							isAdRequested = false;
 							Pcmm.pcmm.readTime();
 							// Waits up to 50 x 1 ms for the time reply; a successful reply breaks
 							// out with maxIter still above 0.
@@ -318,7 +325,7 @@ public class PcmmThread extends Thread implements IPlayer {
 								if (!Pcmm.pcmm.connection.isWaitForData() && !Pcmm.pcmm.connection.isReceiveError()) {
 									Log.logger.log(Level.INFO, "TIME receive OK, time = "
 											+ Pcmm.pcmm.connection.getReceivetTimeMS());
-									double time = (Pcmm.pcmm.connection.getTime() / SerialTerminal.tConst); // sekund
+									double time = (Pcmm.pcmm.connection.getTime() / Pcmm.pcmm.getTConst()); // sekund
 																											// z
 																											// pc
 									timeSec = (-Pcmm.startTime + actualTime) / 1000.0;
@@ -392,7 +399,8 @@ public class PcmmThread extends Thread implements IPlayer {
 						// time; AD receive is restarted only then, so a stalled time reply is
 						// logged instead.
 						if (maxIter > 0) {
-							Pcmm.pcmm.connection.startReceive(ISerialConnection.ReceiveMode.AD);
+							isAdRequested = true;
+							Pcmm.pcmm.connection.startReceive(ISerialConnection.ReceiveMode.TIME);
 							Pcmm.pcmm.setAdDirect();
 							Log.logger.log(Level.INFO, "send receive AD");
 
@@ -419,7 +427,7 @@ public class PcmmThread extends Thread implements IPlayer {
 			sbIn.setLength(0);
 			sbOut.setLength(0);
 		}
-		if (Pcmm.isLight && PcmmConnectionManager.isPCMMConnected()) {
+		if (Pcmm.isLight && Pcmm.isPCMMConnected()) {
 			Log.logger.log(Level.INFO, "start pcmm.close");
 			try {
 				Pcmm.pcmm.sendChar('r');
@@ -513,10 +521,10 @@ public class PcmmThread extends Thread implements IPlayer {
 		if (Pcmm.actualLightIntensity != Pcmm.lastLightIntensity) {
 			int newPwm;
 			double pwmd = Pcmm.pcmm.getPwm();
-			if (Config.isTypeOfGlasses != 1)
+			if (!Config.isTypeOfGlasses(Config.GlassesType.CC))
 				pwmd = 1023 - pwmd;
 			newLight = pwmd / Pcmm.lastLightIntensity * Pcmm.actualLightIntensity;
-			if (Config.isTypeOfGlasses != 1)
+			if (!Config.isTypeOfGlasses(Config.GlassesType.CC))
 				newPwm = (int) (1023 - newLight);
 			else
 				newPwm = (int) newLight;
@@ -529,7 +537,7 @@ public class PcmmThread extends Thread implements IPlayer {
 		n2 = 0;
 		for (n = 0; n < 45 && Pcmm.flashTab.getMyFlashCounter() < Pcmm.flashTab.getFlashCounter(); n++) {
 			flashTime = delta * Pcmm.flashTab.getFlashTabSec()[Pcmm.flashTab.getiMyFlash()];
-			if (Config.isTypeOfGlasses != 1) {
+			if (!Config.isTypeOfGlasses(Config.GlassesType.CC)) {
 				Pcmm.pcmm.setTime(flashTime, false);
 				Pcmm.pcmm.setTime(flashTime + 0.01, true);
 			} else {
@@ -564,12 +572,12 @@ public class PcmmThread extends Thread implements IPlayer {
 				}
 				if (!Pcmm.pcmm.connection.isWaitForData()) {
 					iAd++;
-					if (Pcmm.pcmm.connection.getReceiveMode() == ISerialConnection.ReceiveMode.AD) {
+					if (isAdRequested) {
 
 						if (!Pcmm.pcmm.connection.isReceiveError()) {
 							Log.logger.log(Level.INFO,
 									"AD receive OK, time = " + Pcmm.pcmm.connection.getReceivetTimeMS());
-							Pcmm.ad = Pcmm.pcmm.connection.getAD();
+							Pcmm.ad = (int) Pcmm.pcmm.connection.getTime();
 							Pcmm.adMode = Pcmm.pcmm.getAdMode();
 							adOK += 1;
 							if (Pcmm.ad == 1023)
@@ -607,6 +615,7 @@ public class PcmmThread extends Thread implements IPlayer {
 					}
 					int maxIter = 50;
 					if ((iAd % 2) == 0) {
+						isAdRequested = false;
 						Pcmm.pcmm.readTime();
 						while (maxIter-- > 0) {
 							try {
@@ -617,7 +626,7 @@ public class PcmmThread extends Thread implements IPlayer {
 							if (!Pcmm.pcmm.connection.isWaitForData() && !Pcmm.pcmm.connection.isReceiveError()) {
 								Log.logger.log(Level.INFO,
 										"TIME receive OK, time = " + Pcmm.pcmm.connection.getReceivetTimeMS());
-								double time = (Pcmm.pcmm.connection.getTime() / SerialTerminal.tConst); // sekund
+								double time = (Pcmm.pcmm.connection.getTime() / Pcmm.pcmm.getTConst()); // sekund
 																										// z
 																										// pc
 								timeSec = (-Pcmm.startTime + actualTime) / 1000.0;
@@ -669,7 +678,8 @@ public class PcmmThread extends Thread implements IPlayer {
 						}
 					}
 					if (maxIter > 0) {
-						Pcmm.pcmm.connection.startReceive(ISerialConnection.ReceiveMode.AD);
+						isAdRequested = true;
+						Pcmm.pcmm.connection.startReceive(ISerialConnection.ReceiveMode.TIME);
 						Pcmm.pcmm.setAdDirect();
 						Log.logger.log(Level.INFO, "send receive AD");
 
@@ -747,7 +757,7 @@ public class PcmmThread extends Thread implements IPlayer {
 				Log.logger.log(Level.WARNING, "STOP - Need to prepare!");
 				return;
 			}
-			if (Pcmm.isLight && PcmmConnectionManager.isPCMMConnected()) {
+			if (Pcmm.isLight && Pcmm.isPCMMConnected()) {
 				Log.logger.log(Level.INFO, "LIGHT SUPER RESTART");
 			}
 			Pcmm.startTime = System.currentTimeMillis();
@@ -761,7 +771,7 @@ public class PcmmThread extends Thread implements IPlayer {
 		// prepareStatus is cleared, so the next start from off or stop needs a new pPrepare.
 		prepareStatus.setState(0);
 		Log.logger.log(Level.INFO, "new state = " + state);
-		if (Pcmm.isLight && PcmmConnectionManager.isPCMMConnected()) {
+		if (Pcmm.isLight && Pcmm.isPCMMConnected()) {
 			Log.logger.log(Level.INFO, "waker.start() - LIGHT START");
 		}
 	}
@@ -842,7 +852,7 @@ public class PcmmThread extends Thread implements IPlayer {
 	 */
 	public void pPrepare() {
 		correctTimeInSec = 0;
-		if (!PcmmConnectionManager.isPCMMConnected()) {
+		if (!Pcmm.isPCMMConnected()) {
 			state.setState(0);
 			return;
 		}
@@ -855,11 +865,11 @@ public class PcmmThread extends Thread implements IPlayer {
 			e.printStackTrace();
 		}
 		if (Pcmm.flashTab == null) {
-			Log.logger.log(Level.WARNING, "flashTab == null, Config.isTypeOfGlasses=" + Config.isTypeOfGlasses);
+			Log.logger.log(Level.WARNING, "flashTab == null, Config.isTypeOfGlasses=" + Config.getTypeOfGlasses());
 		}
 		Pcmm.flashTab.setiMyFlash(0);
-		Pcmm.pcmm.setPriority(1);
-		if (Config.isTypeOfGlasses == 2) {
+		// the module (Flex) has no thread of its own whose priority could be lowered
+		if (Config.isTypeOfGlasses(Config.GlassesType.RGB)) {
 			Log.logger.log(Level.INFO, "RGB");
 			Pcmm.pcmm.sendChar('u');
 			Pcmm.pcmm.sendChar('u');
@@ -890,7 +900,7 @@ public class PcmmThread extends Thread implements IPlayer {
 		int n = 0;
 		while (n < 45 && Pcmm.flashTab.getMyFlashCounter() < Pcmm.flashTab.getFlashCounter()) {
 			double flashTime = delta * Pcmm.flashTab.getFlashTabSec()[Pcmm.flashTab.getiMyFlash()];
-			if (Config.isTypeOfGlasses != 1) {
+			if (!Config.isTypeOfGlasses(Config.GlassesType.CC)) {
 				Pcmm.pcmm.setTime(flashTime, false);
 				Pcmm.pcmm.setTime(flashTime + 0.01, true);
 			} else {

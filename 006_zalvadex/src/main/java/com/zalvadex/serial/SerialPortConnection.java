@@ -58,9 +58,10 @@ public class SerialPortConnection extends Observable implements CommPortOwnershi
     @Override
     public boolean isWaitForData() {
 
-        // The timeout is only checked when a caller polls this method; nothing else ends a wait.
+        // The timeout is only checked when a caller polls this method while a reply is awaited;
+        // nothing else ends a wait.
         // After 8000 ms without a complete reply the wait is dropped and the error flag is raised.
-        if(System.currentTimeMillis()- startReceiveTime > RECEIVE_TIMEOUT_MS){
+        if(isWaitForData && System.currentTimeMillis()- startReceiveTime > RECEIVE_TIMEOUT_MS){
             Log.logger.log(Level.WARNING, "Error while receiving - " + receiveMode);
 
             switch(receiveMode){

@@ -40,6 +40,7 @@ public class ThreadUpload2V2Test {
         generated = new File(AppConfig.getGeneratedPath() + "program02.mp3");
         backup = new File(AppConfig.getOriginalPath() + "program02.mp3");
         backup.delete();
+        generated.getParentFile().mkdirs();
         channel = new ChannelManager("channels.xml").getOrCreate(2);
         // a channel never uploaded before
         channel.setOutdoorEnabled(false);

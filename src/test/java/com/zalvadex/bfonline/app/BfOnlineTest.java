@@ -47,8 +47,11 @@ public class BfOnlineTest {
     private static File wav;
     private static BFStart start;
 
+    private static byte[] originalConfig;
+
     @BeforeClass
     public static void startProgram() throws Exception {
+        originalConfig = java.nio.file.Files.readAllBytes(new File("config.properties").toPath());
         server = ServerStandInProcess.start();
         device = DeviceStandInProcess.start();
         wav = File.createTempFile("bf-online", ".wav");
@@ -64,9 +67,11 @@ public class BfOnlineTest {
     }
 
     @AfterClass
-    public static void stopStandIns() throws InterruptedException {
+    public static void stopStandIns() throws Exception {
         // the program's last System.exit (after closing or the feedback) has come by now
         Thread.sleep(500);
+        // the other tests share this working directory: no proxy or server of this run stays in it
+        java.nio.file.Files.write(new File("config.properties").toPath(), originalConfig);
         DeviceStandInProcess.allowExit();
         if (device != null) {
             device.stop();

@@ -39,9 +39,12 @@ public class GenerateMp3Stream {
     public static File createFile(String outFileName) {
         File f = null;
         try {
-            // an older file of the same name is replaced
+            // an older file of the same name is replaced; a missing folder is created
             if (new File(outFileName).exists()) {
                 new File(outFileName).delete();
+            }
+            if (new File(outFileName).getAbsoluteFile().getParentFile() != null) {
+                new File(outFileName).getAbsoluteFile().getParentFile().mkdirs();
             }
             do {
                 f = new File(outFileName);

@@ -84,6 +84,7 @@ public class ThreadUpload2V2 extends Thread implements IProgressControl {
                     Log.logger.log(Level.WARNING, "zaloha from: " + dest.getAbsolutePath());
                     Log.logger.log(Level.WARNING, "zaloha to: " + archive.getAbsolutePath());
                     in = new FileInputStream(dest);
+                    archive.getParentFile().mkdirs();
                     out = new FileOutputStream(archive, false);
                     if (dialog != null) {
                         dialog.showMessage("creating backup victory V2");

@@ -42,8 +42,9 @@ public final class DataFiller {
   /**
    *  Copies bytes of the source stream into the sample buffer of the stream.
    *  Returns -1 when the source has no more data, otherwise 0.
+   *  The player thread (fillBuffer) and the sound thread (read) both fill, so one at a time.
    */
-  public final int fill(int gfxSize) {
+  public final synchronized int fill(int gfxSize) {
 
     // pocet nactenych bloku ze zdroje
     int nData = 0;

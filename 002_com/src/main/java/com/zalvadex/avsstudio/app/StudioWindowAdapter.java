@@ -13,7 +13,7 @@ final class StudioWindowAdapter extends WindowAdapter {
 
 	@Override
 	public final void windowClosing(WindowEvent event) {
-		this.studio.closeApplication();
+		this.studio.exit();
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.zalvadex.avsstudio.controler;
 
 import com.zalvadex.avsstudio.view.dialog.DialogProgress;
-import com.zalvadex.common.WindowCentering;
+import com.zalvadex.common.AppUtils;
 import com.zalvadex.common.tools.Log;
 
 import java.io.File;
@@ -35,27 +35,27 @@ public final class Mp3Encoder extends Thread {
                     true,
                     false);
 
-            if (GenerateMp3Stream.dialog != null) {
-                ((DialogProgress) GenerateMp3Stream.dialog).getCancelButton().addActionListener(new StopListener(this));
+            if (GenerateMp3Stream.progress != null) {
+                ((DialogProgress) GenerateMp3Stream.progress).getCancelButton().addActionListener(new StopListener(this));
             }
 
-            GenerateMp3Stream.outputType = GenerateMp3Stream.mp3FileType;
+            GenerateMp3Stream.outputType = GenerateMp3Stream.mp3Type;
 
             GenerateMp3Stream.encodedStream = new AudioInputStream(
-                    GenerateMp3Stream.sourceStream,
+                    GenerateMp3Stream.source,
                     audioFormat,
-                    GenerateMp3Stream.totalFrames);
+                    GenerateMp3Stream.sampleCount);
 
 
             try {
-                GenerateMp3Stream.encodedStream = GenerateMp3Stream.encodeStream(GenerateMp3Stream.encodedStream, GenerateMp3Stream.mp3Encoding);
+                GenerateMp3Stream.encodedStream = GenerateMp3Stream.convertToEncoding(GenerateMp3Stream.encodedStream, GenerateMp3Stream.mp3Encoding);
 
             } catch (Exception exc) {
                 // MP3 codec not present - lets save Wav
-                GenerateMp3Stream.encodedStream = GenerateMp3Stream.encodeStream(GenerateMp3Stream.encodedStream, Encodings.getEncoding("PCM_SIGNED"));
+                GenerateMp3Stream.encodedStream = GenerateMp3Stream.convertToEncoding(GenerateMp3Stream.encodedStream, Encodings.getEncoding("PCM_SIGNED"));
                 GenerateMp3Stream.outputType = AudioFileTypes.getType("WAVE", "wav");
-                GenerateMp3Stream.outputFileName = GenerateMp3Stream.outputFileName + ".wav";
-                File deleteFile = new File(GenerateMp3Stream.outputFileName);
+                GenerateMp3Stream.outputPath = GenerateMp3Stream.outputPath + ".wav";
+                File deleteFile = new File(GenerateMp3Stream.outputPath);
                 if (deleteFile.exists()) {
                     deleteFile.delete();
                 }
@@ -63,26 +63,26 @@ public final class Mp3Encoder extends Thread {
                 Log.logger.log(Level.INFO, "wave crete - call lame");
             }
 
-            File file = GenerateMp3Stream.createFile(GenerateMp3Stream.outputFileName);
-            GenerateMp3Stream.status = AudioSystem.write(GenerateMp3Stream.encodedStream, GenerateMp3Stream.outputType, file);
+            File file = GenerateMp3Stream.createFile(GenerateMp3Stream.outputPath);
+            GenerateMp3Stream.result = AudioSystem.write(GenerateMp3Stream.encodedStream, GenerateMp3Stream.outputType, file);
 
             if (deleteWave == 1) {
 
                 Runtime rtime = Runtime.getRuntime();
                 // file names are passed as separate arguments, not through a shell
-                WindowCentering.exec(rtime, new String[]{"lame",
-                            GenerateMp3Stream.outputFileName,
-                            GenerateMp3Stream.outputFileName.substring(0, GenerateMp3Stream.outputFileName.lastIndexOf("."))});
+                AppUtils.runCommand(rtime, new String[]{"lame",
+                            GenerateMp3Stream.outputPath,
+                            GenerateMp3Stream.outputPath.substring(0, GenerateMp3Stream.outputPath.lastIndexOf("."))});
                 // delete tmp file
-                WindowCentering.exec(rtime, new String[]{"rm",
-                            GenerateMp3Stream.outputFileName});
+                AppUtils.runCommand(rtime, new String[]{"rm",
+                            GenerateMp3Stream.outputPath});
             }
 
             // Stop progress window
-            if (GenerateMp3Stream.dialog != null) {
-                GenerateMp3Stream.dialog.setVisible(false);
+            if (GenerateMp3Stream.progress != null) {
+                GenerateMp3Stream.progress.setVisible(false);
             }
-            Log.logger.log(Level.INFO, "******* " + GenerateMp3Stream.status);
+            Log.logger.log(Level.INFO, "******* " + GenerateMp3Stream.result);
         } catch (Exception exc) {
             exc.printStackTrace();
         }

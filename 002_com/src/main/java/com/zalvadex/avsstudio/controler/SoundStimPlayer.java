@@ -2,7 +2,7 @@ package com.zalvadex.avsstudio.controler;
 
 import com.zalvadex.common.tools.Log;
 import com.zalvadex.player.PlayerState;
-import com.zalvadex.serial.FlashDevice;
+import com.zalvadex.serial.SerialState;
 import com.zalvadex.sound.stream.AudioStream2;
 import com.zalvadex.sound.stream.ChannelSource;
 
@@ -329,7 +329,7 @@ public final class SoundStimPlayer {
                 Log.logger.log(Level.INFO,
                         "START while bufferAvailable:" + PlaySound.getAvailable()
                                 + " status = " + status
-                                + " flashTab.pcmmNData=" + FlashDevice.flashTab.getPcmmNData());
+                                + " flashTab.pcmmNData=" + SerialState.flashTab.getIntensityCount());
                 int bytes = 0;
                 try {
                     bytes = inputStream.read(arrayToRead);
@@ -377,7 +377,7 @@ public final class SoundStimPlayer {
                     }
                     Log.logger.log(Level.INFO, "END2 while bufferAvailable:" +
                             PlaySound.getAvailable() + " flashTab.pcmmNData="
-                            + FlashDevice.flashTab.getPcmmNData());
+                            + SerialState.flashTab.getIntensityCount());
                     bufferAvailable = PlaySound.getAvailable();
                 } else
                     break;//stop playing

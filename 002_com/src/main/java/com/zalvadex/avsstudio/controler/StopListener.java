@@ -22,7 +22,7 @@ final class StopListener implements ActionListener {
      * Hides the progress dialog and stops the encoder.
      */
     public final void actionPerformed(ActionEvent arg0) {
-        GenerateMp3Stream.dialog.setVisible(false);
+        GenerateMp3Stream.progress.setVisible(false);
         encoder.stop();
         Log.logger.log(Level.INFO, "interrupt");
     }

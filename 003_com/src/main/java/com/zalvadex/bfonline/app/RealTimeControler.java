@@ -12,7 +12,7 @@ import com.zalvadex.flex.FlexManager;
 import com.zalvadex.player.IListenerOfPlayer;
 import com.zalvadex.player.PlaySound;
 import com.zalvadex.player.Player2;
-import com.zalvadex.serialcommon.flex.Flex;
+import com.zalvadex.flex.Flex;
 import com.zalvadex.serialcommon.flex.IFlex;
 import com.zalvadex.serialcommon.flex.IFlexControl;
 import com.zalvadex.sound.stream.GenerateBuffer4Pcmm;
@@ -23,7 +23,7 @@ import com.zalvadex.sound.stream.GenerateSound3;
 import com.zalvadex.sound.stream.GenerateSoundRealTime;
 import com.zalvadex.sound.stream.IRealTimeControl;
 import com.zalvadex.sound.stream.IVolume;
-import com.zalvadex.urltools.URLTools;
+import com.zalvadex.bfonline.view.controler.URLTools;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -54,7 +54,7 @@ public class RealTimeControler implements IListenerOfPlayer, IControler {
 
 	int[] gosList = { 133171, 166432, 133142 };
 
-	Send2ServerBuffer ssb = new Send2ServerBuffer(URLTools.createSession());
+	Send2ServerBuffer ssb = new Send2ServerBuffer(URLTools.getInstance());
 	public double maximalIntenzity = 100;
 	public double maximalVolume = 0.98;
 	public double maximalLengthMs = 99999999;
@@ -286,8 +286,8 @@ public class RealTimeControler implements IListenerOfPlayer, IControler {
 			Log.logger.log(Level.INFO, "pcmmPlayer set stop - pStop");
 			pst.pStop();
 
-			URLTools urlLink = URLTools.createSession();
-			String result = urlLink.sendAsk4Result(isManualExit);
+			URLTools urlLink = URLTools.getInstance();
+			String result = urlLink.fetchResult(isManualExit);
 			Log.logger.log(Level.INFO, "Result = " + result);
 			Log.logger.log(Level.INFO, "Exit sendFeddback");
 			sendFeedback(result);

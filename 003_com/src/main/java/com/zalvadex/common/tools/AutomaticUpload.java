@@ -2,7 +2,9 @@ package com.zalvadex.common.tools;
 
 import com.zalvadex.avsstudio.controler.IProgressView;
 import com.zalvadex.avsstudio.controler.ThreadUpload2V2;
+import com.zalvadex.avsstudio.model.ChannelEntry;
 import com.zalvadex.avsstudio.view.interf.IAppControl;
+import com.zalvadex.avsstudio.view.model.SyncMode;
 import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.channel.ChannelModel;
 import com.zalvadex.victoryv2.VictoryV2;
@@ -23,7 +25,11 @@ public class AutomaticUpload {
 		IProgressView iProgressView = dialog;
 		// The dialog serves both as the progress view and, through setiProgressControl, gets the
 		// upload thread as its controller.
-		ThreadUpload2V2 upload = new ThreadUpload2V2(channel, VictoryV2.getVictory2Path(), iProgressView, upTo, nonstop);
+		// The upload thread works on the slot of the channel; without a dialog it reports to the
+		// progress view only.
+		ThreadUpload2V2 upload = new ThreadUpload2V2(new ChannelEntry(channel.getIdx()), VictoryV2.getVictory2Path(), null,
+				upTo == IAppControl.UploadTo.RESTORE ? SyncMode.RESTORE : SyncMode.UPLOAD);
+		upload.setProgressView(iProgressView);
 		iProgressView.setiProgressControl(upload);
 
 		upload.start();

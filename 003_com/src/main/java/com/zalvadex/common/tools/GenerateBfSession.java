@@ -35,7 +35,7 @@ public class GenerateBfSession {
 				ModelSession session = chm.getLam().getSession(sessionId);
 				File f  = new File(session.getFileName());
 				DataXY dataxy = new DataXY();
-				dataxy.open(f);
+				dataxy.loadFile(f);
 				session.setDataxy(dataxy);
 				// The session name depends on the global Config.locale, so it is read once under
 				// each locale; the locale is left at "cs" afterwards.
@@ -48,7 +48,7 @@ public class GenerateBfSession {
 				// Session files are named "s00010" followed by the two-digit channel number, e.g.
 				// channel 7 gives s0001007.ses.
 				sesname = "s00010" + (i<10 ? "0"+i : i);
-				bfData.saveTxt(sesname+".ses");
+				bfData.save(sesname+".ses");
 				bw.write(sesname+";en="+nameEn+";cs="+nameCz);
 				bw.newLine();
 			}

@@ -68,7 +68,7 @@ public class GenerateChartPng implements IAppControl {
 	            return;
 	        }
 
-	        avsModel.getDataxy().open(file);
+	        avsModel.getDataXY().loadFile(file);
 	    }
 
 
@@ -88,7 +88,7 @@ public class GenerateChartPng implements IAppControl {
 	            }
 	            ChartPanel panel = new ChartPanel(chart, true, true, true, true, true);
 	            cxy.chartPanel = panel;
-	            cxy.avsEdit = this;
+	            // The built chart manager reports edits to a MainView owner; this tool has none.
 	            panel.setMouseZoomable(false);
 	            panel.setName("ChartPanel");
 	            panel.setPopupMenu(new JPopupAVS(cxy));
@@ -105,13 +105,13 @@ public class GenerateChartPng implements IAppControl {
 
           // One chart manager serves all 52 programs; only its data and chart change per
           // iteration.
-          cxy = new XYChartManager(panelChart,avsModel.getDataxy());
+          cxy = new XYChartManager(panelChart,avsModel.getDataXY());
 		  for(int i=1;i<=52;i++) {
 			String name = "h:/workspace/JAVSEdit1.0/avsdata/avs/program"+String.format("%02d", i)+".avs";
 		    Log.logger.log(Level.INFO,"name = "+name);
 		    fileOpen(name);
-	        cxy.setDataxy(avsModel.getDataxy());
-	        chart = cxy.createSimpleChart();
+	        cxy.setData(avsModel.getDataXY());
+	        chart = cxy.createCombinedChart2();
 	        
 	        File file = new File("h:/Dropbox/Photos/generated/program"+String.format("%02d", i)+".png");
             try {
@@ -132,7 +132,7 @@ public class GenerateChartPng implements IAppControl {
 	        panelChartInside.setLayout(new BorderLayout(0,0));
 	        panelChartInside.add(getJPanelChart(), BorderLayout.CENTER);
 	        panelChart.add(panelChartInside, BorderLayout.CENTER);
-	        cxy.refresh();
+	        cxy.refreshAll();
 
 		  }
 

@@ -33,31 +33,31 @@ public class GenerateTestMp3 {
 		initConfig();
 		File f = new File("/media/truecrypt1/mp3/bryle/avs programy/sync.avs");
 		dataxy = new DataXY();
-		dataxy.createDataset(10, 10);
-		dataxy.open(f);
+		dataxy.reset(10, 10);
+		dataxy.loadFile(f);
 		// Appends one extra point to graph row 1 by copying the last time into the new slot and
 		// moving the old last point 10 s earlier, so the new level 50 is reached at the old end
 		// time.
-		dataxy.gr[1][dataxy.nGr[1]] = 50;
-		dataxy.time[1][dataxy.nGr[1]] = dataxy.time[1][dataxy.nGr[1] - 1];
-		dataxy.time[1][dataxy.nGr[1] - 1] -= 10.0;
-		dataxy.marker[1][dataxy.nGr[1] - 1] = dataxy.marker[1][dataxy.nGr[1] - 2];
+		dataxy.yValues[1][dataxy.pointCounts[1]] = 50;
+		dataxy.xValues[1][dataxy.pointCounts[1]] = dataxy.xValues[1][dataxy.pointCounts[1] - 1];
+		dataxy.xValues[1][dataxy.pointCounts[1] - 1] -= 10.0;
+		dataxy.pointIds[1][dataxy.pointCounts[1] - 1] = dataxy.pointIds[1][dataxy.pointCounts[1] - 2];
 		// Row 2 gets the same treatment with level 0 and a 5 s shift; the counts are only raised
 		// afterwards, so the indexes above still use the old lengths.
-		dataxy.gr[2][dataxy.nGr[2]] = 0;
-		dataxy.time[2][dataxy.nGr[2]] = dataxy.time[2][dataxy.nGr[2] - 1];
-		dataxy.time[2][dataxy.nGr[2] - 1] -= 5.0;
-		dataxy.marker[2][dataxy.nGr[2] - 1] = dataxy.marker[2][dataxy.nGr[2] - 2];
-		dataxy.nGr[1]++;
-		dataxy.nGr[2]++;
+		dataxy.yValues[2][dataxy.pointCounts[2]] = 0;
+		dataxy.xValues[2][dataxy.pointCounts[2]] = dataxy.xValues[2][dataxy.pointCounts[2] - 1];
+		dataxy.xValues[2][dataxy.pointCounts[2] - 1] -= 5.0;
+		dataxy.pointIds[2][dataxy.pointCounts[2] - 1] = dataxy.pointIds[2][dataxy.pointCounts[2] - 2];
+		dataxy.pointCounts[1]++;
+		dataxy.pointCounts[2]++;
 		String fname = "/media/truecrypt1/mp3/bryle2/avs dvd/sync.mp3";
 		DialogProgress dialog = new DialogProgress(null, true);
 		dialog.getContentPane().setLayout(new FlowLayout());
-		JProgressBar b = dialog.getJProgressBar();
-		dialog.getJButtonCancel();
+		JProgressBar b = dialog.getProgressBar();
+		dialog.getCancelButton();
 		dialog.pack();
 		com.zalvadex.common.tools.Log.logger.log(Level.INFO, "prog:"+fname);
-		if(dataxy.generateDataSync(dialog, b, 3, 0, fname, 1, 1)){
+		if(dataxy.exportSync(dialog, b, 3, 0, fname, 1)){
 			dialog.setModal(true);
 			dialog.setAlwaysOnTop(true);
 			dialog.setVisible(true);
@@ -72,7 +72,7 @@ public class GenerateTestMp3 {
 		// A null progress bar is passed on purpose, since this runs without any window.
 		WaveStream ws = new WaveStream(ls, b);
 		String fname = "programTest.mp3";
-		GenerateMp3Stream.generateMp3Stream(ws, fname, null);
+		GenerateMp3Stream.startEncoding(ws, fname, null);
 	}
 	
 	public static SoftResourceBundle srb = null;

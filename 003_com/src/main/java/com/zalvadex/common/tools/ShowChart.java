@@ -59,7 +59,7 @@ public class ShowChart implements IAppControl{
 			com.zalvadex.common.tools.Log.logger.log(Level.WARNING, "file not found!");
 			return;
 		}
-		avsModel.getDataxy().open(file);
+		avsModel.getDataXY().loadFile(file);
 	}
 	
 
@@ -77,7 +77,7 @@ public class ShowChart implements IAppControl{
 			// features.
 			ChartPanel panel = new ChartPanel(chart, true, true, true, true, true);
 			cxy.chartPanel = panel;
-			cxy.avsEdit = this;
+			// The built chart manager reports edits to a MainView owner; this tool has none.
 			panel.setMouseZoomable(false);
 			panel.setName("ChartPanel");
 			panel.setPopupMenu(new JPopupAVS(cxy));
@@ -97,11 +97,11 @@ public class ShowChart implements IAppControl{
 		// The manager is created once and then only rebound to the new dataset, which keeps its
 		// listeners and panel reference.
 		if(cxy==null){
-			cxy = new XYChartManager(panelChart, avsModel.getDataxy());
+			cxy = new XYChartManager(panelChart, avsModel.getDataXY());
 		}else{
-			cxy.setDataxy(avsModel.getDataxy());
+			cxy.setData(avsModel.getDataXY());
 		}
-		chart = cxy.createSimpleChart();
+		chart = cxy.createCombinedChart2();
 		// The previous inner panel is removed before a new one is added, so repeated opens do not
 		// stack charts in the same container.
 		if(panelChartInside!=null){
@@ -112,7 +112,7 @@ public class ShowChart implements IAppControl{
 		panelChartInside.setLayout(new BorderLayout(0, 0));
 		panelChartInside.add(getJPanelChart(), BorderLayout.CENTER);
 		panelChart.add(panelChartInside, BorderLayout.CENTER);
-		cxy.refresh();
+		cxy.refreshAll();
 	}
 
 	/**

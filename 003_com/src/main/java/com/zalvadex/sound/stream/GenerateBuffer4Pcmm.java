@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.logging.Level;
 
-public class GenerateBuffer4Pcmm extends InputStream implements IWaveLength,
-			IVolume, ISoundState {
+public class GenerateBuffer4Pcmm extends InputStream implements Sized,
+			Parametric, Describable {
 
 	private int posRead = 0;
 	private int posWrite = 0;
@@ -158,18 +158,18 @@ public class GenerateBuffer4Pcmm extends InputStream implements IWaveLength,
 
 	private InputStream is;
 
-	private IWaveLength wl;
-	private IVolume vol;
-	private ISoundState ss;
+	private Sized wl;
+	private Parametric vol;
+	private Describable ss;
 
 	public void setIs(InputStream is) {
 		this.is = is;
 
-		// The source must also implement IWaveLength, IVolume and ISoundState or these casts throw
+		// The source must also implement Sized, Parametric and Describable or these casts throw
 		// ClassCastException.
-		wl = (IWaveLength) is;
-		vol = (IVolume) is;
-		ss = (ISoundState) is;
+		wl = (Sized) is;
+		vol = (Parametric) is;
+		ss = (Describable) is;
 	}
 
 	private static GenerateBuffer4Pcmm instance = null;
@@ -211,27 +211,28 @@ public class GenerateBuffer4Pcmm extends InputStream implements IWaveLength,
 	}
 
 	public int getCountVolume() {
-		return vol.getCountVolume();
+		// A mix carries two volumes (its two inputs), every other stream one.
+		return (is instanceof GenerateMix) ? 2 : 1;
 	}
 
-	public double getStimFrequency(int index) {
-		return vol.getStimFrequency(index);
+	public double getLevel(int index) {
+		return vol.getLevel(index);
 	}
 
-	public double getVolume(int index) {
-		return vol.getVolume(index);
+	public double getBand(int index) {
+		return vol.getBand(index);
 	}
 
-	public void setVolume(int index, double volume) {
-		vol.setVolume(index, volume);
+	public void setBand(int index, double volume) {
+		vol.setBand(index, volume);
 	}
 
-	public String getState() {
-		return ss.getState();
+	public String describe() {
+		return ss.describe();
 	}
 
 	@Override
-	public void init() {
+	public void reset2() {
 		Log.logger.log(Level.INFO, "INIT");
 		setnData2(0);
 		if (dataFiller != null) {
@@ -245,7 +246,7 @@ public class GenerateBuffer4Pcmm extends InputStream implements IWaveLength,
 		posWrite = 0;
 		setnData(0);
 		setBufferIsFull(false);
-		wl.init();
+		wl.reset2();
 		// Rebuilds or discards the filler according to the current flag, so init also resets
 		// filler state.
 		setStopBuffer(stopBuffer);
@@ -284,7 +285,7 @@ public class GenerateBuffer4Pcmm extends InputStream implements IWaveLength,
 	}
 
 	public void setVolume(double volume) {
-		setVolume(0, volume);
+		setBand(0, volume);
 	}
 
 	public static GenerateBuffer4Pcmm getInstance() {

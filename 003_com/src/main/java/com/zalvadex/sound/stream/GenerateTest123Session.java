@@ -7,7 +7,7 @@ import java.io.InputStream;
  * Turns a fixed 256-byte test pattern into a wave and streams it as 16-bit little-endian stereo
  * PCM, left channel only.
  */
-public class GenerateTest123Session extends InputStream implements IWaveLength {
+public class GenerateTest123Session extends InputStream implements Sized {
     private static final double WAVE_MAX = 0.9;
     private static final int PAUSE = 88200; // 2 sec
     private static final int BIT_LENGTH = 48;
@@ -211,7 +211,7 @@ public class GenerateTest123Session extends InputStream implements IWaveLength {
     }
 
     @Override
-    public void init() {
+    public void reset2() {
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.List;
  * encode an assembler source file with line-feed pauses. Channel order follows
  * Config.isSwitchedChannels.
  */
-public class GenerateWavV3Session extends InputStream implements IWaveLength {
+public class GenerateWavV3Session extends InputStream implements Sized {
     private static final double WAVE_MAX = 0.9;
     private static final int PAUSE = 88200; // 2 sec
     private static final int BIT_LENGTH = 48;
@@ -29,7 +29,7 @@ public class GenerateWavV3Session extends InputStream implements IWaveLength {
 
     public GenerateWavV3Session(GenerateDataSession gds, int mode,
             int userId, int sessionNumber) {
-        wave = doData(gds.sdata, mode, userId, sessionNumber);
+        wave = doData(gds.commands, mode, userId, sessionNumber);
     }
 
     public GenerateWavV3Session() {
@@ -348,7 +348,7 @@ public class GenerateWavV3Session extends InputStream implements IWaveLength {
         GenerateWavV3Session stream = new GenerateWavV3Session();
         streams.add(stream);
         WaveStream ws = new WaveStream(streams, null);
-        GenerateMp3Stream.generateMp3Stream(ws, "session00.mp3", null);
+        GenerateMp3Stream.startEncoding(ws, "session00.mp3", null);
         return true;
     }
 
@@ -403,7 +403,7 @@ public class GenerateWavV3Session extends InputStream implements IWaveLength {
     }
 
     @Override
-    public void init() {
+    public void reset2() {
     }
 
     @Override

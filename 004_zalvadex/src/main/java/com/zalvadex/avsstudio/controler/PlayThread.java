@@ -43,15 +43,15 @@ public class PlayThread  extends Thread{
 			// Holds the QSound lock so tone and multiplier do not change mid-buffer.
 			synchronized (qs) {
 				bytesWritten = data.length; 
-					tone_f = qs.toneTab1[qs.getTone()] * qs.getToneMul();
+					tone_f = QSound.frequencyTable[qs.getLowestNibble()] * qs.getLowNibble();
 					for (int i = 0; i < data.length / 4; i++) {
 						// Sample index divided by 44100 gives seconds, so this assumes a 44.1 kHz
 						// line.
 						final double r = ((double) si++) / 44100;
-						double left = 0x8000 * PlaySound.sint(2*Math.PI*r*tone_f)
-								* qs.sinm(2*Math.PI*r*modFreq);
-						double right = 0x8000 * PlaySound.sint(2*Math.PI*r*tone_f)
-								* qs.sinm(2*Math.PI*r*modFreq);
+						double left = 0x8000 * QSound.sine(2*Math.PI*r*tone_f)
+								* qs.envelope(2*Math.PI*r*modFreq);
+						double right = 0x8000 * QSound.sine(2*Math.PI*r*tone_f)
+								* qs.envelope(2*Math.PI*r*modFreq);
 						if (muteRight != 0) {
 								right = 0;
 						} else if (muteLeft != 0) {

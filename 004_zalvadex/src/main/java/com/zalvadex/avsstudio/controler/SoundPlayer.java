@@ -3,10 +3,10 @@ package com.zalvadex.avsstudio.controler;
 import com.zalvadex.avsstudio.view.dialog.DialogProgress;
 import com.zalvadex.common.tools.Log;
 import com.zalvadex.player.IPlayer;
-import com.zalvadex.player.Status;
+import com.zalvadex.player.PlaybackState;
 import com.zalvadex.serial.Pcmm;
-import com.zalvadex.sound.stream.IVolume;
-import com.zalvadex.sound.stream.IWaveLength;
+import com.zalvadex.sound.stream.Parametric;
+import com.zalvadex.sound.stream.Sized;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,11 +45,11 @@ public class SoundPlayer implements IPlayer
     private long                    bufferSize = 88200;
     private boolean                 isTerminate = false;
     // player states: 0 closed, 1 fading in, 2 playing, 3 fading out, 4 paused, 5 stopped, 7 silent after fade out
-    private volatile Status         state = new Status();
+    private volatile PlaybackState  state = new PlaybackState();
     private int                     nextState;
     private int                     lineAv;
     private int            time;
-	private Status					prepareStatus = new Status();
+	private PlaybackState			prepareStatus = new PlaybackState();
 	private byte[] isData;
 	public float        actVolume = -1000;
 	public float        minVolume;
@@ -86,7 +86,7 @@ public class SoundPlayer implements IPlayer
   			{
   				nSoft++;
   				if (gainControl != null)
-  					if (!PlaySound.isStop())
+  					if (!PlaySound.isSoundEnabled())
   					{
   						if ((softLevel - softDelta) > minVolume)
   							gainControl.shift((float)softLevel,(float)((float)softLevel - softDelta), 10000);
@@ -114,7 +114,7 @@ public class SoundPlayer implements IPlayer
 			{
 				nSoft++;
 				if (gainControl != null)
-					if (!PlaySound.isStop())
+					if (!PlaySound.isSoundEnabled())
 					{
 						if ((softLevel + softDelta) < actVolume)
 							gainControl.shift((float)softLevel,(float)((float)softLevel + softDelta), 10000);
@@ -175,11 +175,10 @@ public class SoundPlayer implements IPlayer
 				Log.logger.log(Level.INFO, "STOP");
 				state.setState(5);
 			}
-		} while (PlaySound.lineavailable() > 11000 && (bytesRead < isData.length));
+		} while (PlaySound.getAvailable() > 11000 && (bytesRead < isData.length));
 	}
 
 
-	@Override
 	public void setInputStream(InputStream is) {
 		this.is = is;
 	}
@@ -214,7 +213,7 @@ public class SoundPlayer implements IPlayer
             softLevel = minVolume;
     		softDelta = (actVolume - minVolume) / divVolume;
             state.setState(1);
-            PlaySound.linestart();
+            PlaySound.startSound();
             Log.logger.log(Level.INFO, "end od pause");
             break;
 
@@ -235,7 +234,7 @@ public class SoundPlayer implements IPlayer
         	softLevel = minVolume;
     		softDelta = (actVolume - minVolume) / divVolume;
             state.setState(1);
-            PlaySound.linestart();
+            PlaySound.startSound();
             break;
 
         case 0:
@@ -253,7 +252,7 @@ public class SoundPlayer implements IPlayer
         	softLevel = minVolume;
     		softDelta = (actVolume - minVolume) / divVolume;
             state.setState(1);
-            PlaySound.linestart();
+            PlaySound.startSound();
             break;
 
         default:
@@ -268,8 +267,8 @@ public class SoundPlayer implements IPlayer
 	private void setFadeOut()
 	{
         Log.logger.log(Level.INFO, "state = " + state);
-        	// The stream must implement IVolume, or this cast throws ClassCastException.
-        	softVolume = ((IVolume) is).getVolume(0);
+        	// The stream must implement Parametric, or this cast throws ClassCastException.
+        	softVolume = ((Parametric) is).getBand(0);
    			Log.logger.log(Level.INFO, "start volume = " + softVolume);
    			softLevel = softVolume;
    			softDelta = (softVolume) / (double)SOFT_DIV;
@@ -311,7 +310,7 @@ public class SoundPlayer implements IPlayer
 		// Applies the state stored by the call that began the fade out: 5 stop, 4 pause, 0 close.
 		state.setState(nextState);
         Log.logger.log(Level.INFO, "end of fade out, state = " + state);
-        PlaySound.linestop();
+        PlaySound.stopSound();
 	}
 
 
@@ -357,19 +356,19 @@ public class SoundPlayer implements IPlayer
 	public void pPrepare()
 	{
 		Log.logger.log(Level.INFO, "InputStream:" + is);
-		((IWaveLength) is).init();
+		((Sized) is).reset2();
 		line50percentBufSize = 100;
-		bufferSize = PlaySound.linegetBufferSize();
-		Log.logger.log(Level.INFO, "SoundTime[ms]:" + PlaySound.lineavailable() + " 50%:" + line50percentBufSize + " bufsize:" + bufferSize);
-		PlaySound.lineflush();
-		Log.logger.log(Level.INFO, "SoundTime2:" + PlaySound.lineavailable() + " 50%:" + line50percentBufSize + " bufsize:" + bufferSize);
-		PlaySound.lineflush();
+		bufferSize = PlaySound.getBufferSize2();
+		Log.logger.log(Level.INFO, "SoundTime[ms]:" + PlaySound.getAvailable() + " 50%:" + line50percentBufSize + " bufsize:" + bufferSize);
+		PlaySound.flushLine();
+		Log.logger.log(Level.INFO, "SoundTime2:" + PlaySound.getAvailable() + " 50%:" + line50percentBufSize + " bufsize:" + bufferSize);
+		PlaySound.flushLine();
 		if (PlaySound.getSourceLine() != null)
-			line50percentBufSize = PlaySound.linegetBufferSize() / 8;
+			line50percentBufSize = PlaySound.getBufferSize2() / 8;
 		time = 0;
 		prepareStatus.setState(1);
 		if (state.getState() != 5)
-			softVolume = ((IVolume) is).getVolume(0);
+			softVolume = ((Parametric) is).getBand(0);
     	softDelta = softVolume / (double)SOFT_DIV;
     	nSoft = 0;
     	softLevel = -1;
@@ -378,13 +377,13 @@ public class SoundPlayer implements IPlayer
 		gainControl = null;
 		try
 		{
-			gainControl = PlaySound.linegetControl(FloatControl.Type.MASTER_GAIN);
+			gainControl = PlaySound.getControl2(FloatControl.Type.MASTER_GAIN);
 		}
 		catch (IllegalArgumentException iae)
 		{
 			try
 			{
-				gainControl = PlaySound.linegetControl(FloatControl.Type.VOLUME);
+				gainControl = PlaySound.getControl2(FloatControl.Type.VOLUME);
 			}
 			catch (IllegalArgumentException iae2)
 			{
@@ -408,7 +407,7 @@ public class SoundPlayer implements IPlayer
         // read returns nothing.
         do {
         	i = 0;
-    		Log.logger.log(Level.INFO, "START while bufferAvailable:" + PlaySound.lineavailable() + " status = " + state + " flashTab.pcmmNData=" + Pcmm.flashTab.getPcmmNData());
+    		Log.logger.log(Level.INFO, "START while bufferAvailable:" + PlaySound.getAvailable() + " status = " + state + " flashTab.pcmmNData=" + Pcmm.flashTab.getPcmmNData());
         	int	bytesRead = 0;
         	
 			try {
@@ -438,7 +437,7 @@ public class SoundPlayer implements IPlayer
 	        	data[i++] = (byte)actData;
 				time ++;
          	}
-         	Log.logger.log(Level.INFO, "END1 while bufferAvailable:" + PlaySound.lineavailable() + " i=" + i);
+         	Log.logger.log(Level.INFO, "END1 while bufferAvailable:" + PlaySound.getAvailable() + " i=" + i);
          	if (i <= 0)
          		break;
 			int	bytesWritten = PlaySound.getSourceLine().write(data, 0, i);
@@ -446,9 +445,9 @@ public class SoundPlayer implements IPlayer
 			{
 				Log.logger.log(Level.INFO, "bytesWritten != i :" + bytesWritten + " != " + i);
 			}
-			Log.logger.log(Level.INFO, "END2 while bufferAvailable:" + PlaySound.lineavailable() + " flashTab.pcmmNData=" + Pcmm.flashTab.getPcmmNData());
+			Log.logger.log(Level.INFO, "END2 while bufferAvailable:" + PlaySound.getAvailable() + " flashTab.pcmmNData=" + Pcmm.flashTab.getPcmmNData());
 
-    		lineAv = PlaySound.lineavailable();
+    		lineAv = PlaySound.getAvailable();
        } while (lineAv > data.length); 
 
 		Log.logger.log(Level.INFO, "state = " + prepareStatus);
@@ -459,6 +458,6 @@ public class SoundPlayer implements IPlayer
 	public int getBufferStatus()
 	{
 		// Free line space as a percentage of bufferSize, e.g. 44100 of 88200 gives 50.
-		return (int)(100 * PlaySound.lineavailable() / bufferSize);
+		return (int)(100 * PlaySound.getAvailable() / bufferSize);
 	}
 }

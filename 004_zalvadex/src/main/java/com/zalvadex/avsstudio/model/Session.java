@@ -106,12 +106,12 @@ public class Session
 		this.setDir("avs");
 		File f = new File(Config.getAvsPath() + this.getDir() + "/" + this.getFileName());
 		DataXY dataxy = new DataXY();
-		dataxy.open(f);
+		dataxy.loadFile(f);
 		this.setSize("" + f.length());
 		// Formats the length in seconds as m:ss, so 125 seconds gives "2:05".
 		this
-				.setMin("" + dataxy.getTime() / 60 + ":" + (dataxy.getTime() % 60 < 10 ? "0" : "")
-						+ (dataxy.getTime() % 60));
+				.setMin("" + dataxy.getEndTime() / 60 + ":" + (dataxy.getEndTime() % 60 < 10 ? "0" : "")
+						+ (dataxy.getEndTime() % 60));
 	}
 
 	public Session(Document document)
@@ -191,8 +191,8 @@ public class Session
 	 */
 	public String getMin()
 	{
-		if(this.getDataxy()!=null) this.setMin("" + this.getDataxy().getTime() / 60 + ":" + (this.getDataxy().getTime() % 60 < 10 ? "0" : "")
-				+ (this.getDataxy().getTime() % 60));
+		if(this.getDataxy()!=null) this.setMin("" + this.getDataxy().getEndTime() / 60 + ":" + (this.getDataxy().getEndTime() % 60 < 10 ? "0" : "")
+				+ (this.getDataxy().getEndTime() % 60));
 		
 		return min;
 	}

@@ -12,12 +12,12 @@ import java.util.logging.Level;
  * Buffers the wrapped stream into a ring buffer that is filled by a
  * background thread while the flash table of the PCMM device is not full.
  */
-public class GenerateBuffer4PcmmThread extends InputStream implements IWaveLength,IVolume,ISoundState{
+public class GenerateBuffer4PcmmThread extends InputStream implements Sized,Parametric,Describable{
 
 	private InputStream is;
-	private IWaveLength wl;
-	private IVolume vol;
-	private ISoundState ss;
+	private Sized wl;
+	private Parametric vol;
+	private Describable ss;
 	
 	private int posRead=0;
 	private int posWrite=0;
@@ -90,11 +90,11 @@ public class GenerateBuffer4PcmmThread extends InputStream implements IWaveLengt
 	}
 	public GenerateBuffer4PcmmThread(InputStream is,FlashTab flashTab) {
 		this.is=is;
-		// The wrapped stream must implement IWaveLength, IVolume and ISoundState, or construction
+		// The wrapped stream must implement Sized, Parametric and Describable, or construction
 		// fails with a ClassCastException.
-		wl=(IWaveLength)this.is;
-		vol=(IVolume)this.is;
-		ss=(ISoundState)this.is;
+		wl=(Sized)this.is;
+		vol=(Parametric)this.is;
+		ss=(Describable)this.is;
 	}
 	public int read() throws IOException {
 		if(isStopBuffer()){
@@ -122,26 +122,27 @@ public class GenerateBuffer4PcmmThread extends InputStream implements IWaveLengt
 	}
 
 	public int getCountVolume() {
-		return vol.getCountVolume();
+		// A mix carries two volumes (its two inputs), every other stream one.
+		return (is instanceof GenerateMix) ? 2 : 1;
 	}
 
-	public double getStimFrequency(int i) {
-		return vol.getStimFrequency(i);
+	public double getLevel(int i) {
+		return vol.getLevel(i);
 	}
 
-	public double getVolume(int i) {
-		return vol.getVolume(i);
+	public double getBand(int i) {
+		return vol.getBand(i);
 	}
 
-	public void setVolume(int i, double volume) {
-		vol.setVolume(i, volume);
+	public void setBand(int i, double volume) {
+		vol.setBand(i, volume);
 	}
 
-	public String getState() {
-		return ss.getState();
+	public String describe() {
+		return ss.describe();
 	}
 	
-	public void init(){
+	public void reset2(){
 		Log.logger.log(Level.INFO,"INIT");
 		if(dataFiller!=null){
 			dataFiller.softStop();
@@ -150,7 +151,7 @@ public class GenerateBuffer4PcmmThread extends InputStream implements IWaveLengt
 		setnData(0);
 		setBufferIsFull(false);
 		Pcmm.flashTab.resetFlashTab();
-		wl.init();
+		wl.reset2();
 		// Re-applies the current flag: creates a new filler when buffering, drops it when
 		// bypassed; the new thread is not started here.
 		setStopBuffer(stopBuffer);
@@ -300,6 +301,6 @@ public class GenerateBuffer4PcmmThread extends InputStream implements IWaveLengt
 		dataFiller.runOnce(dat);
 	}
 	public void setVolume(double volume) {
-		this.setVolume(0, volume);
+		this.setBand(0, volume);
 	}
 }

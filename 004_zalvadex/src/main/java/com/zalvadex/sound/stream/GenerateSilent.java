@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * An endless stream of zero bytes; length is only reported and never limits read().
  */
-public class GenerateSilent extends InputStream implements IWaveLength, ISoundState{
+public class GenerateSilent extends InputStream implements Sized, Describable{
     private long length = 0;
     @Override
 	public int read() throws IOException {
@@ -19,7 +19,7 @@ public class GenerateSilent extends InputStream implements IWaveLength, ISoundSt
         this.length = length;
     }
     
-    public void init() {
+    public void reset2() {
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class GenerateSilent extends InputStream implements IWaveLength, ISoundSt
 		return "GenerateSilent";
 	}
 	@Override
-	public String getState() {
+	public String describe() {
 		return "";
 	}
 }

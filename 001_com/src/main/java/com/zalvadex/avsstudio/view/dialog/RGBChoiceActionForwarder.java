@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to DialogRGBChoice's first static handler.
+ * Forwards the OK button's action events to DialogRGBChoice's OK handler.
  */
 final class RGBChoiceActionForwarder implements ActionListener {
     private DialogRGBChoice choice;
@@ -15,6 +15,6 @@ final class RGBChoiceActionForwarder implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent ae) {
-        DialogRGBChoice.handleAction(this.choice, ae);
+        this.choice.okButtonActionPerformed(ae);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events from a second control to a separate DialogRGBChoice handler.
+ * Forwards the Cancel button's action events to DialogRGBChoice's Cancel handler.
  */
 final class RGBChoiceSecondActionForwarder implements ActionListener {
     private DialogRGBChoice choice;
@@ -15,6 +15,6 @@ final class RGBChoiceSecondActionForwarder implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent ae) {
-        DialogRGBChoice.handleSecondAction(this.choice, ae);
+        this.choice.cancelButtonActionPerformed(ae);
     }
 }

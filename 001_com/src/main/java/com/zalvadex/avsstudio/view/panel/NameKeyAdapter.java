@@ -14,8 +14,8 @@ final class NameKeyAdapter extends KeyAdapter {
 	}
 
 	@Override
-	public final void keyTyped(KeyEvent k) {
-		// keyTyped fires before the field's document is updated, so the saved text lacks the
+	public final void keyReleased(KeyEvent k) {
+		// keyReleased fires after the field's document is updated, so the saved text holds the
 		// character just typed.
 		owner.saveSessionName();
 	}

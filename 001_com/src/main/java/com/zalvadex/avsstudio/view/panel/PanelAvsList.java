@@ -1,6 +1,6 @@
 package com.zalvadex.avsstudio.view.panel;
 
-import com.zalvadex.avsstudio.view.swing.DurationFormatter;
+import com.zalvadex.avsstudio.view.swing.PlaylistModel;
 import com.zalvadex.avsstudio.view.swing.SimplePlaylistModel;
 import com.zalvadex.avsstudio.app.AppConfig;
 
@@ -74,7 +74,7 @@ public class PanelAvsList extends JPanel {
     // The label text is the localized prefix followed by the formatted total duration;
     // refreshLength rebuilds it the same way after every edit.
     lengthLabel.setText(AppConfig.getMenuModel().lookup("allLength") +
-                        DurationFormatter.formatDuration(playlistModel.getTotalDuration()));
+                        PlaylistModel.formatDuration(playlistModel.getTotalDuration()));
     buttonPanel.setBorder(BorderFactory.createEtchedBorder());
     buttonPanel.setLayout(new GridLayout());
     JButton cancelButton = new JButton();
@@ -99,7 +99,7 @@ public class PanelAvsList extends JPanel {
     // Called after each insert, delete or move so the total length and the list rows follow the
     // model.
     lengthLabel.setText(AppConfig.getMenuModel().lookup("allLength") +
-                        DurationFormatter.formatDuration(playlistModel.getTotalDuration()));
+                        PlaylistModel.formatDuration(playlistModel.getTotalDuration()));
     itemList.updateUI();
   }
   

@@ -23,14 +23,12 @@ public class BfInfoCtrl {
      * @param file soubor s programem vysilani
      */
     public final void showResult(final String file) {
-        String serverHost = "http://bf.vendor.example";
-        if (AppConfig.linuxMode) {
-            serverHost = "http://localhost:8080";
-        }
+        // The result page of the server the session ran on (config "server", set at login).
+        String serverUrl = URLTools.getServerUrl();
         resultDialog = new BFQuestionare(
                 null, true,
                 "-> " + AppConfig.getMenuModel().lookup("forResultClickHere") + " <-",
-                serverHost + "/AVS_BF2/result.jsp?file=" + file + "&login=" + AppConfig.startupFile + "&lang=" + AppConfig.locale);
+                serverUrl + "result.jsp?file=" + file + "&login=" + AppConfig.startupFile + "&lang=" + AppConfig.locale);
         URLLabel l = new URLLabel(
                 AppConfig.getMenuModel().lookup("forResultClickHere") + ":", "http://www.vendor.example");
         resultDialog.resultLink = l;

@@ -1,6 +1,6 @@
 package com.zalvadex.avsstudio.view.controler;
 
-import com.zalvadex.serial.FlashDevice;
+import com.zalvadex.serial.SerialState;
 import com.zalvadex.sound.stream.Describable;
 
 /**
@@ -61,7 +61,7 @@ final class PlayStatusThread extends Thread {
             // The stream must implement Describable or the cast throws.
             if ((control.playDialog != null) && (control.stream != null) ) {
                 String info = ((Describable)control.stream).describe();
-                info += FlashDevice.getStatus();
+                info += SerialState.getGsrInfo();
                 control.playDialog.infoTextArea.setText(info);
             }
         }

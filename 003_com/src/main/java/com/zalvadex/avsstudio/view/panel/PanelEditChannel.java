@@ -68,6 +68,10 @@ public class PanelEditChannel extends JPanel {
 	private ChannelModel channel;
 	public PanelBackgroundList panelBgSounds;
 	private ChannelManager chm;
+	/** background songs (songs.xml) the channel can use */
+	private ListSongModel lsbm;
+	/** session of the shown channel; its chart data is edited here */
+	private ModelSession session;
 	private JList listSession;
 	private XYChartManager cxy;
 	private JFreeChart chart;
@@ -93,9 +97,9 @@ public class PanelEditChannel extends JPanel {
 	 * Create the panel.
 	 */
 	public PanelEditChannel() {
-		// The no-argument constructor forwards a null model, and the other constructor calls
-		// avsModel.getChm() at once, so it throws a NullPointerException when run; it can only
-		// serve to construct the panel in a designer.
+		// The no-argument constructor forwards a null model and no listeners, so the panel's
+		// buttons that call back (edit chart, download) fail when used; it can
+		// only serve to construct the panel in a designer.
 		this(null, null, null, null, null);
 	}
 	/**
@@ -105,16 +109,17 @@ public class PanelEditChannel extends JPanel {
 	public PanelEditChannel(AVSModel avsModel, IBgList ifBgList, IEditChart iec, Frame parent, IPanelSession ips) {
 		this.ips = ips;
 		this.frame = parent;
-		this.chm = avsModel.getChm();
+		// The panel works on the channel list of channels.xml and its sessions.
+		this.chm = new ChannelManager();
 		this.iec = iec;
 		this.avsModel = avsModel;
 		init(ifBgList);
 		setMinimumSize(new Dimension(900, 556));
 		// Each construction replaces the model's background song list with a fresh one read from
 		// songs.xml.
-		this.avsModel.setLsbm(new ListSongModel("songs.xml", false));
-		this.avsModel.getLsbm().setShowTime(true);
-		panelBgSounds.jListSoundBackground.setModel(this.avsModel.getLsbm());
+		this.lsbm = new ListSongModel("songs.xml", false);
+		this.lsbm.setShowTime(true);
+		panelBgSounds.jListSoundBackground.setModel(this.lsbm);
 		// Index 0 is selected even if the list is empty; then nothing is selected and
 		// getSelectedIndex returns -1, which the listeners skip.
 		panelBgSounds.jListSoundBackground.setSelectedIndex(0);
@@ -158,7 +163,7 @@ public class PanelEditChannel extends JPanel {
 						// The channel's background is set from the song id at the selected list
 						// row; unchecking clears it to null, which setChannel reads as "no
 						// background".
-						channel.setBackground(avsModel.getLsbm().getSongId(idx));
+						channel.setBackground(lsbm.getSongId(idx));
 					}
 				} else {
 					panelBgSounds.setVisible(false);
@@ -498,11 +503,11 @@ public class PanelEditChannel extends JPanel {
 		DataXY dataXY = new DataXY();
 		// An empty chart is written first and then overwritten by the copy; if the copy fails,
 		// that empty file is left in place but the session is not added to the list.
-		dataXY.createDataset(length, 22);
+		dataXY.reset(length, 22);
 
 		File f = new File(ms.getFileName());
 
-		dataXY.save(f);
+		dataXY.saveFile(f);
 		
 		Log.logger.log(Level.INFO, "copy " + fileNameDest + " to " + ms.getFileName());
 		try {
@@ -524,7 +529,7 @@ public class PanelEditChannel extends JPanel {
 		// session 0 and saves it; the lines below then replace it with the new session.
 		listSession.setSelectedIndex(0);
 		
-		avsModel.getChm().setLam(lsm);
+		chm.setLam(lsm);
 		
 		Log.logger.log(Level.INFO, "setSession = " + ms);
 		channel.setSession(ms);
@@ -608,11 +613,11 @@ public class PanelEditChannel extends JPanel {
 		Tools.centerDialog(dns, frame);
 		dns.setVisible(true);
 		
-		if (dns.isOK()) {
+		if (dns.isCreated()) {
 
 			int length;
 			try {
-				length = dns.getLengthInSec();
+				length = Integer.parseInt(dns.getLengthText().trim()) * 60;
 			}catch(NumberFormatException nfe) {
 				return;
 			}
@@ -623,18 +628,18 @@ public class PanelEditChannel extends JPanel {
 			int min = length / 60;
 			int sec = length % 60;
 			ms.setMin(min + ":" + (sec < 10 ? "0" + sec : sec));
-			ms.setName(dns.getNameSession(), Config.locale);
+			ms.setName(dns.getSessionName(), Config.locale);
 			ms.setDir("avs");			
 			ms.setFileName("user" + ms.getId() + ".avs");
 
 			DataXY dataXY = new DataXY();
 			// New sessions always start with a dataset of the requested length in seconds and a
 			// fixed 22 passed as its second argument.
-			dataXY.createDataset(length, 22);
+			dataXY.reset(length, 22);
 
 			File f = new File(ms.getFileName());
 
-			dataXY.save(f);
+			dataXY.saveFile(f);
 
 			lsm.insert(ms);
 			lsm.saveFile();
@@ -645,7 +650,7 @@ public class PanelEditChannel extends JPanel {
 			listSession.setModel(lsm);
 			listSession.setSelectedIndex(0);
 			
-			avsModel.getChm().setLam(lsm);
+			chm.setLam(lsm);
 			
 			Log.logger.log(Level.INFO, "setSession = " + ms);
 			channel.setSession(ms);
@@ -659,7 +664,7 @@ public class PanelEditChannel extends JPanel {
 	 */
 	protected void generateNewSessionFromBg(int idx) {
 		
-		int length = avsModel.getLsbm().getTimeInSec(idx);
+		int length = lsbm.getTimeInSec(idx);
 		Log.logger.log(Level.INFO, "timeInSec = " + length);
 		
 		ListSessionModel lsm= chm.getLam();		
@@ -668,26 +673,25 @@ public class PanelEditChannel extends JPanel {
 		// Unlike the other ways of creating a session, this one sets a size in seconds instead of
 		// an m:ss string.
 		ms.setSize(length);
-		ms.setName(avsModel.getLsbm().getFileName(idx), Config.locale);
+		ms.setName(lsbm.getFileName(idx), Config.locale);
 		ms.setDir("avs");			
 		ms.setFileName("user" + ms.getId() + ".avs");
 
 		DataXY dataXY = new DataXY();
-		dataXY.createDataset(length, 22);
+		dataXY.reset(length, 22);
 
 		File f = new File(ms.getFileName());
 		
-		dataXY.save(f);
+		dataXY.saveFile(f);
 		
 		lsm.insert(ms);
 		lsm.saveFile();
 		
 		lsm = new ListSessionModel("sessions.xml");
 		
-		avsModel.getChm().setLam(lsm);
+		chm.setLam(lsm);
 		
-		// chm.getLam() returns the list that was just set, provided avsModel.getChm() is the same
-		// manager as chm.
+		// chm.getLam() returns the list that was just set.
 		listSession.setModel(chm.getLam());
 		listSession.setSelectedIndex(0);
 		
@@ -703,13 +707,13 @@ public class PanelEditChannel extends JPanel {
 	        	int idx = panelBgSounds.jListSoundBackground.getSelectedIndex();
 	    		Log.logger.log(Level.INFO, "idx = " + idx);
 	            if (idx > -1) {
-	            	channel.setBackground(avsModel.getLsbm().getSongId(idx));
+	            	channel.setBackground(lsbm.getSongId(idx));
 	           }
 	            changeData();
 	        }catch(NumberFormatException nfe) {
 	        	// Reads the song id at the selected index a second time just for the warning; with
 	        	// no row selected this is called with -1.
-	        	Log.logger.log(Level.WARNING, "Wrong id : " + avsModel.getLsbm().getSongId(panelBgSounds.jListSoundBackground.getSelectedIndex()));
+	        	Log.logger.log(Level.WARNING, "Wrong id : " + lsbm.getSongId(panelBgSounds.jListSoundBackground.getSelectedIndex()));
 	        }
 		}
     }     
@@ -744,8 +748,8 @@ public class PanelEditChannel extends JPanel {
 		listSession.setModel(chm.getLam());
 		listSession.repaint();
 		
-		avsModel.getChm().writeXML();
-		avsModel.saveSession();		
+		chm.writeXML();
+		if (chm.getLam() != null) chm.getLam().saveFile();		
 	}
 
 
@@ -777,7 +781,8 @@ public class PanelEditChannel extends JPanel {
 		
 		panelChannel.setPanel(channel, false);
 		panelChannel.repaint();
-		avsModel.setSession(channel.getSession());
+		session = channel.getSession();
+		if (session.getDataxy() == null) session.setDataxy(new DataXY());
 		
 		textFieldName.setText(channel.getName());
 		lblName.setText(channel.getSession().getName(false));
@@ -802,13 +807,13 @@ public class PanelEditChannel extends JPanel {
 			jPanelChart = null;
 		}
 		
-		avsModel.getDataxy().open(file);
+		session.getDataxy().loadFile(file);
 		if (cxy == null) {
-			cxy = new XYChartManager(this, avsModel.getDataxy());
+			cxy = new XYChartManager(this, session.getDataxy());
 		} else {
-			cxy.setDataxy(avsModel.getDataxy());
+			cxy.setData(session.getDataxy());
 		}
-		chart = cxy.createCombinedChart();
+		chart = cxy.createCombinedChart2();
 		
 
 		Log.logger.log(Level.INFO, "avsModel = " + avsModel);
@@ -816,9 +821,9 @@ public class PanelEditChannel extends JPanel {
 		jPanelChart = getJPanelChart();
 		panelChart.add(jPanelChart);
 		
-		cxy.refresh();
+		cxy.refreshAll();
 		if (channel.getBackgroundId()!= null) {
-			int idx = avsModel.getLsbm().getIndexList(channel.getBackgroundId());
+			int idx = lsbm.getIndexList(channel.getBackgroundId());
 			Log.logger.log(Level.INFO, "channel.getBackgroundId() = " + channel.getBackgroundId() + ", idx = " + idx);
 			// If the stored background id is not in the song list, the checkbox and list stay as
 			// they were.

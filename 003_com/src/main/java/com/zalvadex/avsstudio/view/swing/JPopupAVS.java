@@ -1,7 +1,7 @@
 package com.zalvadex.avsstudio.view.swing;
 
-import com.zalvadex.avsstudio.view.controler.JMenuItemListener;
-import com.zalvadex.avsstudio.view.interf.IPopup;
+import com.zalvadex.avsstudio.controler.XYChartManager;
+import com.zalvadex.avsstudio.view.controler.ChartMenuItemListener;
 import com.zalvadex.common.tools.Log;
 
 import java.awt.event.MouseListener;
@@ -15,9 +15,9 @@ public class JPopupAVS extends JPopupMenu {
 	
 	private static final long serialVersionUID = 2600087648195373471L;
 	public MouseListener ml;
-	public IPopup iPopup;
+	public XYChartManager iPopup;
 	
-	public JPopupAVS(IPopup iPopup) {
+	public JPopupAVS(XYChartManager iPopup) {
 		super();
 		this.iPopup = iPopup;
 	}
@@ -27,17 +27,17 @@ public class JPopupAVS extends JPopupMenu {
 		 // The menu is rebuilt from the popup source each time it is shown.
 		 if (arg0) {
 			 removeAll();
-			 Vector columns = iPopup.getPopupVector(true); 
-			 Vector vname = iPopup.getPopupVector(false); 
+			 Vector columns = iPopup.getMenuItems(true); 
+			 Vector vname = iPopup.getMenuItems(false); 
 
 			 if( columns.size() > 0) {
 				 JMenuItem[] item = new JMenuItem[columns.size()];
-				 JMenuItemListener[] menuListener = new JMenuItemListener[columns.size()];
+				 ChartMenuItemListener[] menuListener = new ChartMenuItemListener[columns.size()];
 				 for (int i = 0; i < columns.size(); i++) {
 					 item[i] = new JMenuItem((String)columns.elementAt(i));
 					 // Labels and names are paired by index, so the name vector must be at least
 					 // as long as the label vector.
-					 menuListener[i] = new JMenuItemListener((String)vname.elementAt(i), iPopup);
+					 menuListener[i] = new ChartMenuItemListener((String)vname.elementAt(i), iPopup);
 					 item[i].addMouseListener(menuListener[i]);
 					 add(item[i]);
 				 }

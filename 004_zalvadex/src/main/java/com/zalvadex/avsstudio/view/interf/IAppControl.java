@@ -1,6 +1,6 @@
 package com.zalvadex.avsstudio.view.interf;
 
-import com.zalvadex.avsstudio.model.Channel;
+import com.zalvadex.model.channel.ChannelModel;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -18,23 +18,25 @@ public interface IAppControl {
 
     ;
 
-    void fileOpen(String filename, JPanel target);
+    void fileOpen(String filename, JPanel target, ChannelModel ch);
 
     void fileOpen(String filename);
 
-    void playData(Channel ch);
+    void playData(ChannelModel ch);
 
     void generateData();
 
-    boolean generate4Victory2(Channel ch);
+    boolean generate4Victory2(ChannelModel ch);
 
     /**
      * restore selects between uploading and restoring; the shown interface does not fix what the
      * boolean result means.
      */
-    boolean v2upload(Channel ch, UploadTo restore);
+    boolean v2upload(ChannelModel ch, UploadTo restore, boolean nonstop);
 
-    void fileOpen(Channel ch);
+    void fileOpen(ChannelModel ch);
 
     void setMenu(int menu);
+
+    boolean library(ChannelModel ch);
 }

@@ -1,12 +1,12 @@
 package com.zalvadex.avsstudio.view.interf;
 
-import com.zalvadex.avsstudio.model.Channel;
+import com.zalvadex.model.channel.ChannelModel;
 
 public interface IEditChart {
 	
 		/**
 		 * Both methods take the channel itself rather than an index, unlike IPanelSession.
 		 */
-		void editChart(Channel ch);
-		void playChart(Channel ch);
+		void editChart(ChannelModel ch);
+		void playChart(ChannelModel ch);
 }
