@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvadex.avsstudio.app.AppConfig;
-import com.zalvadex.bfonline.view.controler.DeviceStandInProcess;
 import com.zalvadex.bfonline.view.controler.ServerStandInProcess;
 
 import java.awt.Component;
@@ -27,6 +26,9 @@ import netbeans.sirius.dialog.BFQuestionare;
 import netbeans.sirius.dialog.BFStart;
 import netbeans.sirius.frame.BfForm;
 
+import com.zalvadex.serial.GlassesStandIn;
+
+import com.zalvadex.bfonline.view.controler.ExitGuard;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -43,7 +45,7 @@ import org.junit.runners.MethodSorters;
 public class BfOnlineTest {
 
     private static ServerStandInProcess server;
-    private static DeviceStandInProcess device;
+    private static GlassesStandIn device;
     private static File wav;
     private static BFStart start;
 
@@ -53,11 +55,11 @@ public class BfOnlineTest {
     public static void startProgram() throws Exception {
         originalConfig = java.nio.file.Files.readAllBytes(new File("config.properties").toPath());
         server = ServerStandInProcess.start();
-        device = DeviceStandInProcess.start();
+        device = GlassesStandIn.start("BF", false);
         wav = File.createTempFile("bf-online", ".wav");
         wav.deleteOnExit();
         System.setProperty("stubs.sound.wav", wav.getPath());
-        DeviceStandInProcess.keepJvmOnExit();
+        ExitGuard.keepJvmOnExit();
         AppConfig.config.setProperty("server", server.host());
         AppConfig.config.remove("username");
         AppConfig.config.remove("password");
@@ -72,7 +74,7 @@ public class BfOnlineTest {
         Thread.sleep(500);
         // the other tests share this working directory: no proxy or server of this run stays in it
         java.nio.file.Files.write(new File("config.properties").toPath(), originalConfig);
-        DeviceStandInProcess.allowExit();
+        ExitGuard.allowExit();
         if (device != null) {
             device.stop();
         }

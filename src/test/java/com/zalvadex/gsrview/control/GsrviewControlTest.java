@@ -21,6 +21,8 @@ import java.io.InputStreamReader;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
+import com.zalvadex.serial.GlassesStandIn;
+
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.FixMethodOrder;
@@ -39,7 +41,7 @@ public class GsrviewControlTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private static Process device;
+	private static GlassesStandIn device;
 
 	/** Signals the "GSR not found" dialog, so the program's exit after it is not reached. */
 	static class NotFound extends RuntimeException {
@@ -81,23 +83,13 @@ public class GsrviewControlTest {
 
 	/** Starts the device stand-in; the serial library finds it through gnu.io.rxtx.SerialPorts. */
 	private static void startDevice() throws Exception {
-		// Maven gives the project folder as basedir; else it is looked up above the working folder.
-		File script = new File(System.getProperty("basedir", "."), "stubs/device/glasses_device.py");
-		for (File dir = new File(".").getAbsoluteFile(); !script.exists() && dir != null; dir = dir.getParentFile()) {
-			script = new File(dir, "stubs/device/glasses_device.py");
-		}
-		device = new ProcessBuilder("python3", script.getPath(), "--link", link(),
-				"--log", new File(System.getProperty("java.io.tmpdir"), "gsr-device.log").getPath())
-				.redirectErrorStream(true).start();
-		BufferedReader in = new BufferedReader(new InputStreamReader(device.getInputStream()));
-		String line = in.readLine();
-		assertTrue("device stand-in: " + line, line != null && line.startsWith("device ready"));
+		device = GlassesStandIn.start("GSRtest", false);
 	}
 
 	@AfterClass
-	public static void stopDevice() {
+	public static void stopDevice() throws InterruptedException {
 		if (device != null) {
-			device.destroy();
+			device.stop();
 		}
 	}
 

@@ -20,6 +20,8 @@ import javax.swing.SwingUtilities;
 
 import netbeans.sirius.dialog.BFQuestionare;
 
+import com.zalvadex.serial.GlassesStandIn;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -36,7 +38,7 @@ import org.junit.runners.MethodSorters;
 public class RealTimeControlTest {
 
     private static ServerStandInProcess server;
-    private static DeviceStandInProcess device;
+    private static GlassesStandIn device;
     private static File wav;
 
     private static final ScanListener NO_VIEW = new ScanListener() {
@@ -50,20 +52,20 @@ public class RealTimeControlTest {
     @BeforeClass
     public static void standIns() throws Exception {
         server = ServerStandInProcess.start();
-        device = DeviceStandInProcess.start();
+        device = GlassesStandIn.start("BF", false);
         wav = File.createTempFile("bf-session", ".wav");
         wav.deleteOnExit();
         System.setProperty("stubs.sound.wav", wav.getPath());
-        DeviceStandInProcess.keepJvmOnExit();
+        ExitGuard.keepJvmOnExit();
         URLTools.setServerHost(server.host());
         assertTrue(URLTools.getInstance().login("demouser", "demo"));
     }
 
     @AfterClass
-    public static void stopStandIns() throws InterruptedException {
+    public static void stopStandIns() throws Exception {
         // the program's last System.exit (after closing or the feedback) has come by now
         Thread.sleep(500);
-        DeviceStandInProcess.allowExit();
+        ExitGuard.allowExit();
         if (device != null) {
             device.stop();
         }
