@@ -102,25 +102,6 @@ public final class Versionchecker extends Thread {
         return statusLabel;
     }
 
-    /**
-     * Reads the version number the server answered.
-     * @return true if it is higher than this program's version; false for the same or an older
-     * version and for a reply that is not a number
-     */
-    static boolean isNewer(String reply) {
-        if (reply == null) {
-            return false;
-        }
-        try {
-            double remoteVersion = Double.parseDouble(reply);
-            double currentVersion = Double.parseDouble(AppConfig.APP_VERSION);
-            return remoteVersion > currentVersion;
-        } catch (NumberFormatException nfe) {
-            Log.logger.log(Level.INFO, "version reply is not a number: " + reply);
-            return false;
-        }
-    }
-
     public Versionchecker(JFrame frame, JLabel text, String remoteFileName, String localFileName) {
         super("Version Checker");
         statusLabel = text;
@@ -136,20 +117,27 @@ public final class Versionchecker extends Thread {
             String ver = Versionchecker.fetchText("http://" + server + "/download/" + this.downloadName + "?myversion="+ AppConfig.APP_VERSION + AppConfig.config.getProperty("build", ""));
             Log.logger.log(Level.INFO, "onNet version: " + ver);
 
-            if (isNewer(ver)) { //Desired version newer than my version
-                Log.logger.log(Level.INFO, "je treba updatovat");
-                Object[] options = {AppConfig.getMenuModel().lookup("Yes"), AppConfig.getMenuModel().lookup("No")}; //Options
-                int n = JOptionPane.showOptionDialog(this.frame,
-                        AppConfig.getMenuModel().lookup("QUpdate"),
-                        AppConfig.getMenuModel().lookup("Quit"),
-                        JOptionPane.YES_NO_OPTION,
-                        JOptionPane.QUESTION_MESSAGE,
-                        null,
-                        options,
-                        options[1]);
-                if (n == JOptionPane.YES_OPTION) {
-                    AppConfig.busy = downloadFile(AppConfig.lastMessage, targetFileName); //dowload file and determinate if is it success
+            try {
+                double remoteVersion = Double.parseDouble(ver);
+                double currentVersion = Double.parseDouble(AppConfig.APP_VERSION);
+                if (remoteVersion > currentVersion) { //Desired version newer than my version
+                    Log.logger.log(Level.INFO, "je treba updatovat");
+                    Object[] options = {AppConfig.getMenuModel().lookup("Yes"), AppConfig.getMenuModel().lookup("No")}; //Options
+                    int n = JOptionPane.showOptionDialog(this.frame,
+                            AppConfig.getMenuModel().lookup("QUpdate"),
+                            AppConfig.getMenuModel().lookup("Quit"),
+                            JOptionPane.YES_NO_OPTION,
+                            JOptionPane.QUESTION_MESSAGE,
+                            null,
+                            options,
+                            options[1]);
+                    if (n != 1) {
+                        AppConfig.busy = downloadFile(AppConfig.lastMessage, targetFileName); //dowload file and determinate if is it success
+                    }
                 }
+            } catch (NumberFormatException nfe) {
+                //ignor
+                Log.logger.log(Level.INFO, "ch1");
             }
         } catch (IOException ex) {
             //ignore
