@@ -3,22 +3,34 @@ package com.zalvadex.avsstudio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zalvadex.avsstudio.model.DataXY;
+import com.zalvadex.avsstudio.view.dialog.DialogNewSession;
 import com.zalvadex.avsstudio.view.panel.ChannelSlotPanel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.jfree.chart.ChartPanel;
 import org.junit.Test;
 
 /**
@@ -109,9 +121,64 @@ public class AVSStudioTest {
 	@Test
 	public void recentFilesAreReadUnderTheKeysTheyAreSavedUnder() throws Exception {
 		AppConfig.config.put("rFName0", "avsdata/avs/relax.avs");
+		AppConfig.config.put("bFName0", "avsdata/bgsounds/rain.mp3");
+		AppConfig.recentFiles.clear();
 		AVSStudio studio = open();
-		assertEquals(new File("avsdata/avs/relax.avs"), AppConfig.recentFiles.get(0));
+		// bFName are the background music, rFName the recent charts in File
+		assertEquals(new File("avsdata/bgsounds/rain.mp3"), AppConfig.recentFiles.get(0));
+		JMenu file = studio.getJMenuBar().getMenu(0);
+		JMenuItem recent = file.getItem(file.getItemCount() - 2);
+		assertEquals("1 avsdata/avs/relax.avs", recent.getText());
+		SwingUtilities.invokeAndWait(() -> recent.doClick());
+		assertEquals(new File("avsdata/avs/relax.avs"), AppConfig.getCurrentFile());
+		AppConfig.config.remove("rFName0");
+		AppConfig.config.remove("bFName0");
 		SwingUtilities.invokeAndWait(() -> studio.dispose());
+	}
+
+	@Test
+	public void addedSessionKeepsItsLengthItsMarksAndItsNewName() throws Exception {
+		byte[] sessions = Files.readAllBytes(Paths.get("sessions.xml"));
+		byte[] channels = Files.readAllBytes(Paths.get("channels.xml"));
+		AVSStudio studio = open();
+		JTabbedPane tabs = find(studio.getContentPane(), JTabbedPane.class, new ArrayList<JTabbedPane>()).get(0);
+		click(tabs, "Edit", 0);
+		JChartAVSEditTest.answer(DialogNewSession.class, d -> {
+			List<JTextField> fields = find(d, JTextField.class, new ArrayList<JTextField>());
+			fields.get(0).setText("Alpha waves");
+			fields.get(1).setText("3");
+			JChartAVSEditTest.press(d, "Create");
+		});
+		click(tabs.getComponentAt(1), "Add", 0);
+
+		// the new chart is shown: Asynchro over the light curve, then leaving the tab saves it
+		ChartPanel chart = find(tabs.getComponentAt(2), ChartPanel.class, new ArrayList<ChartPanel>()).get(0);
+		for (int i = 0; i < 100 && chart.getChartRenderingInfo().getPlotInfo().getSubplotCount() < 3; i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle2D light = chart.getChartRenderingInfo().getPlotInfo().getSubplotInfo(1).getDataArea();
+			Point p = chart.translateJava2DToScreen(new Point2D.Double(light.getCenterX(), light.getCenterY()));
+			studio.chartManager.mouseMoved(new MouseEvent(chart, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false));
+			studio.chartManager.handleMenuAction("Asynchro");
+			tabs.setSelectedIndex(0);
+		});
+		DataXY saved = new DataXY();
+		saved.reset(1, 1);
+		saved.loadFile(new File("avsdata/avs/user101.avs"));
+		assertEquals(1, saved.pointIds[1][0]);
+
+		JChartAVSEditTest.answer(JDialog.class, d -> {
+			JOptionPane pane = JChartAVSEditTest.first(d, JOptionPane.class);
+			pane.setInputValue("Beta waves");
+			pane.setValue(JOptionPane.OK_OPTION);
+		});
+		click(tabs.getComponentAt(1), "Rename", 0);
+		String xml = new String(Files.readAllBytes(Paths.get("sessions.xml")), "UTF-8");
+		assertTrue(xml, xml.contains("name=\"user101.avs\" size=\"180\" time=\"3:00\"/><name lang=\"en\" name=\"Beta waves\"/>"));
+		SwingUtilities.invokeAndWait(() -> studio.dispose());
+		Files.write(Paths.get("sessions.xml"), sessions);
+		Files.write(Paths.get("channels.xml"), channels);
 	}
 
 	@Test

@@ -350,11 +350,14 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 		// Entries are read in order from index 0 and reading stops at the first gap, so at most 20
 		// are loaded and any after a missing index are ignored.
 		for (int i = 0; i < 20; i++) {
-			if ((val = AppConfig.config.getProperty("rFName" + i)) != null) {
+			if ((val = AppConfig.config.getProperty("bFName" + i)) != null) {
 				AppConfig.recentFiles.add(new File(val));
 			} else {
 				break;
 			}
+		}
+		for (int i = 0; i < 5 && (val = AppConfig.config.getProperty("rFName" + i)) != null; i++) {
+			recentFiles.add(val);
 		}
 		for (int i = 0; i < 20; i++) {
 			if ((val = AppConfig.config.getProperty("ssFName" + i)) != null) {

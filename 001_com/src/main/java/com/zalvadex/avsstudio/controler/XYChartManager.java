@@ -345,6 +345,7 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
                 for (k = 0; k < modeNames.length; k++) {
                     if (modeNames[k].equals(sEvent)) {
                         data.markFlag1(cursorTime, k);
+                        AppConfig.setModified(false);
                     }
                 }
 
@@ -368,6 +369,7 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
                 } else {
                     Log.logger.log(Level.INFO, "I_SOUND k<=0");
                     data.markFlag2(cursorTime, 0);
+                    AppConfig.setModified(false);
                 }
                 Log.logger.log(Level.INFO, "dialog");
                 refreshMarkers(2);

@@ -279,7 +279,7 @@ public final class SongList extends AbstractListModel {
         if (el != null) {
             Log.logger.log(Level.INFO, "el = " + el + "\n newEl = " + newEl);
             // DOM replaceChild takes the new node first and the old node second.
-            document.getFirstChild().replaceChild(el, newEl);
+            document.getFirstChild().replaceChild(newEl, el);
         }
     }
     

@@ -146,7 +146,7 @@ public class PanelStudio extends JPanel {
   public final void uploadChannel(int slotId) {
     ChannelEntry channel=channelManager.getOrCreate(slotId); 
     // uc is enabled and the list redrawn only when the sync reports success; restoreChannel
-    // follows the same rule.
+    // clears uc under the same rule.
     if (this.studioController.runSync(channel,SyncMode.UPLOAD)) {
       channel.setUcEnabled(true); 
       channel.refresh(); 
@@ -161,7 +161,7 @@ public class PanelStudio extends JPanel {
   public final void restoreChannel(int slotId) {
     ChannelEntry channel=channelManager.getOrCreate(slotId); 
     if (this.studioController.runSync(channel,SyncMode.RESTORE)) {
-      channel.setUcEnabled(true); 
+      channel.setUcEnabled(false); 
       channel.refresh(); 
       channelsPanel.refresh(); 
     }

@@ -296,6 +296,7 @@ public final class SessionEditorPanel extends JPanel {
 			// A new chart file is written with the length in seconds and a fixed value of 22.
 			dataXY.reset(length, 22);
 			dataXY.saveFile(new File(AppConfig.getDataPath() + user_channel.getDir() + "/" + user_channel.getFileName()));
+			user_channel.setData(dataXY);
 
 			// The new session is prepended, so it sits at index 0, which the list selects below.
 			channelSongs.prependSong(user_channel.toElement(), String.valueOf(user_channel.getId()));
@@ -309,7 +310,7 @@ public final class SessionEditorPanel extends JPanel {
 
 			sessionList.setModel(channels.getFile());
 			sessionList.setSelectedIndex(0);
-			slot.attachSession(user_channel);
+			slot.attachSession(sessionSongs.getSongAt(0));
 			saveSessionName();
 			studio.showChannelChart(slot);
 		}
