@@ -1,6 +1,5 @@
 package netbeans.sirius.dialog;
 
-import com.zalvadex.avsstudio.app.AppConfig;
 import com.zalvadex.bfonline.view.controler.SoundMarketCtrl;
 
 import java.awt.event.ActionEvent;
@@ -94,14 +93,14 @@ public class SoundMarket extends javax.swing.JDialog {
 
 		progressBar.setName("jProgressBar1");
 
-		statusLabel.setText(AppConfig.getMenuModel().lookup("DownloadingSounds"));
+		statusLabel.setText("Stahuji");
 		statusLabel.setName("jLabelDownloadInfo");
 
-		downloadButton.setText("<< " + AppConfig.getMenuModel().lookup("Download"));
+		downloadButton.setText("<<Download");
 		downloadButton.setName("jButtonDownload");
 		downloadButton.addActionListener(new SoundMarketDownloadListener(tothis));
 
-		deleteButton.setText(AppConfig.getMenuModel().lookup("Delete"));
+		deleteButton.setText("Delete");
 		deleteButton.setName("jButtonDelete");
 		deleteButton.addActionListener(new SoundMarketDeleteListener(tothis));
 
@@ -109,10 +108,10 @@ public class SoundMarket extends javax.swing.JDialog {
 		okButton.setName("jButtonOK");
 		okButton.addActionListener(new SoundMarketOkListener(tothis));
 
-		myPcLabel.setText(AppConfig.getMenuModel().lookup("SoundsOnYourComputer"));
+		myPcLabel.setText("Zvuky na va\u0161em po\u010d\u00edta\u010di");
 		myPcLabel.setName("jLabelMyPC");
 
-		serverLabel.setText(AppConfig.getMenuModel().lookup("SoundsOnServer"));
+		serverLabel.setText("Zvuky na serveru");
 		serverLabel.setName("jLabelServer");
 
 		// Layout is fixed: 317 wide for the local list, 118 for the download button, about 348 for
