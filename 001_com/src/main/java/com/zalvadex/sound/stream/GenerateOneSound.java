@@ -16,7 +16,8 @@ import java.util.logging.Level;
  * Generates the samples of a single sound. The sine wave of the shift
  * frequency of the channel (or the external input, when set) is multiplied
  * by the volume, by the linear fade between startVolume and endVolume and,
- * in channel mode 0, by the envelope of the sound.
+ * in channel mode 0, by the envelope of the sound, whose frequency runs in a
+ * straight line between the two chart points the generator is given.
  *
  */
 public class GenerateOneSound implements SoundControl{
@@ -67,11 +68,20 @@ public class GenerateOneSound implements SoundControl{
 
     private double previousSampleA;
 
-    /** phase of the envelope, angle = 2 * PI * frequency * time + phaseOffset */
+    /** phase of the envelope, angle = 2 * PI * (frequency * time + phase) + phaseOffset */
 
     private double angle;
 
+    /**
+     * cycles added to frequency * time at each change of the frequency, so that the envelope goes
+     * on without a jump
+     */
+
     private double phase = 0;
+
+    /** times and frequencies of the chart points before and after the current time */
+
+    private double startTime, endTime, startFrequency, endFrequency;
 
     /** shift frequency of the channel A */
 
@@ -132,19 +142,21 @@ public class GenerateOneSound implements SoundControl{
     }
 
     public final void setAmplitude(double amplitude) {
+        this.startTime = amplitude;
     }
 
     public final void setPhase(double ph) {
+        this.endTime = ph;
     }
 
     public final void setDetune(double setdetune) {
         Log.logger.log(Level.INFO, "fr1 = "+setdetune);
-        this.frequency = setdetune;
+        this.frequency = this.startFrequency = setdetune;
     }
 
     public final void setPan(double setpan) {
         Log.logger.log(Level.INFO, "fr2 = "+setpan);
-        this.frequency = setpan;
+        this.endFrequency = setpan;
     }
 
     public final void setWidth(double setwidth) {
@@ -221,6 +233,10 @@ public class GenerateOneSound implements SoundControl{
                 // The time moves only on the channel A call; the channel B call reuses the same
                 // time.
                 time = sampleCount++ / 44100.0;
+                // The frequency runs in a straight line between the two chart points.
+                double f = startFrequency + (endFrequency - startFrequency) * (time - startTime) / (endTime - startTime);
+                phase += (frequency - f) * time;
+                frequency = f;
             }
             // Only shapes 1 and 2 generate anything; otherwise the previous sample is returned
             // again.
@@ -258,12 +274,12 @@ public class GenerateOneSound implements SoundControl{
                             waveSample = (short)(((inputHigh&0xff)<<8)+(inputLow&0xff))/32768.0;
                                  }
 
-                        angle=(double)(2 * Math.PI * frequency * time + phaseOffset);
+                        angle=(double)(2 * Math.PI * (frequency * time + phase) + phaseOffset);
                                  waveform = sound.envelope(angle);
                                  if(playSound!=null && fAdvancePhase && playSound.stimActive) {
                                          // Fractional part of the cycle count; crossing 0.5 marks
                                          // once per envelope period.
-                                         fraction = frequency * time-Math.floor(frequency * time);
+                                         fraction = frequency * time + phase - Math.floor(frequency * time + phase);
                                          if ((previousFraction < 0.5) && (fraction >= 0.5)) {
                                                  // Within the last 176400 samples, four seconds at
                                                  // 44100, the scale factor falls linearly toward 0.
@@ -343,7 +359,7 @@ public class GenerateOneSound implements SoundControl{
         return this.frequency;
     }
     public final void setResonance(double eclevel) {
-        this.frequency = eclevel;
+        this.frequency = startFrequency = endFrequency = eclevel;
     }
 
 }

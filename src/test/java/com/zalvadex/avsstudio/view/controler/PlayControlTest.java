@@ -33,7 +33,8 @@ public class PlayControlTest {
             AppConfig.config.setProperty("isLinux", "1");
             DeviceConnector.setConnected(false);
             final DataXY data = new DataXY();
-            data.reset(3, 10);   // 3 s at 10 Hz
+            data.reset(3, 10);   // 3 s: 10 Hz at 0 s, 15 Hz at 1 s, 10 Hz at 3 s
+            data.yValues[0][1] = 15;
             data.pointIds[2][0] = (1 << 17) | (3 << 4) | 9;   // tone a3, modulation
             data.pointIds[2][1] = data.pointIds[2][0];
 
@@ -62,13 +63,18 @@ public class PlayControlTest {
             assertTrue(log, log.contains("s start"));
             assertTrue(log, log.contains("p pwm="));
             Matcher on = Pattern.compile("n on ticks=\\d+ sec=([\\d.]+)").matcher(log);
-            int flashes = 0;
-            double last = 0;
+            // the flash rate follows the chart between its points
+            double first = -1, last = -1, shortest = 1;
             while (on.find()) {
-                flashes++;
-                last = Double.parseDouble(on.group(1));
+                double t = Double.parseDouble(on.group(1));
+                if (last >= 0) {
+                    first = first < 0 ? t - last : first;
+                    shortest = Math.min(shortest, t - last);
+                }
+                last = t;
             }
-            assertTrue("flashes: " + flashes, flashes >= 25 && flashes <= 31);
+            assertEquals("first flash interval", 0.100, first, 0.008);
+            assertEquals("shortest flash interval", 1 / 15.0, shortest, 0.006);
             assertTrue("last flash at " + last, last > 2.5 && last < 3.1);
 
             RandomAccessFile f = new RandomAccessFile(wav, "r");
