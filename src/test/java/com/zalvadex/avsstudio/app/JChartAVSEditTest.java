@@ -1,5 +1,6 @@
 package com.zalvadex.avsstudio.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -289,8 +290,10 @@ public class JChartAVSEditTest {
 	}
 
 	@Test
-	public void newChartHasTheLengthAskedFor() throws Exception {
-		start(null);
+	public void newChartHasTheLengthAskedForAndNoFile() throws Exception {
+		File opened = session("relax");
+		byte[] before = Files.readAllBytes(opened.toPath());
+		start(opened.getPath());
 		answer(DialogTime.class, d -> {
 			first(d, JTextField.class).setText("20");
 			press(d, "OK");
@@ -298,6 +301,12 @@ public class JChartAVSEditTest {
 		click("New");
 		assertEquals(20 * 60, editorData().getEndTime());
 		assertNotNull(first(editor.getContentPane(), ChartPanel.class));
+		// Save asks for a name and leaves the file opened before as it was
+		File named = new File(dir, "new.avs");
+		answerChooser(named);
+		click("Save");
+		assertTrue(named.isFile());
+		assertArrayEquals(before, Files.readAllBytes(opened.toPath()));
 	}
 
 	@Test

@@ -752,6 +752,9 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             final XYChartManager xyChartManager = new XYChartManager( this,
                 avsModel.getDataXY() );
             chartManager = xyChartManager;
+            // A new chart has no file yet, so Save asks for a name.
+            AppConfig.setCurrentFile( null );
+            AppConfig.setFileName( "AVSFile" );
             // A new chart starts with the flag false. In this class, true lets a chart be replaced
             // or the editor exit without a save prompt.
             AppConfig.setModified( false );
@@ -767,6 +770,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
                 jLblStatus.setText( "" );
             }
             showChartPanel();
+            refresh();
         }
     }
 
