@@ -24,6 +24,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -246,10 +248,13 @@ public class JChartAVSEditTest {
 	}
 
 	static File wav(File dir, String name, int seconds) throws Exception {
-		AudioFormat format = new AudioFormat(8000, 8, 1, true, false);
-		byte[] pcm = new byte[8000 * seconds];
+		AudioFormat format = new AudioFormat(8000, 8, 2, true, false);
+		byte[] pcm = new byte[2 * 8000 * seconds];
+		for (int i = 0; i < pcm.length; i++) {
+			pcm[i] = (byte) (i % 16 < 8 ? 100 : -100);   // 1 kHz
+		}
 		File f = new File(dir, name);
-		AudioSystem.write(new AudioInputStream(new java.io.ByteArrayInputStream(pcm), format, pcm.length),
+		AudioSystem.write(new AudioInputStream(new java.io.ByteArrayInputStream(pcm), format, pcm.length / 2),
 				AudioFileFormat.Type.WAVE, f);
 		return f;
 	}
@@ -455,11 +460,44 @@ public class JChartAVSEditTest {
 
 	// ---- Generate and Play ---------------------------------------------------------------------
 
+	/** Strength of 1 kHz in each second of the left channel of an MP3, decoded through mp3spi. */
+	static List<Double> oneKiloHertz(File mp3) throws Exception {
+		AudioInputStream in = AudioSystem.getAudioInputStream(mp3);
+		float rate = in.getFormat().getSampleRate();
+		DataInputStream pcm = new DataInputStream(AudioSystem.getAudioInputStream(
+				new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, rate, 16, 2, 4, rate, true), in));
+		List<Double> levels = new ArrayList<Double>();
+		try {
+			while (true) {
+				double re = 0, im = 0;
+				for (int i = 0; i < rate; i++, pcm.readShort()) {
+					double x = pcm.readShort();
+					re += x * Math.cos(2 * Math.PI * 1000 * i / rate);
+					im += x * Math.sin(2 * Math.PI * 1000 * i / rate);
+				}
+				levels.add(Math.hypot(re, im) / rate);
+			}
+		} catch (EOFException end) {
+			return levels;
+		}
+	}
+
 	@Test
-	public void generateWritesTheSessionsMp3() throws Exception {
+	public void generateWritesTheSessionsMp3WithTheBackgroundOnce() throws Exception {
+		AppConfig.recentFiles.clear();
+		AppConfig.recentFiles.add(wav(dir, "music.wav", 2));
+		AppConfig.logEnabled = true;   // the default: repeat
 		start(session("short").getPath());
+		answer(DialogSelectListMusic.class, d -> {
+			press(d, "Repeated");   // ticked as the flag is: untick it
+			press(d, "OK");
+		});
+		click("Background");
 		final File mp3 = new File(dir, "short.mp3");
-		answer(DialogGenerate.class, d -> press(d, "Generate"));
+		answer(DialogGenerate.class, d -> {
+			press(d, "insertBackground");
+			press(d, "Generate");
+		});
 		answerChooser(mp3);
 		final List<DialogProgress> progress = new ArrayList<DialogProgress>();
 		answer(DialogProgress.class, d -> progress.add(d));
@@ -479,7 +517,9 @@ public class JChartAVSEditTest {
 		click("Generate");
 		closer.join();
 		assertTrue(progress.get(0).isFinished());
-		assertTrue(mp3.length() > 0);
+		List<Double> levels = oneKiloHertz(mp3);
+		// the 2 s background plays after the data part at the start, and not again
+		assertTrue(levels.toString(), levels.get(2) > 100 * levels.get(30));
 	}
 
 	@Test

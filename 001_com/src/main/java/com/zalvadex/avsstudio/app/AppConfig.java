@@ -41,6 +41,7 @@ public final class AppConfig {
     public static List pendingFiles = new ArrayList();
     public static boolean busy = false;
     public static String lastMessage = "";
+    /** The background music repeats until the session ends (the "Repeated" box). */
     public static boolean logEnabled = true;
     public static String lastError = "";
     public static String lastPath;
@@ -48,8 +49,6 @@ public final class AppConfig {
     public static String lastSoundDirectory = "";
     /** Folder of the last music or output file chosen. */
     public static String lastDirectory = "";
-    /** The background music repeats until the session ends (DialogSelectListMusic). */
-    public static boolean musicRepeated = false;
     public static int counter = 0;
     public static boolean hideWarnings = false;
     public static boolean linuxMode = false;

@@ -87,6 +87,7 @@ public class DialogSelectListMusic extends JDialog {
         downButton.addActionListener(new MusicAction300Listener(thisJDialog));
 
         repeatCheckBox.setText(AppConfig.getMenuModel().lookup("Repeated"));
+        repeatCheckBox.setSelected(AppConfig.logEnabled);
         repeatCheckBox.addActionListener(new MusicAction400Listener(thisJDialog));
 
         suitSessionCheckBox.setText(AppConfig.getMenuModel().lookup("SuitSession"));
@@ -246,24 +247,23 @@ public class DialogSelectListMusic extends JDialog {
     }
 
     /**
-     * Only this box writes AppConfig.musicRepeated; clearing it through the suit-session box does
-     * not update that flag.
+     * The box sets AppConfig.logEnabled, the repeat of the background music in Generate and Play.
      */
     void repeatCheckBoxActionPerformed(ActionEvent evt) {
         // repeat and suit-session are mutually exclusive
         if (repeatCheckBox.isSelected()) {
             suitSessionCheckBox.setSelected(false);
         }
-        AppConfig.musicRepeated = repeatCheckBox.isSelected();
+        AppConfig.logEnabled = repeatCheckBox.isSelected();
     }
 
     /**
-     * Clearing repeatCheckBox here does not reset AppConfig.musicRepeated, which keeps its last
-     * value.
+     * Clearing repeatCheckBox here clears the repeat of the background as well.
      */
     void suitSessionCheckBoxActionPerformed(ActionEvent evt) {
         if (suitSessionCheckBox.isSelected()) {
             repeatCheckBox.setSelected(false);
+            AppConfig.logEnabled = false;
         }
     }
 

@@ -17,7 +17,7 @@ final class RepeatedActionListener implements ActionListener {
       if (adaptee.repeatedCheckBox.isSelected()) {
         adaptee.suitSessionCheckBox.setSelected(false);
       }
-      // The global log flag follows the repeated check box state.
+      // The repeat of the background music follows the repeated check box state.
       AppConfig.logEnabled = adaptee.repeatedCheckBox.isSelected();
     }
   }
