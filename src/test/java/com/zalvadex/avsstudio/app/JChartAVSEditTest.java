@@ -16,6 +16,7 @@ import com.zalvadex.avsstudio.view.dialog.DialogSetNewSize;
 import com.zalvadex.avsstudio.view.dialog.DialogSound;
 import com.zalvadex.avsstudio.view.dialog.DialogTime;
 import com.zalvadex.avsstudio.view.swing.ChartPopupMenu;
+import com.zalvadex.bfonline.view.controler.ServerStandInProcess;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -542,6 +543,27 @@ public class JChartAVSEditTest {
 		start(null);
 		click("Example1");
 		assertEquals("relax25.avs", AppConfig.getCurrentFile().getName());
+	}
+
+	@Test
+	public void yesToTheUpdateQuestionDownloadsTheUpdateFromTheServer() throws Exception {
+		ServerStandInProcess server = ServerStandInProcess.start("--version", "1.17");
+		File update = new File("update.exe");
+		try {
+			AppConfig.config.put("server", server.host());
+			List<String> asked = answerOption("Yes");
+			SwingUtilities.invokeAndWait(() -> AVSEditorLight.main(new String[0]));
+			editor = (JChartAVSEdit) AppConfig.getMainFrame();
+			for (int i = 0; i < 200 && !AppConfig.busy; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(AppConfig.getMenuModel().lookup("QUpdate"), asked.get(0));
+			assertTrue(AppConfig.busy);
+			assertTrue(update.length() > 0);
+		} finally {
+			server.stop();
+			update.delete();
+		}
 	}
 
 	@Test

@@ -148,7 +148,8 @@ public final class Versionchecker extends Thread {
                         options,
                         options[1]);
                 if (n == JOptionPane.YES_OPTION) {
-                    AppConfig.busy = downloadFile(AppConfig.lastMessage, targetFileName); //dowload file and determinate if is it success
+                    // the download address set by the program, on the same server as the version
+                    AppConfig.busy = downloadFile(AppConfig.lastMessage.replaceFirst("//[^/]*", "//" + server), targetFileName); //dowload file and determinate if is it success
                 }
             }
         } catch (IOException ex) {
