@@ -132,7 +132,8 @@ public final class Versionchecker extends Thread {
                             options,
                             options[1]);
                     if (n != 1) {
-                        AppConfig.busy = downloadFile(AppConfig.lastMessage, targetFileName); //dowload file and determinate if is it success
+                        // the download address set by the program, on the same server as the version
+                        AppConfig.busy = downloadFile(AppConfig.lastMessage.replaceFirst("//[^/]*", "//" + server), targetFileName); //dowload file and determinate if is it success
                     }
                 }
             } catch (NumberFormatException nfe) {
