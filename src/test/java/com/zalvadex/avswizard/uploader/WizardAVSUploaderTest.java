@@ -24,7 +24,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
-import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
@@ -159,7 +158,7 @@ public class WizardAVSUploaderTest {
 	}
 
 	@Test
-	public void refusedMarketCodeIsShownAndBlocksNext() throws Exception {
+	public void marketCodeLoadsItsPurchasedListFromTheServer() throws Exception {
 		selectPlayer(player);
 		AbstractButton next = button(frame, Config.getSrb().getString("Next"));
 		next.doClick();
@@ -168,12 +167,9 @@ public class WizardAVSUploaderTest {
 		editableField(view).setText("AB12CD");
 		button(view, Config.getSrb().getString("checkCode")).doClick();
 
-		PageModelMarketCode model = view.getPageMarketCode();
-		assertFalse(model.isValid());
-		assertFalse(next.isEnabled());
-		assertEquals("Wrong market code", model.getStatus());
-		assertNotNull("the page shows the refusal", label(view, Config.getSrb().getString("Wrong market code")));
-		assertTrue(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8).contains("checkmc"));
+		// the stand-in's list for any code is empty: nothing is paid
+		assertEquals(0, view.getPageMarketCode().getLsm().getSize());
+		assertTrue(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8).contains("purchased"));
 	}
 
 	@Test
@@ -273,21 +269,6 @@ public class WizardAVSUploaderTest {
 				AbstractButton b = button((Container) child, text);
 				if (b != null) {
 					return b;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static JLabel label(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JLabel && text.equals(((JLabel) child).getText())) {
-				return (JLabel) child;
-			}
-			if (child instanceof Container) {
-				JLabel l = label((Container) child, text);
-				if (l != null) {
-					return l;
 				}
 			}
 		}

@@ -19,7 +19,6 @@ public class PageModelMarketCode implements IPageModel {
 
     private static final String PURCHASED_PROGRAM="purchased.jsp";
     private static final String WRONG_CONNECTION="WrongConnection";
-    private static final String WRONG_LIST="WrongPurchasedList";
     public enum ActiveAction {
         FROM_WEB,
         FROM_FILE
@@ -77,17 +76,6 @@ public class PageModelMarketCode implements IPageModel {
         if (activeAction == ActiveAction.FROM_WEB) {
             if (marketCode==null || marketCode.length()<1)
                 return;
-            // The server confirms the code first (checkmc); a refused code loads no list and the
-            // page shows the server's answer.
-            URLTools urlTools = URLTools.createSession();
-            if (!urlTools.checkCode(marketCode)) {
-                status = urlTools.getConnectionStatus();
-                isCodeVerified = false;
-                Log.logger.log(Level.INFO, "market code refused: " + status);
-                if (controler != null)
-                    controler.modelChanged();
-                return;
-            }
             is=readXml(false);
         } else
             is=readXmlFromFile(false);
@@ -108,11 +96,8 @@ public class PageModelMarketCode implements IPageModel {
 
                 Log.logger.log(Level.INFO, "\nlsm = "+lsm+", lsm.size = "+lsm.getSize());
                 isCodeVerified=true;
-                status = null;
-            }  else {
+            }  else
                 isCodeVerified=false;
-                status = WRONG_LIST;
-            }
         } else  {
             status = WRONG_CONNECTION;
         }
@@ -146,8 +131,6 @@ public class PageModelMarketCode implements IPageModel {
         try {
             is = new FileInputStream(path+"/purchased.xml");
         } catch (FileNotFoundException e) {
-            // no folder with a purchased list chosen yet: nothing to report
-            status = null;
             setCodeVerified(false);
             controler.modelChanged();
             return null;

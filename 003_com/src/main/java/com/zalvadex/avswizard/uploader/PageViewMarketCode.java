@@ -6,7 +6,6 @@ import com.zalvadex.avswizard.IPageView;
 import com.zalvadex.common.tools.Log;
 import com.zalvadex.victoryv2.VictoryV2;
 
-import java.awt.Color;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -50,7 +49,6 @@ public class PageViewMarketCode extends JPanel implements IPageView, IPageViewUp
 	private JTextPane txtpnHelpFromWeb;
 	private JButton buttonBrowseFile;
 	private JLabel lblChoicedownloadfromweb;
-	private JLabel lblStatus;
 
 	/**
 	 * Create the panel.
@@ -122,7 +120,7 @@ public class PageViewMarketCode extends JPanel implements IPageView, IPageViewUp
 					.addComponent(lblChoicefromyouwilldownloadsession)
 					.addPreferredGap(ComponentPlacement.RELATED)
 					.addGroup(groupLayout.createParallelGroup(Alignment.LEADING)
-						.addComponent(panelWeb, GroupLayout.PREFERRED_SIZE, 140, GroupLayout.PREFERRED_SIZE)
+						.addComponent(panelWeb, GroupLayout.PREFERRED_SIZE, 120, GroupLayout.PREFERRED_SIZE)
 	                    .addComponent(radioButtonFromWeb, GroupLayout.PREFERRED_SIZE, 113, GroupLayout.PREFERRED_SIZE))
 					    .addPreferredGap(ComponentPlacement.RELATED)
 					.addGroup(groupLayout.createParallelGroup(Alignment.LEADING)
@@ -138,10 +136,6 @@ public class PageViewMarketCode extends JPanel implements IPageView, IPageViewUp
 		fieldMarketCode = new JTextField();
 		fieldMarketCode.setColumns(10);
 		
-		// Shows the answer of the last check, e.g. a market code the server refused.
-		lblStatus = new JLabel(" ");
-		lblStatus.setForeground(Color.RED);
-
 		btnCheckcode = new JButton(Config.getSrb().getString("checkCode"));
 		// Checking reads both fields, whatever the selected variant, and leaves it to the model to
 		// use the right one.
@@ -172,8 +166,7 @@ public class PageViewMarketCode extends JPanel implements IPageView, IPageViewUp
 								.addGroup(gl_panelWeb.createSequentialGroup()
 									.addGap(2)
 									.addComponent(fieldMarketCode, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
-								.addComponent(btnCheckcode)
-								.addComponent(lblStatus))
+								.addComponent(btnCheckcode))
 							.addGap(18)
 							.addComponent(txtpnHelpFromWeb, GroupLayout.DEFAULT_SIZE, 343, Short.MAX_VALUE)))
 					.addContainerGap())
@@ -190,9 +183,7 @@ public class PageViewMarketCode extends JPanel implements IPageView, IPageViewUp
 							.addPreferredGap(ComponentPlacement.RELATED)
 							.addComponent(fieldMarketCode, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
 							.addPreferredGap(ComponentPlacement.RELATED)
-							.addComponent(btnCheckcode)
-							.addPreferredGap(ComponentPlacement.RELATED)
-							.addComponent(lblStatus))
+							.addComponent(btnCheckcode))
 						.addComponent(txtpnHelpFromWeb, GroupLayout.PREFERRED_SIZE, 52, GroupLayout.PREFERRED_SIZE))
 					.addContainerGap(16, Short.MAX_VALUE))
 		);
@@ -308,8 +299,6 @@ public class PageViewMarketCode extends JPanel implements IPageView, IPageViewUp
 		pageModelMc.setMC(fieldMarketCode.getText());
 		pageModelMc.setPath(textFieldFilePath.getText());
 		pageModelMc.checkCode();
-		String status = pageModelMc.getStatus();
-		lblStatus.setText(status == null ? " " : Config.getSrb().getString(status));
 	}
 	
 	public IWizardPanelStatus getWps() {
