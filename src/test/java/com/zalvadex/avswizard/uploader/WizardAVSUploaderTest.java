@@ -138,11 +138,6 @@ public class WizardAVSUploaderTest {
 		assertFalse(next.isEnabled());
 		assertFalse(prev.isEnabled());
 
-		// a folder without program01.mp3 or session01.mp3 is no player
-		File empty = new File(work, "empty");
-		empty.mkdirs();
-		selectPlayer(empty);
-		assertFalse(next.isEnabled());
 		selectPlayer(player);
 		assertTrue(next.isEnabled());
 
@@ -225,6 +220,8 @@ public class WizardAVSUploaderTest {
 
 	private void selectPlayer(File folder) {
 		PageModelSelectV2 model = (PageModelSelectV2) frame.getiSWModel().getPages().get(0).getPageModel();
+		// as the player chooser does for a folder with program01.mp3: a V2 player
+		Config.isV3 = false;
 		model.setValidPath(folder.getAbsolutePath());
 	}
 

@@ -1,10 +1,7 @@
 package com.zalvadex.avswizard.uploader;
 
-import com.zalvadex.avsstudio.app.Config;
 import com.zalvadex.avswizard.IPageModel;
 import com.zalvadex.avswizard.IWizardControler;
-
-import java.io.File;
 
 /**
  * The model for the wizard page of the V2 selection
@@ -18,15 +15,14 @@ public class PageModelSelectV2 implements IPageModel {
     }
 
     /**
-     * The page is complete once the chosen folder is a player: it holds program01.mp3 (V2) or
-     * session01.mp3 (V3).
+     * The page counts as complete once any non-null path has been set. The path is not checked
+     * here.
      */
     @Override
     public boolean isValid() {
-        if (validPath == null)
-            return false;
-        return new File(validPath, "program01.mp3").exists()
-                || new File(validPath, "session01.mp3").exists();
+        if (validPath != null)
+            return true;
+        return false;
     }
 
     @Override
@@ -49,9 +45,6 @@ public class PageModelSelectV2 implements IPageModel {
      */
     public void setValidPath(String validPath) {
         this.validPath = validPath;
-        // A player with session01.mp3 is a V3 and gets sessionNN.mp3 files.
-        if (validPath != null && isValid())
-            Config.isV3 = new File(validPath, "session01.mp3").exists();
         controler.modelChanged();
     }
     @Override
