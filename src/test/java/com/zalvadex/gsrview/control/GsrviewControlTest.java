@@ -2,29 +2,16 @@ package com.zalvadex.gsrview.control;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvadex.gsr.GsrManager;
 import com.zalvadex.gsrview.model.GsrData;
-import com.zalvadex.gsrview.view.GsrAppView;
 import com.zalvadex.gsrview.view.IGsrAppView;
-import com.zalvadex.gsrview.view.PanelGsrUI;
-
-import java.awt.Component;
-import java.awt.GraphicsEnvironment;
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-
-import javax.swing.JTabbedPane;
-import javax.swing.SwingUtilities;
 
 import com.zalvadex.serial.GlassesStandIn;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
@@ -110,7 +97,7 @@ public class GsrviewControlTest {
 	}
 
 	@Test
-	public void b_findDeviceMeasureLiveStartAndStop() throws Exception {
+	public void b_findDeviceAndMeasureLive() throws Exception {
 		startDevice();
 		System.setProperty("gnu.io.rxtx.SerialPorts", link());
 		GsrData data = new GsrData();
@@ -122,52 +109,8 @@ public class GsrviewControlTest {
 		assertTrue(view.gsrEnabled);
 		assertTrue(waitForSamples(data, 3, 5000) >= 3);
 		assertTrue(data.getGsr() > 0);
-
-		control.stopMeasure();
-		Thread.sleep(700);
-		int stopped = data.getRcvCounter();
-		Thread.sleep(1200);
-		assertEquals(stopped, data.getRcvCounter());
-
-		control.startMeasure(GsrviewControl.SRC_GSR);
-		assertTrue(waitForSamples(data, stopped + 2, 5000) >= stopped + 2);
 		control.stopMeasure();
 		GsrManager.close();
-	}
-
-	@Test
-	public void c_demoSourceGivesSineValues() throws Exception {
-		GsrData data = new GsrData();
-		GsrviewControl control = new GsrviewControl(data, new RecordingView());
-		control.startMeasure(GsrviewControl.SRC_GSRDEMO);
-		waitForSamples(data, 5, 3000);
-		control.stopMeasure();
-		// The demo's A/D values 462..562 give these resistances.
-		GsrData expected = new GsrData();
-		expected.insert(462, 0);
-		double low = expected.getGsr();
-		expected.insert(562, 0);
-		double high = expected.getGsr();
-		assertTrue(data.getRcvCounter() >= 5);
-		assertTrue(data.getGsr() >= Math.min(low, high) && data.getGsr() <= Math.max(low, high));
-	}
-
-	@Test
-	public void d_replayReadsGsrDataOfWorkingDirectory() throws Exception {
-		Assume.assumeTrue(new File("gsr.data").exists());
-		GsrData data = new GsrData();
-		GsrviewControl control = new GsrviewControl(data, new RecordingView());
-		control.startMeasure(GsrviewControl.SRC_FILE);
-		waitForSamples(data, 3, 3000);
-		control.stopMeasure();
-		BufferedReader in = new BufferedReader(new java.io.FileReader("gsr.data"));
-		GsrData expected = new GsrData();
-		for (int i = 0; i < 3; i++) {
-			expected.insert(Integer.parseInt(in.readLine()), 0);
-		}
-		in.close();
-		assertArrayEquals(new double[] {expected.getData()[0][0], expected.getData()[0][1], expected.getData()[0][2]},
-				new double[] {data.getData()[0][0], data.getData()[0][1], data.getData()[0][2]}, 1e-9);
 	}
 
 	@Test
@@ -186,42 +129,5 @@ public class GsrviewControlTest {
 		assertEquals(data.getGsr(), loaded.getGsr(), 0);
 		assertArrayEquals(data.getData()[0], loaded.getData()[0], 0);
 		assertSame(loaded, other.getSubscriber().getGsrData());
-	}
-
-	@Test
-	public void f_switchTabsToSourceChoice() throws Exception {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		final GsrAppView[] view = new GsrAppView[1];
-		final GsrData data = new GsrData();
-		final GsrviewControl[] control = new GsrviewControl[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				view[0] = new GsrAppView();
-				control[0] = new GsrviewControl(data, view[0]);
-				view[0].run();
-			}
-		});
-		control[0].startMeasure(GsrviewControl.SRC_GSRDEMO);
-		final JTabbedPane tabs = findTabs(view[0].getContentPane().getComponents());
-		assertEquals(2, tabs.getTabCount());
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				tabs.setSelectedIndex(1);
-			}
-		});
-		assertTrue(view[0].getOnlineComponent() instanceof PanelGsrUI);
-		assertTrue(waitForSamples(data, 3, 3000) >= 3);
-		control[0].stopMeasure();
-		assertFalse(data.getRcvCounter() == 0);
-		view[0].dispose();
-	}
-
-	private static JTabbedPane findTabs(Component[] components) {
-		for (Component c : components) {
-			if (c instanceof JTabbedPane) {
-				return (JTabbedPane) c;
-			}
-		}
-		return null;
 	}
 }

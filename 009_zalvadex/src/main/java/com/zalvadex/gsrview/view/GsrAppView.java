@@ -1,6 +1,5 @@
 package com.zalvadex.gsrview.view;
 
-import com.zalvadex.avsstudio.app.AppConfig;
 import com.zalvadex.common.tools.Log;
 import com.zalvadex.gsrview.control.IGSRController;
 import com.zalvadex.gsrview.control.IOnlineComponent;
@@ -36,11 +35,6 @@ public class GsrAppView extends JFrame implements IGsrAppView {
 	 */
 	private IGSRController oxiControl = null;
 	private PanelGsrUI2 panelGsrUI2;
-	/**
-	 * Second tab: choice of the source (demo, device, file) with start and stop.
-	 */
-	private PanelGsrUI panelGsrUI;
-	private boolean isMeasureTabCreated = false;
 
 	/**
 	 * Create the frame.
@@ -111,9 +105,6 @@ public class GsrAppView extends JFrame implements IGsrAppView {
 
 		panelGsrUI2 = new PanelGsrUI2();
 		tabbedPane.addTab("GSR", null, panelGsrUI2, null);
-
-		panelGsrUI = FactoryPanel.createPanelOximeterUI();
-		tabbedPane.addTab(AppConfig.getMenuModel().lookup("GsrMeasureTab"), null, panelGsrUI, null);
 	}
 
 	/**
@@ -173,7 +164,6 @@ public class GsrAppView extends JFrame implements IGsrAppView {
 	public void addListener(IGSRController oxiControl) {
 		this.oxiControl = oxiControl;
 		panelGsrUI2.addListener(oxiControl);
-		panelGsrUI.addListener(oxiControl);
 	}
 
 	protected void closing(WindowEvent arg0) {
@@ -195,17 +185,14 @@ public class GsrAppView extends JFrame implements IGsrAppView {
 	public void disableSearchButton()
 	{
 		panelGsrUI2.disableSearchButton();		
-		panelGsrUI.disableSearchButton();
 	}
 	public void enableGsr()
 	{
 		panelGsrUI2.enableGsr();		
-		panelGsrUI.enableGsr();
 	}
 	public void enableSearchButton()
 	{
 		panelGsrUI2.enableSearchButton();		
-		panelGsrUI.enableSearchButton();
 	}
 
 	/**
@@ -214,15 +201,10 @@ public class GsrAppView extends JFrame implements IGsrAppView {
 	 */
 	public void createMeasureTab()
 	{
-		// Every start of a measure comes here; the panels subscribe only once, as the data model
-		// hands out a limited number of subscriber ids.
-		if (oxiControl != null && !isMeasureTabCreated) {
-			isMeasureTabCreated = true;
+		if (oxiControl != null) {
 			panelGsrUI2.addListener(oxiControl);
 			oxiControl.subscribeData( panelGsrUI2.getPanelInfo());
 			oxiControl.subscribeData( panelGsrUI2.getPanelMonitor());
-			oxiControl.subscribeData( panelGsrUI.getPanelInfo());
-			oxiControl.subscribeData( panelGsrUI.getPanelMonitor());
 		}
 	}
 

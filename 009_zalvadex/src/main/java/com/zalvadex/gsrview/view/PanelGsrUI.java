@@ -1,7 +1,5 @@
 package com.zalvadex.gsrview.view;
 
-import com.zalvadex.avsstudio.app.AppConfig;
-import com.zalvadex.gsrview.control.GsrviewControl;
 import com.zalvadex.gsrview.control.IGSRController;
 import com.zalvadex.gsrview.control.IGsrViewSubscriber;
 import com.zalvadex.gsrview.control.IOnlineComponent;
@@ -33,7 +31,6 @@ public class PanelGsrUI extends JPanel implements IOnlineComponent {
 	private JPanel panelRadio;
 	private JRadioButton rdbtnDemo;
 	private JRadioButton rdbtnConnectedDevice;
-	private JRadioButton rdbtnFile;
 	private final ButtonGroup buttonGroup = new ButtonGroup();
 	private boolean isEnabledDevice=false;
 	
@@ -75,11 +72,6 @@ public class PanelGsrUI extends JPanel implements IOnlineComponent {
 		buttonGroup.add(rdbtnConnectedDevice);
 		panelRadio.add(rdbtnConnectedDevice);
 		
-		// Replays the recorded values of gsr.data in the working directory.
-		rdbtnFile = new JRadioButton(AppConfig.getMenuModel().lookup("GsrReplayFile"));
-		buttonGroup.add(rdbtnFile);
-		panelRadio.add(rdbtnFile);
-		
 		btnStart = new JButton("Start");
 		
 		panel.add(btnStart);
@@ -111,8 +103,6 @@ public class PanelGsrUI extends JPanel implements IOnlineComponent {
 					int mode=1;
 					if (rdbtnConnectedDevice.isSelected()){
 						mode=2;
-					} else if (rdbtnFile.isSelected()) {
-						mode=GsrviewControl.SRC_FILE;
 					}
 					oximeterControl.startMeasure(mode);
 					btnStart.setText("Stop");
@@ -196,11 +186,9 @@ public class PanelGsrUI extends JPanel implements IOnlineComponent {
 		if (isStartMeasure) {
 			rdbtnConnectedDevice.setEnabled(false);
 			rdbtnDemo.setEnabled(false);
-			rdbtnFile.setEnabled(false);
 		} else {
 			rdbtnConnectedDevice.setEnabled(isEnabledDevice);
 			rdbtnDemo.setEnabled(true);
-			rdbtnFile.setEnabled(true);
 					
 		}
 	}
