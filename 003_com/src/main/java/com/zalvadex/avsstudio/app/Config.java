@@ -2,6 +2,7 @@ package com.zalvadex.avsstudio.app;
 
 import com.zalvadex.avsstudio.model.SoftResourceBundle;
 import com.zalvadex.avsstudio.view.interf.IChangeTitle;
+import com.zalvadex.common.FileUtils;
 import com.zalvadex.common.tools.Log;
 import com.zalvadex.model.channel.ChannelManager;
 
@@ -10,8 +11,6 @@ import java.awt.Frame;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -338,7 +337,7 @@ public class Config {
 			File dest = new File(to.getAbsoluteFile() + "/" + file.getName());
 			if (file.isFile()) {
 				try {
-					Files.copy(file.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					FileUtils.copyFile(file, dest);
 				} catch (IOException e) {
 					Log.logger.log(Level.WARNING,
 							"can't create file" + e.getMessage());
