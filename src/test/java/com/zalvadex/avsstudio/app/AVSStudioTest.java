@@ -115,12 +115,12 @@ public class AVSStudioTest {
 	}
 
 	@Test
-	public void saveTxtWritesTheChartBesideItsSession() throws Exception {
+	public void saveTxtWritesTheChartInTheWorkingDirectory() throws Exception {
 		AVSStudio studio = open();
 		File session = new File("avsdata/avs/short.avs");
 		SwingUtilities.invokeAndWait(() -> studio.showPanel(session.getPath(), new javax.swing.JPanel(new java.awt.BorderLayout())));
 		studio.showAccessDialog();
-		assertTrue(new File("avsdata/avs/short.avs.ses").length() > 0);
+		assertTrue(new File("short.avs.ses").length() > 0);
 		SwingUtilities.invokeAndWait(() -> studio.dispose());
 	}
 }

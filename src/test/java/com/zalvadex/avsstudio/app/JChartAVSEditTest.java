@@ -319,12 +319,13 @@ public class JChartAVSEditTest {
 	}
 
 	@Test
-	public void saveTxtWritesTheSessionBesideIt() throws Exception {
+	public void saveTxtWritesTheSessionInTheWorkingDirectory() throws Exception {
 		AppConfig.config.put("access", "superuser");
 		File f = session("energy");
+		new File("energy.avs.ses").delete();
 		start(f.getPath());
 		click("Save TXT");
-		assertTrue(new File(dir, "energy.avs.ses").isFile());
+		assertTrue(new File("energy.avs.ses").isFile());
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class XYChartManagerTest {
 		XYChartManager manager = new XYChartManager(new JPanel(), data);
 		manager.createCombinedChart2();
 		String written = manager.saveTxt(f);
-		assertEquals(new File(f.getParentFile(), "s.avs.ses").getPath(), written);
+		assertEquals("s.avs.ses", written);
 
 		BfDataXY read = new BfDataXY();
 		BufferedReader in = new BufferedReader(new FileReader(written));

@@ -47,12 +47,8 @@ public class ThreadUpload2V2 extends Thread implements IProgressControl {
             File dest = new File(this.outputDir + mp3Filename);
             File archive = new File(AppConfig.getOriginalPath() + mp3Filename);
             File source = new File(this.source != null ? this.source : AppConfig.getGeneratedPath() + mp3Filename);
-            if (mode == SyncMode.UPLOAD && !source.exists()) {
+            if (!source.exists()) {
                 fail("FileGenerate don't exists! name = " + source.getAbsolutePath());
-                return;
-            }
-            if (mode == SyncMode.RESTORE && !archive.exists()) {
-                fail("FileOrig not exists! name = " + archive.getAbsolutePath());
                 return;
             }
 
@@ -77,8 +73,6 @@ public class ThreadUpload2V2 extends Thread implements IProgressControl {
                     // the kept backup can be restored
                     this.program.setOutdoorEnabled(true);
                     this.program.refresh();
-                } else if (!dest.exists()) { // the player has no such program: nothing to back up
-                    Log.logger.log(Level.WARNING, "no original on the player: " + dest.getAbsolutePath());
                 } else { // inak vytvor backup
                     totalSpace += dest.length();
                     Log.logger.log(Level.WARNING, "zaloha from: " + dest.getAbsolutePath());
@@ -184,9 +178,11 @@ public class ThreadUpload2V2 extends Thread implements IProgressControl {
                                         dialog.setProgress((int) (100 * nbTotal / totalSpace));
                                     }
                                 } while (nb >= 0); // to the end of the file
-                                // the whole original is put back and its backup kept
                                 in.close();
                                 out.close();
+                                if (cancelled) {
+                                    archive.delete();
+                                }
                             } catch (IOException e) {//problem s precitanim zo suboru
                                 e.printStackTrace();
                             }

@@ -262,7 +262,7 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
 
     /**
      * Save TXT: writes the chart as a text session (one "time;frequency;sound;level;light;flag"
-     * line per point) beside fAudio, named after it with ".ses" added.
+     * line per point) named after fAudio with ".ses" added.
      */
     public final String saveTxt(File fAudio) {
         if (fAudio == null) {
@@ -270,7 +270,9 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
             return null;
         }
         BfDataXY bfData = new BfDataXY(data);
-        return bfData.save(new File(fAudio.getParentFile(), fAudio.getName() + ".ses").getPath());
+        // The session is written under the bare file name with ".ses" added, without the directory
+        // of fAudio.
+        return bfData.save(fAudio.getName() + ".ses");
     }
 
     /**

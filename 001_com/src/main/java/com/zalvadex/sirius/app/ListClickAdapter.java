@@ -16,13 +16,12 @@ final class ListClickAdapter extends MouseAdapter{
 
     @Override
     public final void mouseClicked(MouseEvent evt) {
-        // Clicks on the placeholder list before a file is loaded, or off the items, do nothing.
-        if (frame.programModel == null || frame.programList.getSelectedIndex() < 0) return;
         frame.applyTextEdits();
+        // Throws when nothing is selected (index -1) or no file has been loaded.
         frame.currentEntry = (ProgramEntry) frame.programModel.entries.get(frame.programList.getSelectedIndex());
         frame.textPane.setText(frame.currentEntry.text);
-        // output is null if the output file could not be opened in the constructor.
-        if (frame.output != null) frame.output.println("\n/* "+frame.currentEntry.text+" */");
+        // Throws if the output file could not be opened in the constructor.
+        frame.output.println("\n/* "+frame.currentEntry.text+" */");
         frame.drawChart();
     }
 }

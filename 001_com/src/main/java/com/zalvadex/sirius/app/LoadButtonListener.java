@@ -20,8 +20,6 @@ final class LoadButtonListener implements ActionListener{
     public final void actionPerformed(ActionEvent evt) {
         
         FileDialog fd = new FileDialog(frame, "KickJava.com", FileDialog.LOAD);
-        // Opens in the working directory, where the program files are kept.
-        fd.setDirectory(System.getProperty("user.dir"));
         fd.setVisible(true);
         String filename = fd.getDirectory() + fd.getFile();
         // getFile() is null when the dialog was cancelled

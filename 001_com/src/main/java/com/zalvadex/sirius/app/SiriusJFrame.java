@@ -276,12 +276,10 @@ public class SiriusJFrame extends javax.swing.JFrame {
     
     /**
      * Turns the current entry's DB lines into chart segments, writes a command listing for each
-     * new segment, and opens an editor window on the chart. Does nothing before a file is loaded
-     * and an entry chosen.
+     * new segment, and opens an editor window on the chart. chart and currentEntry must be
+     * non-null.
      */
     final void drawChart(){
-        // Nothing to draw before a file is loaded and an entry is chosen.
-        if (chart == null || currentEntry == null) return;
         int ipos = 0;
         int org = 0;
         int dx=-20;
@@ -452,8 +450,6 @@ public class SiriusJFrame extends javax.swing.JFrame {
         }
         chart.count = ipos;
         chart.repaint();
-        // An entry without DB lines has no segments; the editor window needs at least one.
-        if (ipos == 0) return;
         // Each group of four drawings gets one prefix and a suffix 1 to 4. Example: pageCounter 5
         // gives "LE2"; pageCounter 17 gives "P12".
         int t= pageCounter/4;

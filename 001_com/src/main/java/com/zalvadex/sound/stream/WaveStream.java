@@ -102,6 +102,8 @@ public class WaveStream extends InputStream implements Describable, Sized, Param
         return -1;
 
       // blokuje (?!)
+      // A stream that ended on a buffer boundary gives -1: counted as 0 bytes, so the next
+      // stream fills the buffer from its start.
       bufLen = Math.max(0, current.read(buffer));
       
       // A short read tops up the rest of the buffer from the next stream, so there is no gap at
