@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Button listener that asks the owner's studio to move this panel's slot one place down; does
- * nothing while the owner has no studio.
+ * Edit button listener: asks the owner's studio to open this panel's channel configuration in its
+ * tab; does nothing while the owner has no studio.
  */
 final class MoveDownAction implements ActionListener
 {

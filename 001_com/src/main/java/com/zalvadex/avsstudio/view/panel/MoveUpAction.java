@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Button listener that asks the owner's studio to move this panel's slot one place up; ignored
- * while no studio is set.
+ * Play button listener: asks the owner's studio to select this panel's channel, which shows its
+ * session and opens it in the player; ignored while no studio is set.
  */
 final class MoveUpAction implements ActionListener
 {

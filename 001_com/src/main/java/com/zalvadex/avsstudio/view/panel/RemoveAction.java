@@ -15,8 +15,8 @@ final class RemoveAction implements ActionListener
 	
 	public final void actionPerformed( ActionEvent ae )
 	{
-		// Removal goes through the studio; the buttons are refreshed afterwards because the slot's
-		// state has changed.
+		// Generate: the studio activates the channel, generating its program MP3 with its background
+		// sound; the buttons are refreshed afterwards because the slot's state has changed.
 		if ( owner.studio != null )
 		{
 			owner.studio.activateChannel( owner.slotId );
