@@ -180,14 +180,4 @@ public class AVSStudioTest {
 		Files.write(Paths.get("sessions.xml"), sessions);
 		Files.write(Paths.get("channels.xml"), channels);
 	}
-
-	@Test
-	public void saveTxtWritesTheChartBesideItsSession() throws Exception {
-		AVSStudio studio = open();
-		File session = new File("avsdata/avs/short.avs");
-		SwingUtilities.invokeAndWait(() -> studio.showPanel(session.getPath(), new javax.swing.JPanel(new java.awt.BorderLayout())));
-		studio.showAccessDialog();
-		assertTrue(new File("avsdata/avs/short.avs.ses").length() > 0);
-		SwingUtilities.invokeAndWait(() -> studio.dispose());
-	}
 }

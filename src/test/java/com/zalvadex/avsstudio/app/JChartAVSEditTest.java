@@ -16,6 +16,7 @@ import com.zalvadex.avsstudio.view.dialog.DialogSetNewSize;
 import com.zalvadex.avsstudio.view.dialog.DialogSound;
 import com.zalvadex.avsstudio.view.dialog.DialogTime;
 import com.zalvadex.avsstudio.view.swing.ChartPopupMenu;
+import com.zalvadex.bfonline.model.BfDataXY;
 import com.zalvadex.bfonline.view.controler.ServerStandInProcess;
 
 import java.awt.Component;
@@ -25,9 +26,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
+import java.io.FileReader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -334,12 +337,20 @@ public class JChartAVSEditTest {
 	}
 
 	@Test
-	public void saveTxtWritesTheSessionBesideIt() throws Exception {
+	public void saveTxtWritesTheSessionInTheWorkingDirectory() throws Exception {
 		AppConfig.config.put("access", "superuser");
 		File f = session("energy");
+		new File("energy.avs.ses").delete();
 		start(f.getPath());
 		click("Save TXT");
-		assertTrue(new File(dir, "energy.avs.ses").isFile());
+		// the session reader reads the three curves merged into one time line
+		BfDataXY read = new BfDataXY();
+		try (BufferedReader in = new BufferedReader(new FileReader("energy.avs.ses"))) {
+			read.load(in);
+		}
+		DataXY data = editorData();
+		assertEquals(data.yValues[0][0], read.yValues[0][0], 0);
+		assertEquals(data.getEndTime(), read.xValues[0][read.pointCounts[0] - 1], 0);
 	}
 
 	@Test

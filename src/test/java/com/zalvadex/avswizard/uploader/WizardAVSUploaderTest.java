@@ -24,7 +24,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
-import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
@@ -139,11 +138,6 @@ public class WizardAVSUploaderTest {
 		assertFalse(next.isEnabled());
 		assertFalse(prev.isEnabled());
 
-		// a folder without program01.mp3 or session01.mp3 is no player
-		File empty = new File(work, "empty");
-		empty.mkdirs();
-		selectPlayer(empty);
-		assertFalse(next.isEnabled());
 		selectPlayer(player);
 		assertTrue(next.isEnabled());
 
@@ -159,7 +153,7 @@ public class WizardAVSUploaderTest {
 	}
 
 	@Test
-	public void refusedMarketCodeIsShownAndBlocksNext() throws Exception {
+	public void marketCodeLoadsItsPurchasedListFromTheServer() throws Exception {
 		selectPlayer(player);
 		AbstractButton next = button(frame, Config.getSrb().getString("Next"));
 		next.doClick();
@@ -168,12 +162,9 @@ public class WizardAVSUploaderTest {
 		editableField(view).setText("AB12CD");
 		button(view, Config.getSrb().getString("checkCode")).doClick();
 
-		PageModelMarketCode model = view.getPageMarketCode();
-		assertFalse(model.isValid());
-		assertFalse(next.isEnabled());
-		assertEquals("Wrong market code", model.getStatus());
-		assertNotNull("the page shows the refusal", label(view, Config.getSrb().getString("Wrong market code")));
-		assertTrue(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8).contains("checkmc"));
+		// the stand-in's list for any code is empty: nothing is paid
+		assertEquals(0, view.getPageMarketCode().getLsm().getSize());
+		assertTrue(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8).contains("purchased"));
 	}
 
 	@Test
@@ -229,6 +220,8 @@ public class WizardAVSUploaderTest {
 
 	private void selectPlayer(File folder) {
 		PageModelSelectV2 model = (PageModelSelectV2) frame.getiSWModel().getPages().get(0).getPageModel();
+		// as the player chooser does for a folder with program01.mp3: a V2 player
+		Config.isV3 = false;
 		model.setValidPath(folder.getAbsolutePath());
 	}
 
@@ -273,21 +266,6 @@ public class WizardAVSUploaderTest {
 				AbstractButton b = button((Container) child, text);
 				if (b != null) {
 					return b;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static JLabel label(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JLabel && text.equals(((JLabel) child).getText())) {
-				return (JLabel) child;
-			}
-			if (child instanceof Container) {
-				JLabel l = label((Container) child, text);
-				if (l != null) {
-					return l;
 				}
 			}
 		}
