@@ -119,8 +119,10 @@ public class AVSStudioTest {
 	}
 
 	@Test
-	public void recentFilesAreReadUnderTheKeysTheyAreSavedUnder() throws Exception {
-		AppConfig.config.put("rFName0", "avsdata/avs/relax.avs");
+	public void recentChartOpensInTheChartEditorAndIsSavedOnLeavingIt() throws Exception {
+		File chart = new File(Files.createTempDirectory("avs").toFile(), "recent.avs");
+		Files.copy(Paths.get("avsdata/avs/relax.avs"), chart.toPath());
+		AppConfig.config.put("rFName0", chart.getPath());
 		AppConfig.config.put("bFName0", "avsdata/bgsounds/rain.mp3");
 		AppConfig.recentFiles.clear();
 		AVSStudio studio = open();
@@ -128,9 +130,22 @@ public class AVSStudioTest {
 		assertEquals(new File("avsdata/bgsounds/rain.mp3"), AppConfig.recentFiles.get(0));
 		JMenu file = studio.getJMenuBar().getMenu(0);
 		JMenuItem recent = file.getItem(file.getItemCount() - 2);
-		assertEquals("1 avsdata/avs/relax.avs", recent.getText());
+		assertEquals("1 " + chart.getPath(), recent.getText());
 		SwingUtilities.invokeAndWait(() -> recent.doClick());
-		assertEquals(new File("avsdata/avs/relax.avs"), AppConfig.getCurrentFile());
+		assertEquals(chart, AppConfig.getCurrentFile());
+		JTabbedPane tabs = find(studio.getContentPane(), JTabbedPane.class, new ArrayList<JTabbedPane>()).get(0);
+		assertEquals(2, tabs.getSelectedIndex());
+		assertEquals(1, find(tabs.getComponentAt(2), ChartPanel.class, new ArrayList<ChartPanel>()).size());
+		assertTrue(studio.getTitle(), studio.getTitle().endsWith(" - recent.avs"));
+		// an edit is saved to the recent file when the tab is left
+		java.lang.reflect.Field model = AVSStudio.class.getDeclaredField("model");
+		model.setAccessible(true);
+		DataXY data = ((com.zalvadex.avsstudio.model.AVSModel) model.get(studio)).getDataXY();
+		SwingUtilities.invokeAndWait(() -> data.updatePoint(300, 20, 0, 1));
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
+		DataXY saved = new DataXY();
+		saved.loadFile(chart);
+		assertEquals(20, saved.yValues[0][1], 0);
 		AppConfig.config.remove("rFName0");
 		AppConfig.config.remove("bFName0");
 		SwingUtilities.invokeAndWait(() -> studio.dispose());

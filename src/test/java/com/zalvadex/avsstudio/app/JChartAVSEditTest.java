@@ -306,9 +306,17 @@ public class JChartAVSEditTest {
 		answer(DialogTime.class, d -> {
 			first(d, JTextField.class).setText("20");
 			press(d, "OK");
+			answerOption("No");
 		});
+		// relax.avs has a light and a sound on its segments; a further light point goes in
+		SwingUtilities.invokeAndWait(() -> editorData().updatePoint(100, 50, 1, -1));
+		assertEquals(3, editorData().pointCounts[1]);
 		click("New");
 		assertEquals(20 * 60, editorData().getEndTime());
+		// a new chart is Synchro and silent, with three frequency points and two of light and sound
+		assertArrayEquals(new int[] { 3, 2, 2 }, editorData().pointCounts);
+		assertEquals(0, editorData().pointIds[1][0]);
+		assertEquals(0, editorData().pointIds[2][0]);
 		assertNotNull(first(editor.getContentPane(), ChartPanel.class));
 		// Save asks for a name and leaves the file opened before as it was
 		File named = new File(dir, "new.avs");

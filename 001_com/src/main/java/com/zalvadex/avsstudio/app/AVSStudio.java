@@ -16,6 +16,7 @@ import com.zalvadex.avsstudio.view.dialog.DialogSetNewSize;
 import com.zalvadex.avsstudio.view.model.MainView;
 import com.zalvadex.avsstudio.view.model.Refreshable;
 import com.zalvadex.avsstudio.view.model.SyncMode;
+import com.zalvadex.avsstudio.view.panel.PanelStudio;
 import com.zalvadex.avsstudio.view.swing.ChartPopupMenu;
 import com.zalvadex.avsstudio.view.swing.Victory2DirectoryChooser;
 import com.zalvadex.common.AppUtils;
@@ -87,6 +88,7 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 	private StudioApp studioApp;
 	private JMenuItem configItem;
 	private PlayControl playControl = null;
+	private PanelStudio studioPanel;
 
 
 
@@ -275,6 +277,17 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 		}
 		model.getDataXY().loadFile(file);
 	}
+
+	/**
+	 * A recent chart of the File menu opens in the chart editor tab.
+	 */
+	final void openRecentFile(final String fileName) {
+		if (!new File(fileName).exists()) {
+			Log.logger.log(Level.WARNING, "file not found!");
+			return;
+		}
+		studioPanel.showChart(fileName);
+	}
 	private void updateChartConfig() {
 		if (chartManager == null) {
 			return;
@@ -392,8 +405,8 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 			contentPanel = new JPanel();
 			contentPanel.setLayout(new BorderLayout());
 			studioApp = new StudioApp(model);
-			JPanel panel = studioApp.createPanel(this);
-			contentPanel.add(panel, BorderLayout.CENTER);
+			studioPanel = (PanelStudio) studioApp.createPanel(this);
+			contentPanel.add(studioPanel, BorderLayout.CENTER);
 			JToolBar toolB = getToolBar();
 			contentPanel.add(toolB, BorderLayout.NORTH);
 		}
@@ -479,7 +492,7 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 		chartPanelIn.add(statusPanel, BorderLayout.SOUTH);
 
 		chartManager.refreshAll();
-
+		refresh();
 	}
 
 	/**

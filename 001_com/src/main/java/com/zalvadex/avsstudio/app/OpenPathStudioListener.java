@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Studio menu listener bound to one fixed file path, handed to loadFile on every click.
+ * Studio menu listener bound to one fixed file path, opened in the chart editor on every click.
  */
 final class OpenPathStudioListener implements ActionListener {
     
@@ -17,6 +17,6 @@ final class OpenPathStudioListener implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent event) {
-        studio.loadFile(path);
+        studio.openRecentFile(path);
     }
 }

@@ -22,6 +22,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
 
@@ -149,6 +150,12 @@ public class DataXY
 	public final void reset( int endTime, int startY )
 	{
 		pointCounts[0] = 3;
+		pointCounts[1] = 2;
+		pointCounts[2] = 2;
+		for( int i = 0; i < pointIds.length; i++ )
+		{
+			Arrays.fill( pointIds[i], 0 );
+		}
 
 		yValues[0][0] = startY;
 		yValues[0][1] = startY;

@@ -73,10 +73,10 @@ public final class SongEntry {
 
 	/**
 	 * Writes the fields back into the element, creating it and its file child when absent.
-	 * Requires a non-null document in that case.
+	 * An entry with neither element nor document (no session chosen) writes nothing.
 	 */
 	public final Element toElement() {
-		if ( element == null ) 
+		if ( element == null && document != null ) 
 			element = document.createElement("song");
 		Element song = element;
 		if (element != null) {

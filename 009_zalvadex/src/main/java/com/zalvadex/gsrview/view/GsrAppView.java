@@ -85,7 +85,12 @@ public class GsrAppView extends JFrame implements IGsrAppView {
 		mnFile.add(separator);
 		
 		JMenuItem mntmExit = new JMenuItem("Exit");
-		// No action listener is attached to Exit.
+		// Exit closes the window, so the window listener runs as on the close button.
+		mntmExit.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dispatchEvent(new WindowEvent(GsrAppView.this, WindowEvent.WINDOW_CLOSING));
+			}
+		});
 		mnFile.add(mntmExit);
 		
 		JMenu mnHelp = new JMenu("Help");

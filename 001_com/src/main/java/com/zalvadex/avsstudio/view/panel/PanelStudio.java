@@ -107,10 +107,18 @@ public class PanelStudio extends JPanel {
     if (this.studioController!=null) {
       // The edited file path is the data path, then the session folder, a slash and the file name.
       String editedFile=AppConfig.getDataPath()+channelId.getSession().getDir()+"/"+channelId.getSession().getFileName(); 
-      this.studioController.showPanel(editedFile,chartEditorPanel); 
-      tabbedPane.setEnabledAt(2, true); 
-      tabbedPane.setSelectedIndex(2); 
+      showChart(editedFile); 
     }
+  }
+
+  /**
+   * Display a chart file in the chart editor tab
+   * @param editedFile String
+   */
+  public final void showChart(String editedFile) {
+    this.studioController.showPanel(editedFile,chartEditorPanel); 
+    tabbedPane.setEnabledAt(2, true); 
+    tabbedPane.setSelectedIndex(2); 
   }
 
   /**
