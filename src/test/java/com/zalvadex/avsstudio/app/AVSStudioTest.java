@@ -75,6 +75,12 @@ public class AVSStudioTest {
 		return studio[0];
 	}
 
+	static com.zalvadex.avsstudio.model.AVSModel model(AVSStudio studio) throws Exception {
+		java.lang.reflect.Field model = AVSStudio.class.getDeclaredField("model");
+		model.setAccessible(true);
+		return (com.zalvadex.avsstudio.model.AVSModel) model.get(studio);
+	}
+
 	static void click(Component root, String text, int index) throws Exception {
 		int i = 0;
 		for (AbstractButton b : find(root, AbstractButton.class, new ArrayList<AbstractButton>())) {
@@ -109,9 +115,7 @@ public class AVSStudioTest {
 			}
 		});
 		// the save that File -> Exit runs before the process ends
-		java.lang.reflect.Field model = AVSStudio.class.getDeclaredField("model");
-		model.setAccessible(true);
-		((com.zalvadex.avsstudio.model.AVSModel) model.get(studio)).getChannelManager().save();
+		model(studio).getChannelManager().save();
 		String xml = new String(Files.readAllBytes(new File("channels.xml").toPath()), "UTF-8");
 		assertTrue(xml, xml.matches("(?s).*<channel[^>]*id=\"2\"[^>]*sid=\"3\".*"));
 		assertTrue(xml, xml.contains("name=\"Short evening\""));
@@ -138,9 +142,7 @@ public class AVSStudioTest {
 		assertEquals(1, find(tabs.getComponentAt(2), ChartPanel.class, new ArrayList<ChartPanel>()).size());
 		assertTrue(studio.getTitle(), studio.getTitle().endsWith(" - recent.avs"));
 		// an edit is saved to the recent file when the tab is left
-		java.lang.reflect.Field model = AVSStudio.class.getDeclaredField("model");
-		model.setAccessible(true);
-		DataXY data = ((com.zalvadex.avsstudio.model.AVSModel) model.get(studio)).getDataXY();
+		DataXY data = model(studio).getDataXY();
 		SwingUtilities.invokeAndWait(() -> data.updatePoint(300, 20, 0, 1));
 		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
 		DataXY saved = new DataXY();
