@@ -220,6 +220,7 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 			val = file.getAbsolutePath();
 			AppConfig.config.put("ssFName" + k++, val);
 		}
+		AppConfig.config.remove("ssFName" + k);
 		// lastError and lastPath are kept under the currentPath and currentPathMP3 keys
 		// respectively.
 		AppConfig.config.put("currentPath", AppConfig.lastError);
@@ -448,7 +449,7 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 		if (AppConfig.busy) {
 			Runtime rt = Runtime.getRuntime();
 			try {
-				rt.exec(System.getProperty("user.dir")+"\\"+"update.exe");
+				rt.exec(new String[] {System.getProperty("user.dir")+"\\"+"update.exe"});
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -762,7 +763,6 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 			panel.setMaximumDrawWidth(1700);
 			this.setMaximumSize(new Dimension(1200, 1600));
 			chartPanel = panel;
-			contentPanel.add(chartPanel, BorderLayout.CENTER);
 			this.setContentPane(contentPanel);
 			this.setVisible(true);
 		}
