@@ -46,9 +46,8 @@ public class GenerateMp3Stream {
             if (new File(outFileName).getAbsoluteFile().getParentFile() != null) {
                 new File(outFileName).getAbsoluteFile().getParentFile().mkdirs();
             }
-            do {
-                f = new File(outFileName);
-            } while (f.createNewFile() != true);
+            f = new File(outFileName);
+            f.createNewFile();
             if (!f.isFile()) {
                 Log.logger.log(Level.INFO, "File not created: " + f.getName());
                 f = null;
