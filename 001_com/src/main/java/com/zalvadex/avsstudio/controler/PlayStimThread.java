@@ -141,7 +141,7 @@ public final class PlayStimThread extends Thread {
                     // Fade out lowers both bands by fadeFactor every 64th byte; once softVolume
                     // drops to -0.1 or below the state becomes 7.
                     if (state.getState() == 3) {
-                        if (softVolume > -0.1) {
+                        if (softVolume > -0.1 && fadeFactor > 0.0) {
                             shiftCount++;
                             // Changing the bands only every 64th byte keeps the fade smooth at a
                             // fixed cost; with fadeFactor = target/1024, a full fade takes about
@@ -326,7 +326,7 @@ public final class PlayStimThread extends Thread {
             try {
                 while (i < buffer.length) {
                     if (state.getState() == 3) {
-                        if (softVolume > -0.1) {
+                        if (softVolume > -0.1 && fadeFactor > 0.0) {
                             shiftCount++;
                             if (shiftCount%64==0) {
                                 ((Parametric)is).setBand(0, softVolume<0?0:softVolume);
@@ -419,9 +419,9 @@ public final class PlayStimThread extends Thread {
 
         soundState.setState(1);
 
-        // When called from the stopped state the previous targetVolume is reused rather than read
-        // again from band 0.
-        if (state.getState() != 5) {
+        // Band 0 is read again only when the last fade in completed; after a fade out or a partial
+        // fade the previous targetVolume is reused.
+        if (softVolume >= targetVolume) {
             targetVolume = ((Parametric)is).getBand(0);
         }
         // A full fade from 0 to the target takes 1024 steps; softVolume starts at -1.0, so about
@@ -476,6 +476,7 @@ public final class PlayStimThread extends Thread {
             Log.logger.log(Level.INFO,"END2 while bufferAvailable:" + PlaySound.getAvailable() +
                            " flashTab.pcmmNData="+ SerialState.flashTab.getIntensityCount());
             _available = PlaySound.getAvailable();
+            i = 0;
         } while (_available > buffer.length);
         Log.logger.log(Level.INFO,"state = " + soundState);
     }
