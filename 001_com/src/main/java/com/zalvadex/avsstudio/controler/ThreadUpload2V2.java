@@ -105,6 +105,9 @@ public class ThreadUpload2V2 extends Thread implements IProgressControl {
                         }
                     } catch (IOException e) {//problem s precitanim zo suboru
                         e.printStackTrace();
+                        archive.delete();
+                        fail(e.toString());
+                        return;
                     }
                 }
             }
@@ -182,6 +185,8 @@ public class ThreadUpload2V2 extends Thread implements IProgressControl {
                                 out.close();
                                 if (cancelled) {
                                     archive.delete();
+                                    this.program.setOutdoorEnabled(false);
+                                    this.program.refresh();
                                 }
                             } catch (IOException e) {//problem s precitanim zo suboru
                                 e.printStackTrace();
@@ -190,6 +195,8 @@ public class ThreadUpload2V2 extends Thread implements IProgressControl {
                     }
                 } catch (IOException e) {//problem s precitanim zo suboru
                     e.printStackTrace();
+                    fail(e.toString());
+                    return;
                 }
 
             }
