@@ -116,6 +116,7 @@ public final class VolumeFadePlayer {
                      bytesWritten++;
                  }
              } catch (IOException ex) {
+                 nReads = -1;
                  lastSample = -1;
                  ex.printStackTrace();
              }
@@ -172,7 +173,7 @@ public final class VolumeFadePlayer {
              Log.logger.log(Level.INFO,"end od pause");
              break;
          case 5:
-             if (fadeState.getState() == 5) {
+             if (fadeState.getState() == 0) {
                  Log.logger.log(Level.WARNING,"Need to prepare sound!");
                  return;
              }
@@ -379,7 +380,7 @@ public final class VolumeFadePlayer {
                 Log.logger.log(Level.INFO,
                                    "END1 while bufferAvailable:" +
                                    PlaySound.getAvailable() + " i=" + bufferPos);
-                if (bufferPos <= 0) {
+                if (bufferPos <= 0 || PlaySound.getSourceLine() == null) {
                     break;
                 }
                 int bytesWritten;
