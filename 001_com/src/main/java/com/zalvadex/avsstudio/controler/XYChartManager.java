@@ -226,9 +226,9 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
             selectionX = pt.getX();
             selectionY = pt.getY();
             selectedPlot = iSeries;
-            // This stores the previous pointIndex; the new index is assigned only after this
-            // block, at the end of the method.
-            savedPointIndex = pointIndex;
+            // This stores the index of the point just found; pointIndex itself is assigned only
+            // after this block, at the end of the method.
+            savedPointIndex = index;
             plots[iSeries].clearAnnotations();
             CrosshairMarker target = new CrosshairMarker(java.awt.Color.red,
                     new java.awt.BasicStroke(1f), null);
@@ -311,6 +311,7 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
             // an end.
             if (dataX.pointCounts[iSeries] <= 2) {
                 // smazat - zachovat pocatecni hodnotu
+                dataX.refreshSeries();
                 return;
             } else {
                 // The first and last points are never removed; only an inner index leads to the
@@ -415,9 +416,9 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
             };
             int n =
                     JOptionPane.showOptionDialog(parent, AppConfig.getMenuModel().lookup("Qwanttooverwrite"), AppConfig.getMenuModel().lookup("QSave"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, levels, levels[1]);
-            // Answer 1 is "No" in the levels array. Any other answer goes on to delete the
+            // Answer 0 is "Yes" in the levels array. Only that answer goes on to delete the
             // existing file before export.
-            if (n == 1) {
+            if (n != 0) {
                 return;
             }
             // A file that cannot be written or deleted stops generation with an exception rather
@@ -470,16 +471,20 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
                 case 2:
 
                     String nameList = JOptionPane.showInputDialog("Vloz nazev programu: \nformat: cs:TEXT|en:TEXT|cs:TEXT...", "cs:");
+                    if (nameList == null) {
+                        dGenSection.clearRecordComment(false);
+                        break;
+                    }
 
                     mode = 2;
 
                     // Each entry has the form voice:text, separated by "|". For example,
                     // "cs:Ahoj|en:Hello" produces <fName>0.wav and <fName>1.wav. Entries without a
-                    // colon are skipped, but their index still counts. Text after a second colon
-                    // is dropped by split(":")[1].
+                    // colon or without text after it are skipped, but their index still counts.
+                    // Text after a second colon is dropped by split(":")[1].
                     String[] names = nameList.split("\\|");
                     for (int i = 0; i < names.length; i++) {
-                        if (names[i].contains(":")) {
+                        if (names[i].split(":").length > 1) {
                             Log.logger.log(Level.INFO, "nameList[" + i + "] = " + names[i]);
                             String voice = names[i].split(":")[0];
                             String text = names[i].split(":")[1];
@@ -762,14 +767,14 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
         RectangleEdge edgeLeft_top = subplot.getRangeAxisEdge();
         cursorTime = horizontalAxis_top.java2DToValue(pptop.getX(), NumSpaceTop, edge_top);
         cursorLevel = verticalAxis_top.java2DToValue(pptop.getY(), NumSpaceTop, edgeLeft_top);
-        // k stays -1 when the subplot is not in plots[]; only a selected point is moved.
+        // k stays -1 when the subplot is not in plots[]; only a point selected in it is moved.
         int k = -1;
         for (int i = 0; i < plots.length; i++) {
             if (plots[i].equals(subplot)) {
                 k = i;
             }
         }
-        if (pointIndex > -1) {
+        if (pointIndex > -1 && k == selectedPlot) {
             data.updatePoint(cursorTime, cursorLevel, k, pointIndex);
             refreshMarkers(k);
         }
