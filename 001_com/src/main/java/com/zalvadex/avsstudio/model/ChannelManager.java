@@ -49,6 +49,11 @@ public class ChannelManager {
 	private SongList file;
 	
 	/**
+	 * channel file name, as loaded
+	 * */
+	private String configFile;
+	
+	/**
 	 * konstruktor, loading
 	 */
 	public ChannelManager( String configFile )
@@ -56,6 +61,7 @@ public class ChannelManager {
 		// Song list file name is fixed, independent of configFile.
 		SongList songList = new SongList( "sessions.xml" );
 		file = songList;
+		this.configFile = configFile;
 		load( configFile );
 	}
 	
@@ -118,7 +124,7 @@ public class ChannelManager {
 		}
 		
 		// Parse <channel> entries
-		NodeList ns = doc.getFirstChild().getChildNodes();
+		NodeList ns = doc.getDocumentElement().getChildNodes();
 		ChannelEntry chen;
 		if( ns != null )
 		{
@@ -187,7 +193,7 @@ public class ChannelManager {
     }
     
     /**
-     * Writes all channels to channels.xml.
+     * Writes all channels to the file loaded by the constructor.
      * */
     public final void save()
     {
@@ -244,8 +250,8 @@ public class ChannelManager {
 		{
 			transformer = tFactory.newTransformer();
 			DOMSource source = new DOMSource( doc );
-		    // Always writes channels.xml, whatever file name the constructor loaded.
-		    File file = new File( AppConfig.getCurrentDirPath() + "channels.xml" );
+		    // Writes the same file name the constructor loaded.
+		    File file = new File( AppConfig.getCurrentDirPath() + configFile );
 		    StreamResult result = new StreamResult( file );
 		    transformer.transform(source, result);	
 		} 
