@@ -260,7 +260,7 @@ public class DataXY
 					
 					pointCounts[channel]++;
 					
-					if( index + 1 < pointIds[channel].length )
+					if( index > 0 && index + 1 < pointIds[channel].length )
 					{
 						// The new point inherits the flag of the segment it splits.
 						pointIds[channel][index] = pointIds[channel][index-1];
@@ -386,6 +386,7 @@ public class DataXY
 						}
 					}
 				}
+				refreshSeries();
 			}
 			catch( IOException e )
 			{
@@ -634,7 +635,7 @@ public class DataXY
 									( 1000.0 * xValues[1][point + 1] * dT1 )
 						) / ( 1000.0 * ( dT2 - dT1 ) ) );
 			}
-			else if( hasNext != 0 )
+			else if( hasNext != 0 && point == 0 )
 			{
 				yValues[1][point] = yValues[1][point + 1] -
 					(1000.0 * xValues[1][point + 1] ) / ( dT2 * 40.0 );
