@@ -36,6 +36,7 @@ public final class SongList extends AbstractListModel {
     private boolean withoutSoundOption = false;
     private DocumentBuilderFactory builderFactory;
     private String itemTag = "song";
+    private String fileName;
 
     /**
      * The file name is appended straight onto the current directory path, so it must carry no
@@ -44,6 +45,7 @@ public final class SongList extends AbstractListModel {
      */
     public SongList(String file) {
         showTime = true;
+        fileName = file;
         builderFactory = DocumentBuilderFactory.newInstance();
         // the list file is read without resolving external entities
         try {
@@ -91,8 +93,8 @@ public final class SongList extends AbstractListModel {
         try {            
             Transformer transformer = transformerFactory.newTransformer();
             DOMSource source = new DOMSource(document);
-            // Always writes "sessions.xml", whatever file name the constructor read.
-            final File file = new File(AppConfig.getCurrentDirPath() + "sessions.xml");
+            // Writes back to the file name the constructor read.
+            final File file = new File(AppConfig.getCurrentDirPath() + fileName);
             StreamResult result = new StreamResult(file);
             try {
                 Log.logger.log(Level.WARNING, "SAVE FILE: " + file.getAbsolutePath());
