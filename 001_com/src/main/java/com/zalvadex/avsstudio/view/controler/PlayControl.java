@@ -467,9 +467,9 @@ public class PlayControl implements ScanListener {
             } 
         }
         PlaylistModel model1 = new PlaylistModel(AppConfig.recentFiles, true);
-        // When the model has a sink, the list is loaded from "bg.xml"; this path reads
-        // entry.getBid(), so it needs a non-null entry.
-        if (model != null && model.getSink() != null) {
+        // When the model has a sink and an entry is given, the list is loaded from "bg.xml" using
+        // entry.getBid(); otherwise the recent files list is shown.
+        if (model != null && model.getSink() != null && entry != null) {
                 dialog.fileList.setModel(new com.zalvadex.output.PlaylistModel("bg.xml", false, entry.getBid()));
             
         } else {
