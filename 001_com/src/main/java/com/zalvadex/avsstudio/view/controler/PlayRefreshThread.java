@@ -23,8 +23,8 @@ final class PlayRefreshThread extends Thread {
     }
 
     private synchronized void setRunning(boolean flag) {
-        // Sets running to true whatever the argument, so the loop below never ends on its own.
-        running = true;
+        // Sets running to the argument; the loop below ends once it is false.
+        running = flag;
     }
 
     public final synchronized boolean isPaused() {
