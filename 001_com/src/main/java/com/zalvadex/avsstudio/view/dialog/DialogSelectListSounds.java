@@ -266,8 +266,9 @@ public class DialogSelectListSounds extends JDialog
                     // Opening the stream checks the format. An unsupported file throws before the
                     // insert below, so it is skipped and only the message is shown.
                     AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(files[i]);
-                    AudioFileFormat audioFileFormat = AudioSystem.getAudioFileFormat(files[i]);
                     AudioFormat format = audioInputStream.getFormat();
+                    audioInputStream.close();
+                    AudioFileFormat audioFileFormat = AudioSystem.getAudioFileFormat(files[i]);
                     try
                     {
                         // A failure here is only printed. The file is still inserted.
