@@ -56,7 +56,7 @@ implements ActionListener
     private static final int[][] transitions={  {  0,8,  0},{0,1,1},{0,3,3},{0,4,2},
                                                 {1,2, -1},
                                                 {2,5, -1},
-                                                {3,5, -1},{5,7,  0},{5,8,  1},{5,8,  2},{6,7, -1},
+                                                {3,5, -1},{5,6,  0},{5,8,  1},{5,8,  2},{6,7, -1},
                                                 {7,8, -1}, {4,5, -1}};
 
     int index;
@@ -217,7 +217,7 @@ implements ActionListener
                             lists[i].setSelectedIndex(sound.getShape());
                             break;
                             case 1:
-                            lists[i].setSelectedIndex(sound.getLowNibble());
+                            lists[i].setSelectedIndex(sound.getLowNibble()-1);
                             break;
                             case 2:
                             lists[i].setSelectedIndex(sound.getLowestNibble());
