@@ -56,8 +56,9 @@ final class InsertActionListener implements ActionListener {
             // Opening the stream checks the format; an unsupported file raises
             // UnsupportedAudioFileException and is not added.
             AudioInputStream as = AudioSystem.getAudioInputStream(f[i]);
-            AudioFileFormat baseFormat = AudioSystem.getAudioFileFormat(f[i]);
             AudioFormat format = as.getFormat();
+            as.close();
+            AudioFileFormat baseFormat = AudioSystem.getAudioFileFormat(f[i]);
 
             // A length read error is only printed and does not stop the file from being added.
             try {
