@@ -85,11 +85,19 @@ public class PanelAvsList extends JPanel {
     okButton.setText(AppConfig.getMenuModel().lookup("OK"));
     okButton.addActionListener(new OkActionListener(this));
     buttonPanel.add(okButton);
-    // Only the east panel, the button row and a fixed label are added to this panel; the list,
-    // edit buttons and check boxes are set up here but not placed in any container.
+    // The list fills the centre, the edit buttons and check boxes sit in the east panel, the
+    // length label is on top and the button row is at the bottom.
+    eastPanel.setLayout(new GridLayout(0, 1));
+    eastPanel.add(insertButton);
+    eastPanel.add(deleteButton);
+    eastPanel.add(upButton);
+    eastPanel.add(downButton);
+    eastPanel.add(repeatedCheckBox);
+    eastPanel.add(suitSessionCheckBox);
+    this.add(scrollPane, BorderLayout.CENTER);
     this.add(eastPanel, BorderLayout.EAST);
-    this.add(buttonPanel, BorderLayout.CENTER);
-    this.add(new JLabel("pokusss"),BorderLayout.WEST);
+    this.add(buttonPanel, BorderLayout.SOUTH);
+    this.add(lengthLabel, BorderLayout.NORTH);
   }
 
   /**
