@@ -405,8 +405,8 @@ public final class SessionEditorPanel extends JPanel {
 			newChartPanel.setPreferredSize(new Dimension(1280, 1024));
 			chartPanel = newChartPanel;
 		}
-		// When chart is null, chartPanel is null here and add receives null.
-		chartHolder.add(chartPanel);
+		// When chart is null, chartPanel is null here and nothing is added.
+		if (chartPanel != null) chartHolder.add(chartPanel);
 		chartManager.refreshAll();
 
 
