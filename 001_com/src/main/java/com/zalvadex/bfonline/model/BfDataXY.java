@@ -340,11 +340,11 @@ public class BfDataXY extends DataXY{
 	    }
 	    // If the last kept point is more than 5 before the cut, its y is repeated at x; otherwise
 	    // that point is moved to x.
-	    if(x - nX[j][npointCounts[j] - 1] > 5 && npointCounts[j] < 20000) {
+	    if(npointCounts[j] > 0 && x - nX[j][npointCounts[j] - 1] > 5 && npointCounts[j] < 20000) {
 		nX[j][npointCounts[j]] = x;
 		nY[j][npointCounts[j]] = nY[j][npointCounts[j] - 1];
 		npointCounts[j]++;
-	    } else {
+	    } else if(npointCounts[j] > 0) {
 		nX[j][npointCounts[j] - 1] = x;
 	    }
             // Ids are copied only for series 1 and 2, since series 0 has none.
@@ -406,7 +406,7 @@ public class BfDataXY extends DataXY{
 	// returned.
 	for(i = 0; i < pointCounts[vector] && (!(xValues[vector][i] > x) || i <= 0); i++)
 	    ;
-        if(i != -1)
+        if(i > 0)
             ix = pointIds[vector][i-1];
         else
             ix = -1;
