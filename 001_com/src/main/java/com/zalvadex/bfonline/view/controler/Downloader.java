@@ -3,6 +3,7 @@ package com.zalvadex.bfonline.view.controler;
 import com.zalvadex.avsstudio.app.AppConfig;
 import com.zalvadex.common.tools.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -48,10 +49,11 @@ public final class Downloader extends Thread {
      */
     private boolean download(final String sourceFile, final String target) {
 
+        InputStream in = null;
+        URLConnection urlc = null;
+        OutputStream out = null;
+        File dest = null;
         try {
-            InputStream in = null;
-            URLConnection urlc = null;
-            OutputStream out = null;
             String proxyHost = System.getProperty("http.proxyHost");
             Log.logger.log(Level.INFO, "proxy host:" + proxyHost);
             Log.logger.log(Level.INFO, "user.dir:" + System.getProperty("user.dir"));
@@ -66,7 +68,7 @@ public final class Downloader extends Thread {
             urlc.setRequestProperty("Pragma", "no-cache");
             urlc.setRequestProperty("Referer", "crawl.mycache");
             in = urlc.getInputStream();
-            File dest = new File(target);
+            dest = new File(target);
             dest.getParentFile().mkdirs();
             Log.logger.log(Level.INFO, "start downloading " + dest.getAbsolutePath());
             out = new FileOutputStream(dest);
@@ -98,7 +100,27 @@ public final class Downloader extends Thread {
             return true;
         } catch (IOException ex) {
             Log.logger.log(Level.WARNING, ex.getMessage());
+            closeQuietly(out);
+            closeQuietly(in);
+            if (out != null) {
+                // a cut-off sound is of no use
+                dest.delete();
+            }
             return false;
+        }
+    }
+
+    /**
+     * Zavreni proudu bez vyjimky.
+     * @param c proud
+     */
+    private static void closeQuietly(final Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.logger.log(Level.FINE, e.getMessage());
+            }
         }
     }
 
