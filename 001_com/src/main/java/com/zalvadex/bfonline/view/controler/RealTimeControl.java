@@ -210,7 +210,7 @@ public class RealTimeControl extends JDialog {
         }
         // A real-time call with an existing stream reuses the existing generator after reset2().
         // Without music the generator becomes the stream directly, not a mix.
-        if (mixStream != null && isRealTime) {
+        if (mixStream != null && realTimeSound != null && isRealTime) {
             if (isRealTime) {
                 realTimeSound.reset2();
                 if (musicList.size() > 0) {
