@@ -25,6 +25,9 @@ public final class SessionListModel implements ComboBoxModel {
 	}
 
 	public final Object getSelectedItem() {
+		if (selectedIndex < 0 || selectedIndex >= items.size()) {
+			return null;
+		}
 		return (Object)items.get(selectedIndex);
 		}
 
