@@ -56,7 +56,7 @@ public final class ProgramFileView extends FileView
             int cnt = 0;
             // listFiles returns null when the folder cannot be read, which would fail on
             // files.length.
-            for ( int i = 0; i < files.length; i++ )
+            for ( int i = 0; files != null && i < files.length; i++ )
             {
                 File file = files[i];
                 if ( file.getName().contains( "program" ) )
