@@ -34,6 +34,7 @@ public final class PlaylistModel extends AbstractListModel {
     private Document document;
 	private PlaylistModel mirror = null;
 	private boolean fromFile; // false if created from an in-memory document
+	private String fileName;
 	private boolean withInfo = false;
 	private String itemTag = "song";
 	private boolean modified = false;
@@ -44,9 +45,7 @@ public final class PlaylistModel extends AbstractListModel {
 	public PlaylistModel(Document document, boolean withInfo) {
 		this.document = document;
         fromFile = false;
-        // The withInfo argument is ignored here, so an in-memory list never shows the extra first
-        // row.
-        this.withInfo = false;
+        this.withInfo = withInfo;
 	}
 	
 	/**
@@ -62,6 +61,7 @@ public final class PlaylistModel extends AbstractListModel {
 	 */
 	private void load(String fileName, boolean withInfo) {
         fromFile = true;
+        this.fileName = fileName;
         this.withInfo = withInfo;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		try {
@@ -132,7 +132,7 @@ public final class PlaylistModel extends AbstractListModel {
         try {
             Transformer transformer = transformerFactory.newTransformer();
             DOMSource source = new DOMSource(document);
-            File file = new File(AppConfig.getCurrentDirPath()+"bg.xml");
+            File file = new File(AppConfig.getCurrentDirPath()+fileName);
             StreamResult result = new StreamResult(file);
             try {
                 Log.logger.log(Level.WARNING, "SAVE FILE: " + file.getAbsolutePath());
