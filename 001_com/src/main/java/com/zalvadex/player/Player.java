@@ -146,7 +146,7 @@ public class Player extends java.lang.Thread {
           // a thread reached a state different from the player state
           if (!((pcmmState != 0 && pcmmState == playState.getState())
               || (soundState != 0 && soundState == playState.getState())
-              || (soundState == 0 && pcmmState == 0))) {     
+              || (soundState == 0 && pcmmState == 0 && playState.getState() == 0))) {     
               // When every present component is in state 7 or absent, pause the sync controller
               // and call resume() on the sound player.
               if (pcmmState == 0 || pcmmState == 7) {    
@@ -247,7 +247,10 @@ public class Player extends java.lang.Thread {
           pcmmThread.start();
 
         // start main controler
-        start();
+        if (getState() == java.lang.Thread.State.NEW)
+          start();
+        else
+          new java.lang.Thread(this).start();
 
         Log.logger.log(Level.INFO, "start from POWER_OFF to " + playState);
         break;
