@@ -8,11 +8,11 @@ import gnu.io.CommPortIdentifier;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 /**
@@ -43,7 +43,7 @@ public final class DeviceConnector
     /**
      * Relación puerto jni y hilo que lo comprueba
      */
-    Map portMap = new HashMap();
+    Map portMap = new ConcurrentHashMap();
     
     /**
      * Objeto encargado de avisar los cambios en los estados de conexión
@@ -204,6 +204,7 @@ public final class DeviceConnector
                 }
         }
         Log.logger.log(Level.INFO, "t5");
+        retries = 0;
         //Comprobamos si se ha enganchado el puerto en el tiempo de espera
         while (this.getPendingCount() > 0 && !isConnected()) {
             try {
