@@ -53,7 +53,7 @@ SerialPortEventListener {
     public final boolean isWaiting() {
         long now;
         // give up waiting for a reply after 800 ms
-        if ((now = System.currentTimeMillis()) - this.startMillis > 800) {
+        if (this.waiting && (now = System.currentTimeMillis()) - this.startMillis > 800) {
             Log.logger.log(Level.WARNING, "Error while receiving - " + this.state);
             switch (this.state) {
                 case TIME: {
@@ -238,6 +238,7 @@ SerialPortEventListener {
             this.portId.removePortOwnershipListener(this);
             if (this.port != null) {
                 this.port.removeEventListener();
+                this.port.close();
             }
             this.port = null;
         }
