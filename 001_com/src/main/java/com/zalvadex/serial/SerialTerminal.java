@@ -91,7 +91,7 @@ public class SerialTerminal extends Thread {
 
     public final void setMode(final short mode) {
         // Writes only on change, so repeated calls with the same mode send nothing.
-        if (this.mode == mode) {
+        if (this.mode == mode || !DeviceConnector.isConnected()) {
             return;
         }
         this.mode = mode;
