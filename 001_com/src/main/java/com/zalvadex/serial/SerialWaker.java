@@ -430,6 +430,7 @@ public final class SerialWaker extends Thread {
 
         if (SerialState.flashTab == null) {
             Log.logger.log(Level.WARNING, "flashTab == null, Config.isTypeOfGlasses=" + AppConfig.counter);
+            return;
         }
         // Preloading restarts at the first table entry.
         SerialState.flashTab.setMarker(0);
