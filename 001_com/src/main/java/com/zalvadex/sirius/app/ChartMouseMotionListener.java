@@ -28,8 +28,7 @@ final class ChartMouseMotionListener extends MouseMotionAdapter {
         } else {
             f = 30 + 1 * (y - 105); //Hz
         }
-        // Uses 5 seconds per pixel; dividing by 60 shows minutes even though the label says
-        // seconds.
-        frame.infoLabel.setText("t = " + (evt.getPoint().x * 5) / 60 + " [sec]" + " fr = " + f + " Hz");
+        // Uses 5 seconds per pixel; the readout is in seconds, matching the label.
+        frame.infoLabel.setText("t = " + (evt.getPoint().x * 5) + " [sec]" + " fr = " + f + " Hz");
     }
 }
