@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.util.Iterator;
+import javax.swing.JOptionPane;
 
 /**
  * Writes all entries back to the path in the text field, with CRLF line ends.
@@ -44,6 +45,8 @@ final class SaveButtonListener implements ActionListener{
             writer.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(null, "Could not save file: " + path + "\n" + ex.getMessage(),
+                    "Save", JOptionPane.ERROR_MESSAGE);
         }
     }
 }
