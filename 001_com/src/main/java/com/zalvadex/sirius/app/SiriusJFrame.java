@@ -192,8 +192,8 @@ public class SiriusJFrame extends javax.swing.JFrame {
             "("+currentEntry.info+")"+
             "</td><td>&nbsp;</td>";
                 
-            // Only a complete row of four is written, so a trailing group of 1 to 3 entries
-            // produces no q file. Example: 6 entries write only q1.php.
+            // A complete row of four is written here; a trailing group of 1 to 3 entries is
+            // written after the loop. Example: 6 entries write q1.php and q2.php.
             if(i%4 == 0 && i>0)
             {
                 html +=  "</tr></table>";
@@ -216,6 +216,11 @@ public class SiriusJFrame extends javax.swing.JFrame {
             // currentEntry is set by the loop, so each entry is drawn in turn and also advances
             // pageCounter.
             drawChart();
+        }
+        if (i%4 != 0)
+        {
+            html +=  "</tr></table>";
+            SiriusJFrame.writeFile("q"+j+".php", html);
         }
     }
     
@@ -300,8 +305,7 @@ public class SiriusJFrame extends javax.swing.JFrame {
             int comma=s.indexOf(",");
             if (comma==-1) comma=s.length()-1;
             try {
-                // A parse failure is only printed, so the values from the previous line stay in
-                // use for this one.
+                // A parse failure is printed and the line is skipped.
                 opcode = Integer.decode(digitsOnly(s.substring(ix, comma + 1)));
                 ix=s.indexOf(",");
                 if (ix!=-1){
@@ -317,8 +321,9 @@ public class SiriusJFrame extends javax.swing.JFrame {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                continue;
             }
-            // opcode is null if the first line fails to parse, which throws on unboxing here.
+            // opcode is set here, since lines that fail to parse are skipped.
             switch (opcode) {
                 case 11:
                     // org is the running x position; each segment starts where the previous one
