@@ -25,9 +25,9 @@ public class GenerateDataSession extends InputStream  implements Sized{
     private int readPosition=0;
 
     public GenerateDataSession(DataXY dataChannels) {
-        // Fixed room for 250 codes; a long or busy pair of channels overflows it with an
-        // ArrayIndexOutOfBoundsException.
-        int buffer[]=new int[250];
+        // Room for the header, the end code and at most 13 codes per pass, with at most one
+        // pass per point of the two channels.
+        int buffer[]=new int[250+13*(dataChannels.pointCounts[0]+dataChannels.pointCounts[1])];
         int codepos;
         double prevTime=0;
         int z = 0; //pozice v poli x
@@ -50,7 +50,7 @@ public class GenerateDataSession extends InputStream  implements Sized{
         while ((z + 1 < dataChannels.pointCounts[0]) || (r + 1 < dataChannels.pointCounts[1])) {
                 // position in the first channel before this step
                 int prevZ = z;
-                if (dataChannels.xValues[0][z] <= dataChannels.xValues[1][r] && z + 1 < dataChannels.pointCounts[0]) {
+                if ((dataChannels.xValues[0][z] <= dataChannels.xValues[1][r] || r + 1 >= dataChannels.pointCounts[1]) && z + 1 < dataChannels.pointCounts[0]) {
                         if (dataChannels.yValues[0][z + 1] != dataChannels.yValues[0][z]) {
                                 // Step time per tenth of a value unit, rounded; the sign picks
                                 // code 2 for rising and 3 for falling.
@@ -70,7 +70,7 @@ public class GenerateDataSession extends InputStream  implements Sized{
                 }
                 // Compared against prevZ so both channels advance in the same pass when their
                 // points share a time.
-                if (dataChannels.xValues[0][prevZ] >= dataChannels.xValues[1][r] && r + 1 < dataChannels.pointCounts[1]) {
+                if ((dataChannels.xValues[0][prevZ] >= dataChannels.xValues[1][r] || prevZ + 1 >= dataChannels.pointCounts[0]) && r + 1 < dataChannels.pointCounts[1]) {
                         if(last!=dataChannels.pointIds[1][r]) {
                             last=dataChannels.pointIds[1][r];
                             // Code 0x14 or 0x15 is emitted only when the point id of the second
@@ -99,7 +99,7 @@ public class GenerateDataSession extends InputStream  implements Sized{
                 if (dataChannels.xValues[0][z] <= dataChannels.xValues[1][r]) {
                     if (z >= dataChannels.pointCounts[0]) {  restime=dataChannels.xValues[1][r]; } else { restime=dataChannels.xValues[0][z];}
                 } else {
-                    if (r < dataChannels.pointCounts[1]) { restime=dataChannels.xValues[1][r]; } else {  restime=dataChannels.xValues[0][z]; }
+                    if (r + 1 < dataChannels.pointCounts[1]) { restime=dataChannels.xValues[1][r]; } else {  restime=dataChannels.xValues[0][z]; }
                 }
                 // Short gaps fit one byte after code 202; longer ones take two bytes after code
                 // 200.
