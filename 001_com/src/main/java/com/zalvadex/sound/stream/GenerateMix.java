@@ -120,6 +120,7 @@ public class GenerateMix extends InputStream
         bufLength[inputNo] = stream.read(buffer1[inputNo]);
       } catch (IOException ex) {
         ex.printStackTrace();
+        fEnd = true;
       }
 
     // Returns a signed byte; callers mask with 0xff when rebuilding samples.
@@ -226,7 +227,12 @@ public class GenerateMix extends InputStream
   @Override
   public final void reset2() {
     Log.logger.log(Level.INFO, "INIT");
-    // Input end flags and partial input buffers are kept; only the output position is cleared.
+    // Input end flag, input buffers and the output position are cleared.
+    fEnd = false;
+    bufPos[0] = 0;
+    bufPos[1] = 0;
+    bufLength[0] = buffer1[0].length;
+    bufLength[1] = buffer1[1].length;
     bufferPosition = 0;
     bufOutLength = 0;
     ((Sized) inputStream1).reset2();
