@@ -180,7 +180,7 @@ public class GenerateMusic extends InputStream implements Describable, Sized,	Pa
     public int read() throws IOException {
         // The first call opens a file without consuming its byte, so the resampler exists before
         // reading goes through it.
-        if(resampler==null){ if(!firstRead) return nextByte(); firstRead=false; nextByte();bufferPosition--;/* opens the first file, which creates the resampler */ }
+        if(resampler==null){ if(!firstRead) return nextByte(); firstRead=false; nextByte();if(finished)return -1;bufferPosition--;/* opens the first file, which creates the resampler */ }
         if(resampler!=null) return resampler.read(); else return nextByte();
     }
     public final long getLength() {
