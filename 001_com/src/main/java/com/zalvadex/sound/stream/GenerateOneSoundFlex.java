@@ -356,11 +356,11 @@ public class GenerateOneSoundFlex implements SoundControl {
 			if (nextChange < currentTime) {
 
 				// Frequency is rounded to 0.1 Hz and held for one full period (1/baseFreq seconds)
-				// before the next update, e.g. 10.0 Hz holds for 0.1 s; a zero frequency here
-				// makes nextChange infinite.
+				// before the next update, e.g. 10.0 Hz holds for 0.1 s; a zero frequency is
+				// looked at again on the next sample.
 				baseFreq = 0.1 * Math.round(freq * 10);
 				phaseOrigin = currentTime;
-				nextChange = currentTime + 1.0 / baseFreq;
+				nextChange = baseFreq > 0 ? currentTime + 1.0 / baseFreq : currentTime;
 
 				if (fadeEnabled && totalSamples - sampleCounter < 0x2B110L) {
 
@@ -381,10 +381,10 @@ public class GenerateOneSoundFlex implements SoundControl {
 			// and it stays lowered for all later samples.
 			if (output <= -1 || output >= 1) {
 				
-				limitGain = 0.98 / Math.abs(output);
+				limitGain = limitGain * 0.98 / Math.abs(output);
 				Log.logger.log(Level.INFO, "u out: " + output + " set new correct volume: " + limitGain);
 				 // now is correct apply the correction to the current sample afted the level update (old)
-				output = output * limitGain;
+				output = Math.copySign(0.98, output);
 			}
 		}
 
