@@ -50,7 +50,7 @@ public class GenerateSound2b extends InputStream implements Describable, Sized, 
 	private String info;
 	private boolean volumeSaved = false;
 	private double savedVolume;
-	private double volumeScale;
+	private double volumeScale = 1;
 
 	/**
 	 * Computes one sample and splits it into two bytes; returns the low byte, or -1 when the data
