@@ -134,7 +134,8 @@ public class GenerateSound3 extends InputStream
             try {
                 // Series 2 holds sound changes. Each point that is reached starts a new generator
                 // and hands the old one over for crossfading.
-                if (data.xValues[2][sampleIndex] <= currentTime) {
+                if (sampleIndex < data.pointCounts[2]
+                        && data.xValues[2][sampleIndex] <= currentTime) {
                     if (data.pointCounts[2] <= sampleIndex) {
                         sampleIndex--;
                         return -1;
@@ -179,8 +180,11 @@ public class GenerateSound3 extends InputStream
                         musicStream = new GenerateMusic(waveList, true);
                     }
                     sampleIndex++;
+                    currentGen.setSynth(currentSound);
+                    currentGen.setRelease(baseLevel);
+                    currentGen.setSource(musicStream);
                     // When the sound just started is the last point of series 2, this returns
-                    // before the interval values and synth are set on the new generator.
+                    // before the interval values are set on the new generator.
                     if (sampleIndex >= data.pointCounts[2]) {
                         return -1;
                     }
@@ -189,9 +193,6 @@ public class GenerateSound3 extends InputStream
                     prevVolume = data.xValues[2][sampleIndex - 1];
                     nextLevel = data.yValues[2][sampleIndex];
                     prevLevel = data.yValues[2][sampleIndex - 1];
-                    currentGen.setSynth(currentSound);
-                    currentGen.setRelease(baseLevel);
-                    currentGen.setSource(musicStream);
                     currentGen.setWidth(prevVolume);
                     currentGen.setDepth(nextVolume);
                     currentGen.setOffset(prevLevel);
@@ -203,9 +204,9 @@ public class GenerateSound3 extends InputStream
                     Log.logger.log(Level.INFO, "" + (int) data.xValues[2][i] + ":" + data.yValues[2][i] + ",");
                 }
             }
-            // Needs currentGen to be non-null here, which holds once the first series 2 point at
-            // or before the current time has been reached.
-            mixLevel = currentGen.readSample(channel);
+            // Until the first series 2 point at or before the current time has been reached there
+            // is no generator, and silence is produced.
+            mixLevel = currentGen != null ? currentGen.readSample(channel) : 0D;
             if (crossfading) {
                 // blend the previous sound out over 0.8 s
                 if (crossfadeEnd > currentTime) {
@@ -281,6 +282,7 @@ public class GenerateSound3 extends InputStream
         }
         currentGen = null;
         previousGen = null;
+        crossfading = false;
         phaseToggle = true;
         flip = false;
     }
