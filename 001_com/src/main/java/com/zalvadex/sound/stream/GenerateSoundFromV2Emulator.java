@@ -149,7 +149,7 @@ public class GenerateSoundFromV2Emulator extends InputStream
             try {
                 // Each series 2 point that is reached starts a new generator, and the old one
                 // fades out.
-                if (data.xValues[2][sampleIndex] <= currentTime) {
+                if (sampleIndex < data.pointCounts[2] && data.xValues[2][sampleIndex] <= currentTime) {
                     if (data.pointCounts[2] <= sampleIndex) {
                         sampleIndex--;
                         return -1;
@@ -190,6 +190,9 @@ public class GenerateSoundFromV2Emulator extends InputStream
                                 .getTypeBits()));
                         musicStream = new GenerateMusic(waveList, true);
                     }
+                    currentGen.setSynth(currentSound);
+                    currentGen.setRelease(baseLevel);
+                    currentGen.setSource(musicStream);
                     sampleIndex++;
                     // When this is the last series 2 point, the generator keeps the sound but
                     // receives no interval values.
@@ -202,9 +205,6 @@ public class GenerateSoundFromV2Emulator extends InputStream
                     prevFreq = data.xValues[2][sampleIndex - 1];
                     nextVolume = data.yValues[2][sampleIndex];
                     prevVolume = data.yValues[2][sampleIndex - 1];
-                    currentGen.setSynth(currentSound);
-                    currentGen.setRelease(baseLevel);
-                    currentGen.setSource(musicStream);
                     currentGen.setWidth(prevFreq);
                     currentGen.setDepth(nextFreq);
                     currentGen.setOffset(prevVolume);
@@ -216,7 +216,7 @@ public class GenerateSoundFromV2Emulator extends InputStream
                     Log.logger.log(Level.INFO, "" + (int) data.xValues[2][i] + ":" + data.yValues[2][i] + ",");
                 }
             }
-            mixLevel = currentGen.readSample(channel);
+            mixLevel = currentGen != null ? currentGen.readSample(channel) : 0D;
             if (crossfading) {
                 // blend the previous sound out over 0.8 s
                 if (crossfadeEnd > currentTime) {
@@ -288,6 +288,7 @@ public class GenerateSoundFromV2Emulator extends InputStream
         }
         currentGen = null;
         previousGen = null;
+        crossfading = false;
         phaseToggle = true;
         flip = false;
     }
