@@ -202,16 +202,16 @@ public class GenerateSoundRealTime extends InputStream
                 // later.
                 frequency = 0.1D * Math.round(targetVolume * 10D);
                 startTime = currentTime;
-                nextStep = currentTime + 1D / frequency;
+                nextStep = frequency > 0D ? currentTime + 1D / frequency : currentTime;
             }
             // Any sample that reaches full scale lowers the gain so that sample lands at 0.98. The
             // gain is never raised again.
             level *= correction;
             if (level <= -1.0 || level >= 1.0) {
-                correction = 0.98 / Math.abs(level);
+                correction = correction * 0.98 / Math.abs(level);
                 Log.logger.log(Level.INFO, "u out: " + level
                         + " set new correct volume: " + correction);
-                level *= correction;
+                level = Math.copySign(0.98, level);
             }
         }
         // Scales to signed 16-bit little-endian. Any other shape outputs the last level.
@@ -253,6 +253,7 @@ public class GenerateSoundRealTime extends InputStream
         startA = 0D;
         startB = 0D;
         startTime = 0D;
+        nextStep = -1D;
     }
 
     public final void onLevel(double newLevel) {
