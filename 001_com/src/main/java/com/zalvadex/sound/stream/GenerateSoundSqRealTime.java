@@ -126,15 +126,15 @@ public class GenerateSoundSqRealTime extends InputStream
             if (nextStep < currentTime) {
                 frequency = 0.1D * Math.round(rate * 10D);
                 startTime = currentTime;
-                nextStep = currentTime + 1D / frequency;
+                nextStep = frequency > 0D ? currentTime + 1D / frequency : currentTime;
             }
             // A sample at or above full scale lowers the gain permanently, to 0.98 over the peak.
             prevLevel *= correction;
             if (prevLevel <= -1.0 || prevLevel >= 1.0) {
-                correction = 0.98 / Math.abs(prevLevel);
+                correction = correction * 0.98 / Math.abs(prevLevel);
                 Log.logger.log(Level.INFO, "u out: " + prevLevel
                         + " set new correct volume: " + correction);
-                prevLevel *= correction;
+                prevLevel = Math.copySign(0.98, prevLevel);
             }
         }
         // Scales to signed 16-bit. For example, 1.0 is first limited to 0.98, giving 32112.
@@ -180,6 +180,7 @@ public class GenerateSoundSqRealTime extends InputStream
         startA = 0D;
         startB = 0D;
         startTime = 0D;
+        nextStep = -1D;
     }
 
     public final double getLevel(int band) {
