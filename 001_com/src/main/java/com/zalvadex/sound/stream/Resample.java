@@ -70,6 +70,7 @@ public class Resample extends InputStream {
     while (nInt > lastInt[channel]) {
       try {
 
+        prevSample[channel] = lastSample[channel];
         sampleLo = source.nextByte();
         sampleHi = source.nextByte();
         
@@ -102,7 +103,7 @@ public class Resample extends InputStream {
     // After 4096 whole samples the phase is wrapped back so the int never overflows.
     if (nInt >= (1 << 12)) {
       phaseFrac[channel] -= ((1 << 12) << 15);
-      lastInt[channel] = 0;
+      lastInt[channel] -= (1 << 12);
     }
     
     return nRet;
