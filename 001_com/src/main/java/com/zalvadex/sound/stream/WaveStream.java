@@ -104,7 +104,11 @@ public class WaveStream extends InputStream implements Describable, Sized, Param
       // blokuje (?!)
       // A stream that ended on a buffer boundary gives -1: counted as 0 bytes, so the next
       // stream fills the buffer from its start.
-      bufLen = Math.max(0, current.read(buffer));
+      bufLen = 0;
+      int nPart;
+      while (bufLen < buffer.length
+          && (nPart = current.read(buffer, bufLen, buffer.length - bufLen)) > 0)
+        bufLen += nPart;
       
       // A short read tops up the rest of the buffer from the next stream, so there is no gap at
       // the join.
@@ -155,8 +159,8 @@ public class WaveStream extends InputStream implements Describable, Sized, Param
       }
     }
     
-    // This returns the buffer position, not the number of bytes copied into abData.
-    return bufPos;
+    // Returns the number of bytes copied into abData, or -1 at the end of the data.
+    return (i == 0 && abData.length > 0) ? -1 : i;
   }
   
   public static String formatTime(int sec, int totalSec) {
@@ -189,6 +193,8 @@ public class WaveStream extends InputStream implements Describable, Sized, Param
     
     totalLength = 0;
     nRead = 0;
+    finished = false;
+    bufPos = 0;
     for (int i = 0; i < list.size(); i++) {
       try {
         Sized n = (Sized) list.get(i);
