@@ -71,7 +71,7 @@ public final class SoundStimPlayer {
                 i_byte = 0xFF & arrayToRead[ i ];
                 if (status.getState() == 3) {
                     // volume is changed every 64 bytes
-                    if (softVolume > -0.1) {
+                    if (softVolume > -0.1 && softVolumeDiff > 0) {
                         nSoftVolumeIter++;
                         // 1 << 6 is 64. Only one change in 64 bytes lowers the volume, so the fade
                         // spreads over many blocks instead of one.
@@ -379,6 +379,7 @@ public final class SoundStimPlayer {
                             PlaySound.getAvailable() + " flashTab.pcmmNData="
                             + SerialState.flashTab.getIntensityCount());
                     bufferAvailable = PlaySound.getAvailable();
+                    i = 0;
                 } else
                     break;//stop playing
             } while (bufferAvailable > buffer.length);
