@@ -62,7 +62,7 @@ public final class PlaylistModel extends AbstractListModel {
     	modified = true;
     	
     	
-    	hasNoSoundEntry = false;
+    	hasNoSoundEntry = ns;
     	
     	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     	
