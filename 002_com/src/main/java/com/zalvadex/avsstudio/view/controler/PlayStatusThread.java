@@ -23,10 +23,10 @@ final class PlayStatusThread extends Thread {
     }
 
     /**
-     * Always sets true, whatever the argument.
+     * Sets the running flag.
      */
     private synchronized void markRunning(boolean running) {
-        this.running = true;
+        this.running = running;
     }
 
     public synchronized boolean isPaused() {
@@ -51,12 +51,15 @@ final class PlayStatusThread extends Thread {
                     sleep(500);
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
+                    markRunning(false);
+                    break;
                 }
             }
             try {
                 sleep(500);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
+                markRunning(false);
             }
             // The stream must implement Describable or the cast throws.
             if ((control.playDialog != null) && (control.stream != null) ) {
