@@ -31,8 +31,11 @@ final class SelectionChangeListener implements ListSelectionListener {
 
         Track track = panel.currentChannel;
         PlaylistModel pm = panel.channelManager.getPlaylistModel();
-        // Clearing the selection gives -1, and nl.item(-1) returns null, so the next line throws.
+        // Clearing the selection gives -1, which leaves no song to assign.
         int index = panel.sessionList.getSelectedIndex();
+        if (index < 0) {
+            return;
+        }
         Song song = null;
         NodeList nl = pm.getDocument().getElementsByTagName(pm.getEntryTagName());
 		// turn the i-th node into the long-awaited Element
