@@ -262,7 +262,7 @@ public final class SessionConfigPanel
 		this.chart = chartManager.createCombinedChart2();
 		Log.logger.log(Level.INFO, "avsModel = "+this.model);
 		ChartPanel newChartPanel;
-		// A null chart leaves chartPanel null, and that null is then passed to add.
+		// A null chart leaves chartPanel null, and nothing is then added to the container.
 		if(this.chart == null)
 		{
 			newChartPanel = null;
@@ -276,7 +276,10 @@ public final class SessionConfigPanel
 			newChartPanel.setPreferredSize(new Dimension(1280, 1024));
 		}
 		this.chartPanel = newChartPanel;
-		this.chartContainer.add(this.chartPanel);
+		if(this.chartPanel != null)
+		{
+			this.chartContainer.add(this.chartPanel);
+		}
 		this.chartManager.refreshPlots();
 
 		// A group id of -1 or less means no background sound.
