@@ -111,7 +111,7 @@ implements AudioStream2, ChannelSource, Describable {
             try {
                 // Reaching the next change point in row 2 replaces the sound; the new one inherits
                 // the old phases so the waveform continues without a jump.
-                if (this.data.times[2][this.pointIndex] <= this.timeSeconds) {
+                if (this.pointIndex < this.data.counts[2] && this.data.times[2][this.pointIndex] <= this.timeSeconds) {
                     if (this.data.counts[2] <= this.pointIndex) {
                         --this.pointIndex;
                         return -1;
@@ -148,8 +148,10 @@ implements AudioStream2, ChannelSource, Describable {
                         this.musicStream = new GenerateMusic(musicList, true);
                     }
                     ++this.pointIndex;
-                    // Incrementing past the last change point ends the stream, so the final row 2
-                    // entry only marks an end time.
+                    this.currentSound.sound = this.qSound;
+                    this.currentSound.target = this.qValue;
+                    this.currentSound.setStream(this.musicStream);
+                    // At the last change point the sound gets no segment values.
                     if (this.pointIndex >= this.data.counts[2]) {
                         return -1;
                     }
@@ -157,9 +159,6 @@ implements AudioStream2, ChannelSource, Describable {
                     this.prevStart = this.data.times[2][this.pointIndex - 1];
                     this.nextEnd = this.data.values[2][this.pointIndex];
                     this.prevEnd = this.data.values[2][this.pointIndex - 1];
-                    this.currentSound.sound = this.qSound;
-                    this.currentSound.target = this.qValue;
-                    this.currentSound.setStream(this.musicStream);
                     this.currentSound.segmentStartTime = this.prevStart;
                     this.currentSound.segmentEndTime = this.nextStart;
                     this.currentSound.segmentStartValue = this.prevEnd;
@@ -172,9 +171,9 @@ implements AudioStream2, ChannelSource, Describable {
                     Log.logger.log(Level.INFO, (int)this.data.times[2][n] + ":" + this.data.values[2][n] + ",");
                 }
             }
-            // currentSound is null until the first change point time is reached; a timeline whose
-            // row 2 starts after 0 fails here.
-            this.sample = this.currentSound.nextSample(left);
+            // currentSound is null until the first change point time is reached; until then the
+            // output is silence.
+            this.sample = this.currentSound != null ? this.currentSound.nextSample(left) : 0.0;
             if (this.crossfading) {
                 if (this.crossfadeEnd > this.timeSeconds) {
                     this.sample = this.sample * (1.0 - (this.crossfadeEnd - this.timeSeconds) / 0.8) + this.previousSound.nextSample(left) * (this.crossfadeEnd - this.timeSeconds) / 0.8;
@@ -247,6 +246,7 @@ implements AudioStream2, ChannelSource, Describable {
         }
         this.currentSound = null;
         this.previousSound = null;
+        this.crossfading = false;
     }
 
     public final double getFrequency(int channel) {
