@@ -49,6 +49,7 @@ implements Sized {
         }
         catch (IOException e) {
             e.printStackTrace();
+            this.data = new byte[0];
         }
     }
 
