@@ -231,6 +231,7 @@ public class AVSStudio extends JFrame implements StudioView, Refreshable {
             File entry = (File) iterator.next();
             AppConfig.properties.put("ssFName" + (i++), entry.getAbsolutePath());
         }
+        AppConfig.properties.remove("ssFName" + i);
         AppConfig.properties.put("currentPath", AppConfig.currentPath);
         AppConfig.properties.put("currentPathMP3", AppConfig.currentPathMP3);
 
@@ -443,6 +444,12 @@ public class AVSStudio extends JFrame implements StudioView, Refreshable {
         Log.logger.log(Level.INFO, "config:" + AppConfig.properties.toString());
         int i = 0;
         String sFName = null;
+        while (i < recentFileItems.length
+                && (sFName = AppConfig.properties
+                        .getProperty("rFName" + i)) != null) {
+            i++;
+            recentFiles.add(sFName);
+        }
         i = 0;
         // Reading stops at the first missing index or after 20 entries, whichever comes first.
         while (i < 20
@@ -619,9 +626,8 @@ public class AVSStudio extends JFrame implements StudioView, Refreshable {
             this.chartPanel = null;
         }
         this.chartHolder = new JPanel();
-        // getChartPanel returns null when the chart is null, and that null is passed straight to
-        // add.
-        this.chartHolder.add(getChartPanel());
+        // getChartPanel returns null when the chart is null, and nothing is added.
+        if (getChartPanel() != null) this.chartHolder.add(getChartPanel());
         panel.add(this.chartHolder, BorderLayout.CENTER);
         panel.add(getStatusPanel(), BorderLayout.SOUTH);
         xyChartManager.refreshPlots();
@@ -657,9 +663,7 @@ public class AVSStudio extends JFrame implements StudioView, Refreshable {
             cp.setMaximumDrawWidth(1700);
             this.setMaximumSize(new Dimension(1200, 1600));
             chartPanel = cp;
-            // Besides being returned for chartHolder, the panel is also added straight to the
-            // content pane centre, and Swing keeps a component in only one parent.
-            this.jContentPane.add(chartPanel, BorderLayout.CENTER);
+            // The panel is returned for chartHolder, which showPanel adds to the panel it is given.
             this.setContentPane(jContentPane);
             this.setVisible(true);
         }
@@ -843,8 +847,10 @@ public class AVSStudio extends JFrame implements StudioView, Refreshable {
         if (v2Dir == null) {
             Victory2DirectoryChooser v2DirectoryChooser = new Victory2DirectoryChooser();
             int result = v2DirectoryChooser.showDialog(this);
-            // If the chooser is cancelled, v2Dir stays null and the upload thread is still started
-            // with null.
+            // If the chooser is cancelled, v2Dir stays null and no upload thread is started.
+            if (result != JFileChooser.APPROVE_OPTION) {
+                return;
+            }
             if (result == JFileChooser.APPROVE_OPTION) {
                 File dir = v2DirectoryChooser.fileChooser.getSelectedFile();
                 v2Dir = dir.getAbsolutePath();
