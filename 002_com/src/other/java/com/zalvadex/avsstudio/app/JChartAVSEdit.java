@@ -381,6 +381,7 @@ public class JChartAVSEdit extends JFrame implements StudioView, Refreshable {
 			properties.put("bFName" + i++, fName);
 
 		}
+		properties.remove("bFName" + i);
 		i = 0;
 		Iterator s = AppConfig.soundFiles.iterator();
 		Log.logger.log(Level.INFO, AppConfig.soundFiles.toString());
@@ -390,6 +391,7 @@ public class JChartAVSEdit extends JFrame implements StudioView, Refreshable {
 			properties.put("ssFName" + i++, fName);
 
 		}
+		properties.remove("ssFName" + i);
 
 		properties.put("currentPath", AppConfig.currentPath);
 		properties.put("currentPathMP3", AppConfig.currentPathMP3);
@@ -496,6 +498,9 @@ public class JChartAVSEdit extends JFrame implements StudioView, Refreshable {
 				JOptionPane.QUESTION_MESSAGE, null, // do not use a custom Icon
 				options, // the titles of buttons
 				options[1]); // default button title
+		if (result == JOptionPane.CLOSED_OPTION) {
+			result = JOptionPane.CANCEL_OPTION;
+		}
 		if (result == JOptionPane.YES_OPTION) {
 			save(false);
 		}
@@ -514,6 +519,8 @@ public class JChartAVSEdit extends JFrame implements StudioView, Refreshable {
 			if (result == JFileChooser.APPROVE_OPTION) {
 				addRecentFile(chartManager.loadFile(fileChooser.getSelectedFile()));
 				AppConfig.currentPath = fileChooser.getSelectedFile().getParent();
+			} else {
+				return;
 			}
 
 			setJMenuBar(createMenuBar());
@@ -783,7 +790,7 @@ public class JChartAVSEdit extends JFrame implements StudioView, Refreshable {
 
 			Process p;
 			try {
-				p = r.exec(System.getProperty("user.dir") + "\\" + "update.exe");
+				p = r.exec(new String[] {System.getProperty("user.dir") + "\\" + "update.exe"});
 				p = null;
 			} catch (IOException e1) {
 				e1.printStackTrace();
