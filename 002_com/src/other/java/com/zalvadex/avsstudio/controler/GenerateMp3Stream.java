@@ -34,17 +34,17 @@ public class GenerateMp3Stream {
     public static java.io.File createOutputFile(String fileName) {        
         java.io.File targetFile = null;
         try {
-            // Loops only while createNewFile() reports false, which happens when the file already
-            // exists; the name never changes, so an existing file makes this loop forever.
+            // Loops only while createNewFile() reports false and nothing exists at the path; an
+            // existing file ends the loop and is used as it is.
             do {
                 targetFile = new java.io.File(fileName);
-            } while (targetFile.createNewFile() == false);
+            } while (targetFile.createNewFile() == false && !targetFile.exists());
         } catch (java.io.IOException ioe) {
                 Log.logger.log(Level.INFO, ioe.toString() + " File not created: " + fileName);
             return null;
         }
-        // Reached only once createNewFile() succeeded, so isFile() confirms a regular file now
-        // exists at that path.
+        // Reached once createNewFile() succeeded or the path already existed, so isFile() confirms
+        // a regular file now exists at that path.
         if (targetFile != null && targetFile.isFile()) {
             return targetFile;
         } else {
