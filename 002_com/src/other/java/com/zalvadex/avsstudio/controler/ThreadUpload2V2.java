@@ -104,6 +104,8 @@ public class ThreadUpload2V2 extends Thread {
          catch(IOException ce)
           {
             ce.printStackTrace();
+            zaloha.delete();
+            stopRequested = true;
           }
    }
       
@@ -168,15 +170,10 @@ public class ThreadUpload2V2 extends Thread {
                done -= nb*((double)done/zaloha.getTotalSpace());
                if(progress!=null)
                  progress.setProgress((int) (100*done/sizeOfAllData));
-               if(stopRequested){
-                 break;
-               }
              }
              while(nb>=buf.length);
             far.close();
             fow.close();
-            if(stopRequested)
-              zaloha.delete();
             }
          catch(IOException ce)
           {
