@@ -134,7 +134,7 @@ public final class Versionchecker extends Thread {
                         AppConfig.getTranslator().translate("No")
                     };
                     int n = JOptionPane.showOptionDialog(frame, AppConfig.getTranslator().translate("QUpdate"), AppConfig.getTranslator().translate("Quit"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
-                    if (n != JOptionPane.NO_OPTION) {
+                    if (n == JOptionPane.YES_OPTION) {
                         AppConfig.updateDownloaded = downloadFile(AppConfig.updateUrl, localFileName);
                     }
                 }
