@@ -183,12 +183,12 @@ public class XYChartManager implements
                 AppConfig.getTranslator().translate("No")};
             int answer = JOptionPane.showOptionDialog(this.parent, AppConfig.getTranslator().translate("Qwanttooverwrite"),
                     AppConfig.getTranslator().translate("QSave"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
-            // Only "No" (answer 1) cancels. Any other result, including closing the dialog, goes
-            // on to delete the existing file.
+            // Only "Yes" (answer 0) goes on to delete the existing file. "No" or closing the
+            // dialog cancels.
             switch (answer) {
                 case 0:
                     break;
-                case 1:
+                default:
                     return;
             }
             if (!tmpFile.canWrite()) {
@@ -241,12 +241,16 @@ public class XYChartManager implements
                 case 2:
                     String inputValue = JOptionPane.showInputDialog("Vloz nazev programu: \n"
                             + "format: cs:TEXT|en:TEXT|cs:TEXT...", "cs:");
+                    if (inputValue == null) {
+                        dialogGen.setWithVoice(false);
+                        break;
+                    }
                     type = 2;
-                    // Input has the form "lang:TEXT|lang:TEXT". Entries without ':' are skipped.
+                    // Input has the form "lang:TEXT|lang:TEXT". Entries without ':' or without text are skipped.
                     // Only the text between the first and second ':' is spoken.
                     String[] nameLang = inputValue.split("\\|");
                     for (int i = 0; i < nameLang.length; i++) {
-                        if (nameLang[i].contains(":")) {
+                        if (nameLang[i].split(":").length > 1) {
                             Log.logger.log(Level.INFO, "nameList[" + i + "] = " + nameLang[i]);
                             String lang = nameLang[i].split(":")[0];
                             String name2 = nameLang[i].split(":")[1];
@@ -554,7 +558,7 @@ public class XYChartManager implements
 
     /**
      * A drag moves the highlighted point only when the last hover selected one (nearestPoint >
-     * -1). Otherwise the drag only updates the cursor position.
+     * -1) in the same subplot. Otherwise the drag only updates the cursor position.
      */
     public void mouseDragged(MouseEvent e) {
         int x = e.getX();
@@ -592,7 +596,7 @@ public class XYChartManager implements
             }
         }
 
-        if (nearestPoint > -1) {
+        if (nearestPoint > -1 && iSeries == selectedSeries) {
             data.putPoint(cursorTime, cursorValue, iSeries, nearestPoint);
             updateMarkers(iSeries);
         }
@@ -706,7 +710,7 @@ public class XYChartManager implements
             anchorX = p.getX();
             anchorY = p.getY();
             selectedSeries = k;
-            selectedPoint = nearestPoint;
+            selectedPoint = l_temp;
             plots[k].clearAnnotations();
 
             OvalDrawer oval = new OvalDrawer(Color.red, new BasicStroke(1.0f), null);
