@@ -123,9 +123,18 @@ public class PanelAvsList extends JPanel {
 		okButton.addActionListener(new AvsListActionListenerA(this));
 		this.buttonPanel.add(okButton);
 
+		this.eastPanel.setLayout(new GridLayout(0, 1));
+		this.eastPanel.add(this.insertButton);
+		this.eastPanel.add(this.deleteButton);
+		this.eastPanel.add(this.upButton);
+		this.eastPanel.add(this.downButton);
+		this.eastPanel.add(this.repeatCheckBox);
+		this.eastPanel.add(this.suitSessionCheckBox);
+		this.eastPanel.add(this.lengthLabel);
 		this.add(this.eastPanel, BorderLayout.EAST);
 
-		this.add(this.buttonPanel, BorderLayout.CENTER);
+		this.add(this.scrollPane, BorderLayout.CENTER);
+		this.add(this.buttonPanel, BorderLayout.SOUTH);
 		this.add(new JLabel("pokusss"), BorderLayout.WEST);
 	}
 
@@ -157,8 +166,9 @@ public class PanelAvsList extends JPanel {
 					// Opening the stream rejects files the audio system cannot read before
 					// anything is inserted; the streams are only used for logging.
 					final AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(selectedFiles[i]);
-					final AudioFileFormat audioFileFormat = AudioSystem.getAudioFileFormat(selectedFiles[i]);
 					final AudioFormat format = audioInputStream.getFormat();
+					audioInputStream.close();
+					final AudioFileFormat audioFileFormat = AudioSystem.getAudioFileFormat(selectedFiles[i]);
 					try
 					{
 						final SoundFile soundFile = new SoundFile(selectedFiles[i]);
@@ -242,6 +252,7 @@ public class PanelAvsList extends JPanel {
 		if(list.suitSessionCheckBox.isSelected())
 		{
 			list.repeatCheckBox.setSelected(false);
+			AppConfig.repeated = false;
 		}
 	}
 
