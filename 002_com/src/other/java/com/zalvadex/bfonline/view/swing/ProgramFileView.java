@@ -36,7 +36,7 @@ public final class ProgramFileView
     {
       File[] files = selectedFile.listFiles();
       int count = 0;
-      for (int j = 0; j < files.length; j++) {
+      for (int j = 0; (files != null) && (j < files.length); j++) {
         // Match is a substring test on the file name, so "myprogram.txt" counts too.
         if (files[j].getName().contains("program")) {
           count++;
