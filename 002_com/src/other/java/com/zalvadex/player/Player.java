@@ -116,10 +116,10 @@ public class Player extends Thread {
 					percent = soundThread.getProgressPercent();
 				}
 			}
-			// No status change when either side already matches it or both are idle.
+			// No status change when either side already matches it or both are idle and status is already 0.
 			if ((pcmm!=0 && pcmm == status.get())
 					|| (sound!=0 && sound == status.get())
-					|| (sound == 0 && pcmm == 0)) {
+					|| (sound == 0 && pcmm == 0 && status.get() == 0)) {
 				continue;
 			}
 			// Both idle or at 7: finish the remaining player.
@@ -209,9 +209,13 @@ public class Player extends Thread {
 				if (pcmmEnabled) {
 					pcmmThread.play();
 				}
-				// Thread.start throws if called twice, so restarting from 0 after the loop ended
-				// fails on this object.
-				Player.this.start();
+				// A loop that has ended cannot be started again, so a later start from 0 runs it
+				// on a new thread.
+				if (getState() == Thread.State.NEW) {
+					Player.this.start();
+				} else {
+					new Thread(this).start();
+				}
 				Log.logger.log(Level.INFO, "start from POWER_OFF to " + status);
 				break;
 			case 4:
