@@ -304,7 +304,7 @@ public class GenerateOneSquareSound {
             if (nextChangeTime < time) {
                 frequency = 0.1 * Math.round(vol_*10.0);
                 phaseOriginTime = time;
-                nextChangeTime = time+1/frequency;
+                nextChangeTime = frequency > 0 ? time+1/frequency : time;
 
                 if (softStopEnabled && length-sampleCount<176400) {
                     Log.logger.log(Level.INFO, "SOFT_STOP - len"+ length + " iData:" + sampleCount);
@@ -321,9 +321,10 @@ public class GenerateOneSquareSound {
             // If the output reaches ±1 the gain is reset so that this peak maps to 0.98. The
             // factor persists for later samples.
             if (output <= -1 || output >=1) {
-                gainCorrection = 0.98 / Math.abs(output);
+                double factor = 0.98 / Math.abs(output);
+                gainCorrection = gainCorrection * factor;
                 Log.logger.log(Level.INFO, "u out: " + output + " set new correct volume: " + gainCorrection);
-                output = output* gainCorrection;
+                output = output* factor;
             }
 
         }
