@@ -51,7 +51,7 @@ public class GenerateSound2b extends InputStream implements AudioStream2, Channe
     private String description;
     private boolean softStopStarted;
     private double savedVolume;
-    private double gainCorrection;
+    private double gainCorrection = 1.0;
 
     public final void setVolume(double v) {
         volume = v;
@@ -242,7 +242,7 @@ public class GenerateSound2b extends InputStream implements AudioStream2, Channe
                 if (this.nextChangeTime < this.time) {
                     this.frequency = 0.1 * Math.round(vol_ * 10.0);
                     this.phaseOriginTime = this.time;
-                    this.nextChangeTime = this.time + 1 / this.frequency;
+                    this.nextChangeTime = this.frequency != 0 ? this.time + 1 / this.frequency : this.time;
 
                     if (this.sampleLength - this.sampleCount < 176400) {
                         if (!this.softStopStarted) {
@@ -279,8 +279,8 @@ public class GenerateSound2b extends InputStream implements AudioStream2, Channe
 
     // InputStream extension ----------------------------------------------------
     public final long getByteLength() {
-        // sampleLength times two.
-        return (this.sampleLength << 1);
+        // sampleLength times four.
+        return (this.sampleLength << 2);
     }
 
     // Describable ---------------------------------------------------------------
