@@ -131,7 +131,7 @@ public class GenerateSound3 extends InputStream implements AudioStream2, Channel
             }
 
             try {
-                if (this.data.times[2][musicIndex] <= this.time) {
+                if (musicIndex < this.data.counts[2] && this.data.times[2][musicIndex] <= this.time) {
                     if (this.data.counts[2] <= musicIndex) {
                         this.musicIndex--;
                         return -1;
@@ -176,6 +176,9 @@ public class GenerateSound3 extends InputStream implements AudioStream2, Channel
                     }
 
                     musicIndex++;
+                    currentSound.sound = sound;
+                    currentSound.target = baseFrequency;
+                    currentSound.setStream(musicStream);
                     if (musicIndex >= this.data.counts[2]) {
                         return -1;
                     }
@@ -184,11 +187,7 @@ public class GenerateSound3 extends InputStream implements AudioStream2, Channel
                     musicStartTime = this.data.times[2][musicIndex - 1];
                     musicEndValue = this.data.values[2][musicIndex];
                     musicStartValue = this.data.values[2][musicIndex - 1];
-                    // The sound's amplitude segment is the track 2 segment, and its target is the
-                    // note frequency.
-                    currentSound.sound = sound;
-                    currentSound.target = baseFrequency;
-                    currentSound.setStream(musicStream);
+                    // The sound's amplitude segment is the track 2 segment.
                     currentSound.segmentStartTime = musicStartTime;
                     currentSound.segmentEndTime = musicEndTime;
                     currentSound.segmentStartValue = musicStartValue;
@@ -202,7 +201,7 @@ public class GenerateSound3 extends InputStream implements AudioStream2, Channel
                 }
             }
 
-            output = currentSound.nextSample(isLeft);
+            output = currentSound != null ? currentSound.nextSample(isLeft) : 0;
             if (softStopStarted) {
                 if (softStopEndTime>this.time) {
                     // blend falls from 1 to 0 over 0.8 s. Example: 0.4 s left gives an equal mix
@@ -232,7 +231,7 @@ public class GenerateSound3 extends InputStream implements AudioStream2, Channel
 
     // InputStream extension ----------------------------------------------------
     public final long getByteLength() {
-        return (this.sampleLength << 1);
+        return (this.sampleLength << 2);
     }
 
     // Describable ---------------------------------------------------------------
@@ -290,6 +289,7 @@ public class GenerateSound3 extends InputStream implements AudioStream2, Channel
         // order restarts with the left low byte.
         currentSound = null;
         previousSound = null;
+        softStopStarted = false;
         readFlag = true;
         toggle = false;
     }
