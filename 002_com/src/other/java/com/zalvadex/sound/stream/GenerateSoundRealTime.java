@@ -185,15 +185,15 @@ implements SampleSource, AudioStream2, ChannelSource, Describable {
                 // new period (about 0.096 s at 10.4 Hz).
                 this.frequency = 0.1 * Math.round(this.targetFrequency * 10.0);
                 this.cycleStart = this.timeSeconds;
-                this.nextUpdate = this.timeSeconds + 1.0 / this.frequency;
+                this.nextUpdate = this.frequency > 0.0 ? this.timeSeconds + 1.0 / this.frequency : this.timeSeconds;
             }
             this.filtered *= this.gain;
             // Gain only ever shrinks: a sample reaching 1.25 sets gain to 0.98 / 1.25 = 0.784,
             // which stays for all later samples.
             if (this.filtered <= -1.0 || this.filtered >= 1.0) {
-                this.gain = 0.98 / Math.abs(this.filtered);
+                this.gain = this.gain * 0.98 / Math.abs(this.filtered);
                 Log.logger.log(Level.INFO, "u out: " + this.filtered + " set new correct volume: " + this.gain);
-                this.filtered *= this.gain;
+                this.filtered = Math.copySign(0.98, this.filtered);
             }
         }
         // Full scale 1.0 times 32768 would overflow a signed 16-bit sample; the gain clamp above
@@ -240,6 +240,7 @@ implements SampleSource, AudioStream2, ChannelSource, Describable {
         this.leftTime = 0.0;
         this.rightTime = 0.0;
         this.cycleStart = 0.0;
+        this.nextUpdate = -1.0;
     }
 
     public final void setFrequency(double frequency) {
