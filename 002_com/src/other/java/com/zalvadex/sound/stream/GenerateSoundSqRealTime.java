@@ -128,15 +128,15 @@ implements SampleSource, AudioStream2, ChannelSource, Describable {
                 // the current cycle ends, with phase restarting at cycleStart.
                 this.frequency = 0.1 * Math.round(this.updateRate * 10.0);
                 this.cycleStart = this.timeSeconds;
-                this.nextUpdate = this.timeSeconds + 1.0 / this.frequency;
+                this.nextUpdate = this.frequency > 0.0 ? this.timeSeconds + 1.0 / this.frequency : this.timeSeconds;
             }
             this.filtered *= gain;
             // Gain only shrinks: a full-scale square of 1.0 sets gain to 0.98 and the sample is
             // scaled down in the same call.
             if (filtered <= -1.0 || filtered >= 1.0) {
-                gain = 0.98/Math.abs(filtered);
+                gain = gain*0.98/Math.abs(filtered);
                 Log.logger.log(Level.INFO, "u out: " + this.filtered + " set new correct volume: " + gain);
-                filtered *= gain;
+                filtered = Math.copySign(0.98, filtered);
             }
 
         } 
@@ -185,6 +185,7 @@ implements SampleSource, AudioStream2, ChannelSource, Describable {
         leftTime = 0.0;
         rightTime = 0.0;
         cycleStart = 0.0;
+        nextUpdate = -1.0;
     }
 
     public final double getFrequency(int channel) {
