@@ -115,7 +115,11 @@ public class HomeTest {
 		// The home directory is seeded from the working directory only on first run; an existing
 		// directory is never refreshed.
 		if(!fHome.exists()){
-			createHomeDirectory(fHome, System.getProperty("user.dir"));
+			String source = System.getProperty("user.dir");
+			if(fHome.getAbsoluteFile().toPath().normalize().startsWith(new File(source).getAbsoluteFile().toPath().normalize()))
+				fHome.mkdirs();
+			else
+				createHomeDirectory(fHome, source);
 		}
 		
 		System.out.println("java.io.tmpdir :"+System.getProperty("java.io.tmpdir"));
