@@ -197,9 +197,11 @@ public class SongInfo
 			AudioFormat af2 = new AudioFormat(44100, 16, 2, true, true);		
 		    DataLine.Info info = new DataLine.Info(SourceDataLine.class, af2);
 		    SourceDataLine sdl = (SourceDataLine) AudioSystem.getLine(info);
-		    // Only the format is logged. The opened line is not stored, and clip stays null for
+		    // Only the format is logged. The opened line is closed again, and clip stays null for
 		    // sampled files.
 		    sdl.open(af2);
+		    sdl.close();
+		    in.close();
     	}
     	catch (IOException exc)
     	{
