@@ -283,7 +283,7 @@ public class PanelEditChannel extends JPanel {
 		});
 		textFieldName.addKeyListener(new KeyAdapter() {
 			@Override
-			public void keyTyped(KeyEvent e) {
+			public void keyReleased(KeyEvent e) {
 				changeData();
 			}
 		});
@@ -532,7 +532,7 @@ public class PanelEditChannel extends JPanel {
 		chm.setLam(lsm);
 		
 		Log.logger.log(Level.INFO, "setSession = " + ms);
-		channel.setSession(ms);
+		channel.setSession(lsm.getSession(lsm.getPos(ms.getId())));
 		changeData();
 		iec.editChart(channel);		
 		
@@ -542,6 +542,7 @@ public class PanelEditChannel extends JPanel {
 		// The chart only has to be regenerated when the value really changes; setChannel fills in
 		// the spinner from the channel, which passes this check and so does not cause a save.
 		if (channel.getVolumeTone() != (int )spinnerVolumeTone.getModel().getValue()) {
+			channel.setVolumeTone((int )spinnerVolumeTone.getModel().getValue());
 			changeData();
 			channel.setGeneratedComplete(false);
 		}
@@ -549,6 +550,7 @@ public class PanelEditChannel extends JPanel {
 	}
 	protected void changeVolume() {
 		if (channel.getVolumeBackground() != (int )spinnerVolumeBackgroung.getModel().getValue()) {
+			channel.setVolumeBackground((int )spinnerVolumeBackgroung.getModel().getValue());
 			changeData();
 			channel.setGeneratedComplete(false);
 		}
@@ -596,14 +598,15 @@ public class PanelEditChannel extends JPanel {
 		}
 	}
 	protected void removeSession() {
-		if (listSession.getSelectedIndex() == -1) return;
+		int selIdx = listSession.getSelectedIndex();
+		if (selIdx == -1) return;
 		ListSessionModel lsm= chm.getLam();
 		// After removal the same row index now points to the next session; if the last row was
-		// removed, getSession is asked for a position one past the end.
+		// removed, the new last row is used.
 		lsm.removeById(channel.getSession().getId()+ "");
 		lsm.saveFile();
 		
-		channel.setSession(lsm.getSession(listSession.getSelectedIndex()));
+		channel.setSession(lsm.getSession(Math.min(selIdx, lsm.getSize() - 1)));
 		setChannel(channel);
 		checkReadOnly();
 		changeData();
@@ -653,7 +656,7 @@ public class PanelEditChannel extends JPanel {
 			chm.setLam(lsm);
 			
 			Log.logger.log(Level.INFO, "setSession = " + ms);
-			channel.setSession(ms);
+			channel.setSession(lsm.getSession(lsm.getPos(ms.getId())));
 			changeData();
 			iec.editChart(channel);
 		}
@@ -696,7 +699,7 @@ public class PanelEditChannel extends JPanel {
 		listSession.setSelectedIndex(0);
 		
 		Log.logger.log(Level.INFO, "setSession = " + ms);
-		channel.setSession(ms);
+		channel.setSession(lsm.getSession(lsm.getPos(ms.getId())));
 		changeData();
 	}
 	protected void jListFilesMouseClicked(java.awt.event.MouseEvent evt) {                                          
@@ -829,8 +832,8 @@ public class PanelEditChannel extends JPanel {
 			// they were.
 			if (idx > -1) {
 				panelBgSounds.setVisible(true);
-				chckbxPouzitZvukNa.setSelected(true);
 				panelBgSounds.jListSoundBackground.setSelectedIndex(idx);
+				chckbxPouzitZvukNa.setSelected(true);
 			}
 		} else {
 			chckbxPouzitZvukNa.setSelected(false);
