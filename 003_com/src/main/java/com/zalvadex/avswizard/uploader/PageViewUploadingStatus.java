@@ -134,6 +134,7 @@ public class PageViewUploadingStatus extends JPanel implements IPageView {
 		};
 		listSessions = new JPanel();
 		listSessions.setLayout(new GridLayout(0, 1, 0, 0));
+		listChannels = new HashMap<Integer, PanelUploadChannel>();
 		ListSongModel lsm = pageModelSS.getLsm();
 		for(int i=0; i<lsm.getSize(); i++){
 			ModelSong modelSong = lsm.getModelSong(i);
@@ -150,9 +151,8 @@ public class PageViewUploadingStatus extends JPanel implements IPageView {
 				Color background = new Color(bcg.getRed()/2, bcg.getGreen(), bcg.getBlue(), bcg.getAlpha());
 				channel.setBackground(background);
 			}
-			// listChannels is a field and is not cleared, so a second call with fewer songs keeps
-			// the higher-index panels from the previous call and the thread would process them
-			// too.
+			// listChannels is a new map on each call, so panels from a previous call are not kept
+			// and an earlier thread keeps reading its own map.
 			listChannels.put(i, channel);
 			// Fixes the row height at 80 while keeping the computed width, so the single-column
 			// GridLayout gives every channel the same height.
