@@ -98,6 +98,7 @@ public class PanelConfigChannel extends JPanel {
 
 		spinnerEditor.getTextField().setBackground(Color.white);
 		
+		add(spinner);
 		lblName = new JLabel(slotName);
 		add(lblName);
 		
