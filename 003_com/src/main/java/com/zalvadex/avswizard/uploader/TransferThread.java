@@ -87,11 +87,11 @@ public class TransferThread extends Thread implements IDownloaderControl, IProgr
 				long size = channel.getSong().getSize();
 				Log.logger.log(Level.INFO,"upload from file, backup path = "+backupPath+", size = "+size);
 				ChannelModel chModel = new ChannelModel(channel.getSong().getSoundFile().getRecommendedChannel());
-				// Any result from the backup upload is ignored; the row is then shown as fully
-				// done.
-				v2uploadFromBackup(chModel, this, backupPath);
-				setProgress(size);
-				setPercent(100);
+				// The row is shown as fully done only when the backup upload succeeds.
+				if(v2uploadFromBackup(chModel, this, backupPath)) {
+					setProgress(size);
+					setPercent(100);
+				}
 			} else {	// upload from web
 				Log.logger.log(Level.INFO,"upload from web");
 				// A failed download skips the upload for that song and still counts toward
