@@ -243,8 +243,9 @@ public class RealTimeControler implements IListenerOfPlayer, IControler {
 				}
 				IFlex flex = FlexManager.getFlex();
 				String text = realTimePanel.onlineGraph.dataxy.showData(Long
-						.toString(currentMSTime), stimStream.getState(), flex
-						.getAd(), flex.getAdMode());
+						.toString(currentMSTime), stimStream.getState(),
+						flex != null ? flex.getAd() : 0,
+						flex != null ? flex.getAdMode() : 0);
 
 				try {
 					// invokeAndWait updates the panel on the Swing thread and holds this loop
@@ -297,7 +298,9 @@ public class RealTimeControler implements IListenerOfPlayer, IControler {
 			pst.pClose();
 
 			IFlex flex = FlexManager.getFlex();
-			flex.reset();
+			if (flex != null) {
+				flex.reset();
+			}
 			try {
 				// The pause gives the reset time to take effect before System.exit.
 				Thread.sleep(100);
@@ -682,7 +685,7 @@ public class RealTimeControler implements IListenerOfPlayer, IControler {
 	public static double computeGSR(int gsr, int gsrMode) {
 		final int R2 = 10000;
 		final int R1 = 10000;
-		final double k = R2 / (R1 + R2);
+		final double k = (double) R2 / (R1 + R2);
 		final int R3 = 10000;
 		double Uz = gsr;
 		double U = 5; // napájení - 5V
