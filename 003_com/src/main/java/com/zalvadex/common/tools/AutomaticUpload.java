@@ -33,9 +33,14 @@ public class AutomaticUpload {
 		iProgressView.setiProgressControl(upload);
 
 		upload.start();
+		try {
+			upload.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 
-		// The check runs right after start, so the result is whatever isDone reports at that
-		// moment; this method never waits for the thread.
+		// The check runs once the thread has finished, so the result is what isDone reports
+		// at the end of the upload.
 		Log.logger.log(Level.INFO, "upload.isDone = " + upload.isDone());
 		if (upload.isDone()) {
 			return true;
