@@ -187,12 +187,12 @@ public class GenerateAjNj {
 				channel.setId("" + channelId);
 				int idx = channelId - 52;
 				createSession("" + (400 + channelId - 52), lsm.getModelSongById("" + (7000 + channelId - 52)).getTimeInSec(), //
-						lsesm, "njsk " + (idx < 10 ? "0" + idx : idx), chm);
+						lsesm, "ajsk " + (idx < 10 ? "0" + idx : idx), chm);
 				channel.setSid("" + (400 + channelId - 52));
 				channel.setBid("" + (7000 + channelId - 52));
 				LocalizedName name = of.createLocalizedName();
 				name.setLang(Config.locale);
-				name.setName("nj sk - " + (idx < 10 ? "0" + idx : idx));
+				name.setName("aj sk - " + (idx < 10 ? "0" + idx : idx));
 				channel.getName().clear();
 				channel.getName().add(name);
 				chm.addChannel(channel);
