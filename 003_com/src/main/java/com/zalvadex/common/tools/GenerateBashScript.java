@@ -51,7 +51,7 @@ public class GenerateBashScript {
 			size +=	file.length();
 				// The check runs after adding the current file, so the file that crosses the limit
 				// opens the next lesson instead of joining the one being written.
-				if (size > MAX_SIZE) {
+				if (size > MAX_SIZE && !first) {
 					System.out.println("#lesson " + (iLesson) + "\n");
 					bw.write("#lesson " + (iLesson) + "\n");
 					// The finished lesson gets a zero-padded number from format(), e.g. lesson 3
@@ -71,7 +71,7 @@ public class GenerateBashScript {
 					line += "\\|";
 				}
 				first = false;
-				line += "./CD" + cd + "/" + name;
+				line += "./" + name.replace(" ", "\\ ");
 			}
 		}
 
@@ -108,7 +108,7 @@ public class GenerateBashScript {
 				}
 				
 			size +=	file.length();
-				if (size > MAX_SIZE) {
+				if (size > MAX_SIZE && !first) {
 					System.out.println("#lesson " + (iLesson) + "\n");
 					bw.write("#lesson " + (iLesson) + "\n");
 					line += " -acodec copy -ar 44100 -ac 2 -ab 128k apkcz" + format(iLesson++) + ".mp3\n";
@@ -164,7 +164,7 @@ public class GenerateBashScript {
 				}
 				
 			size +=	file.length();
-				if (size > MAX_SIZE) {
+				if (size > MAX_SIZE && !first) {
 					System.out.println("#lesson " + (iLesson) + "\n");
 					bw.write("#lesson " + (iLesson) + "\n");
 					line += " -acodec copy -ar 44100 -ac 2 -ab 128k " + newName + format(iLesson++) + ".mp3\n";
@@ -219,7 +219,7 @@ public class GenerateBashScript {
 				}
 				
 			size +=	file.length();
-				if (size > MAX_SIZE) {
+				if (size > MAX_SIZE && !first) {
 					System.out.println("#lesson " + (iLesson) + "\n");
 					bw.write("#lesson " + (iLesson) + "\n");
 					line += " -acodec copy -ar 44100 -ac 2 -ab 128k njcz" + (iLesson++) + ".mp3\n";
