@@ -160,7 +160,7 @@ public class SoundMarketCtrl implements InterfaceSoundMarket
 
 		for (int i = 0; i < idxs.length; i++)
 		{
-			lsbm.remove(idxs[i]);
+			lsbm.remove(Integer.parseInt(listNodes.get(i).getId()));
 		}
 		Log.logger.log(Level.INFO, "size left = " + lsbm.getSize() + ", size right = " + lsbmServer.getSize());
 
@@ -263,7 +263,7 @@ public class SoundMarketCtrl implements InterfaceSoundMarket
 
 			for (int i = 0; i < idxs.length; i++)
 			{
-				lsbmServer.remove(idxs[i]);
+				lsbmServer.remove(Integer.parseInt(listNodes.get(i).getId()));
 			}
 			Log.logger.log(Level.INFO, "size left = " + lsbm.getSize() + ", size right = " + lsbmServer.getSize());
 
