@@ -28,10 +28,10 @@ public final class Downloader extends Thread implements IProgressControl
 	
 	public boolean getFileFromNet(String urlname, String localFilename)
 	{
+		InputStream in = null;
+		OutputStream out = null;
 		try
 		{
-			InputStream in = null;
-			OutputStream out = null;
 		
 			// Stored in the static field, so each call replaces the session that main reads.
 			urlTools = URLTools.createSession();
@@ -69,8 +69,8 @@ public final class Downloader extends Thread implements IProgressControl
 				if (isStop) break;
 			}
 			Log.logger.log(Level.INFO, "Download completed");
-			// Reached only on success; after an IOException the stream is left open and false is
-			// returned.
+			// Reached only on success; after an IOException false is returned and the streams are
+			// closed below.
 			out.close();
 			return true;
 		}
@@ -78,6 +78,11 @@ public final class Downloader extends Thread implements IProgressControl
 		{
 			Log.logger.log(Level.WARNING, ioex.getMessage());
 			return false;
+		}
+		finally
+		{
+			try { if (in != null) in.close(); } catch (IOException e) { }
+			try { if (out != null) out.close(); } catch (IOException e) { }
 		}
 	}
 	
