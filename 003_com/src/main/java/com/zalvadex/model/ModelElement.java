@@ -162,6 +162,16 @@ public class ModelElement {
 	    			lstNmElmnt.setAttribute("name", entry.getValue());
 	    			element.appendChild(lstNmElmnt);
 	    		}
+	    		lstName = el.getElementsByTagName("song");  
+	    		for (int i = (lstName).getLength() - 1; i >= 0; i--) 
+	    		{
+	    			element.removeChild(lstName.item(i));
+	    		}
+	    		lstName = el.getElementsByTagName("icon");  
+	    		for (int i = (lstName).getLength() - 1; i >= 0; i--) 
+	    		{
+	    			element.removeChild(lstName.item(i));
+	    		}
 	    		// An empty depend id counts as absent, so no song element is written for it.
 	    		if(this.getDependSongId() != null)
 	    		{
