@@ -55,12 +55,13 @@ public class ChannelManager {
 	}
 	
 	/**
-	 * Reads fname relative to the home path; if the file is absent, channels stays unset and the
-	 * map stays empty.
+	 * Reads fname relative to the home path; if the file is absent, channels starts as an empty
+	 * tree and the map stays empty.
 	 */
 	public ChannelManager(String fname) {
 		setLam(new ListSessionModel("sessions.xml"));
 		readXML(fname);
+		if (getChannels() == null) load(null);
 		// Registered globally only after loading, so Config.chm never points at a manager that is
 		// still reading.
 		Config.chm = this;
