@@ -78,7 +78,7 @@ public class ChannelModel {
 			lName = list.get(i);
 			if (lName.getLang().equals(Config.locale)) break;
 		}
-		return lName.getName();
+		return lName == null ? null : lName.getName();
 	}
 	public void setName(String text) {
 		setName(text, Config.locale);
