@@ -59,7 +59,7 @@ public class ListSessionModel extends AbstractListModel {
     
     /**
      * Always reads sessions.xml from the home path, whatever name the constructor was given. A
-     * missing file gives an empty list; a file that fails validation leaves songs null.
+     * missing file gives an empty list, and so does a file that fails validation or parsing.
      */
     private void load() {
         File file = new File(Config.getHomePath() + "sessions.xml");
@@ -83,6 +83,7 @@ public class ListSessionModel extends AbstractListModel {
             } catch (SAXException e) {
                 e.printStackTrace();
             }
+            if (songs == null) songs = new ObjectFactory().createSoundFiles();
         }
     }
     
