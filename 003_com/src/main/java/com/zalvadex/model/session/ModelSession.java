@@ -169,7 +169,7 @@ public class ModelSession {
 	 * a warning, and so does a missing time.
 	 */
 	public int getTimeInSec() {
-		String strTime = soundFile.getFile().getTime();
+		String strTime = soundFile.getFile() == null ? null : soundFile.getFile().getTime();
 		if (strTime == null) return 0;
 		String[] minsec = strTime.split(":");
 		int lengthInSec = 0;
