@@ -90,8 +90,8 @@ public class ListSongModel extends AbstractListModel {
 	}
 
 	/**
-	 * A missing file yields an empty collection; a parse or schema failure only prints the trace
-	 * and leaves songs unassigned, so later calls on songs can fail.
+	 * A missing file yields an empty collection, and so does a file that fails parsing or the
+	 * schema; the trace is printed.
 	 */
 	private void load() {
 		File f=new File( Config.getHomePath() + "songs.xml");
@@ -119,6 +119,7 @@ public class ListSongModel extends AbstractListModel {
 			} catch (SAXException e) {
 				e.printStackTrace();
 			}
+			if (songs == null) songs = new ObjectFactory().createSoundFiles();
 		}
 
 	}
@@ -326,6 +327,7 @@ public class ListSongModel extends AbstractListModel {
 			secondModel.insert( modelSong );
 		getSortedElements().sort();
 		if (isFromFile) saveFile();
+		contentChanged();
 	}
 	
 	/**
@@ -475,6 +477,7 @@ public class ListSongModel extends AbstractListModel {
 			AudioInputStream in = AudioSystem.getAudioInputStream(file);
 			AudioFileFormat f= AudioSystem.getAudioFileFormat(file);
 			AudioFormat baseFormat = in.getFormat();
+			in.close();
 			
 			MP3Properties mp3p;
 			try {
