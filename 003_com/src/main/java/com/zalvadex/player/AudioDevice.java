@@ -107,7 +107,7 @@ public class AudioDevice extends Thread implements IPlayer {
 				}
     			
     			count++;
-    			if(gainControl != null){
+    			{
     				// Only states 1 (fading in) and 3 (fading out) move the gain. All other states
     				// just idle.
     				switch(state.getState()){
@@ -118,7 +118,7 @@ public class AudioDevice extends Thread implements IPlayer {
     						// setValue is only called strictly inside the control's range, because
     						// FloatControl rejects values outside its minimum and maximum. Steps
     						// that overshoot only move actVolume.
-    						if(actVolume > minVolume && actVolume < maxVolume){
+    						if(gainControl != null && actVolume > minVolume && actVolume < maxVolume){
     							gainControl.setValue(actVolume);
     						}   						
     					}
@@ -132,7 +132,7 @@ public class AudioDevice extends Thread implements IPlayer {
     					// fade out
     					if(actVolume > minVolume){
     						actVolume -= stepVolume;
-    						if(actVolume > minVolume && actVolume < maxVolume){
+    						if(gainControl != null && actVolume > minVolume && actVolume < maxVolume){
     							gainControl.setValue(actVolume);
     						}
     					}
@@ -150,6 +150,7 @@ public class AudioDevice extends Thread implements IPlayer {
     						if(nextState == 5){
     							time = 0;
     							isRunning = false;
+    							listenThread.exit();
     						}
     						
     					}
@@ -393,7 +394,7 @@ public class AudioDevice extends Thread implements IPlayer {
 
     	e.printStackTrace();
 
-    	System.exit(0);
+    	throw new IllegalStateException(e);
 
 	}
 
@@ -444,23 +445,25 @@ public class AudioDevice extends Thread implements IPlayer {
     				// keeps the pause rule above intact.
     				if( isStarted() || cnt <= 0 ) {
     					cnt = audioInputStream.read( playBuffer, 0, playBuffer.length );
-    					time+= cnt;
+    					if(cnt < 0) AudioDevice.this.pStop();
+    					else time+= cnt;
     				}
     			}while(!isExit);
 
     			Log.logger.log(Level.INFO, "cnt = " + cnt);
 
     			Log.logger.log(Level.INFO, "sound stopped");
-    			sourceDataLine.drain();
+    			if(isStarted()) sourceDataLine.drain();
 
     			int elapsedTime = (int) ((new Date()).getTime()-getStartTime());
 
     			sourceDataLine.stop();
+    			sourceDataLine.flush();
     		}catch (Exception e){
 
     			e.printStackTrace();
 
-    			System.exit(0);
+    			throw new IllegalStateException(e);
 
     		}
 
@@ -831,6 +834,7 @@ public class AudioDevice extends Thread implements IPlayer {
 				Log.logger.log(Level.WARNING, "Need to prepare sound!");
 				return;
 			}
+			prepareStatus.setState(0);
 			if(gainControl != null){
 				gainControl.setValue(minVolume);
 				actVolume = minVolume;
@@ -880,6 +884,7 @@ public class AudioDevice extends Thread implements IPlayer {
 			Log.logger.log(Level.INFO, "new Status = " + PlaybackState.stateName(state.getState()));
 		}
 		else if(stateFromCome == 4){
+			nextState = 5;
 			state.setState(3);
 			Log.logger.log(Level.INFO, "new Status = " + PlaybackState.stateName(state.getState()));
 		}
