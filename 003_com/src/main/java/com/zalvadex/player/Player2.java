@@ -110,9 +110,8 @@ public class Player2 extends Thread implements IPlayer,IStateCompleted {
     }
 
     /**
-     * Polling loop, started once from pStart; it ends as soon as the shared state returns to 0, so
-     * a later start from state 0 would call start() on a finished Thread and throw
-     * IllegalThreadStateException.
+     * Polling loop, started from pStart; it ends as soon as the shared state returns to 0, so a
+     * later start from state 0 runs the loop on a new thread.
      */
     public void run() {
         Log.logger.log(Level.INFO, "Player - start thread, status = " + state);
@@ -180,7 +179,7 @@ public class Player2 extends Thread implements IPlayer,IStateCompleted {
             }
 
 
-            if (soundStatus == 0 && pcmmStatus == 0) {
+            if (soundStatus == 0 && pcmmStatus == 0 && state.getState() == 0) {
 
                 continue;
             }
@@ -316,22 +315,23 @@ public class Player2 extends Thread implements IPlayer,IStateCompleted {
                 if (isSound) soundPlayer.pStart();
                 if (isPCMM) pcmmPlayer.pStart();
 
-                start();
+                if (getState() == Thread.State.NEW) start();
+                else new Thread(this).start();
 
                 Log.logger.log(Level.INFO, "start from POWER_OFF to " + state);
 
                 break;
             case 4:
-                // Resuming from pause assumes both players already exist; a mismatch is only
-                // logged and the start goes ahead anyway.
-                if (isSound && soundPlayer.getStatus() != 4) {
+                // Resuming from pause skips a player that was never created; a status mismatch is
+                // only logged and the start goes ahead anyway.
+                if (isSound && soundPlayer != null && soundPlayer.getStatus() != 4) {
                     Log.logger.log(Level.INFO, "Integrity error: soundThread.state = " + soundPlayer.getStatus());
                 }
-                if (isPCMM && pcmmPlayer.getStatus() != 4) {
+                if (isPCMM && pcmmPlayer != null && pcmmPlayer.getStatus() != 4) {
                     Log.logger.log(Level.INFO, "Integrity error: pcmmThread.state = " + pcmmPlayer.getStatus());
                 }
-                if (isSound) soundPlayer.pStart();
-                if (isPCMM) pcmmPlayer.pStart();
+                if (isSound && soundPlayer != null) soundPlayer.pStart();
+                if (isPCMM && pcmmPlayer != null) pcmmPlayer.pStart();
 
                 setPlayerState(2);
 
