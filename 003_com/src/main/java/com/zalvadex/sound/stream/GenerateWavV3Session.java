@@ -137,8 +137,9 @@ public class GenerateWavV3Session extends InputStream implements Sized {
 
     public static double[] doFwData(File sourceFile) throws FileNotFoundException {
         BufferedReader input =  new BufferedReader(new FileReader(sourceFile));
-        // first pass: count line feeds
+        // first pass: count line feeds and 'S' characters
         nEnters = 0;
+        int nS = 0;
         // Reads one char per file byte. This matches sourceFile.length() only for single-byte
         // encodings. At end of file read() returns -1, which is not 10.
         for (int i = 0; i < sourceFile.length(); i++) {
@@ -147,6 +148,8 @@ public class GenerateWavV3Session extends InputStream implements Sized {
                 c = input.read();
                 if (c == 10) {
                     nEnters++;
+                } else if (c == 'S') {
+                    nS++;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -164,9 +167,9 @@ public class GenerateWavV3Session extends InputStream implements Sized {
         long len = sourceFile.length();
         // The size is the file byte count in three big-endian bytes.
         int size[] = {(int) (len / (256*256)), (int) ((len % (256*256))/256), (int) (len % 256)};
-        // Capacity is 3 per char, plus 4 per line feed (one pause marker and three 0xff for a
-        // possible 'S'), plus 1. More 'S' characters than line feeds would overflow it.
-        int[] data = new int[(int) (header.length + size.length + sourceFile.length() * 3 + nEnters * 4 + 1)];
+        // Capacity is 3 per char, plus 1 per line feed (pause marker), plus three 0xff per 'S'
+        // (reserved for at least as many 'S' as line feeds), plus 1.
+        int[] data = new int[(int) (header.length + size.length + sourceFile.length() * 3 + nEnters + Math.max(nEnters, nS) * 3 + 1)];
         System.out.println("len: " + data.length);
         int iData = 0;
         for (int i = 0; i < header.length; i++) {
