@@ -33,14 +33,14 @@ public class Bytes {
         long value = 0;
 
         for (int i = start; i < start + length; i++) {
-            value += (long) ((in[i] & 0xFF) << ((length - i + start - 1) * 8));
+            value += ((long) (in[i] & 0xFF)) << ((length - i + start - 1) * 8);
         }
         return value;
     }
 
     public static byte[] longToByteArray(long in, int len) {
         if (len == -1) {
-            len = (int) Math.ceil(Math.ceil(Math.log(in) / Math.log(2)) / 8);
+            len = (64 - Long.numberOfLeadingZeros(in) + 7) / 8;
         }
         byte[] result = new byte[len];
         long current = in;
