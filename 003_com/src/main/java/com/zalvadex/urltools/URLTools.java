@@ -226,6 +226,10 @@ public class URLTools {
 
 		String[] lines = sendRequest("getmarket2.jsp", "", true);
 
+		if (lines == null) {
+			return false;
+		}
+
 		BufferedWriter bw;
 		try {
 			bw = new BufferedWriter(new FileWriter(file));
@@ -236,7 +240,7 @@ public class URLTools {
 						bw.close();
 						return true;
 					}
-					if (lines[1].length() > 0) {
+					if (lines[i].length() > 0) {
 						bw.write(lines[i] + "\n");
 					}
 
@@ -267,7 +271,7 @@ public class URLTools {
 
 		Log.logger.log(Level.INFO, "Received session:");
 
-		for (int i = 0; i < lines.length; i++) {
+		for (int i = 0; lines != null && i < lines.length; i++) {
 			if(lines[i] == null){
 				break;
 			}
@@ -350,7 +354,8 @@ public class URLTools {
 					+ "&log="
 					+ URLEncoder.encode(log.toString(), StandardCharsets.UTF_8));
 		} else {
-			response = sendRequest("feedback", "fb=" + feedback);
+			response = sendRequest("feedback", "fb="
+					+ URLEncoder.encode(feedback, StandardCharsets.UTF_8));
 		}
 
 		if (response == null) {
@@ -438,6 +443,7 @@ public class URLTools {
 				uc = url.openConnection();
 			}
 			
+			uc.getInputStream().close();
 			return true;
 		} catch (MalformedURLException e) {
 			return false;
