@@ -45,7 +45,7 @@ public class DirectoryFileView extends FileView {
 				&& selected.isDirectory()) {
 				File[] f = selected.listFiles();
 				int count = 0;
-				for (int i = 0; i < f.length; i++) {
+				for (int i = 0; f != null && i < f.length; i++) {
 					if(f[i].getName().contains("session")) {
 						// The last matching entry decides Config.isV3, so the outcome depends on
 						// listing order.
