@@ -41,7 +41,7 @@ public class DirectoryFileViewContainsPurchasedXml extends FileView {
 				&& selected.isDirectory()) {
 				File[] f = selected.listFiles();
 				int count = 0;
-				for (int i = 0; i < f.length; i++) {
+				for (int i = 0; f != null && i < f.length; i++) {
 					// Substring match, so names like "old_purchased.xml.bak" also count.
 					if(f[i].getName().contains("purchased.xml")) {
 						count++;
