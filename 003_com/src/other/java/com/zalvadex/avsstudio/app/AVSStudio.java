@@ -377,6 +377,9 @@ public class AVSStudio extends JFrame implements IChangeTitle, IAppControl {
 	        	String fname = ((File)itFile.next()).getAbsolutePath();
 	        	Config.config.put("ssFName"+(i++), fname);
 	        }
+	        while (Config.config.remove("ssFName"+i) != null) {
+	        	i++;
+	        }
 	        Config.config.put("currentPath", Config.currentPathAVS);
 	        Config.config.put("currentPathMP3", Config.currentPathMP3);
 	    }
@@ -771,7 +774,7 @@ public class AVSStudio extends JFrame implements IChangeTitle, IAppControl {
 	            try {
 	                // The updater is started as a separate process from the working directory just
 	                // before this process exits.
-	                Runtime.getRuntime().exec(System.getProperty("user.dir")+"\\"+"update.exe");
+	                Runtime.getRuntime().exec(new String[] {System.getProperty("user.dir")+"\\"+"update.exe"});
 	            } catch (java.io.IOException e) {
 	                e.printStackTrace();
 	            }
