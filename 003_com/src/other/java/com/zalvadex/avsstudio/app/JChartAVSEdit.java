@@ -620,6 +620,7 @@ public class JChartAVSEdit extends JFrame implements IChangeTitle, IAppControl {
 			String fname = it2.next().getAbsolutePath();
 			config.put("bFName"+(i++), fname); //$NON-NLS-1$
 		}
+		config.remove("bFName"+i); //$NON-NLS-1$
 		it2 = Config.listStimSoundsFiles.iterator();
 		Log.logger.log(Level.INFO,Config.listStimSoundsFiles.toString());
 		i = 0;
@@ -627,6 +628,7 @@ public class JChartAVSEdit extends JFrame implements IChangeTitle, IAppControl {
 			String fname = it2.next().getAbsolutePath();
 			config.put("ssFName"+(i++), fname); //$NON-NLS-1$
 		}
+		config.remove("ssFName"+i); //$NON-NLS-1$
 		config.put("currentPath", Config.currentPathAVS); //$NON-NLS-1$
 		config.put("currentPathMP3", Config.currentPathMP3); //$NON-NLS-1$
 	}
@@ -796,8 +798,10 @@ public class JChartAVSEdit extends JFrame implements IChangeTitle, IAppControl {
 				null,
 				options,
 				options[1]);
+		if (n == JOptionPane.CLOSED_OPTION) n = WSAVE_CANCEL;
 		if (n == 0) {
 			fileSave(false);
+			if (!Config.isSaved()) return WSAVE_CANCEL;
 		}
 		return n;
 	}
@@ -822,6 +826,7 @@ public class JChartAVSEdit extends JFrame implements IChangeTitle, IAppControl {
 				insert2RList(fileName);
 				Config.currentPathAVS = jfc.getSelectedFile().getParent();
 			}
+			else return;
 			// getJJMenuBar returns the already built bar, so the same menu bar is installed again.
 			setJMenuBar(getJJMenuBar());
 		}
@@ -1213,7 +1218,7 @@ public class JChartAVSEdit extends JFrame implements IChangeTitle, IAppControl {
 			try {
 				// When an update is pending, update.exe is started from the working directory just
 				// before the JVM exits.
-				Runtime.getRuntime().exec(System.getProperty("user.dir")+"\\"+"update.exe"); //$NON-NLS-1$ //$NON-NLS-2$
+				Runtime.getRuntime().exec(new String[] {System.getProperty("user.dir")+"\\"+"update.exe"}); //$NON-NLS-1$ //$NON-NLS-2$
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
