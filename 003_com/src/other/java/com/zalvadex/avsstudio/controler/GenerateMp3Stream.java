@@ -51,13 +51,13 @@ public class GenerateMp3Stream
 		
 		try
 		{
-			// Loops until createNewFile reports a new file; if the file already exists it never
-			// becomes true and this spins, so callers delete old output first.
+			// Loops until the file exists, creating it when missing; an existing file is reused
+			// and overwritten by the writer.
 			do
 			{
 				file = new File(soundFileName);
 			}
-			while (file.createNewFile() != true);
+			while (!file.exists() && file.createNewFile() != true);
 			
 			if(file.isFile()){
 				return file;
@@ -166,7 +166,10 @@ public class GenerateMp3Stream
 	            
 	        } catch (Exception ex) {
 	        	ex.printStackTrace();
-	        	
+	        	if (dialogProgress != null) {
+	        		dialogProgress.setDone(false);
+	        		dialogProgress.setVisible(false);
+	        	}
 	        }        
 	    }
 	}
