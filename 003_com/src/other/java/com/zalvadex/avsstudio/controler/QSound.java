@@ -170,8 +170,8 @@ public class QSound {
 	public void setCode(int typeSound, int typeStimulation, int typeModulation, int depth, int isSync, int toneMul, int tone)
 	{
 		// Uses the current music field, which this overload does not take as a parameter, and
-		// leaves the other fields unchanged.
-		code = (music<<21) + ( typeSound<<17 ) + ( typeStimulation<<15 ) + (typeModulation<<13) + (depth << 9) + (isSync << 8) + (toneMul<<4) + tone;
+		// sets the fields from the resulting code.
+		setCode((music<<21) + ( typeSound<<17 ) + ( typeStimulation<<15 ) + (typeModulation<<13) + (depth << 9) + (isSync << 8) + (toneMul<<4) + tone);
 	}
 	public void setCode(int code)
 	{
