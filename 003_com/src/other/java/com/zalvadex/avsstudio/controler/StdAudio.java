@@ -148,12 +148,12 @@ public class StdAudio {
         byte[] data = new byte[2 * input.length];
         int idx = 0;
         for (int i = 0; i < input.length; i++) {
-            // shift to non-negative and scale by 16384, stored big-endian
-            int temp = (int) ((input[i]+1.) * (((short) 1) << 14));
+            // scale to between -32768 and 32768, stored little-endian
+            int temp = (int) (input[i] * (((short) 1) << 15));
             
-            // The high byte goes at the even index and the low byte at the odd index.
-            data[2*i + 1] = (byte) (0xff & (temp));
-            data[2*i +0 ] = (byte) (0xff & (temp >> 8));
+            // The low byte goes at the even index and the high byte at the odd index.
+            data[2*i + 0] = (byte) (0xff & (temp));
+            data[2*i + 1] = (byte) (0xff & (temp >> 8));
         }
         
         
