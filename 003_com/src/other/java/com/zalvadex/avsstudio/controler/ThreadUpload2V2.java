@@ -114,6 +114,7 @@ public class ThreadUpload2V2 extends Thread implements IProgressControl{
 						do
 						{
 							nbytes = fv2s.read(buffer);
+							if(nbytes < 0) break;
 							fOrig.write(buffer,0,nbytes);
 							movedSize+=nbytes;
 							if(progressView!=null) progressView.setPercent((int)(movedSize*100/(allSize)));
@@ -135,6 +136,8 @@ public class ThreadUpload2V2 extends Thread implements IProgressControl{
 					
 					} catch (IOException e) {
 						e.printStackTrace();
+						fileOrig.delete();
+						setSoftStop(true);
 					}
 					
 				}
@@ -175,6 +178,7 @@ public class ThreadUpload2V2 extends Thread implements IProgressControl{
 						do
 						{
 							nbytes = fis.read(buffer);
+							if(nbytes < 0) break;
 							
 							fos.write(buffer,0,nbytes);
 							
@@ -227,20 +231,21 @@ public class ThreadUpload2V2 extends Thread implements IProgressControl{
 									do
 									{
 										nbytes = fv2s.read(buffer);
+										if(nbytes < 0) break;
 										fOrig.write(buffer,0,nbytes);
 										
 										double div =((double)movedSize)/((double)fileOrig.getTotalSpace());
 										
 										movedSize-=nbytes*div;
 										if(progressView!=null) progressView.setPercent((int)(movedSize*100/(allSize)));
-									}while(!isSoftStop() && nbytes >= buffer.length);
+									}while(nbytes >= buffer.length);
 									fv2s.close();
 									fOrig.close();
 									
 									
 									if(isSoftStop())
 									{
-										fileOrig.delete();
+										Log.logger.log(Level.INFO,"V2 recovered from orig");
 									}
 								
 								} catch (IOException e) {
