@@ -327,9 +327,8 @@ public class XYChartManager implements ChartMouseListener,
 			nearX = p.getX();
 			nearY = p.getY();
 			nearISeries = iSeries;
-			// iPoint is assigned only at the end of this method, so here it still holds the value
-			// from the previous call.
-			nearIPoint = iPoint;
+			// iMin is the index of the nearest point found by the loop above.
+			nearIPoint = iMin;
 			subplot[iSeries].clearAnnotations();
 			CircleDrawer cd = new CircleDrawer(Color.red, new BasicStroke(1.0f), null);
 			XYDrawableAnnotation xyDrawableAnnotation = new XYDrawableAnnotation(xMin, yMin, 10, 10, cd);
@@ -408,9 +407,9 @@ public class XYChartManager implements ChartMouseListener,
 					options[1] // defaultni je NO
 					);
 
-			// Only an explicit No stops here. Any other result goes on to delete the existing file
-			// before generating.
-			if (n == JOptionPane.NO_OPTION) {
+			// Only an explicit Yes goes on to delete the existing file before generating. Any
+			// other result stops here.
+			if (n != JOptionPane.YES_OPTION) {
 				return;
 			}
 			else {
@@ -459,12 +458,16 @@ public class XYChartManager implements ChartMouseListener,
 				// vyber textu pro generovani hlasu
 				String name = JOptionPane.showInputDialog("Vloz nazev programu: \n" + "format: " + "cs:TEXT|en:TEXT|cs:TEXT...",
 						"cs:");
+				if (name == null) {
+					gd.setVoice(false);
+					break;
+				}
 				div = 2;
-				// Entries without ':' are skipped. "cs:Ahoj|en:Hi" gives two files, fname+"0.wav"
-				// and fname+"1.wav", each spoken in its own language.
+				// Entries without ':' or without text after it are skipped. "cs:Ahoj|en:Hi" gives
+				// two files, fname+"0.wav" and fname+"1.wav", each spoken in its own language.
 				String[] nameList = name.split("\\|");
 				for (int i = 0; i < nameList.length; i++) {
-					if (nameList[i].contains(":")) {
+					if (nameList[i].contains(":") && nameList[i].split(":").length > 1) {
 						Log.logger.log(Level.INFO, "nameList[" + i + "] = " + nameList[i]);
 						String lang = nameList[i].split(":")[0];
 						String text = nameList[i].split(":")[1];
@@ -928,9 +931,9 @@ public class XYChartManager implements ChartMouseListener,
 			}
 		}
 
-		// Moves only a point picked out beforehand by hovering; dragging in empty space changes
-		// nothing.
-		if (iPoint > -1) {
+		// Moves only a point picked out beforehand by hovering in this subplot; dragging in empty
+		// space or in another subplot changes nothing.
+		if (iPoint > -1 && iSeries == nearISeries) {
 			dataxy.updateDataset(chartX, chartY, iSeries, iPoint);
 			redrawMarker(iSeries);
 		}
