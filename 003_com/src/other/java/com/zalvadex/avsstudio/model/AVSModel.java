@@ -41,6 +41,7 @@ public class AVSModel {
 	}
 	
 	public void setDataXY(DataXY dataXY){
+		if (session == null) session = new ModelSession();
 		session.setDataxy(dataXY);
 	}
 	
