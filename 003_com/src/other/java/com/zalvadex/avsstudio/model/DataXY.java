@@ -235,8 +235,8 @@ public class DataXY {
 				}
 				nGr[iSeries]--;
 			}
-			redraw();
 		}
+		redraw();
 	}
 	
 	public void createLearnDataset(int length) {
@@ -281,6 +281,8 @@ public class DataXY {
 
 	public void createDataset(int timeDomain, int fr) {
 		nGr[SYNCHRO]=3;
+		nGr[1]=2;
+		nGr[2]=2;
 		gr[0][0] = fr;
 		gr[0][1] = fr;
 		gr[0][2] = fr;
@@ -769,11 +771,11 @@ public class DataXY {
 						- 1000*kLeft*time[1][iPoint - 1] + 1000*time[1][iPoint + 1]*kRight)
 						/ (1000*(kLeft - kRight));
 			} else if (isLeft) {
-				// Only the right slope is usable, so the point is put on time 0 and its value
+				// Only the right slope is usable, so the point keeps its time and its value is
 				// taken from the right neighbour along kLeft.
 				gr[1][iPoint] = gr[1][iPoint + 1]
-						- 1000*time[1][iPoint + 1] / (kLeft*40);
-				time[1][iPoint] = 0;
+						- 1000*(time[1][iPoint + 1] - time[1][iPoint]) / (kLeft*40);
+				time[1][iPoint] = time[1][iPoint + 1] - 40*kLeft*(gr[1][iPoint + 1] - gr[1][iPoint])/1000;
 			} else if (isRight) {
 				if(isRightNaN) {
 					gr[1][iPoint] = gr[1][iPoint-1];					
