@@ -78,7 +78,7 @@ public class DialogSound extends JDialog implements ActionListener {
         {O,T,-1},
         {T,S,-1},
         {D,S,-1},
-        {S,H,Z},
+        {S,M,Z},
         {S,U,1},{S,U,2},
         {M,H,-1},
         {H,U,-1},
@@ -267,9 +267,9 @@ public class DialogSound extends JDialog implements ActionListener {
         for (int i=0;i<allTabItem.length;i++){
             switch (i){
                 // The stored values set the selection in each list. O is saved with +1 in
-                // updateQSound, and that offset is not taken back out here.
+                // updateQSound, and that offset is taken back out here.
                 case Z: jList[i].setSelectedIndex(qsound.getTypeSound()); break;
-                case O: jList[i].setSelectedIndex(qsound.getToneMul()); break;
+                case O: jList[i].setSelectedIndex(qsound.getToneMul()-1); break;
                 case T: jList[i].setSelectedIndex(qsound.getTone()); break;
                 case D: jList[i].setSelectedIndex(qsound.getTypeNoise()); break;
                 case C: jList[i].setSelectedIndex(qsound.getMusic()); break;
