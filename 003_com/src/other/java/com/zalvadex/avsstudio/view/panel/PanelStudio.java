@@ -63,7 +63,9 @@ public class PanelStudio extends JPanel implements IPanelSession, IEditChart{
 				Log.logger.log(Level.INFO, "stateChanged");
 				// The menu follows the tab index, which matches the PANEL_* constants because the
 				// tabs are added in that order.
-				appControl.setMenu(tabbedPane.getSelectedIndex());
+				if (appControl != null) {
+					appControl.setMenu(tabbedPane.getSelectedIndex());
+				}
 				switch (tabbedPane.getSelectedIndex()) {
 					case PANEL_CHANNELS:
 						panelSelection.refresh();
@@ -93,7 +95,7 @@ public class PanelStudio extends JPanel implements IPanelSession, IEditChart{
 		panelSelection = new PanelSelectNumberOfChannel(PanelStudio.this, this.chm);
 		tabbedPane.addTab(Config.getSrb().getString("Channelslist"), null, panelSelection, null);
 		
-		editChannel = new PanelEditChannel(avsModel, ifBgList, this, this.appControl.getFrame(), this);
+		editChannel = new PanelEditChannel(avsModel, ifBgList, this, this.appControl != null ? this.appControl.getFrame() : null, this);
 		tabbedPane.addTab(Config.getSrb().getString("Channelconfig"), null, editChannel, null);
 		// The edit and chart tabs stay disabled until a channel is opened through edit or
 		// editChart.
