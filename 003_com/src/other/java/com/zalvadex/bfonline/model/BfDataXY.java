@@ -129,10 +129,11 @@ public class BfDataXY extends DataXY {
      */
     public String save2String() {
         StringBuffer sb = new StringBuffer(5000);
-        sb.append("" + (iBL + 1));
+        int n = (iBL < bfLines.length && bfLines[iBL] != null) ? iBL + 1 : iBL;
+        sb.append("" + n);
         sb.append("\n");
 
-        for (int i = 0; i <= iBL; i++) {
+        for (int i = 0; i < n; i++) {
             sb.append(bfLines[i].time + ";" + bfLines[i].frequency + ";" + bfLines[i].sMarker + ";" + bfLines[i].sound + ";" + bfLines[i].light + ";" + bfLines[i].synchro);
             sb.append("\n");
         }
@@ -150,9 +151,10 @@ public class BfDataXY extends DataXY {
         try {
             bw = new BufferedWriter(new FileWriter(fileName));
             try {
-                bw.write("" + (iBL + 1));
+                int n = (iBL < bfLines.length && bfLines[iBL] != null) ? iBL + 1 : iBL;
+                bw.write("" + n);
                 bw.newLine();
-                for (int i = 0; i <= iBL; i++) {
+                for (int i = 0; i < n; i++) {
                     bw.write(bfLines[i].time + ";" + bfLines[i].frequency + ";" + bfLines[i].sMarker + ";" + bfLines[i].sound + ";" + bfLines[i].light + ";" + bfLines[i].synchro);
                     bw.newLine();
                 }
@@ -347,6 +349,10 @@ public class BfDataXY extends DataXY {
         return isOK;
     }
 
+    private double nextTime(int s, int idx) {
+        return idx < nGr[s] ? this.time[s][idx] : Double.MAX_VALUE;
+    }
+
     public void openBf(File f) {
         open(f);
         setBfLines();
@@ -373,18 +379,18 @@ public class BfDataXY extends DataXY {
         int syn = 0;
         // The loop condition ignores the sound series. Sound points are still consumed inside the
         // loop, but only while frequency or light points remain.
-        while (iFr + 1 < nGr[0] || iLi + 1 < nGr[1]) {
+        while (iFr < nGr[0] || iLi < nGr[1]) {
             int last_iFr = iFr, last_iLi = iLi;
-            if ((this.time[0][iFr] <= this.time[1][iLi]) && (this.time[0][iFr] <= this.time[2][iSo]) && (iFr < nGr[0])) {
+            if ((nextTime(0, iFr) <= nextTime(1, iLi)) && (nextTime(0, iFr) <= nextTime(2, iSo)) && (iFr < nGr[0])) {
                 li = gr[0][iFr];
                 time = this.time[0][iFr];
                 iFr++;
-            } else if ((this.time[0][last_iFr] >= this.time[1][iLi]) && (this.time[2][iSo] >= this.time[1][iLi]) && (iLi < nGr[1])) {
+            } else if ((nextTime(0, last_iFr) >= nextTime(1, iLi)) && (nextTime(2, iSo) >= nextTime(1, iLi)) && (iLi < nGr[1])) {
                 syn = marker[1][iLi];
                 fr = gr[1][iLi];
                 time = this.time[1][iLi];
                 iLi++;
-            } else if ((this.time[0][last_iFr] >= this.time[2][iSo]) && (this.time[1][last_iLi] >= this.time[2][iSo]) && (iSo < nGr[2])) {
+            } else if ((nextTime(0, last_iFr) >= nextTime(2, iSo)) && (nextTime(1, last_iLi) >= nextTime(2, iSo)) && (iSo < nGr[2])) {
                 so = gr[2][iSo];
                 sMarker = marker[2][iSo];
                 time = this.time[2][iSo];
