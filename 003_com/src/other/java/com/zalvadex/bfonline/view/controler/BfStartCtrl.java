@@ -80,8 +80,8 @@ public class BfStartCtrl implements InterfaceBFStart, IBgList, IFlexControl {
 		bfstart.jLabelSoundBackground.setText(Config.getSrb().getString(
 				"SoundBackground"));
 		
-		bfstart.jRadioButtonCA.setText(Config.getSrb().getString("CCGlasses"));
-		bfstart.jRadioButtonCC.setText(Config.getSrb().getString("CAGlasses"));
+		bfstart.jRadioButtonCA.setText(Config.getSrb().getString("CAGlasses"));
+		bfstart.jRadioButtonCC.setText(Config.getSrb().getString("CCGlasses"));
 		bfstart.jRadioButtonRGB.setText(Config.getSrb().getString("RGBGlasses"));
 		
 		bfstart.jRadioButtonCA.setSelected(Config
@@ -240,6 +240,9 @@ public class BfStartCtrl implements InterfaceBFStart, IBgList, IFlexControl {
 			if (!Config.isSim && FlexManager.getFlex() == null) {
 				JOptionPane.showMessageDialog(bfstart, bfstart.jLabelPCMMInfo
 						.getText());
+				return;
+			}
+			if (bfstart.jComboBoxSessions.getSelectedIndex() < 0) {
 				return;
 			}
 
@@ -498,9 +501,9 @@ public class BfStartCtrl implements InterfaceBFStart, IBgList, IFlexControl {
 				"newVersionFirmware"),
 				JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
 				null, options, options[1]);
-		// Closing the dialog returns -1, which matches neither check, so the upload still goes
-		// ahead.
-		if (n == JOptionPane.NO_OPTION || n == JOptionPane.CANCEL_OPTION) {
+		// Closing the dialog returns -1, which is treated as a refusal.
+		if (n == JOptionPane.NO_OPTION || n == JOptionPane.CANCEL_OPTION
+				|| n == JOptionPane.CLOSED_OPTION) {
 			return;
 		}
 		DialogUploadFirmware uf = new DialogUploadFirmware(null);
