@@ -81,6 +81,9 @@ public class RealTimeControl extends JDialog implements IListenerOfPlayer{
 			IFlexControl ipc) {
 		super(parent, modal);		
 		this.parent2 = parent;
+		if (listMP3Files != null) {
+			this.backgroundSounds = listMP3Files;
+		}
 				
 		FlexManager fm = FlexManager.getInstance();
 		fm.findFlexInThread(ipc, Config.flexVersion);
@@ -247,9 +250,12 @@ public class RealTimeControl extends JDialog implements IListenerOfPlayer{
 				// having been used instead of the sample path.
 				onlineGraph.dataxy.actualFr = stimStream.getStimFrequency(0);
 				IFlex flex = FlexManager.getFlex();
-				// Unlike the sampling block above, this line has no null check on flex.
-				String text = onlineGraph.dataxy.showData(Long.toString(currentMSTime),stimStream.getState(), flex.getAd(),flex.getAdMode());
-				showInfo(text);
+				// As in the sampling block above, the info text is only refreshed when a flex is connected.
+				if(flex != null)
+				{
+					String text = onlineGraph.dataxy.showData(Long.toString(currentMSTime),stimStream.getState(), flex.getAd(),flex.getAdMode());
+					showInfo(text);
+				}
 				// Player states 4 and 5 are treated as finished and end the loop.
 				if((isStop() || (pst.getPlayerState()==5) || (pst.getPlayerState()==4)))
 				{
