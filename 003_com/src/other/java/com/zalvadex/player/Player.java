@@ -197,12 +197,13 @@ public class Player extends Thread implements IPlayer {
 			}
 		
 			// Skips the rest of this pass when either active player already matches the combined
-			// state, or when both are off.
+			// state, or when both are off and the combined state is already off.
 			if (pcmmStatus != Status.POWER_OFF && pcmmStatus == state.getState()
 					|| soundStatus != Status.POWER_OFF
 					&& soundStatus == state.getState()
 					|| soundStatus == Status.POWER_OFF
-					&& pcmmStatus == Status.POWER_OFF) {
+					&& pcmmStatus == Status.POWER_OFF
+					&& state.getState() == Status.POWER_OFF) {
 				continue;
 
 			}
@@ -343,15 +344,19 @@ public class Player extends Thread implements IPlayer {
 				pcmmPlayer.pStart();
 			}
 
-			// Thread.start throws IllegalThreadStateException on a second call, so only one pass
-			// through POWER_OFF is possible per instance. STOP restarts without a new thread.
-			start();
+			// A loop that has ended cannot be started again, so a later pass through POWER_OFF
+			// runs it on a new thread. STOP restarts without a new thread.
+			if (getState() == Thread.State.NEW) {
+				start();
+			} else {
+				new Thread(this).start();
+			}
 
 			Log.logger.log(Level.INFO, "start from POWER_OFF to " + this.state);
 
 			break;
 		case Status.PAUSE:
-			if (isSound) {
+			if (isSound && soundPlayer != null) {
 				if (soundPlayer.getStatus() != Status.PAUSE) {
 
 					Log.logger
@@ -362,7 +367,7 @@ public class Player extends Thread implements IPlayer {
 				}
 			}
 
-			if (isPCMM) {
+			if (isPCMM && pcmmPlayer != null) {
 				if (pcmmPlayer.getStatus() != Status.PAUSE) {
 
 					Log.logger.log(Level.INFO,
@@ -373,10 +378,10 @@ public class Player extends Thread implements IPlayer {
 			}
 
 			// The same pStart call resumes each sub-player from PAUSE.
-			if (isSound) {
+			if (isSound && soundPlayer != null) {
 				soundPlayer.pStart();
 			}
-			if (isPCMM) {
+			if (isPCMM && pcmmPlayer != null) {
 				pcmmPlayer.pStart();
 			}
 			state.setState( 2);
