@@ -208,7 +208,7 @@ public class SiriusJFrame extends javax.swing.JFrame {
 		while (itm1.hasNext()) {
 			mpopen = itm1.next();
 			// Every four programs start a new overview table, and iq numbers the q files from 1. A
-			// final group of fewer than four is never saved.
+			// final group of fewer than four is saved as well.
 			if (i % 4 == 0) {
 				// create q page
 				qPage = "<table align=\"center\"><tr>";
@@ -229,7 +229,7 @@ public class SiriusJFrame extends javax.swing.JFrame {
 					+ mpopen.name2 + "</a><br>" + "(" + mpopen.time + ")"
 					+ "</td>" + "<td>" + "&nbsp;" + "</td>";
 
-			if (i % 4 == 0 && i > 0) {
+			if ((i % 4 == 0 && i > 0) || !itm1.hasNext()) {
 				qPage = qPage + "</tr>" + "</table>";
 				saveString("q" + iq + ".php", qPage);
 			}
@@ -261,9 +261,8 @@ public class SiriusJFrame extends javax.swing.JFrame {
 		} else {
 			fr=30+1*(fr2-105);
 		}
-		// x*5/60 uses integer math, so the time is shown in whole seconds and turns 12 pixels into
-		// 1 second.
-		jLabel2.setText("t = "+evt.getPoint().x*5/60+" [sec] fr = "+fr+" Hz");
+		// Each pixel is 5 seconds; the time is shown in seconds, as the label says.
+		jLabel2.setText("t = "+evt.getPoint().x*5+" [sec] fr = "+fr+" Hz");
 	}
 	private void jPanel2MouseMoved(java.awt.event.MouseEvent evt) {
 	}
@@ -362,6 +361,7 @@ public class SiriusJFrame extends javax.swing.JFrame {
 	                }
 				} catch (Exception e) {
 					e.printStackTrace();
+					continue;
 				}
                     
             } else {
@@ -370,7 +370,7 @@ public class SiriusJFrame extends javax.swing.JFrame {
             
 			// Every parsed value line lands here, so n0 must hold a known code; n1 and n2 keep
 			// their values from earlier lines when a line has fewer than three numbers. A failed
-			// decode only prints a trace and reuses the old values.
+			// decode prints a trace and the line is skipped.
 			switch (n0) {
 			case 0:
 			case 6:
