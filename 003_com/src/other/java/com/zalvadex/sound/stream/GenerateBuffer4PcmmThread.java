@@ -179,9 +179,9 @@ public class GenerateBuffer4PcmmThread extends InputStream implements
 
         /**
          * Runs the same fill step synchronously on the caller's thread, for at most iters reads.
-         * read() uses it when the ring is empty.
+         * read() uses it when the ring is empty. Returns -1 once the source has ended.
          */
-        public void runOnce(int iters) {
+        public int runOnce(int iters) {
             // load data while the flash table holds less than 60 (not configurable)
             if (FlexManager.getFlex().getFlashTab().getPcmmNData() < 60) {
                 setBufferIsFull(false);
@@ -219,7 +219,7 @@ public class GenerateBuffer4PcmmThread extends InputStream implements
                         Log.logger.log(Level.INFO, "NO DATA!");
                         setBufferIsFull(true);
                         setRunning(false);
-                        break;
+                        return -1;
                     }
                     if (posWrite >= getInputStreamBufferLength()) {
                         posWrite = 0;
@@ -232,6 +232,7 @@ public class GenerateBuffer4PcmmThread extends InputStream implements
             if (FlexManager.getFlex().getFlashTab().getPcmmNData() >= 60) {
                 setBufferIsFull(true);
             }
+            return 0;
         }
 
     }
@@ -290,10 +291,10 @@ public class GenerateBuffer4PcmmThread extends InputStream implements
             stopBuffer(true); // this session will be terminated
             return -1;
         }
-        // An empty ring is refilled inline with up to 4096 reads. If the source is exhausted,
-        // decNData drives the count negative and stale slots are returned.
-        if (getnData() <= 0)
-            dataFiller.runOnce(4096);
+        // An empty ring is refilled inline with up to 4096 reads. Once the source has ended and
+        // the ring is still empty, end of stream is reported.
+        if (getnData() <= 0 && dataFiller.runOnce(4096) < 0 && getnData() <= 0)
+            return -1;
 
         decNData();
         if (posRead >= getInputStreamBufferLength())
@@ -345,6 +346,7 @@ public class GenerateBuffer4PcmmThread extends InputStream implements
                 Log.logger.log(Level.INFO, "while iteration error!!");
         }
         posRead = 0;
+        posWrite = 0;
         setnData(0);
         setBufferIsFull(false);
         FlexManager.getFlex().getFlashTab().resetFlashTab();
