@@ -90,6 +90,8 @@ public class GenerateMusic extends InputStream implements IWaveLength, IVolume, 
 			else {
 				isFirst = false;
 				read2();
+				if (isEnd)
+					return -1;
 				idx--;
 			}
 		if (res != null)
