@@ -83,6 +83,14 @@ public class GenerateOneSound implements IGenerateOne {
 			QSound qs, InputStream is) {
 		super();
 		this.isLight = isLight;
+		this.x1 = x1;
+		this.x2 = x2;
+		this.y1 = y1;
+		this.y2 = y2;
+		this.iData = iData;
+		this.len = len;
+		this.qs = qs;
+		this.is = is;
 		soundState = qs.getText();
 		setVolume(volume);
 	}
