@@ -524,6 +524,9 @@ public class GenerateOneSoundFlex implements IGenerateOne {
         if (is != null)
             ((IWaveLength) is).init();
         firstSoftOff = false;
+        lightIntensity = 1;
+        lastt = -1;
+        t0 = 0;
     }
 
     @Override
