@@ -499,6 +499,7 @@ public class GenerateOneSquareSound implements IGenerateOne {
         if (is != null)
             ((IWaveLength) is).init();
         firstSoftOff = false;
+        lightIntensity = 1;
     }
 
     @Override
