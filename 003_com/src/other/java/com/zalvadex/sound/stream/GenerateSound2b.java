@@ -208,7 +208,7 @@ public class GenerateSound2b extends InputStream implements IWaveLength, IVolume
             try {
                 // A new marker on row 2 switches the sound source: type 1 is a tone (is set to
                 // null), type 2 is music read from a file.
-                if (graph.time[2][iS] <= currTime) {
+                if (iS < graph.nGr[2] && graph.time[2][iS] <= currTime) {
 
                     if (graph.nGr[2] <= iS) {
                         iS--;
@@ -229,13 +229,17 @@ public class GenerateSound2b extends InputStream implements IWaveLength, IVolume
 
                     iS++;
                     if (iS >= graph.nGr[2]) {
-
-                        return -1;
+                        // Past the last marker its intensity holds until the end of the stream.
+                        xs1 = graph.time[2][iS - 1];
+                        xs2 = graph.time[0][graph.nGr[0] - 1];
+                        ys1 = graph.gr[2][iS - 1];
+                        ys2 = ys1;
+                    } else {
+                        xs2 = graph.time[2][iS];
+                        xs1 = graph.time[2][iS - 1];
+                        ys2 = graph.gr[2][iS];
+                        ys1 = graph.gr[2][iS - 1];
                     }
-                    xs2 = graph.time[2][iS];
-                    xs1 = graph.time[2][iS - 1];
-                    ys2 = graph.gr[2][iS];
-                    ys1 = graph.gr[2][iS - 1];
 
                 }
             }catch(ArrayIndexOutOfBoundsException aio){
@@ -244,7 +248,7 @@ public class GenerateSound2b extends InputStream implements IWaveLength, IVolume
                     Log.logger.log(Level.INFO, (int)graph.time[2][i] +":"+graph.gr[2][i]+",");
                 }
             }
-			if (qs.getTypeSound() == 1 || qs.getTypeSound() == 2) {
+			if (qs != null && (qs.getTypeSound() == 1 || qs.getTypeSound() == 2)) {
 
 				// Linear interpolation of the intensity on the current row-2 segment, taken as a
 				// percentage (divided by 100 below).
@@ -500,7 +504,14 @@ public class GenerateSound2b extends InputStream implements IWaveLength, IVolume
         if (is != null) {
             ((IWaveLength) is).init();
         }
+        if (firstSoftOff) {
+            volume = mainVolume;
+        }
         firstSoftOff = false;
+        lastt = -1;
+        fm = 1000;
+        correctVolume = 1;
+        lightIntensity = 1;
     }
 
 	@Override
