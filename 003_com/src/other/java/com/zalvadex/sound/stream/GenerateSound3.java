@@ -204,7 +204,7 @@ public class GenerateSound3 extends InputStream implements IWaveLength, IVolume,
             }
 
             try {
-                if (graph.time[2][iS] <= currTime) {
+                if (iS < graph.nGr[2] && graph.time[2][iS] <= currTime) {
                     if (graph.nGr[2] <= iS) {
                         iS--;
                         return -1;
@@ -250,25 +250,24 @@ public class GenerateSound3 extends InputStream implements IWaveLength, IVolume,
                         is = new GenerateMusic(list, true);
                     }
 
-                    iS++;
-                    if (iS >= graph.nGr[2]) {
-
-                        return -1;
-                    }
-                    xs2 = graph.time[2][iS];
-                    xs1 = graph.time[2][iS - 1];
-                    ys2 = graph.gr[2][iS];
-                    ys1 = graph.gr[2][iS - 1];
-
-                    // The marker data is handed over only after iS moves past the marker. If that
-                    // was the last marker, the return above leaves gos without qs.
+                    // The marker data is handed over before iS moves past the marker, so the last
+                    // marker also reaches gos.
                     gos.setQs(qs);
                     gos.setFt(ft);
                     gos.setIs(is);
-                    gos.setXs1(xs1);
-                    gos.setXs2(xs2);
-                    gos.setYs1(ys1);
-                    gos.setYs2(ys2);
+
+                    iS++;
+                    if (iS < graph.nGr[2]) {
+                        xs2 = graph.time[2][iS];
+                        xs1 = graph.time[2][iS - 1];
+                        ys2 = graph.gr[2][iS];
+                        ys1 = graph.gr[2][iS - 1];
+
+                        gos.setXs1(xs1);
+                        gos.setXs2(xs2);
+                        gos.setYs1(ys1);
+                        gos.setYs2(ys2);
+                    }
                 }
             } catch (ArrayIndexOutOfBoundsException aio) {
                 Log.logger.log(Level.INFO, "sound:");
@@ -277,9 +276,9 @@ public class GenerateSound3 extends InputStream implements IWaveLength, IVolume,
                 }
             }
 
-            // gos must be set by now, that is, row 2 must have a marker at or before the first
-            // sample. Otherwise this throws.
-            u = gos.computeData(isLeft);
+            // gos is null until the first row-2 marker is reached, and silence is output until
+            // then.
+            u = gos != null ? gos.computeData(isLeft) : 0;
 
             // cross-fade from the previous sound to the new one
             if (isSuperMix) {
@@ -390,6 +389,8 @@ public class GenerateSound3 extends InputStream implements IWaveLength, IVolume,
         gos = null;
         isB1 = true;
         superGos = null;
+        isSuperMix = false;
+        changeTime = 0;
         isLeft = true;
         isSecond = false;
     }
