@@ -194,7 +194,7 @@ public class GenerateSoundFromV2Emulator extends InputStream implements IWaveLen
       try {
         // A new row-2 marker starts a new generator; the old one is kept as superGos so the two
         // can be crossfaded.
-        if (graph.time[2][iS] <= currTime) {
+        if (iS < graph.nGr[2] && graph.time[2][iS] <= currTime) {
 
           if (graph.nGr[2] <= iS) {
             iS--;
@@ -243,15 +243,17 @@ public class GenerateSoundFromV2Emulator extends InputStream implements IWaveLen
             is = new GenerateMusic(list, true);
           }
           // iS now points at the next marker, which supplies the end point xs2/ys2 of the segment
-          // just started.
+          // just started; after the last marker the segment runs to the end of row 0.
           iS++;
-          if (iS >= graph.nGr[2]) {
-            return -1;
-          }
-          xs2 = graph.time[2][iS];
           xs1 = graph.time[2][iS - 1];
-          ys2 = graph.gr[2][iS];
           ys1 = graph.gr[2][iS - 1];
+          if (iS >= graph.nGr[2]) {
+            xs2 = timeMax;
+            ys2 = ys1;
+          } else {
+            xs2 = graph.time[2][iS];
+            ys2 = graph.gr[2][iS];
+          }
 
           gos.setQs(qs);
           gos.setFt(ft);
@@ -269,9 +271,9 @@ public class GenerateSoundFromV2Emulator extends InputStream implements IWaveLen
         }
       }
 
-      // gos is null here if the first row-2 marker time lies after currTime, and this call then
-      // throws NullPointerException.
-      u = gos.computeData(isLeft);
+      // gos is null here if the first row-2 marker time lies after currTime, and silence is
+      // output until it starts.
+      u = gos != null ? gos.computeData(isLeft) : 0;
 
       // crossfade from the previous generator over SUPER_LENGTH seconds
       if (isSuperMix) {
@@ -377,6 +379,7 @@ public class GenerateSoundFromV2Emulator extends InputStream implements IWaveLen
     gos = null;
     isB1 = true;
     superGos = null;
+    isSuperMix = false;
     isLeft = true;
     isSecond = false;
 
