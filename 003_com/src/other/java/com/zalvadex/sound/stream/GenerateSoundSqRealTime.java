@@ -217,7 +217,7 @@ public class GenerateSoundSqRealTime extends InputStream implements IRealTimeCon
 
 			if (typeOfStimulation == 0) {
 
-				u = modsin;
+				u = volume * dtone * modsin;
 
 				if (isLeft) {
 					if (ft != ft2) {
