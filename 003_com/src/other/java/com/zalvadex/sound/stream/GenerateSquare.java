@@ -202,7 +202,7 @@ public class GenerateSquare extends InputStream implements IWaveLength, IVolume,
       try {
         // A new row-2 entry starts a new sound; the previous one is kept as superGos so both can
         // play for a while.
-        if (this.graph.time[2][this.iS] <= currTime) {
+        if (this.iS < this.graph.nGr[2] && this.graph.time[2][this.iS] <= currTime) {
 
           if (this.graph.nGr[2] <= iS) {
             iS--;
@@ -247,23 +247,22 @@ public class GenerateSquare extends InputStream implements IWaveLength, IVolume,
             is = new GenerateMusic(list, true);
           }
 
-          // Advancing past the last row-2 entry ends the stream, so the final entry of row 2 marks
-          // the end rather than a sound.
-          iS++;
-          if (iS >= this.graph.nGr[2]) {
-            return -1;
-          }
-          xs2 = this.graph.time[2][iS];
-          xs1 = this.graph.time[2][iS - 1];
-          ys2 = this.graph.gr[2][iS];
-          ys1 = this.graph.gr[2][iS - 1];
+          // The sound is handed over before iS moves past the entry, so the last entry of row 2
+          // also reaches gos; it gets no segment after it.
           gos.setQs(qs);
           gos.setFt(ft);
           gos.setIs(is);
-          gos.setXs1(xs1);
-          gos.setXs2(xs2);
-          gos.setYs1(ys1);
-          gos.setYs2(ys2);
+          iS++;
+          if (iS < this.graph.nGr[2]) {
+            xs2 = this.graph.time[2][iS];
+            xs1 = this.graph.time[2][iS - 1];
+            ys2 = this.graph.gr[2][iS];
+            ys1 = this.graph.gr[2][iS - 1];
+            gos.setXs1(xs1);
+            gos.setXs2(xs2);
+            gos.setYs1(ys1);
+            gos.setYs2(ys2);
+          }
 
         }
       } catch (final ArrayIndexOutOfBoundsException aio) {
@@ -277,7 +276,7 @@ public class GenerateSquare extends InputStream implements IWaveLength, IVolume,
        * Sounds will be compute in GenerateOneSquareSound class, because we need two sound in one time.
        * Obj. GenerateOneSquareSound will be compute sound.
        */
-      u = gos.computeData(isLeft);
+      u = gos != null ? gos.computeData(isLeft) : 0;
 
       // cross-fade from the previous sound to the new one over SUPER_LENGTH seconds
       if(isSuperMix) {
@@ -373,6 +372,7 @@ public class GenerateSquare extends InputStream implements IWaveLength, IVolume,
 
     gos = null;
     superGos = null;
+    isSuperMix = false;
   }
 
   @Override
