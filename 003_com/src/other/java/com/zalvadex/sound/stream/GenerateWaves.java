@@ -173,7 +173,7 @@ public class GenerateWaves extends InputStream implements IWaveLength {
 			}
 		}
 
-		return cache[idx++];
+		return cache[idx++] & 0xFF;
 	}
 
 	public long getLength() {
