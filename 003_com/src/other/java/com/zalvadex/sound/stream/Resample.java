@@ -75,9 +75,8 @@ public class Resample extends InputStream {
 		int Xp = time[channelIndex] >> 15;
 		// When the integer position moves on, the previous right-hand sample becomes the left one,
 		// and the loop below reads as many input samples as were passed over.
-		if (Xp > lastXp[channelIndex])
-			x1[channelIndex] = x2last[channelIndex];
 		while (Xp > lastXp[channelIndex]) {
+			x1[channelIndex] = x2last[channelIndex];
 			try {
 				b1 = is.read2();
 				b2 = is.read2();
@@ -108,11 +107,11 @@ public class Resample extends InputStream {
 
 		time[channelIndex] += timeStep; // advance by one sampling period
 		// Subtracts 4096 input samples from the position to keep the Q15 value from overflowing.
-		// lastXp goes to 0 together with it, so the comparison stays aligned.
+		// lastXp moves back by the same amount, so the comparison stays aligned.
 		if (Xp >= 4096) {
 			int Nx = 4096;
 			time[channelIndex] -= Nx << 15;
-			lastXp[channelIndex] = 0;
+			lastXp[channelIndex] -= Nx;
 		}
 		return v;
 	}
