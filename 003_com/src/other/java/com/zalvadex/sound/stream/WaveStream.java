@@ -109,6 +109,8 @@ public class WaveStream extends InputStream implements IWaveLength, IVolume,
 			if (isStop)
 				return -1;
 			nRead = is.read(isData);
+			if (nRead < 0)
+				nRead = 0;
 			// A short read is topped up from the next stream only once, so a following stream that
 			// is also short leaves the buffer partly filled.
 			if (nRead < isData.length) {
@@ -157,6 +159,8 @@ public class WaveStream extends InputStream implements IWaveLength, IVolume,
 			b[i] = (byte) in;
 		}
 
+		if (i == 0 && b.length > 0)
+			return -1;
 		return i;
 	}
 
@@ -168,6 +172,8 @@ public class WaveStream extends InputStream implements IWaveLength, IVolume,
 				break;
 			b[i] = (byte) in;
 		}
+		if (i == off && len > 0)
+			return -1;
 		return i - off;
 	}
 
@@ -196,6 +202,8 @@ public class WaveStream extends InputStream implements IWaveLength, IVolume,
 	public void init() {
 		length = 0;
 		n = 0;
+		isStop = false;
+		pos = 0;
 
 		for (int i = 0; i < listBais.size(); i++) {
 			try {
