@@ -175,7 +175,7 @@ public class SoundPlayer implements IPlayer
 				Log.logger.log(Level.INFO, "STOP");
 				state.setState(5);
 			}
-		} while (PlaySound.getAvailable() > 11000 && (bytesRead < isData.length));
+		} while (PlaySound.getAvailable() > 11000 && (bytesRead == isData.length));
 	}
 
 
@@ -438,7 +438,7 @@ public class SoundPlayer implements IPlayer
 				time ++;
          	}
          	Log.logger.log(Level.INFO, "END1 while bufferAvailable:" + PlaySound.getAvailable() + " i=" + i);
-         	if (i <= 0)
+         	if (i <= 0 || PlaySound.getSourceLine() == null)
          		break;
 			int	bytesWritten = PlaySound.getSourceLine().write(data, 0, i);
 			if (bytesWritten < i)
