@@ -37,6 +37,7 @@ public class ListSessionModel extends AbstractListModel
 	private Document doc;
 	private ListSessionModel secondModel = null;
 	private boolean isFromFile;
+	private String fileName;
 	private boolean withInfo = false;
 	private String item_name = "song";
 	private boolean isShowTime = true;
@@ -80,6 +81,7 @@ public class ListSessionModel extends AbstractListModel
 	public void start(String file, boolean withInfo)
 	{
 		isFromFile = true;
+		this.fileName = file;
 		this.withInfo = withInfo;
 		dbf = DocumentBuilderFactory.newInstance();
 		try
@@ -164,7 +166,7 @@ public class ListSessionModel extends AbstractListModel
 	}
 
 	/**
-	 * Always writes to sessions.xml under the home path, whatever file was loaded. Errors are only
+	 * Writes to the loaded file under the home path. Errors are only
 	 * logged.
 	 */
 	public void saveFile()
@@ -174,7 +176,7 @@ public class ListSessionModel extends AbstractListModel
 		{
 			Transformer transformer = trsFactory.newTransformer();
 			DOMSource source = new DOMSource(this.getDoc());
-			File f = new File(Config.getHomePath() + "sessions.xml");
+			File f = new File(Config.getHomePath() + fileName);
 			StreamResult result = new StreamResult(f);
 
 			try
