@@ -48,6 +48,8 @@ public class ListSoundBackgroundModel extends AbstractListModel {
 
 	private boolean isFromFile;
 
+	private String listFileName = "bg.xml";
+
 	private boolean withInfo = false;
 
 	private String item_name = "song";
@@ -87,6 +89,8 @@ public class ListSoundBackgroundModel extends AbstractListModel {
 	public void start(String doc_or_fileName, boolean withInfo) {
 
 		isFromFile = true;
+
+		listFileName = doc_or_fileName;
 
 		this.withInfo = withInfo;
 
@@ -193,7 +197,7 @@ public class ListSoundBackgroundModel extends AbstractListModel {
 	}
 
 	/**
-	 * Always writes to bg.xml in the home path, whatever name was passed to start().
+	 * Writes to the file in the home path whose name was passed to start().
 	 */
 	private void saveFile() {
 		TransformerFactory transfac = TransformerFactory.newInstance();
@@ -202,7 +206,7 @@ public class ListSoundBackgroundModel extends AbstractListModel {
 			trans = transfac.newTransformer();
 
 			DOMSource source = new DOMSource(doc);
-			File f = new File(Config.getHomePath() + "bg.xml");
+			File f = new File(Config.getHomePath() + listFileName);
 			StreamResult result = new StreamResult(f);
 
 			try {
@@ -244,7 +248,7 @@ public class ListSoundBackgroundModel extends AbstractListModel {
 
 	/**
 	 * The index counts raw entries and ignores the withInfo row. Once detached, the node can still
-	 * be passed to the second model, because insert() copies it. No list event is fired.
+	 * be passed to the second model, because insert() copies it. A removal event is fired.
 	 */
 	public void remove(int index) {
 		NodeList listOfEntries = doc.getElementsByTagName(getItem_name());
@@ -268,6 +272,7 @@ public class ListSoundBackgroundModel extends AbstractListModel {
 			saveFile();
 		}
 
+		itemRemoved(index);
 	}
 
 	/**
