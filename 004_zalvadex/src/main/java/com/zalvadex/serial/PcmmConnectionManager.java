@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 /**
@@ -27,7 +28,7 @@ public class PcmmConnectionManager
     private static boolean isPCMMConnected = false;
     private int nPort = 0;
     public CommPortIdentifier portFound = null;
-    Map<String, OnePort> ports = new HashMap<String, OnePort>();
+    Map<String, OnePort> ports = new ConcurrentHashMap<String, OnePort>();
     private SerialParameters parameters = new SerialParameters();
 
     public static final int LINUX = 0;
