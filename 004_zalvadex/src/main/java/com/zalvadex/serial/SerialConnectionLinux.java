@@ -339,8 +339,8 @@ public class SerialConnectionLinux implements CommPortOwnershipListener, ISerial
     }
 
     /**
-     * The fields are cleared even if closing the streams fails. The port itself is not closed
-     * here; only the listeners are removed.
+     * The fields are cleared even if closing the streams fails. The listeners are removed and
+     * the port itself is closed here.
      */
     public void closeConnection() {
         isPCMMConnected = false;
@@ -357,6 +357,7 @@ public class SerialConnectionLinux implements CommPortOwnershipListener, ISerial
             // whil trying to open it.  
             if (sPort != null) {
                 sPort.removeEventListener();
+                sPort.close();
             }
             sPort = null;
         }
