@@ -104,11 +104,10 @@ public class GenerateBuffer4PcmmThread extends InputStream implements Sized,Para
 			if( getnData()>=getInputStreamBufferLength()){
 				Log.logger.log(Level.INFO, "Plny buffer - GenerateBuffer4Pcmm nData:"+this.getnData());
 			}
-			// Refills only when the ring is empty; if the filler adds nothing, nData goes negative
-			// and the returned slot holds stale data, since the wrapped stream's end is not
-			// checked here.
+			// Refills only when the ring is empty; once the wrapped stream has ended and the ring
+			// is still empty, the end of the stream is reported.
 			if(getnData()<=0){
-				dataFiller.runOnce(4096);
+				if(dataFiller.runOnce(4096)<0&&getnData()<=0)return -1;
 			}
 			decNData();
 			// posRead wraps at the array length to follow posWrite around the ring.
@@ -148,6 +147,7 @@ public class GenerateBuffer4PcmmThread extends InputStream implements Sized,Para
 			dataFiller.softStop();
 		}
 		posRead=0;
+		posWrite=0;
 		setnData(0);
 		setBufferIsFull(false);
 		Pcmm.flashTab.resetFlashTab();
@@ -257,9 +257,9 @@ public class GenerateBuffer4PcmmThread extends InputStream implements Sized,Para
 		}
 		/**
 		 * Same as one pass of run() but bounded by the given byte count, and called on the
-		 * reader's thread.
+		 * reader's thread; returns -1 once the wrapped stream has ended.
 		 */
-		public void runOnce(int iterations){
+		public int runOnce(int iterations){
 			// TODO: bude dobre logovat zde pretece buffer, kdyz se ha zadnimm zpusobem nezlikviduje.
 			if(Pcmm.flashTab.getPcmmNData()<30){
 				setBufferIsFull(false);
@@ -281,7 +281,7 @@ public class GenerateBuffer4PcmmThread extends InputStream implements Sized,Para
 						Log.logger.log(Level.INFO, "NO DATA!");
 						setBufferIsFull(true);
 						setRunning(false);
-						break;
+						return -1;
 					}
 					
 					//TODO: akumulace je asi zbytecne - zpomaluje. Jak je dobre delat to v jednotkach ????? Je to vyznamne? - asi NE
@@ -295,6 +295,7 @@ public class GenerateBuffer4PcmmThread extends InputStream implements Sized,Para
 			if(Pcmm.flashTab.getPcmmNData()>=30){
 				setBufferIsFull(true);
 			}
+			return 0;
 		}
 	}
 	public void runOnce(int dat){
