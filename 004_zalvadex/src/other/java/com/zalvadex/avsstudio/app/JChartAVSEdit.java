@@ -634,6 +634,7 @@ implements IChangeTitle,  IAppControl {
 			String fname = ((File) iterator.next()).getAbsolutePath();
 			config.put("bFName" + index++, fname);
 		}
+		config.remove("bFName" + index);
 
 		iterator = Config.listStimSoundsFiles.iterator();
 		Log.logger.log(Level.INFO, Config.listStimSoundsFiles.toString());
@@ -642,6 +643,7 @@ implements IChangeTitle,  IAppControl {
 			String fname = ((File) iterator.next()).getAbsolutePath();
 			config.put("ssFName" + index++, fname);
 		}
+		config.remove("ssFName" + index);
 		config.put("currentPath", Config.currentPathAVS);
 		config.put("currentPathMP3", Config.currentPathMP3);
 		
@@ -826,8 +828,12 @@ implements IChangeTitle,  IAppControl {
 				null,
 				options,
 				options[1]);
+		if (n == JOptionPane.CLOSED_OPTION)
+			n = WSAVE_CANCEL;
 		if(n == 0) { // 0: YES, 1: NO, 2: CANCEL
 			fileSave(false);
+			if (!Config.isSaved())
+				n = WSAVE_CANCEL;
 		}
 		return n;
 	}
@@ -848,6 +854,8 @@ implements IChangeTitle,  IAppControl {
 			if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
 				insert2RList(cxy.save(fc.getSelectedFile()));
 				Config.currentPathAVS = fc.getSelectedFile().getParent();
+			} else {
+				return;
 			}
 			setJMenuBar(getJJMenuBar());
 		}
@@ -1239,8 +1247,8 @@ implements IChangeTitle,  IAppControl {
 			// Provedení aktualizace uzavřením aplikace!
 			if(Config.isUpdate) {
 				try {
-					Runtime.getRuntime().exec(
-							System.getProperty("user.dir") + "\\" + "update.exe");
+					Runtime.getRuntime().exec(new String[] {
+							System.getProperty("user.dir") + "\\" + "update.exe" });
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
