@@ -65,17 +65,14 @@ public class GenerateMp3Stream {
     }
     
 	/**
-	 * Loops until createNewFile returns true, so when the file already exists the same name is
-	 * retried endlessly and the call never returns.
+	 * Tries createNewFile once and returns null when it fails, for example because the file
+	 * already exists.
 	 */
 	public static File getNewFile(String outFilename) { 
 		try {
 	 		File outFile = null;
-	 		do { 
-	 			 outFile = new File(outFilename);
-	 		} 
-	 		while (!outFile.createNewFile());
-	 		if (outFile.isFile())
+	 		outFile = new File(outFilename);
+	 		if (outFile.createNewFile() && outFile.isFile())
 	 	 		return outFile;
 	 		else
 	 		{
@@ -239,6 +236,9 @@ public class GenerateMp3Stream {
 		            Log.logger.log(Level.INFO, "wave create - call lame");
 				}
 		        File outFile = getNewFile(outFilename);
+		        if (outFile == null) {
+		        	throw new IOException("File not created: " + outFilename);
+		        }
 		        writtenBytes = AudioSystem.write (ais, targetType, outFile);
 		        if (wave) {
 			        Runtime runtime = Runtime.getRuntime();
@@ -264,6 +264,10 @@ public class GenerateMp3Stream {
 		        Log.logger.log(Level.INFO, "******* " + writtenBytes);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (dialogProgress != null) {
+					dialogProgress.setDone(false);
+					dialogProgress.setVisible(false);
+				}
 			}
 			
 			
