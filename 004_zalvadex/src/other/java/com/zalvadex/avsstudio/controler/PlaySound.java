@@ -385,8 +385,8 @@ public class PlaySound {
         {
         	for (int itarg=0; itarg < devlist.length; itarg++)
         		Log.logger.log(Level.INFO, "Dev[" + itarg + "] = " + devlist[itarg].toString());
-        	// An idev outside the device list throws here, outside the try block.
-        	synthmixername =  devlist[idev];
+        	// An idev outside the device list selects no device.
+        	synthmixername = (idev >= 0 && idev < devlist.length) ? devlist[idev] : null;
         	if (Config.isDebug)
         		synthmixername =  devlist[0];
         }
@@ -437,6 +437,7 @@ public class PlaySound {
             catch (Throwable e)
             {   
             	Log.logger.log(Level.WARNING, e.getMessage());
+               setSourceLine(null);
                synthmixer = null;
             }
           }
