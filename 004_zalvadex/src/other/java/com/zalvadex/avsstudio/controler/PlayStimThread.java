@@ -167,7 +167,7 @@ public class PlayStimThread extends Thread implements IPlayer {
 					if (state.getState() == 3) {
 						// The -0.1 limit lets one step below zero happen; the level sent to the
 						// stream is clamped to 0.
-						if (softLevel > -0.1) {
+						if (softLevel > -0.1 && softDelta > 0.0) {
 							nSoft++;
 							if (nSoft % SOFT_STEP == 0) {
 								((IVolume) is).setVolume(0, (softLevel < 0.0 ? 0.0 : softLevel));
@@ -334,7 +334,7 @@ public class PlayStimThread extends Thread implements IPlayer {
 		try {
 			while (dataIndex < data.length) {
 				if (state.getState() == 3) {
-					if (softLevel > -0.1) {
+					if (softLevel > -0.1 && softDelta > 0.0) {
 						nSoft++;
 						if (nSoft % SOFT_STEP == 0) {
 							((IVolume) is).setVolume(0, (softLevel < 0.0 ? 0.0 : softLevel));
@@ -583,6 +583,7 @@ public class PlayStimThread extends Thread implements IPlayer {
 			Log.logger.log(Level.INFO, "END2 while bufferAvailable:" + PlaySound.lineavailable()
 			+ " flashTab.pcmmNData=" + Pcmm.flashTab.getPcmmNData());
 			lineAv = PlaySound.lineavailable();
+			dataIndex = 0;
 		} while(lineAv > data.length);//end do while
 		Log.logger.log(Level.INFO, "state = "+prepareStatus);
 	}
