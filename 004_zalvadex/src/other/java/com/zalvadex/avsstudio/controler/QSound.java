@@ -95,8 +95,10 @@ public class QSound{
 	return code;
     }
     public void setCode(int typeSound,int typeStimulation, int typeModulation, int depth, int isSync, int toneMul, int tone) {
-	// The parameters shadow the fields, so this packs the arguments together with the current
-	// music, but none of the fields are updated.
+	// The parameters shadow the fields, so each one is copied into its field and the arguments are
+	// packed together with the current music.
+	this.typeSound = typeSound; this.typeStimulation = typeStimulation; this.typeModulation = typeModulation;
+	this.depth = depth; this.isSync = isSync; this.toneMul = toneMul; this.tone = tone;
 	this.code = (music << 21) + (typeSound << 17) + (typeStimulation << 15) + (typeModulation << 13) + (depth << 9) + (isSync << 8) + (toneMul << 4) + tone;
 	this.code = code;
     }
