@@ -170,6 +170,9 @@ public class SongInfo {
 		    
 		    AudioInputStream ais2=AudioSystem.getAudioInputStream(decodedFormat, ais);
 		    sdline.open(decodedFormat);
+		    sdline.close();
+		    ais2.close();
+		    ais.close();
 		    
 		} catch (IOException e) {
 		    e.printStackTrace();
