@@ -97,6 +97,8 @@ public class ThreadUpload2V2 extends Thread implements IProgressControl
                         }
                      } catch (IOException ie) {
                        ie.printStackTrace();
+                       setSoftStop(true);
+                       fileOrig.delete();
                     }
             	}
             }
@@ -163,13 +165,9 @@ public class ThreadUpload2V2 extends Thread implements IProgressControl
 		                            doneBytes-=count * ((double)doneBytes / (double)fileOrig.getTotalSpace());
 		                            if (progressView != null)
 		                            	progressView.setPercent((int)(100 * doneBytes / allBytes));
-		                            if (isSoftStop())
-		            			        break;
 		                        }while(count >= data.length);
 		                        in.close();
 		                        out.close();
-		                        if (isSoftStop())
-		                        	fileOrig.delete();
 		                     } catch (IOException ie) {
 		                       ie.printStackTrace();
 		                    }
