@@ -346,10 +346,10 @@ public class DataXY {
                         y2 = this.gr[ch][iii];
                         this.gr[ch][iii] = corY;
                         this.nGr[ch]++;
-                        if (iii + 1 < this.marker[ch].length) {
+                        if (iii > 0 && iii + 1 < this.marker[ch].length) {
                             // The new point takes the marker of the point before it, so the area
-                            // it splits keeps its marker. When t is before time[0], iii is 0 and
-                            // iii - 1 is -1.
+                            // it splits keeps its marker. When t is before time[0], iii is 0, no
+                            // point precedes it and the marker is left as is.
                             this.marker[ch][iii] = this.marker[ch][iii - 1];
                         }
                         checkTime(iii, ch);
@@ -672,9 +672,9 @@ public class DataXY {
                         + KT_NORM * this.time[1][index + 1] * slope1)
                         / (KT_NORM * (slope2 - slope1));
                 // nastaveni pokud y existuje nasledujici
-            } else if (grCompute2) {
-                // When only the next segment is valid, the point is placed at time 0 on the line
-                // with slope2 that runs back from the next point.
+            } else if (grCompute2 && index == 0) {
+                // When only the next segment is valid for the first point, it is placed at time 0
+                // on the line with slope2 that runs back from the next point.
                 this.gr[1][index] = this.gr[1][index + 1] - KT_NORM * this.time[1][index + 1] / (slope2 * KTIME);
                 this.time[1][index] = 0.0;
                 // nastaveni pokud existuje predchozi
