@@ -150,9 +150,18 @@ public class PanelAvsList extends JPanel {
 		});
 		jPanel2.add(jButtonOK);
 
+		jPanel1.setLayout(new GridLayout(0, 1));
+		jPanel1.add(jButtonFromInternet);
+		jPanel1.add(jButtonPlay);
+		jPanel1.add(jButtonEdit);
+		jPanel1.add(jButtonFromFile);
+		jPanel1.add(jCheckBoxRepeated);
+		jPanel1.add(jCheckBoxSuitSession);
+
+		add(jScrollPane1, BorderLayout.CENTER);
 		add(jPanel1, BorderLayout.EAST);
-		add(jPanel2, BorderLayout.CENTER);
-		add(new JLabel("pokusss"), BorderLayout.WEST);
+		add(jPanel2, BorderLayout.SOUTH);
+		add(jLabelInfo, BorderLayout.NORTH);
 	}
 	public int getBitRate(File soundFile) throws UnsupportedAudioFileException, IOException {
 		AudioFileFormat baseFileFormat = AudioSystem.getAudioFileFormat(soundFile);
@@ -253,8 +262,9 @@ public class PanelAvsList extends JPanel {
 					// Opening a stream first makes unsupported formats fail with
 					// UnsupportedAudioFileException before the file is added to the list.
 					AudioInputStream pAudioInputStream = AudioSystem.getAudioInputStream(f[i]);
-					AudioFileFormat baseFileFormat = AudioSystem.getAudioFileFormat(f[i]);
 					AudioFormat baseFormat = pAudioInputStream.getFormat();
+					pAudioInputStream.close();
+					AudioFileFormat baseFileFormat = AudioSystem.getAudioFileFormat(f[i]);
 					try {
 						// MP3Properties is only logged; a non-MP3 file still gets inserted after
 						// its NoMP3FrameException is printed.
@@ -286,6 +296,7 @@ public class PanelAvsList extends JPanel {
 	private void jCheckBoxSuitSessionActionPerformed(ActionEvent event) {
 		if (jCheckBoxSuitSession.isSelected())
 			jCheckBoxRepeated.setSelected(false);
+		Config.isRepeatMP3Files = jCheckBoxRepeated.isSelected();
 	}
 
 	private void jListFilesMouseClicked(MouseEvent event) {
