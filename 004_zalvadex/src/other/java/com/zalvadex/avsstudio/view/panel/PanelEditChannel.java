@@ -142,8 +142,8 @@ public class PanelEditChannel extends javax.swing.JPanel {
 
 		chckbxPouzitZvukNa = new JCheckBox(Config.getSrb()
 				.getString("UseSoundAsbackground"));
-		chckbxPouzitZvukNa.addChangeListener(new ChangeListener() {
-			public void stateChanged(ChangeEvent e) {
+		chckbxPouzitZvukNa.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
 				// Turning the checkbox on takes the current list selection as the background song
 				// id; turning it off stores -1, which setChannel and generate read as "no
 				// background".
@@ -161,8 +161,8 @@ public class PanelEditChannel extends javax.swing.JPanel {
 					panelBgSounds.setVisible(false);
 					channel.setBackground(-1);
 				}
-				// This also runs when setChannel changes the checkbox, so loading a channel can
-				// write it back and mark it not generated.
+				// This runs only when the user toggles the checkbox, not when setChannel changes
+				// it.
 				changeData();
 			}
 		});
@@ -215,7 +215,9 @@ public class PanelEditChannel extends javax.swing.JPanel {
 				// Selecting clears to -1 on model changes, so only a real selection swaps the
 				// session; setChannel then reselects the same row by id, which does not loop
 				// because the index stays the same.
-				if (listSession.getSelectedIndex() > -1) {
+				if (listSession.getSelectedIndex() > -1
+						&& listSession.getSelectedIndex() != chm.getLam().getPos(
+								"" + channel.getSession().getId())) {
 					channel.setSession(chm.getLam().getSession(
 							listSession.getSelectedIndex()));
 					setChannel(channel);
@@ -284,11 +286,11 @@ public class PanelEditChannel extends javax.swing.JPanel {
 				changeData();
 			}
 		});
-		// keyTyped fires before the typed character reaches the field, so each write stores the
-		// text without the latest keystroke; focusLost catches up.
+		// keyReleased fires after the typed character reaches the field, so each write stores the
+		// whole text.
 		textField.addKeyListener(new KeyAdapter() {
 			@Override
-			public void keyTyped(KeyEvent e) {
+			public void keyReleased(KeyEvent e) {
 				changeData();
 			}
 		});
@@ -410,14 +412,14 @@ public class PanelEditChannel extends javax.swing.JPanel {
 			lam.addElement(s.getElement(), "" + s.getId());
 			lam.saveFile();
 			// The session list is reloaded from sessions.xml and put on the channel manager, so
-			// the JList gets the new model, and the first row is selected.
+			// the JList gets the new model, and the new session's row is selected.
 			ListSessionModel list = new ListSessionModel("sessions.xml", false);
 			avsModel.getChm().setLam(list);
 			listSession.setModel(chm.getLam());
-			listSession.setSelectedIndex(0);
+			listSession.setSelectedIndex(chm.getLam().getPos("" + s.getId()));
 
 			// load current session
-			channel.setSession(s);
+			channel.setSession(chm.getLam().getSession("" + s.getId()));
 			changeData();
 			iec.editChart(channel);
 		}
