@@ -37,13 +37,15 @@ public class ListFilesModel extends AbstractListModel {
 					long length = mp3p.getLength();
 					sizeInSec += length;
 
-					// An unreadable file gets no name, so names and files can fall out of step
-					// from this point onwards.
+					// An unreadable file is listed by its name alone, without a length, so names
+					// and files stay in step.
 					listFileNames.add(i, (isTime ? getFormatTime(length) : "(" + i + ")") + listFiles.get(i).getName());
 				} catch (IOException e) {
 					e.printStackTrace();
+					listFileNames.add(i, (isTime ? "" : "(" + i + ")") + listFiles.get(i).getName());
 				} catch (NoMP3FrameException e) {
 					e.printStackTrace();
+					listFileNames.add(i, (isTime ? "" : "(" + i + ")") + listFiles.get(i).getName());
 				}
 			} else {
 				listFiles.remove(i);
