@@ -69,8 +69,8 @@ public class BfStartCtrl implements InterfaceBFStart, IBgList, IPcmmControl {
         bfstart.jLabelVolume.setText(Config.getSrb().getString("SetMaximVolume"));
         bfstart.jLabelVolumeBackground.setText(Config.getSrb().getString("BackgroundVolume"));
         bfstart.jLabelSoundBackground.setText(Config.getSrb().getString("SoundBackground"));
-        bfstart.jRadioButtonCA.setText(Config.getSrb().getString("CCGlasses"));
-        bfstart.jRadioButtonCC.setText(Config.getSrb().getString("CAGlasses"));
+        bfstart.jRadioButtonCA.setText(Config.getSrb().getString("CAGlasses"));
+        bfstart.jRadioButtonCC.setText(Config.getSrb().getString("CCGlasses"));
         bfstart.jRadioButtonRGB.setText(Config.getSrb().getString("RGBGlasses"));
         bfstart.jLabelRGB.setText(Config.getSrb().getString("RGBSettings"));
         bfstart.jTextArea1.setText(Config.getSrb().getString("BFStartHelp"));
@@ -201,6 +201,9 @@ public class BfStartCtrl implements InterfaceBFStart, IBgList, IPcmmControl {
         }
         if (!Config.isSim && ((Pcmm.pcmm == null) || (!PcmmConnectionManager.isPCMMConnected()))) {
             JOptionPane.showMessageDialog(bfstart, bfstart.jLabelPCMMInfo.getText());
+            return;
+        }
+        if (bfstart.jComboBoxSessions.getSelectedIndex() < 0) {
             return;
         }
         bfstart.jButtonStart.setEnabled(false);
