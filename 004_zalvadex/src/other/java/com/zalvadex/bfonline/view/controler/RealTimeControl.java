@@ -166,6 +166,9 @@ public class RealTimeControl extends JDialog {
 	/** Creates new form RealTimeControl */
 	public RealTimeControl(java.awt.Frame parent, boolean modal, List<File> backgroundSound, IPcmmControl manager) {
 		super(parent, modal);
+		if (backgroundSound != null) {
+			this.backgroundSounds = backgroundSound;
+		}
 		Pcmm.test(manager);
 		initComponents();
 
@@ -336,8 +339,8 @@ public class RealTimeControl extends JDialog {
 			pc = new PlaySound();
 		}
 		// The inner test repeats the outer one. This branch reuses the existing gsrt, but it only
-		// runs when grtIs has already been set.
-		if (grtIs != null && isGeneratedStream) {
+		// runs when gsrt has already been set.
+		if (gsrt != null && isGeneratedStream) {
 			if (isGeneratedStream) {
 				gsrt.init();
 				if (backgroundSounds.size() > 0) {
@@ -423,7 +426,7 @@ public class RealTimeControl extends JDialog {
 			return;
 		}
 		playSound(true);
-		((GenerateSoundRealTime) grtIs).setFm(10);
+		gsrt.setFm(10);
 		timer = new java.util.Timer();
 		timer.schedule(new TimerTask() {
 
