@@ -166,7 +166,7 @@ public class URLTools {
   public boolean login(String login1, String heslo1) {
     this.login = login1;
     this.heslo = heslo1;
-    if(sendRequest("login", "login=" + login1 + "&heslo=" + heslo1 + "&prihlasit=prihlas") == null) {
+    if(sendRequest("login", "login=" + URLUTF8Encoder.encode(login1) + "&heslo=" + URLUTF8Encoder.encode(heslo1) + "&prihlasit=prihlas") == null) {
       connectionStatus = "Error connection";
       return false;
     }
@@ -219,7 +219,7 @@ public class URLTools {
             "&bg=" + bg + 
             "&other=" + other);
     Log.logger.log(Level.INFO, "Received session:");
-    for(int i=0;i< lines.length;i++) {
+    for(int i=0;lines != null && i< lines.length;i++) {
       if(lines[i] == null) {
         break;
       }
@@ -299,7 +299,7 @@ public class URLTools {
       lines = sendRequest("feedback", "fb=" + URLUTF8Encoder.encode(fb) + "&log=" + URLUTF8Encoder.encode(sb.toString()));
     }
     else {
-      lines = sendRequest("feedback", "fb=" + fb);
+      lines = sendRequest("feedback", "fb=" + URLUTF8Encoder.encode(fb));
     }
     if(lines == null) {
       connectionStatus = "Error connection";
