@@ -120,12 +120,12 @@ public class PlayerThreads extends Thread implements IPlayer{
             //kontrola a naplnení bufferu sound stimulů
             int soundBufferStatus = 0;
             if(isSound){
-                // One write when status exceeds 10, then writes while it exceeds 60. soundThread
-                // must exist whenever sound is enabled.
-                if(soundThread.getBufferStatus()>10){
+                // One write when status exceeds 10, then writes while it exceeds 60. Skipped while
+                // no sound thread exists yet.
+                if(soundThread != null && soundThread.getBufferStatus()>10){
                     soundThread.runOnce();
                 }
-                while((soundBufferStatus = soundThread.getBufferStatus())>60){
+                while(soundThread != null && (soundBufferStatus = soundThread.getBufferStatus())>60){
                     soundThread.runOnce();
                 }
             }
