@@ -153,6 +153,7 @@ public class GenerateBuffer4Pcmm extends InputStream implements IWaveLength,IVol
 			dataFiller.softStop();
 		}
 		posRead=0;
+		posWrite=0;
 		setnData(0);
 		setBufferIsFull(false);
 		// The flash table count is reset first so the next fill starts with room below the limit
