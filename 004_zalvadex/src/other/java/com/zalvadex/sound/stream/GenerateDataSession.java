@@ -5,6 +5,7 @@ import com.zalvadex.common.tools.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.logging.Level;
 
 /**
@@ -76,8 +77,7 @@ public class GenerateDataSession extends InputStream implements IWaveLength{
 	}
 	
 	public GenerateDataSession(DataXY tab) {
-		// Fixed room for 250 values; a longer session overruns it with an
-		// ArrayIndexOutOfBoundsException.
+		// Starts with room for 250 values and grows as the program is written.
 		int[]data=new int[50*5];
 		int n=0;
 		int pos2=0;
@@ -103,8 +103,9 @@ public class GenerateDataSession extends InputStream implements IWaveLength{
 		// Merges the frequency (row 0) and volume (row 1) curves in time order, emitting each
 		// change and then a wait up to the next point.
 		while ((pos+1<tab.nGr[0] || pos2+1<tab.nGr[1])){
+			if(n+16>data.length) data=Arrays.copyOf(data,data.length*2);
 			int oPos=pos;
-			if(tab.time[0][pos]<=tab.time[1][pos2] && (pos+1<tab.nGr[0] )){	
+			if((tab.time[0][pos]<=tab.time[1][pos2] || (pos2+1>=tab.nGr[1] && oldTime>=tab.time[0][pos])) && (pos+1<tab.nGr[0] )){	
 				if(tab.gr[0][pos+1]!=tab.gr[0][pos]){
 					// Time per tenth of frequency change, e.g. 20 time units over a 10.0 to 12.0
 					// change gives 20*10/2 = 100; the sign selects rising or falling.
@@ -122,15 +123,14 @@ public class GenerateDataSession extends InputStream implements IWaveLength{
 			}
 			// Uses the frequency time before this step's advance so both curves step at an equal
 			// timestamp.
-			if(tab.time[0][oPos]>=tab.time[1][pos2] && (pos2+1<tab.nGr[1] )){
+			if((tab.time[0][oPos]>=tab.time[1][pos2] || (oPos+1>=tab.nGr[0] && oldTime>=tab.time[1][pos2])) && (pos2+1<tab.nGr[1] )){
 				if(oldMarker!=tab.marker[1][pos2]){
 					oldMarker=tab.marker[1][pos2];
 					if(oldMarker==0)	data[n++]=PRG_SYNC;
 					if(oldMarker==1)	data[n++]=PRG_ASYNC;
 				}				
 				if(tab.gr[1][pos2+1]!=tab.gr[1][pos2]){
-					// Scaled time per volume step; a rising volume gives a negative value and
-					// PRG_SETPLUSKL.
+					// Scaled time per volume step; the sign selects rising or falling.
 					temp = 10000*(tab.time[1][pos2+1]-tab.time[1][pos2])/(MAX_VOLUME*(tab.gr[1][pos2+1]-tab.gr[1][pos2]));
 					if(temp>=0)	data[n++]=PRG_SETMINUSKL;
 					else	data[n++]=PRG_SETPLUSKL;
@@ -146,13 +146,13 @@ public class GenerateDataSession extends InputStream implements IWaveLength{
 			// Next wait target is the earlier pending point, falling back to the other curve once
 			// one curve is used up.
 			if(tab.time[0][pos]<=tab.time[1][pos2]){
-				if(pos<tab.nGr[0]){
+				if(pos+1<tab.nGr[0] || tab.time[0][pos]>oldTime){
 					actTime=tab.time[0][pos];
 				}else{
 					actTime=tab.time[1][pos2];
 				}
 			}else{
-				if(pos2<tab.nGr[1]){
+				if(pos2+1<tab.nGr[1] || tab.time[1][pos2]>oldTime){
 					actTime=tab.time[1][pos2];
 				}else{
 					actTime=tab.time[0][pos];
