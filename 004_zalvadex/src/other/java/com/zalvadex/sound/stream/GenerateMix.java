@@ -170,12 +170,12 @@ public class GenerateMix extends InputStream implements IRealTimeControl, IWaveL
 
 					// Bytes 0,1 are left and 2,3 are right, but the muzL/muzP names are crossed,
 					// so v1/v3 come from bytes 2,3.
-					double v1 = 256 * muzP2 + muzP1;
-					double v2 = 256 * muzL2 + muzL1;
-					double v3 = 256 * muzP4 + muzP3;
-					double v4 = 256 * muzL4 + muzL3;
-					// Sources are read as unsigned bytes without sign extension, so v1..v4 are in
-					// 0..65535 and the (short) casts below wrap them.
+					double v1 = (short) (256 * muzP2 + muzP1);
+					double v2 = (short) (256 * muzL2 + muzL1);
+					double v3 = (short) (256 * muzP4 + muzP3);
+					double v4 = (short) (256 * muzL4 + muzL3);
+					// Sources are read as unsigned bytes and cast to short, so v1..v4 are signed
+					// 16-bit samples.
 					double r1 = (v1 / 4 + v3) / 2; // first(v1, v2)
 													// is 4x volume lower
 													// then second(v3, v4)
@@ -239,11 +239,12 @@ public class GenerateMix extends InputStream implements IRealTimeControl, IWaveL
 		}
 		if (bufferPos[idx] == 0) {
 			try {
-				// A read failure is only printed; readCount and the buffer keep their previous
-				// contents.
+				// A read failure is printed and ends the mix; readCount and the buffer keep their
+				// previous contents.
 				readCount[idx] = is.read(buffers[idx]);
 			} catch (IOException e) {
 				e.printStackTrace();
+				isEnd = true;
 			}
 		}
 		return buffers[idx][bufferPos[idx]++];
@@ -375,10 +376,12 @@ public class GenerateMix extends InputStream implements IRealTimeControl, IWaveL
 	@Override
 	public void init() {
 		Log.logger.log(Level.INFO, "INIT");
-		// Forces a cache refill on the next read. isEnd, bufferPos and readCount are not reset
-		// here.
+		// Forces a cache refill on the next read and resets isEnd, bufferPos and readCount.
 		idx = 0;
 		idxMax = 0;
+		isEnd = false;
+		bufferPos = new int[] { 0, 0 };
+		readCount = new int[] { buffers[0].length, buffers[1].length };
 		((IWaveLength) in1).init();
 		((IWaveLength) in2).init();
 	}
