@@ -149,7 +149,7 @@ public class GenerateMusic extends InputStream implements IWaveLength,
 			line.drain();
 			line.stop();
 			line.close();
-			din.close();
+			din1.close();
 		}
 	}
 
@@ -238,6 +238,9 @@ public class GenerateMusic extends InputStream implements IWaveLength,
 				// load the first file so the resampler gets created
 				isFirst = false;
 				read2();
+				if (isEnd) {
+					return -1;
+				}
 				idx--;
 			} else {
 				return read2();
