@@ -133,6 +133,9 @@ public class GenerateOneSound   {
 			long length, QSound sound, InputStream is) {
 		this.soundState = sound.getText();
 		this.play = play;
+		this.qs = sound;
+		this.len = length;
+		this.is = is;
 		setVolume(volume);
 	}
 
