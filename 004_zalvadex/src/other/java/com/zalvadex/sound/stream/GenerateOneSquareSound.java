@@ -521,6 +521,10 @@ public class GenerateOneSquareSound   {
 		if (is != null) {
 			((IWaveLength) is).init();
 		}
+        if (firstSoftOff) {
+            volume = mainVolume;
+        }
+        lastt = -1;
         firstSoftOff = false;
 	}
 
