@@ -392,8 +392,7 @@ public class AVSStudioApplet extends JApplet implements IChangeTitle, IAppContro
 			i++;
 		}
 
-		// Writes one ssFName key per list entry. Keys with higher indexes from an earlier, longer
-		// list are not removed here.
+		// Writes one ssFName key per list entry and removes the next index, where reading stops.
 		Iterator<File> itStimSounds = Config.listStimSoundsFiles.iterator();
 		Log.logger.log(Level.INFO, Config.listStimSoundsFiles.toString());
 		int is = 0;
@@ -402,6 +401,7 @@ public class AVSStudioApplet extends JApplet implements IChangeTitle, IAppContro
 			Config.config.put("ssFName" + is, absolutePath);
 			is++;
 		}
+		Config.config.remove("ssFName" + is);
 
 		Config.config.put("currentPath", Config.currentPathAVS);
 		Config.config.put("currentPathMP3", Config.currentPathMP3);
@@ -776,9 +776,9 @@ public class AVSStudioApplet extends JApplet implements IChangeTitle, IAppContro
 		if (Config.isUpdate) {
 			try {
 				// spusteni exe, kterem se updatuje verze
-				Runtime.getRuntime().exec(
+				Runtime.getRuntime().exec(new String[] {
 						System.getProperty("user.dir") + "\\"
-								+ "update.exe");
+								+ "update.exe" });
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -872,7 +872,7 @@ public class AVSStudioApplet extends JApplet implements IChangeTitle, IAppContro
 	 * separator so file names can be appended to it.
 	 */
 	private boolean isVictory2Path() {
-		if( victory2Path == null ) {
+		if( victory2Path != null ) {
 			if( ! new File(victory2Path + "program01.mp3").exists() ){
 				victory2Path = null;
 			}
