@@ -170,6 +170,7 @@ public class RoundGradientPaintFill extends JPanel {
         JFrame jf = new JFrame();
         jf.getContentPane().add(jd);
         jf.setSize(600, 600);
+        jf.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         jf.show();
     }
 
