@@ -344,9 +344,9 @@ public class GenerateOneSound implements SoundControl{
                         // On clipping the gain drops so this sample lands at 0.98; the correction
                         // never rises again.
                         if(sample<=-1 || sample>=1) {
-                            gainCorrection=0.98/Math.abs(sample);
+                            gainCorrection=gainCorrection*0.98/Math.abs(sample);
                               Log.logger.log(Level.INFO, "u out: "+ sample+" set new correct volume: "+gainCorrection);
-                            sample*=gainCorrection;
+                            sample=Math.copySign(0.98, sample);
                         }
         }
         return sample;

@@ -328,10 +328,10 @@ public class GenerateOneSquareSound implements SoundControl {
 			// 0.98, and the gain stays lowered for later samples.
 			if (output <= -1 || output >= 1) {
 				
-				volumeScale = 0.98 / Math.abs(output);
+				volumeScale = volumeScale * 0.98 / Math.abs(output);
 				Log.logger.log(Level.INFO, "u out: " + output + " set new correct volume: " + volumeScale);
 				 // now is correct apply the correction to the current sample afted the level update (old)
-				output = output * volumeScale;
+				output = Math.copySign(0.98, output);
 			}
 		}
 

@@ -72,9 +72,9 @@ public class GenerateDataSession extends InputStream implements IWaveLength {
 	public int[] sdata = null;
 	
     public GenerateDataSession(DataXY graph) {
-    	// The program is capped at 300 values. A graph with more points overflows with
-    	// ArrayIndexOutOfBoundsException.
-    	int[] data = new int[50*6], ndata;
+    	// Room for the header, the stop code and at most 13 values per pass, with at most one
+    	// pass per point of the two curves.
+    	int[] data = new int[50*6+13*(graph.nGr[0]+graph.nGr[1])], ndata;
     	int iL=0, iT=0;
     	double nextTime=0, lastTime=0, k;
      	int lastSync=-1;
@@ -98,7 +98,7 @@ public class GenerateDataSession extends InputStream implements IWaveLength {
     	// comes first. Ties advance both.
     	while (iT+1<graph.nGr[0] || iL+1<graph.nGr[1]){
     		int iTLast = iT;
-    		if (graph.time[0][iT]<=graph.time[1][iL] && iT+1<graph.nGr[0]){
+    		if ((graph.time[0][iT]<=graph.time[1][iL] || iL+1>=graph.nGr[1]) && iT+1<graph.nGr[0]){
     			if (graph.gr[0][iT+1]!=graph.gr[0][iT]){
     				// The slope value is time per 0.1 frequency step. Its sign selects the plus or
     				// minus opcode and its magnitude goes in two bytes.
@@ -122,7 +122,7 @@ public class GenerateDataSession extends InputStream implements IWaveLength {
     		}
     		// iTLast is used so that advancing the frequency index above does not change this
     		// comparison.
-    		if (graph.time[0][iTLast]>=graph.time[1][iL] && iL+1<graph.nGr[1]){
+    		if ((graph.time[0][iTLast]>=graph.time[1][iL] || iTLast+1>=graph.nGr[0]) && iL+1<graph.nGr[1]){
     			if (lastSync != graph.marker[1][iL]){
     				lastSync = graph.marker[1][iL];
     				if (lastSync==0) data[iData++]=PRG_SYNC;
@@ -159,7 +159,7 @@ public class GenerateDataSession extends InputStream implements IWaveLength {
    					nextTime=graph.time[1][iL];
    			}
    			else {
-   				if (iL<graph.nGr[1])
+   				if (iL+1<graph.nGr[1])
    					nextTime=graph.time[1][iL];
    				else
    					nextTime=graph.time[0][iT];

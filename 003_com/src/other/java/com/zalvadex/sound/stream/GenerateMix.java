@@ -186,6 +186,11 @@ public class GenerateMix extends InputStream implements IRealTimeControl, IWaveL
 		Log.logger.log(Level.INFO,"INIT");
 		idx=0;
 		idxMax=0;
+		isEnd=false;
+		iIs[0]=0;
+		iIs[1]=0;
+		nRead[0]=isData[0].length;
+		nRead[1]=isData[1].length;
 		((IWaveLength)in1).init();
 		((IWaveLength)in2).init();
 	}

@@ -258,16 +258,16 @@ public class GenerateSoundRealTime extends InputStream implements IRealTimeContr
       if (lastt < currTime) {
         fm = 0.1 * Math.round(aa * 10);
         t0 = currTime;
-        lastt = currTime + 1 / (fm);
+        lastt = fm > 0 ? currTime + 1 / (fm) : currTime;
       }
 
       u = u * correctVolume;
       // Clipping lowers the gain for good: with u = 1.2, correctVolume is about 0.82, which gives
       // output 0.98, and the gain never rises again.
       if (u <= -1.0 || u >= 1.0) {
-        correctVolume = 0.98 / Math.abs(u);
+        correctVolume = correctVolume * 0.98 / Math.abs(u);
         Log.logger.log(Level.INFO, "u out: " + u + " set new correct volume: " + correctVolume);
-        u = u * correctVolume;
+        u = Math.copySign(0.98, u);
       }
 
     }
@@ -347,6 +347,7 @@ public class GenerateSoundRealTime extends InputStream implements IRealTimeContr
 
     iData = 0;
     lastTime = 0;
+    lastt = -1;
 
     tt0 = 0;
     tt30 = 0;

@@ -48,6 +48,7 @@ public class GenerateVoiceStream extends InputStream implements IWaveLength {
             ais.close();
         } catch (IOException e) {
             e.printStackTrace();
+            buffer = new byte[0];
         }
     }
 
