@@ -39,12 +39,12 @@ public final class Downloader extends Thread
      */
     public boolean getFileFromNet(String urlname, String localFilename)
     {
+    	InputStream in = null;
+    	OutputStream out = null;
     	try
     	{
     		URL url;
     		URLConnection uc;
-    		InputStream in = null;
-    		OutputStream out = null;
     		String host = null;
     		String port = null;
     		host = System.getProperty("http.proxyHost");
@@ -101,6 +101,11 @@ public final class Downloader extends Thread
     	{
     		Log.logger.log(Level.WARNING, ioex.getMessage());
     		return false;
+    	}
+    	finally
+    	{
+    		try { if (in != null) in.close(); } catch (IOException e) { }
+    		try { if (out != null) out.close(); } catch (IOException e) { }
     	}
     }
 

@@ -501,7 +501,7 @@ public class RealTimeControler implements IListenerOfPlayer,IControler{
 				IFlex flex  = FlexManager.getFlex();
 				String textToShow = realTimePanel.onlineGraph.dataxy.showData(Long.toString(currentMSTime),
 						stimStream.getState(),
-						flex.getAd(),flex.getAdMode());
+						flex != null ? flex.getAd() : 0, flex != null ? flex.getAdMode() : 0);
 
 				
 				try {
@@ -547,7 +547,9 @@ public class RealTimeControler implements IListenerOfPlayer,IControler{
 			Log.logger.log(Level.INFO,"reset pcmm");
 			pst.pClose();
 			IFlex flex  = FlexManager.getFlex();
-			flex.reset();
+			if (flex != null) {
+				flex.reset();
+			}
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -683,10 +685,10 @@ public class RealTimeControler implements IListenerOfPlayer,IControler{
 
 		int div = 10000;
 		double rr = 10000;
-		// Both operands are int, so this is integer division: 10000/20000 is 0, and div1 is 0.0.
-		double div1 = div/(10000+div);
+		// div1 is 10000/20000 = 0.5.
+		double div1 = (double) div/(10000+div);
 		// Because gsrsup is a double, gsrValue/gsrsup is floating point. For gsrValue 1 the result
-		// is 2000/0.8 = 2500. For gsrValue 5 the denominator is 0 and the result is Infinity.
+		// is 7000/0.3 = 23333. The denominator reaches 0 at 2.5, so 3 and more give negative values.
 		double gsr = (rr*gsrValue/gsrsup + rr*div1) / (1 - gsrValue/gsrsup - div1);
 		return gsr;
 	}

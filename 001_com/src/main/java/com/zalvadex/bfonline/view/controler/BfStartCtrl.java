@@ -61,8 +61,8 @@ public class BfStartCtrl implements Cancellable, ScanListener {
         startDialog.jLabelVolume.setText(AppConfig.getMenuModel().lookup("SetMaximVolume"));
         startDialog.jLabelVolumeBackground.setText(AppConfig.getMenuModel().lookup("BackgroundVolume"));
         startDialog.jLabelSoundBackground.setText(AppConfig.getMenuModel().lookup("SoundBackground"));
-        startDialog.jRadioButtonCA.setText(AppConfig.getMenuModel().lookup("CCGlasses"));
-        startDialog.jRadioButtonCC.setText(AppConfig.getMenuModel().lookup("CAGlasses"));
+        startDialog.jRadioButtonCA.setText(AppConfig.getMenuModel().lookup("CAGlasses"));
+        startDialog.jRadioButtonCC.setText(AppConfig.getMenuModel().lookup("CCGlasses"));
         startDialog.jRadioButtonRGB.setText(AppConfig.getMenuModel().lookup("RGBGlasses"));
         startDialog.jLabelRGB.setText(AppConfig.getMenuModel().lookup("RGBSettings"));
         startDialog.jTextArea1.setText(
@@ -206,6 +206,9 @@ public class BfStartCtrl implements Cancellable, ScanListener {
             }
         }
 
+        if (startDialog.jComboBoxSessions.getSelectedIndex() < 0) {
+            return;
+        }
         // !!! start vysilani
         // zakazani tlacitka start
         startDialog.jButtonStart.setEnabled(false);

@@ -68,8 +68,8 @@ public class BfStartCtrl implements InterfaceBFStart, IBgList, IFlexControl {
         bfstart.jLabelVolume.setText(Config.getSrb().getString("SetMaximVolume"));
         bfstart.jLabelVolumeBackground.setText(Config.getSrb().getString("BackgroundVolume"));
         bfstart.jLabelSoundBackground.setText(Config.getSrb().getString("SoundBackground"));
-        bfstart.jRadioButtonCA.setText(Config.getSrb().getString("CCGlasses"));
-        bfstart.jRadioButtonCC.setText(Config.getSrb().getString("CAGlasses"));
+        bfstart.jRadioButtonCA.setText(Config.getSrb().getString("CAGlasses"));
+        bfstart.jRadioButtonCC.setText(Config.getSrb().getString("CCGlasses"));
         bfstart.jRadioButtonRGB.setText(Config.getSrb().getString("RGBGlasses"));
 
         bfstart.jRadioButtonCA.setSelected(Config.isTypeOfGlasses(Config.GlassesType.CA));
@@ -210,6 +210,9 @@ public class BfStartCtrl implements InterfaceBFStart, IBgList, IFlexControl {
             }
         }
 
+        if (bfstart.jComboBoxSessions.getSelectedIndex() < 0) {
+            return;
+        }
         bfstart.jButtonStart.setEnabled(false);
         bfstart.jButtonCancel.setEnabled(false);
 
@@ -463,9 +466,8 @@ public class BfStartCtrl implements InterfaceBFStart, IBgList, IFlexControl {
                 options,
                 options[1]);
 
-        // Index 1 is the "No" option. Closing the dialog returns -1, so it also proceeds to the
-        // upgrade.
-        if (n == 1) {
+        // Index 1 is the "No" option. Closing the dialog returns -1, which is a refusal too.
+        if (n == 1 || n == JOptionPane.CLOSED_OPTION) {
             return;
         }
 

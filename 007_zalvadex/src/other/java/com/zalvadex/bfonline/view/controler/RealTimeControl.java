@@ -110,6 +110,9 @@ public class RealTimeControl extends javax.swing.JDialog implements IListenerOfP
     public RealTimeControl(java.awt.Frame parent, boolean modal, List<File> list2, IFlexControl flex) {
         super(parent, modal);
         parent2 = parent;
+        if (list2 != null) {
+            backgroundSounds = list2;
+        }
         FlexManager.getInstance().findFlexInThread(flex, Config.flexVersion);
         initComponents();
         Tools.centerDialog(this, parent);
@@ -722,7 +725,7 @@ public class RealTimeControl extends javax.swing.JDialog implements IListenerOfP
 	 */
 	public static double computeGSR(int adVal, int rf) {
 		int r = 10000;
-		double no = r / (10000 + r);
+		double no = (double) r / (10000 + r);
 		int rRef = 10000;
 		double voltage = adVal;
 		double vMax = 5.0;
