@@ -383,7 +383,12 @@ public class Config {
 			File fHome = new File(appDirName);
 
 			if (!fHome.exists()) {
-				createHomeDirectory(fHome, System.getProperty("user.dir"));
+				String source = System.getProperty("user.dir");
+				if (fHome.getAbsoluteFile().toPath().normalize().startsWith(new File(source).getAbsoluteFile().toPath().normalize())) {
+					fHome.mkdirs();
+				} else {
+					createHomeDirectory(fHome, source);
+				}
 			}
 		}
 

@@ -138,7 +138,7 @@ public class ModelSong implements Comparable<ModelSong> {
 	 * 0.
 	 */
 	public int getTimeInSec() {
-		String strTime = soundFile.getFile().getTime();
+		String strTime = soundFile.getFile() == null ? null : soundFile.getFile().getTime();
 		if (strTime == null) return 0;
 		
 		String[] minsec = strTime.split(":");

@@ -40,8 +40,8 @@ public class ListFilesModel extends AbstractListModel {
 					MP3Properties mp3p = new MP3Properties(listFiles.get(i));
 					long lenSec = mp3p.getLength();
 					sizeInSec += lenSec; 
-					// A file that cannot be read as MP3 gets no name, which shifts later names
-					// against their files.
+					// A file that cannot be read as MP3 is listed by its name alone, without a length,
+					// so names and files stay in step.
 					listFileNames.add(i,
 							 ( isTime ?
 									 getFormatTime(lenSec):	 				
@@ -49,8 +49,10 @@ public class ListFilesModel extends AbstractListModel {
 							 +listFiles.get(i).getName());
 				} catch (IOException e) {
 					e.printStackTrace();
+					listFileNames.add(i, (isTime ? "" : "(" + i + ")") + listFiles.get(i).getName());
 				} catch (NoMP3FrameException e) {
 					e.printStackTrace();
+					listFileNames.add(i, (isTime ? "" : "(" + i + ")") + listFiles.get(i).getName());
 				}
 			}
 			else {

@@ -33,13 +33,15 @@ public class ListAvsFilesModel extends AbstractListModel {
 					long length = mp3p.getLength();
 					sizeInSec += length;
 
-					// If reading the file fails, no name is added for it, so later names land at
-					// lower indexes than their files.
+					// If reading the file fails, it is listed by its name alone, without a length, so
+					// names and files stay in step.
 					listFileNames.add(i, (isTime ? getFormatTime(length) : "(" + i + ")") + listFiles.get(i).getName());
 				} catch (IOException e) {
 					e.printStackTrace();
+					listFileNames.add(i, (isTime ? "" : "(" + i + ")") + listFiles.get(i).getName());
 				} catch (NoMP3FrameException e) {
 					e.printStackTrace();
+					listFileNames.add(i, (isTime ? "" : "(" + i + ")") + listFiles.get(i).getName());
 				}
 			} else {
 				listFiles.remove(i);
