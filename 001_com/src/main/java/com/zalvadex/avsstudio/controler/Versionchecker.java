@@ -131,7 +131,7 @@ public final class Versionchecker extends Thread {
                             null,
                             options,
                             options[1]);
-                    if (n != 1) {
+                    if (n == 0) {
                         // the download address set by the program, on the same server as the version
                         AppConfig.busy = downloadFile(AppConfig.lastMessage.replaceFirst("//[^/]*", "//" + server), targetFileName); //dowload file and determinate if is it success
                     }

@@ -167,7 +167,7 @@ public final class Versionchecker extends Thread {
 							"Quit"), JOptionPane.YES_NO_OPTION,
 							JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
 
-					if (n != 1) {
+					if (n == 0) {
 						Config.isUpdate = getVersionFromNet(Config.updatePath, updateName);
 					}
 
