@@ -387,9 +387,9 @@ public class PlaySound  {
 					line.open(targetFormat, bufferSize);
 				}
 				catch (Throwable t) {
-					// Any failure here clears synthmixer and returns the line as it stood, which
-					// may be null or unopened.
+					// Any failure here clears synthmixer and the line, so null is returned.
 					Log.logger.log(Level.WARNING, t.getMessage());
+					line = null;
 					synthmixer = null;
 				}
 			}

@@ -203,7 +203,7 @@ public class SoundPlayer implements IPlayer {
             lav = sourceLine.available();
 
 
-        } while (lav > 11000 && nReads < isData.length);
+        } while (lav > 11000 && nReads == isData.length);
 
     }
 
@@ -264,9 +264,8 @@ public class SoundPlayer implements IPlayer {
                 Log.logger.log(Level.INFO, "end od pause");
                 break;
             case 5:
-                // Unlike case 0, which refuses an unprepared player (prepareStatus 0), this
-                // refuses when prepareStatus is 5.
-                if (prepareStatus.getState() == 5) {
+                // Like case 0, this refuses an unprepared player (prepareStatus 0).
+                if (prepareStatus.getState() == 0) {
                     Log.logger.log(Level.WARNING, "Need to prepare sound!");
                     return;
                 }

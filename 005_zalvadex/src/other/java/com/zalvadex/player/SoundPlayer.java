@@ -136,7 +136,7 @@ public class SoundPlayer implements IPlayer
                 break;
 
             case 5:
-                if (prepareStatus.getState() == 5) {
+                if (prepareStatus.getState() == 0) {
                     Log.logger.log(Level.WARNING, "Need to prepare sound!");
                     return;
                 }
@@ -476,7 +476,7 @@ public class SoundPlayer implements IPlayer
                 finishFadeOut();
                 return;
             }
-        } while( sourceLine.available() > 11000 && nReads < isData.length );
+        } while( sourceLine.available() > 11000 && nReads == isData.length );
     }
 
     public double getCurrentTimeSec() {

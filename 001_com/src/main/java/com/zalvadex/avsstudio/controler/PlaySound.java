@@ -204,6 +204,7 @@ public class PlaySound {
                     getSourceLine().open(audioFormat, bufferFrameCount);
                 } catch (Throwable e) {
                     Log.logger.log(Level.WARNING, e.getMessage());
+                    setLine(null);
                     mixer = null;
                 }
             }

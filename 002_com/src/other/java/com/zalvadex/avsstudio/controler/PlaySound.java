@@ -266,6 +266,7 @@ audioFormat = targetFormat;
            getOutputLine().open( audioFormat, bufferSize );
         } catch (Throwable t) {
            Log.logger.log(Level.WARNING, t.getMessage());
+           setOutputLine(null);
            currentMixer = null;
         }
       }

@@ -124,7 +124,7 @@ public final class PlayStimThread extends Thread {
                 while ((numBytesRead < buffer.length)) {
                     // fade out
                     if ((status.getState()) == 3) {
-                        if ((adc > -0.1)) {
+                        if ((adc > -0.1) && dAdc > 0) {
                             cnt++;
                             if (cnt % 64 == 0) {
                                 ((GainControl) is).setGain(0, (adc < 0) ? 0 : adc);
@@ -327,7 +327,7 @@ public final class PlayStimThread extends Thread {
             while ((numBytesRead < buffer.length)) {
                 // fade out
                 if ((status.getState()) == 3) {
-                    if ((adc > -0.1)) {
+                    if ((adc > -0.1) && dAdc > 0) {
                         cnt++;
                         if (cnt % 64 == 0) {
                             ((GainControl) is).setGain(0, (adc < 0) ? 0 : adc);
@@ -484,6 +484,7 @@ public final class PlayStimThread extends Thread {
             Log.logger.log(Level.INFO, "END2 while bufferAvailable:" + PlaySound.getAvailable()
                     + " flashTab.pcmmNData=" + FlashDevice.flashTab.getHistoryCount());
             available = PlaySound.getAvailable();
+            numBytesRead = 0;
         } while (available > buffer.length);
 
         Log.logger.log(Level.INFO, "state = " + fadeStatus);
