@@ -179,9 +179,9 @@ public class Player extends Thread implements IPlayer{
             //zaroven ošetření chodu při pouze parciálních threadech pro pcmm nebo sound
 	    if((pcmmStatus != 0 && pcmmStatus == state.getState()) || 
                     (soundStatus != 0 && soundStatus == state.getState()) ||
-                    (soundStatus == 0 && pcmmStatus == 0)){
+                    (soundStatus == 0 && pcmmStatus == 0 && state.getState() == 0)){
                     // The state is left unchanged while it already matches an active worker, or
-                    // when both workers are at 0. Only a mismatch falls through to the code below.
+                    // when both workers and the state are 0. Only a mismatch falls through below.
                     continue;
             }
 
@@ -299,7 +299,7 @@ public class Player extends Thread implements IPlayer{
                         pcmmPlayer.pStart();
                 }
                 // The polling thread is started only on this path from status 0.
-                start();
+                if (getState() == Thread.State.NEW) start(); else new Thread(this).start();
                 
 
                 Log.logger.log(Level.INFO,"start from POWER_OFF to "+state);
@@ -308,18 +308,18 @@ public class Player extends Thread implements IPlayer{
         //play from pause
         case 4: {
             //kontrola integrity threadů
-            if(isSound && soundPlayer.getStatus() != 4){
-                // Resuming from pause expects a worker to exist for every enabled flag. A wrong
+            if(isSound && soundPlayer != null && soundPlayer.getStatus() != 4){
+                // Resuming from pause skips an enabled flag that has no worker. A wrong
                 // worker status is only logged.
                 Log.logger.log(Level.INFO,"Integrity error: soundThread.state = "+ soundPlayer.getStatus());
             }
-            if(isPCMM && pcmmPlayer.getStatus() != 4){
+            if(isPCMM && pcmmPlayer != null && pcmmPlayer.getStatus() != 4){
                 Log.logger.log(Level.INFO,"Integrity error: pcmmThread.state = "+pcmmPlayer.getStatus());
             }
-            if(isSound){
+            if(isSound && soundPlayer != null){
                 soundPlayer.pStart();
             }
-            if(isPCMM){
+            if(isPCMM && pcmmPlayer != null){
                 pcmmPlayer.pStart();
             }
 

@@ -304,7 +304,7 @@ public class AudioDevice extends Thread implements IPlayer {
 							new File(fileName + ".au"));
 				} catch (Exception e) {
 					e.printStackTrace();
-					System.exit(0);
+					throw new IllegalStateException(e);
 				}
 			}
 
@@ -312,7 +312,7 @@ public class AudioDevice extends Thread implements IPlayer {
 
 		catch (Exception e) {
 			e.printStackTrace();
-			System.exit(0);
+			throw new IllegalStateException(e);
 		}
 
 	}
@@ -345,6 +345,7 @@ public class AudioDevice extends Thread implements IPlayer {
 			}
 
 			else {
+				prepareStatus.setState(0);
 
 				if (gainControl != null) {
 					gainControl.setValue(minVolume);
@@ -405,6 +406,7 @@ public class AudioDevice extends Thread implements IPlayer {
 					+ Status.stateName(state.getState()));
 
 		} else if (state.getState() == 4) {
+			nextState = 5;
 			state.setState(3);
 			Log.logger.log(Level.INFO,"new Status = "
 					+ Status.stateName(state.getState()));
@@ -536,7 +538,7 @@ public class AudioDevice extends Thread implements IPlayer {
 					if (isStarted() || (count <= 0)) {
 						count = audioInputStream.read(playBuffer, 0,
 								playBuffer.length);
-						time += count;
+						if (count < 0) AudioDevice.this.pStop(); else time += count;
 					}
 
 				} while (!isExit);
@@ -544,14 +546,15 @@ public class AudioDevice extends Thread implements IPlayer {
 				Log.logger.log(Level.INFO,"sound stopped");
 				// Block and wait for internal buffer of the
 				// data line to empty.
-				sourceDataLine.drain();
+				if (isStarted()) sourceDataLine.drain();
 				int duration = (int) (new Date().getTime() - getStartTime());
 
 				sourceDataLine.stop();
+				sourceDataLine.flush();
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				System.exit(0);
+				throw new IllegalStateException(e);
 			}
 		}
 
@@ -621,7 +624,7 @@ public class AudioDevice extends Thread implements IPlayer {
 
 				cnt++;
 
-				if (gainControl != null) {
+				{
 
 					switch (state.getState()) {
 
@@ -631,7 +634,7 @@ public class AudioDevice extends Thread implements IPlayer {
 							actVolume += stepVolume;
 							// FloatControl.setValue throws outside its range. The last step can
 							// overshoot, so values at or beyond either bound are not written.
-							if ((actVolume > minVolume)
+							if (gainControl != null && (actVolume > minVolume)
 									&& (actVolume < maxVolume)) {
 								gainControl.setValue(actVolume);
 							}
@@ -649,7 +652,7 @@ public class AudioDevice extends Thread implements IPlayer {
 
 							actVolume -= stepVolume;
 
-							if ((actVolume > minVolume)
+							if (gainControl != null && (actVolume > minVolume)
 									&& (actVolume < maxVolume)) {
 								gainControl.setValue(actVolume);
 							}

@@ -130,12 +130,12 @@ public class Player2 extends Thread implements  IPlayer, IStateCompleted {
             }
 
             // Nothing changes while the common state already equals the status of a running
-            // player, or while both players are off.
+            // player, or while both players and the state are off.
             if (pcmmStatus != 0 && pcmmStatus == state.getState()
                     || soundStatus != 0 && soundStatus == state.getState())
             {
                 // state already follows one of the players
-            } else if (soundStatus == 0 && pcmmStatus == 0)
+            } else if (soundStatus == 0 && pcmmStatus == 0 && state.getState() == 0)
             {
                 // both players are off
             } else
@@ -276,9 +276,9 @@ public class Player2 extends Thread implements  IPlayer, IStateCompleted {
                     pcmmPlayer.pStart();
                 }
 
-                // The thread is started only from state 0. A Thread can be started once, and a
-                // second start() throws IllegalThreadStateException.
-                start();
+                // The thread is started only from state 0. A Thread can be started once, so a
+                // later start runs the loop on a new thread.
+                if (getState() == Thread.State.NEW) start(); else new Thread(this).start();
 
                 Log.logger.log(Level.INFO, "start from POWER_OFF to " + state);
 
@@ -286,14 +286,14 @@ public class Player2 extends Thread implements  IPlayer, IStateCompleted {
             // Resuming from pause reuses the existing players without preparing them again, so the
             // stream position is kept.
             case 4:
-                if (isSound && soundPlayer.getStatus() != 4)
+                if (isSound && soundPlayer != null && soundPlayer.getStatus() != 4)
                     Log.logger.log(Level.INFO, "Integrity error: soundThread.state = " + soundPlayer.getStatus());
-                if (isPCMM && pcmmPlayer.getStatus() != 4)
+                if (isPCMM && pcmmPlayer != null && pcmmPlayer.getStatus() != 4)
                     Log.logger.log(Level.INFO, "Integrity error: pcmmThread.state = " + pcmmPlayer.getStatus());
 
-                if (isSound)
+                if (isSound && soundPlayer != null)
                     soundPlayer.pStart();
-                if (isPCMM)
+                if (isPCMM && pcmmPlayer != null)
                     pcmmPlayer.pStart();
                 state.setState(2);
 
