@@ -850,6 +850,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             final String s9 = "ssFName" + index++;
             properties7.put( s9, absolutePath );
         }
+        config.remove( "ssFName" + index );
 
         final Properties properties3 = config;
         final String s6 = "currentPath";
@@ -1560,7 +1561,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
                 final String command = dir + "\\" + "update.exe";
                 try
                 {
-                    Runtime.getRuntime().exec( command );
+                    Runtime.getRuntime().exec( new String[] { command } );
                 }
                 catch( final IOException e1 )
                 {

@@ -102,9 +102,7 @@ public class ChannelManager {
         document = doc;
         // Read the channel elements below the root element
         NodeList channelNodes;
-        // The root's first child is used as the list element. A leading comment or processing
-        // instruction would make it the wrong node.
-        if (null != (channelNodes = doc.getFirstChild().getChildNodes())) {
+        if (null != (channelNodes = doc.getDocumentElement().getChildNodes())) {
             for (int i = 0; i < channelNodes.getLength(); i++) {
                 System.out.println("node = " + channelNodes.item(i));
 

@@ -362,6 +362,7 @@ public class AVSStudio extends JFrame implements IChangeTitle, IAppControl {
 			String fname = it.next().getAbsolutePath();
 			Config.config.put("ssFName"+i++, fname);
 		}
+		Config.config.remove("ssFName"+i);
 
 		Config.config.put("currentPath", Config.currentPathAVS);
 		Config.config.put("currentPathMP3", Config.currentPathMP3);
@@ -750,7 +751,7 @@ public class AVSStudio extends JFrame implements IChangeTitle, IAppControl {
 		if(Config.isUpdate) {
 			try {
 				String cmd = System.getProperty("user.dir") + "\\" + "update.exe";
-				Process p = Runtime.getRuntime().exec(cmd);
+				Process p = Runtime.getRuntime().exec(new String[] {cmd});
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -188,11 +188,12 @@ public class DialogSelectListMusic extends JDialog {
                     selectedIndex = 0;
                 }
                 try {
-                    // These streams are opened only to read format details for the log and are not
-                    // closed here.
+                    // This stream is opened only to read format details for the log and is closed
+                    // at once.
                     AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(selectedFiles[i]);
-                    AudioFileFormat audioFileFormat = AudioSystem.getAudioFileFormat(selectedFiles[i]);
                     AudioFormat format = audioInputStream.getFormat();
+                    audioInputStream.close();
+                    AudioFileFormat audioFileFormat = AudioSystem.getAudioFileFormat(selectedFiles[i]);
                     try {
                         // A failure from AudioFileInfo is only printed; the file is still added
                         // when AudioSystem accepted it.

@@ -1,5 +1,6 @@
 package com.zalvadex.avsstudio.view.panel;
 
+import com.zalvadex.avsstudio.app.AppConfig;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -14,6 +15,7 @@ final class SuitSessionActionListener implements ActionListener {
       // Suit session and repeated exclude each other: checking one unchecks the other.
       if (adaptee.suitSessionCheckBox.isSelected()) {
         adaptee.repeatedCheckBox.setSelected(false);
+        AppConfig.logEnabled = false;
       }
     }
   }

@@ -50,7 +50,7 @@ public class PanelStudio extends JPanel implements IPanelSession, IEditChart {
 		this.chm = avsModel.getChm();
 		this.appControl = appControl;
 		// The menu starts at the channel list tab, matching the tab shown first.
-		this.appControl.setMenu(PANEL_CHANNELS);
+		if (appControl != null) this.appControl.setMenu(PANEL_CHANNELS);
 		setLayout(new BorderLayout(0, 0));
 		JPanel panel = new JPanel();
 		add(panel, BorderLayout.SOUTH);
@@ -61,7 +61,7 @@ public class PanelStudio extends JPanel implements IPanelSession, IEditChart {
 				Log.logger.log(Level.INFO, "stateChanged");
 				// The tab index is passed straight to the menu, so tab order must match
 				// PANEL_CHANNELS, PANEL_EDIT and PANEL_CHART.
-				PanelStudio.this.appControl.setMenu(tabbedPane.getSelectedIndex());
+				if (appControl != null) PanelStudio.this.appControl.setMenu(tabbedPane.getSelectedIndex());
 				switch (tabbedPane.getSelectedIndex()) {
 				case PANEL_CHANNELS:
 					// Returning to the list rebuilds it so status changes from editing or
@@ -83,7 +83,7 @@ public class PanelStudio extends JPanel implements IPanelSession, IEditChart {
 		panelSelection = new PanelSelectNumberOfChannel(this,chm);
 		tabbedPane.addTab(Config.getSrb().getString("Channelslist"), null, panelSelection, null);
 
-		editChannel = new PanelEditChannel(avsModel, list, this, appControl.getFrame(), this); 
+		editChannel = new PanelEditChannel(avsModel, list, this, appControl != null ? appControl.getFrame() : null, this); 
 		tabbedPane.addTab(Config.getSrb().getString("Channelconfig"), null, editChannel, null);
 		// The edit and chart tabs stay disabled until edit or editChart first opens them.
 		tabbedPane.setEnabledAt(PANEL_EDIT, false);
