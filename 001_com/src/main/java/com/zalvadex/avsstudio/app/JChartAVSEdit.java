@@ -838,6 +838,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             final String s9 = "bFName" + index++;
             properties7.put( s9, absolutePath );
         }
+        config.remove( "bFName" + index );
 
         it = AppConfig.pendingFiles.iterator();
         Log.logger.log( Level.INFO, AppConfig.pendingFiles.toString() );
@@ -1054,10 +1055,16 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
                 JOptionPane.QUESTION_MESSAGE, null, options,
                 options[1]);
 
-        // Answer 0 is Yes. The caller treats 2 (Cancel, or 2 returned as the last button index) as
-        // abort, and -1 (closed dialog) as go ahead.
+        // Answer 0 is Yes. The caller treats 2 (Cancel, a closed dialog, or a Yes whose save was
+        // not done) as abort.
+        if (save == JOptionPane.CLOSED_OPTION)
+            save = 2;
         if (save == 0)
+        {
             saveChart(false);
+            if (!AppConfig.isModified())
+                save = 2;
+        }
 
         return save;
     }
@@ -1078,12 +1085,14 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
 
             final JFileChooser fF = new JFileChooser( AppConfig.lastError );
             fF.setFileFilter( new AvsFileFilter() );
-            // Here a cancelled chooser still falls through, and the modified flag is set below.
+            // A cancelled chooser returns here, so the modified flag is not set below.
             if (fF.showSaveDialog( this ) == JFileChooser.APPROVE_OPTION) {
                 file = fF.getSelectedFile();
                 addRecentFile( chartManager.loadFile( file ) );
                 AppConfig.lastError = fF.getSelectedFile().getParent();
             }
+            else
+                return;
 
             // Reinstalls the menu bar after a save-as. The file menu itself is cached, so the
             // recent items shown do not change.
