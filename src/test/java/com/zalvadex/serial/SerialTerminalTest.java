@@ -59,4 +59,22 @@ public class SerialTerminalTest {
             device.stop();
         }
     }
+
+    /** A closed link gives its port back, so the glasses can be opened again. */
+    @Test(timeout = 8000)
+    public void closedPortCanBeOpenedAgain() throws Exception {
+        GlassesStandIn device = GlassesStandIn.start("REOPEN", false);
+        PortSettings settings = new PortSettings();
+        settings.setPortName(device.link);
+        try {
+            GnuSerialLink first = new GnuSerialLink(settings);
+            first.open();
+            first.close();
+            GnuSerialLink second = new GnuSerialLink(settings);
+            second.open();
+            second.close();
+        } finally {
+            device.stop();
+        }
+    }
 }

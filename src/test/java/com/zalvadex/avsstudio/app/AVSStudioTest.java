@@ -3,6 +3,7 @@ package com.zalvadex.avsstudio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zalvadex.avsstudio.model.ChannelManager;
 import com.zalvadex.avsstudio.model.DataXY;
 import com.zalvadex.avsstudio.view.dialog.DialogNewSession;
 import com.zalvadex.avsstudio.view.panel.ChannelSlotPanel;
@@ -196,5 +197,16 @@ public class AVSStudioTest {
 		SwingUtilities.invokeAndWait(() -> studio.dispose());
 		Files.write(Paths.get("sessions.xml"), sessions);
 		Files.write(Paths.get("channels.xml"), channels);
+	}
+
+	@Test
+	public void channelsFileWithALeadingCommentKeepsItsChannels() throws Exception {
+		String xml = new String(Files.readAllBytes(Paths.get("channels.xml")), "UTF-8");
+		Files.write(Paths.get("commented.xml"), xml.replace("<list>", "<!-- channels --><list>").getBytes("UTF-8"));
+		try {
+			assertEquals(3, new ChannelManager("commented.xml").getChannelCount());
+		} finally {
+			Files.delete(Paths.get("commented.xml"));
+		}
 	}
 }

@@ -595,4 +595,54 @@ public class JChartAVSEditTest {
 		click("About");
 		assertTrue(about.get(0).contains("URLLabel"));
 	}
+
+	@Test
+	public void soundDialogKeepsTheOctaveOnOk() throws Exception {
+		// tone, octave 3: the stimulation sound stored in avsdata/avs/relax.avs
+		final DialogSound[] d = new DialogSound[1];
+		SwingUtilities.invokeAndWait(() -> {
+			d[0] = new DialogSound(null, 131129);
+			press(d[0], "OK");
+		});
+		assertEquals(3, d[0].sound.getLowNibble());
+		SwingUtilities.invokeAndWait(() -> d[0].dispose());
+	}
+
+	@Test
+	public void popupMenuDeletesThePointTheCursorMovedStraightOnto() throws Exception {
+		start(session("relax").getPath());
+		final ChartPanel panel = painted();
+		final int before = editorData().pointCounts[0];
+		SwingUtilities.invokeAndWait(() -> {
+			XYPlot plot = (XYPlot) ((CombinedDomainXYPlot) editor.chartManager.getChart().getPlot()).getSubplots().get(0);
+			java.awt.geom.Rectangle2D area = panel.getChartRenderingInfo().getPlotInfo().getSubplotInfo(0).getDataArea();
+			double x = plot.getDomainAxis().valueToJava2D(editorData().xValues[0][1], area, RectangleEdge.BOTTOM);
+			double y = plot.getRangeAxis().valueToJava2D(editorData().yValues[0][1], area, RectangleEdge.LEFT);
+			java.awt.Point p = panel.translateJava2DToScreen(new java.awt.geom.Point2D.Double(x, y));
+			// one move straight onto the point, then the popup's Delete
+			editor.chartManager.mouseMoved(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false));
+			ChartPopupMenu popup = (ChartPopupMenu) panel.getPopupMenu();
+			popup.show(panel, p.x, p.y);
+			JMenuItem delete = (JMenuItem) popup.getComponent(0);
+			for (MouseListener l : delete.getMouseListeners()) {
+				l.mouseReleased(new MouseEvent(delete, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
+			}
+			popup.setVisible(false);
+		});
+		assertEquals(before - 1, editorData().pointCounts[0]);
+	}
+
+	@Test
+	public void closingTheOverwriteQuestionKeepsTheExistingMp3() throws Exception {
+		start(session("short").getPath());
+		final File mp3 = new File(dir, "short.mp3");
+		Files.write(mp3.toPath(), new byte[] { 1, 2, 3 });
+		answer(DialogGenerate.class, d -> press(d, "Generate"));
+		answerChooser(mp3);
+		// the overwrite question is closed by its window's close button
+		answer(JDialog.class, d -> d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING)), JOptionPane.class);
+		answer(DialogProgress.class, d -> d.setVisible(false));
+		click("Generate");
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(mp3.toPath()));
+	}
 }

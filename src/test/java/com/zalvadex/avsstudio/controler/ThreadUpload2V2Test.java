@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.zalvadex.avsstudio.app.AppConfig;
 import com.zalvadex.avsstudio.model.ChannelEntry;
 import com.zalvadex.avsstudio.model.ChannelManager;
+import com.zalvadex.avsstudio.view.dialog.DialogProgress;
 import com.zalvadex.avsstudio.view.model.SyncMode;
 
 import java.io.File;
@@ -96,5 +97,26 @@ public class ThreadUpload2V2Test {
         assertFalse(run(SyncMode.RESTORE));
         assertArrayEquals(original, onPlayer());
         assertFalse(backup.exists());
+    }
+
+    @Test
+    public void uploadCancelledDuringTheCopyLeavesNoRestoreBehind() throws Exception {
+        Files.write(generated.toPath(), new byte[200000]);
+        final ThreadUpload2V2 t = new ThreadUpload2V2(channel, AppConfig.withSeparator(player.getPath()),
+                new DialogProgress(null, true), SyncMode.UPLOAD);
+        t.setProgressView(new IProgressView() {
+            public void setLbl(String lbl) { }
+            public void close() { }
+            public void setPercent(int val) { t.cancel(); }   // the user cancels during the copy
+            public void setBtn(String string) { }
+            public void setiProgressControl(IProgressControl progressControl) { }
+        });
+        t.start();
+        t.join(10000);
+
+        assertArrayEquals(original, onPlayer());
+        assertFalse(backup.exists());
+        // the backup was used and removed, so Restore must not be offered
+        assertFalse(channel.isOutdoorEnabled());
     }
 }

@@ -24,6 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
+import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
@@ -216,6 +217,60 @@ public class WizardAVSUploaderTest {
 		assertArrayEquals(s53, Files.readAllBytes(new File(backup, "program53.mp3").toPath()));
 		assertTrue(new File(backup, "purchased.xml").isFile());
 		assertTrue(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8).contains("savepurchased"));
+	}
+
+	@Test
+	public void sessionMissingFromTheFolderIsNotShownAsUploaded() throws Exception {
+		// purchased.xml lists two sessions, the folder holds only the first one's file
+		File source = new File(work, "source");
+		source.mkdirs();
+		write(new File(source, "program53.mp3"), bytes(2048, 53));
+		write(new File(source, "purchased.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<SoundFiles xmlns=\"http://www.sounds.example/schema\">\n"
+				+ soundFile("301", "Lesson 1", 53) + soundFile("302", "Lesson 2", 54)
+				+ "</SoundFiles>\n").getBytes(StandardCharsets.UTF_8));
+
+		AbstractButton next = button(frame, Config.getSrb().getString("Next"));
+		selectPlayer(player);
+		next.doClick();
+		PageViewMarketCode mcView = (PageViewMarketCode) currentPanel();
+		unselectedRadio(mcView).doClick();
+		mcView.getPageMarketCode().setPath(source.getAbsolutePath());
+		mcView.getPageMarketCode().checkCode();
+		next.doClick();
+		next.doClick();
+		PageViewUploadingStatus status = (PageViewUploadingStatus) currentPanel();
+		AbstractButton done = null;
+		for (int i = 0; i < 200 && done == null; i++) {
+			Thread.sleep(100);
+			done = button(frame, "OK");
+		}
+		assertNotNull("upload did not finish", done);
+
+		assertFalse(new File(player, "program54.mp3").exists());
+		PanelUploadChannel row = uploadRow(status, 54);
+		assertNotNull(row);
+		for (Component c : row.getComponents()) {
+			if (c instanceof JProgressBar) {
+				assertTrue("failed upload shown as done", ((JProgressBar) c).getValue() < 100);
+			}
+		}
+	}
+
+	private static PanelUploadChannel uploadRow(Container c, int channel) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof PanelUploadChannel
+					&& ((PanelUploadChannel) child).getSong().getSoundFile().getRecommendedChannel() == channel) {
+				return (PanelUploadChannel) child;
+			}
+			if (child instanceof Container) {
+				PanelUploadChannel row = uploadRow((Container) child, channel);
+				if (row != null) {
+					return row;
+				}
+			}
+		}
+		return null;
 	}
 
 	private void selectPlayer(File folder) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvadex.avsstudio.app.AppConfig;
+import com.zalvadex.bfonline.view.controler.ListSessions;
 import com.zalvadex.bfonline.view.controler.ServerStandInProcess;
+import com.zalvadex.bfonline.view.controler.SessionListModel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -18,6 +20,7 @@ import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import netbeans.sirius.dialog.BFLogin;
@@ -182,6 +185,17 @@ public class BfOnlineTest {
         assertEquals(2, AppConfig.counter);
         assertEquals("2", AppConfig.config.getProperty("isca"));
         assertEquals(75, start.jProgressBarRed.getValue(), 1);
+    }
+
+    @Test
+    public void b0_anEmptySessionListLeavesNothingChosen() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JComboBox box = new JComboBox();
+            // as BfStartCtrl does when the server lists no session
+            box.setModel(new SessionListModel(new ListSessions(new String[0])));
+            assertEquals(-1, box.getSelectedIndex());
+            assertEquals(null, box.getSelectedItem());
+        });
     }
 
     @Test

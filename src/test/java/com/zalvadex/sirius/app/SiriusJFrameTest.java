@@ -147,4 +147,26 @@ public class SiriusJFrameTest {
             assertEquals(a.lines, b.lines);
         }
     }
+
+    @Test
+    public void autoExportWritesTheLastShortRowOfThumbnails() throws IOException {
+        String text = "";
+        for (int i = 1; i <= 5; i++) {
+            text += "SIRTEST" + i + ":\n; Title " + i + "\n; Info\n DB 0, 65, " + (12 * i) + "\n";
+        }
+        load(write(text));
+        frame.chart = new ChartComponent();
+        try {
+            frame.exportPages();
+
+            // four in q1.php, the fifth in a row of its own in q2.php
+            String table = read(new File("q2.php"));
+            assertTrue(table.contains("program=SIRTEST5.php"));
+            assertTrue(table.endsWith("</tr></table>"));
+        } finally {
+            for (String name : new String[] {"En5.png", "q2.php", "SIRTEST5.php"}) {
+                new File(name).delete();
+            }
+        }
+    }
 }

@@ -67,4 +67,32 @@ public class WaveStreamTest {
         }
         assertEquals(s.getLength() * 2, bytes);
     }
+
+    /** A session edited to many points on both channels still gives its data codes. */
+    @Test
+    public void busySessionGivesItsDataCodes() throws Exception {
+        DataXY data = new DataXY();
+        data.reset(600, 10);
+        for (int i = 1; i < 30; i++) {
+            data.updatePoint(i * 20, 10 + i % 2, 0, -1);
+            data.updatePoint(i * 20 + 10, 50 + 10 * (i % 2), 1, -1);
+        }
+        int[] codes = new GenerateDataSession(data).commands;
+        assertEquals(15, codes[codes.length - 1]);
+    }
+
+    /** A sound that starts after the session start is silence until then; the stream runs to its length. */
+    @Test
+    public void soundStartingLateIsSilentUntilThen() throws Exception {
+        DataXY data = new DataXY();
+        data.reset(2, 10);
+        data.pointIds[2][0] = (1 << 17) | (3 << 4) | 9;   // tone a3, modulation
+        data.xValues[2][0] = 1;
+        GenerateSound3 sound = new GenerateSound3(data, null, 0.8);
+        long bytes = 0;
+        while (sound.read() >= 0) {
+            bytes++;
+        }
+        assertEquals(sound.getLength() * 2, bytes);
+    }
 }
