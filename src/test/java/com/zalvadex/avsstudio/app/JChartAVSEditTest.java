@@ -407,21 +407,23 @@ public class JChartAVSEditTest {
 		assertEquals(300, editorData().getEndTime());
 	}
 
-	@Test
-	public void popupMenuDeletesThePointUnderTheCursor() throws Exception {
+	/**
+	 * In relax.avs, moves the cursor onto the middle frequency point, from each x offset in turn,
+	 * and chooses Delete in the chart's popup menu. Returns the frequency point count before.
+	 */
+	int deleteMiddlePointByPopup(final int... approach) throws Exception {
 		start(session("relax").getPath());
 		final ChartPanel panel = painted();
 		final int before = editorData().pointCounts[0];
 		SwingUtilities.invokeAndWait(() -> {
-			// the middle frequency point on the screen
 			XYPlot plot = (XYPlot) ((CombinedDomainXYPlot) editor.chartManager.getChart().getPlot()).getSubplots().get(0);
 			java.awt.geom.Rectangle2D area = panel.getChartRenderingInfo().getPlotInfo().getSubplotInfo(0).getDataArea();
 			double x = plot.getDomainAxis().valueToJava2D(editorData().xValues[0][1], area, RectangleEdge.BOTTOM);
 			double y = plot.getRangeAxis().valueToJava2D(editorData().yValues[0][1], area, RectangleEdge.LEFT);
 			java.awt.Point p = panel.translateJava2DToScreen(new java.awt.geom.Point2D.Double(x, y));
-			// the cursor comes near the point and stops on it
-			editor.chartManager.mouseMoved(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, p.x + 1, p.y, 0, false));
-			editor.chartManager.mouseMoved(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false));
+			for (int dx : approach) {
+				editor.chartManager.mouseMoved(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, p.x + dx, p.y, 0, false));
+			}
 			ChartPopupMenu popup = (ChartPopupMenu) panel.getPopupMenu();
 			popup.show(panel, p.x, p.y);
 			JMenuItem delete = (JMenuItem) popup.getComponent(0);
@@ -431,6 +433,13 @@ public class JChartAVSEditTest {
 			}
 			popup.setVisible(false);
 		});
+		return before;
+	}
+
+	@Test
+	public void popupMenuDeletesThePointUnderTheCursor() throws Exception {
+		// the cursor comes near the point and stops on it
+		int before = deleteMiddlePointByPopup(1, 0);
 		assertEquals(before - 1, editorData().pointCounts[0]);
 	}
 
@@ -610,25 +619,8 @@ public class JChartAVSEditTest {
 
 	@Test
 	public void popupMenuDeletesThePointTheCursorMovedStraightOnto() throws Exception {
-		start(session("relax").getPath());
-		final ChartPanel panel = painted();
-		final int before = editorData().pointCounts[0];
-		SwingUtilities.invokeAndWait(() -> {
-			XYPlot plot = (XYPlot) ((CombinedDomainXYPlot) editor.chartManager.getChart().getPlot()).getSubplots().get(0);
-			java.awt.geom.Rectangle2D area = panel.getChartRenderingInfo().getPlotInfo().getSubplotInfo(0).getDataArea();
-			double x = plot.getDomainAxis().valueToJava2D(editorData().xValues[0][1], area, RectangleEdge.BOTTOM);
-			double y = plot.getRangeAxis().valueToJava2D(editorData().yValues[0][1], area, RectangleEdge.LEFT);
-			java.awt.Point p = panel.translateJava2DToScreen(new java.awt.geom.Point2D.Double(x, y));
-			// one move straight onto the point, then the popup's Delete
-			editor.chartManager.mouseMoved(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false));
-			ChartPopupMenu popup = (ChartPopupMenu) panel.getPopupMenu();
-			popup.show(panel, p.x, p.y);
-			JMenuItem delete = (JMenuItem) popup.getComponent(0);
-			for (MouseListener l : delete.getMouseListeners()) {
-				l.mouseReleased(new MouseEvent(delete, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
-			}
-			popup.setVisible(false);
-		});
+		// one move straight onto the point
+		int before = deleteMiddlePointByPopup(0);
 		assertEquals(before - 1, editorData().pointCounts[0]);
 	}
 

@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -177,10 +178,7 @@ public class WizardAVSUploaderTest {
 		byte[] s54 = bytes(2048, 54);
 		write(new File(source, "program53.mp3"), s53);
 		write(new File(source, "program54.mp3"), s54);
-		write(new File(source, "purchased.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-				+ "<SoundFiles xmlns=\"http://www.sounds.example/schema\">\n"
-				+ soundFile("301", "Lesson 1", 53) + soundFile("302", "Lesson 2", 54)
-				+ "</SoundFiles>\n").getBytes(StandardCharsets.UTF_8));
+		writePurchasedList(source);
 		File backup = new File(work, "backup");
 		backup.mkdirs();
 
@@ -205,12 +203,7 @@ public class WizardAVSUploaderTest {
 
 		next.doClick();
 		assertTrue(currentPanel() instanceof PageViewUploadingStatus);
-		AbstractButton done = null;
-		for (int i = 0; i < 200 && done == null; i++) {
-			Thread.sleep(100);
-			done = button(frame, "OK");
-		}
-		assertNotNull("upload did not finish", done);
+		waitForUploadEnd();
 
 		assertArrayEquals(s53, Files.readAllBytes(new File(player, "program53.mp3").toPath()));
 		assertArrayEquals(s54, Files.readAllBytes(new File(player, "program54.mp3").toPath()));
@@ -225,10 +218,7 @@ public class WizardAVSUploaderTest {
 		File source = new File(work, "source");
 		source.mkdirs();
 		write(new File(source, "program53.mp3"), bytes(2048, 53));
-		write(new File(source, "purchased.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-				+ "<SoundFiles xmlns=\"http://www.sounds.example/schema\">\n"
-				+ soundFile("301", "Lesson 1", 53) + soundFile("302", "Lesson 2", 54)
-				+ "</SoundFiles>\n").getBytes(StandardCharsets.UTF_8));
+		writePurchasedList(source);
 
 		AbstractButton next = button(frame, Config.getSrb().getString("Next"));
 		selectPlayer(player);
@@ -240,12 +230,7 @@ public class WizardAVSUploaderTest {
 		next.doClick();
 		next.doClick();
 		PageViewUploadingStatus status = (PageViewUploadingStatus) currentPanel();
-		AbstractButton done = null;
-		for (int i = 0; i < 200 && done == null; i++) {
-			Thread.sleep(100);
-			done = button(frame, "OK");
-		}
-		assertNotNull("upload did not finish", done);
+		waitForUploadEnd();
 
 		assertFalse(new File(player, "program54.mp3").exists());
 		PanelUploadChannel row = uploadRow(status, 54);
@@ -255,22 +240,6 @@ public class WizardAVSUploaderTest {
 				assertTrue("failed upload shown as done", ((JProgressBar) c).getValue() < 100);
 			}
 		}
-	}
-
-	private static PanelUploadChannel uploadRow(Container c, int channel) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof PanelUploadChannel
-					&& ((PanelUploadChannel) child).getSong().getSoundFile().getRecommendedChannel() == channel) {
-				return (PanelUploadChannel) child;
-			}
-			if (child instanceof Container) {
-				PanelUploadChannel row = uploadRow((Container) child, channel);
-				if (row != null) {
-					return row;
-				}
-			}
-		}
-		return null;
 	}
 
 	private void selectPlayer(File folder) {
@@ -311,49 +280,53 @@ public class WizardAVSUploaderTest {
 		Files.write(f.toPath(), content);
 	}
 
-	private static AbstractButton button(Container c, String text) {
+	/** The first component of the type inside c, depth first, that passes the test. */
+	private static <T extends Component> T first(Container c, Class<T> type, Predicate<T> test) {
 		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && !(child instanceof JRadioButton)
-					&& text.equals(((AbstractButton) child).getText())) {
-				return (AbstractButton) child;
+			if (type.isInstance(child) && test.test(type.cast(child))) {
+				return type.cast(child);
 			}
 			if (child instanceof Container) {
-				AbstractButton b = button((Container) child, text);
-				if (b != null) {
-					return b;
+				T found = first((Container) child, type, test);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
 		return null;
+	}
+
+	private static AbstractButton button(Container c, String text) {
+		return first(c, AbstractButton.class, b -> !(b instanceof JRadioButton) && text.equals(b.getText()));
 	}
 
 	private static JTextField editableField(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JTextField && ((JTextField) child).isEditable()) {
-				return (JTextField) child;
-			}
-			if (child instanceof Container) {
-				JTextField f = editableField((Container) child);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
+		return first(c, JTextField.class, JTextField::isEditable);
 	}
 
 	private static JRadioButton unselectedRadio(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JRadioButton && !((JRadioButton) child).isSelected()) {
-				return (JRadioButton) child;
-			}
-			if (child instanceof Container) {
-				JRadioButton r = unselectedRadio((Container) child);
-				if (r != null) {
-					return r;
-				}
-			}
+		return first(c, JRadioButton.class, r -> !r.isSelected());
+	}
+
+	private static PanelUploadChannel uploadRow(Container c, int channel) {
+		return first(c, PanelUploadChannel.class, r -> r.getSong().getSoundFile().getRecommendedChannel() == channel);
+	}
+
+	/** Waits for the uploading page's OK button, which shows when the upload has ended. */
+	private void waitForUploadEnd() throws InterruptedException {
+		AbstractButton done = null;
+		for (int i = 0; i < 200 && done == null; i++) {
+			Thread.sleep(100);
+			done = button(frame, "OK");
 		}
-		return null;
+		assertNotNull("upload did not finish", done);
+	}
+
+	/** An earlier backup's purchased list in the folder: two sessions, for channels 53 and 54. */
+	private static void writePurchasedList(File source) throws IOException {
+		write(new File(source, "purchased.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<SoundFiles xmlns=\"http://www.sounds.example/schema\">\n"
+				+ soundFile("301", "Lesson 1", 53) + soundFile("302", "Lesson 2", 54)
+				+ "</SoundFiles>\n").getBytes(StandardCharsets.UTF_8));
 	}
 }

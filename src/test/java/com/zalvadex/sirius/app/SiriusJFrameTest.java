@@ -91,14 +91,19 @@ public class SiriusJFrameTest {
         assertTrue(new File("En1.png").length() > 0);
     }
 
-    @Test
-    public void autoExportDrawsEveryPage() throws IOException {
+    /** Loads entries SIRTEST1..count, each with its title, info and one point, ready to draw. */
+    private void loadEntries(int count) throws IOException {
         String text = "";
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= count; i++) {
             text += "SIRTEST" + i + ":\n; Title " + i + "\n; Info\n DB 0, 65, " + (12 * i) + "\n";
         }
         load(write(text));
         frame.chart = new ChartComponent();
+    }
+
+    @Test
+    public void autoExportDrawsEveryPage() throws IOException {
+        loadEntries(4);
 
         frame.exportPages();
 
@@ -150,12 +155,7 @@ public class SiriusJFrameTest {
 
     @Test
     public void autoExportWritesTheLastShortRowOfThumbnails() throws IOException {
-        String text = "";
-        for (int i = 1; i <= 5; i++) {
-            text += "SIRTEST" + i + ":\n; Title " + i + "\n; Info\n DB 0, 65, " + (12 * i) + "\n";
-        }
-        load(write(text));
-        frame.chart = new ChartComponent();
+        loadEntries(5);
         try {
             frame.exportPages();
 
