@@ -118,6 +118,7 @@ public final class BfOnlineOld {
     }
 
     bfOnline.init();
+    bfOnline.start();
     Log.logger.log(Level.INFO, "end");
 
   }
