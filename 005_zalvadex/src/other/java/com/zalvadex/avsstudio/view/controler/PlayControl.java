@@ -248,7 +248,7 @@ public class PlayControl implements IFlexControl
         }
         else
         {
-            SoundEngine preview = null;
+            SoundEngine preview = soundEngine;
             preview.setGenerator(new GenerateSound3(dataxy, sound2, 0.80000000000000004D));
             Log.logger.log(Level.INFO, "new buffer");
         }
@@ -484,7 +484,7 @@ public class PlayControl implements IFlexControl
             }
         }
         FileListModel fileListModel1 = new FileListModel(AppState.backgroundFiles, true);
-        if(m == null || m.getLibrary() == null)
+        if(m == null || m.getLibrary() == null || bi == null)
         {
             dialog.backgroundList.setModel(fileListModel1);
         }
