@@ -555,8 +555,8 @@ public class PlayControl implements InterfacePlay, IFlexControl, IListenerOfPlay
 
 	public void startDialog(final DataXY dataxy) {
 		avsModel=new AVSModel();
-		// Uses the stored dataxy field rather than the parameter of the same name.
-		avsModel.setDataXY(this.dataxy);
+		// Uses the dataxy parameter rather than the stored field of the same name.
+		avsModel.setDataXY(dataxy);
     	startDialog(avsModel,null);		
 	}
 
