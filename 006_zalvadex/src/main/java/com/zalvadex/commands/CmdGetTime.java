@@ -76,6 +76,7 @@ public class CmdGetTime extends Command {
                     flex.setFlexTime(time, startReceiveTime);
                     setStatus(Status.DONE);
                     flex.setCommnandHandler(null);
+                    return;
                 }
             }
         } catch (IOException ex) {
