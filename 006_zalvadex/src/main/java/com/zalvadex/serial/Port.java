@@ -124,9 +124,8 @@ public class Port implements IConnectionManager, IPort {
     }
 
     @Override
-    public ISerialConnection take(SerialDevice sdw) {
-		// Check and set of the owner are separate synchronized calls, so two concurrent callers
-		// could both pass.
+    public synchronized ISerialConnection take(SerialDevice sdw) {
+		// Check and set of the owner happen under the object lock, so only one caller can pass.
 		if (getPortOwner() == SerialDevice.EMPTY && serialConnection != null) {
 			// A port closed after a failed or finished test is reopened before handing it out.
 			if (getPortStatus() == PortStatus.CLOSED) {
