@@ -198,8 +198,8 @@ public class Gsr extends SerialDevice implements IGsr, Observer, IHEDevice {
 	
 	public void startPCMM(){
 		try {
-			// Throws if typeOfGlasses is still null; it is never assigned in this class.
-			if (typeOfGlasses.equals("RGB")) {
+			// typeOfGlasses is never assigned in this class; a null value takes the 'U' branch.
+			if ("RGB".equals(typeOfGlasses)) {
 				Log.logger.log(Level.INFO, "RGB");
 				connection.getOs().write('u');
 			} else {
@@ -362,7 +362,7 @@ public class Gsr extends SerialDevice implements IGsr, Observer, IHEDevice {
 
 			setPwmDirect();
 			
-			if (typeOfGlasses.equals("RGB")) {
+			if ("RGB".equals(typeOfGlasses)) {
 				Log.logger.log(Level.INFO, "RGB");
 				connection.getOs().write('u');
 			} else {
