@@ -136,6 +136,7 @@ public class GsrManager {
 			// connection may be null when no device is found; the Gsr still gets it.
 			gsrControl.setConnection(connection);
 			if (connection != null) {
+				isPCMMConnected = true;
 			}
 		}
 		return gsrControl;
