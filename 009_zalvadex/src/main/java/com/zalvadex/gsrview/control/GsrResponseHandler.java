@@ -57,6 +57,9 @@ public class GsrResponseHandler implements Observer {
 	 * @throws IOException	at creating a file
 	 */
 	public void startLogging(String savePath) throws IOException {
+		if (bw != null) {
+			bw.close();
+		}
 		bw=new BufferedWriter(new FileWriter(savePath));
 	}
 
@@ -91,6 +94,7 @@ public class GsrResponseHandler implements Observer {
 					// One AD value per line; the type is not written, so a file can't tell the two
 					// ranges apart.
 					bw.write(ad+"\n");
+					bw.flush();
 				} catch (IOException e) {
 					Log.logger.log(Level.WARNING,e.getLocalizedMessage());
 				}
