@@ -140,16 +140,16 @@ public class GsrData implements IGsrData, Serializable  {
 		value &= 0x3FF;    // 10 bit ADC
 		if( value < 0 || value > 1023)
 			return;
-    	// Wraps the write index before it reaches the array end; readers that compare positions to
+    	// Keeps the write index inside the array; readers that compare positions to
     	// iData must wrap the same way.
-    	if (iData + 1 >= OXI_DATA_SIZE) {
+    	if (iData >= OXI_DATA_SIZE) {
 		    iData = 0;
 		}
 	    // computeGSR writes into gsr, so the buffer stores the converted value, not the raw ADC
 	    // count.
 	    computeGSR( value);
 		data[0][iData] = gsr;
-		iData++;
+		iData = (iData + 1) % OXI_DATA_SIZE;
 		setRcvCounter(getRcvCounter()+ 1);
 		time += deltaTime;
 	}
@@ -186,9 +186,12 @@ public class GsrData implements IGsrData, Serializable  {
 	public double[][] getLast(int size) {
 
 		// Returns at most rcvCounter rows, so early calls give fewer rows than requested. Rows are
-		// oldest first and the walk goes backwards from iData, wrapping to the array end.
+		// oldest first and the walk goes backwards from the slot before iData, wrapping to the array end.
 		double dt[][] = new double[ ((getRcvCounter() < size)? getRcvCounter() : size) ][1];
-		int iDat = iData;
+		int iDat = iData - 1;
+		if (iDat < 0) {
+			iDat = data[0].length - 1;
+		}
 		for (int i = 0; i < dt.length; i++) {
 			for (int k = 0; k < 1; k++) {
 				dt[dt.length - i - 1][k] = data[k][iDat--];
