@@ -208,8 +208,8 @@ public class PanelMonitor extends JPanel implements IGsrViewSubscriber,IOnlineCo
 	public void setMaxOhm (int maxOhm) {
 		Log.logger.log(Level.INFO,"current voltRange = "+ voltRange + ", dy = " + dy[0]);
 		// Range spans from the current minimum to maxOhm, e.g. max 3000 with offset -500 gives
-		// 3500.
-		voltRange=maxOhm-voltOffset;
+		// 2500.
+		voltRange=maxOhm+voltOffset;
 		dy[0]=(double)voltRange/height;
 		dy[1]=(double)voltRange/height;		
 		Log.logger.log(Level.INFO,"new voltRange = "+ voltRange + ", dy = " + dy[0]);
@@ -218,8 +218,8 @@ public class PanelMonitor extends JPanel implements IGsrViewSubscriber,IOnlineCo
 	public void setMinOhm (Integer minOhm) {
 		Log.logger.log(Level.INFO,"current voltRange = "+ voltRange + ", dy = " + dy[0]  + ", voltOffset = " + voltOffset);
 		// Adds the old minimum back and removes the new one so the maximum stays fixed, e.g. range
-		// 3000, offset 1, min 500 gives 2501 and offset -500.
-		voltRange=voltRange-minOhm+voltOffset;
+		// 3000, offset 1, min 500 gives 2499 and offset -500.
+		voltRange=voltRange-minOhm-voltOffset;
 		voltOffset=-minOhm;
 		dy[0]=(double)voltRange/height;
 		dy[1]=(double)voltRange/height;		
