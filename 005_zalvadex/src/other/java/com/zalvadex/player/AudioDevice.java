@@ -337,8 +337,8 @@ public class AudioDevice extends Thread implements IPlayer {
 			
 			time = 0;
 			
-			// prepareStatus only becomes non-zero in pPrepare, so pPrepare must run before the
-			// first start.
+			// prepareStatus only becomes non-zero in pPrepare, so pPrepare must run before
+			// each start from state 0 or 5.
 			if (prepareStatus.getState() == 0) {
 				Log.logger.log(Level.WARNING,"Need to prepare sound!");
 				return;
@@ -475,7 +475,7 @@ public class AudioDevice extends Thread implements IPlayer {
 
 	@Override
 	public double getLengthSec() {
-		return size / 88200;
+		return size / 176400.0d;
 	}
 
 	@Override
