@@ -434,6 +434,8 @@ public class Player2 extends Thread implements  IPlayer, IStateCompleted {
      * stop (5).
      */
     public void notifyCompletedStatus(IPlayer player) {
+        if (pcmmPlayer == null)
+            return;
         if (player.getStatus() == 4)
         {
             pcmmPlayer.pPause();
