@@ -184,12 +184,17 @@ public class SoundPlayer implements IPlayer
     }
 
     /**
-     * From playing, a fade-out starts and ends in 5. From 7, which is silent, the stop completes
-     * at once. From pause, the player goes straight to 5.
+     * From playing, a fade-out starts and ends in 5; while fading in, the fade turns down from
+     * the level reached. From 7, which is silent, the stop completes at once. From pause, the
+     * player goes straight to 5.
      */
     public void pStop() {
         if (state.getState() == 2) {
             setFadeOut();
+            nextState = 5;
+        } else
+        if (state.getState() == 1) {
+            state.setState(3);
             nextState = 5;
         } else
         if (state.getState() == 7) {
