@@ -358,6 +358,7 @@ public class RealTimeControler implements IListenerOfPlayer,IControler{
 		
 		// Sound must start before the Waker, which reads pst, grtIs and stimStream on every tick.
 		playSound(false);
+		currentVolume = getMaximalVolume();
 	
  
 		waker = new Waker ();
