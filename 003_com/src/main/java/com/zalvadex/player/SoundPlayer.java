@@ -319,10 +319,14 @@ public class SoundPlayer implements IPlayer {
 
     public void pStop() {
 
-        // From playing, the stop is a fade first and completes in finishFadeOut; from silent it
-        // completes at once; from pause it jumps straight to 5.
+        // From playing, the stop is a fade first and completes in finishFadeOut; while fading in,
+        // the fade turns down from the level reached; from silent it completes at once; from
+        // pause it jumps straight to 5.
         if (state.getState() == 2) {
             setFadeOut();
+            nextState = 5;
+        } else if (state.getState() == 1) {
+            state.setState(3);
             nextState = 5;
         } else if (state.getState() == 7) {
             finishFadeOut();

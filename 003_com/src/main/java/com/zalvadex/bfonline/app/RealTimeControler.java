@@ -528,8 +528,9 @@ public class RealTimeControler implements IListenerOfPlayer, IControler {
 
 	/**
 	 * Prepares a session and starts it. Volumes are read from the current mix before
-	 * playSound(false) replaces grtIs, so a restart keeps the last levels. With no earlier mix
-	 * both channels start at 0.8.
+	 * playSound(false) replaces grtIs, for the ratio of the last levels. With no earlier mix
+	 * both channels count as 0.8. The new mix plays at the maximal volume, where volume steps
+	 * start.
 	 */
 	public void startBF(String relaxName, long len) {
 		double volume0;
@@ -556,6 +557,7 @@ public class RealTimeControler implements IListenerOfPlayer, IControler {
 		ssb.start();
 
 		playSound(false);
+		currentVolume = getMaximalVolume();
 		waker = new Waker();
 		waker.start();
 

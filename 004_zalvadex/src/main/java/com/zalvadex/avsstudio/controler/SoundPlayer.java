@@ -284,11 +284,16 @@ public class SoundPlayer implements IPlayer
 	@Override
 	public void pStop()
 	{
-        // Only a playing player starts a fade out; a call while silent (7) completes the
-        // transition chosen earlier.
+        // A playing player starts a fade out, one fading in turns down from the level reached;
+        // a call while silent (7) completes the transition chosen earlier.
         if (state.getState() == 2)
         {
             setFadeOut();
+            nextState = 5;
+        }
+        else if (state.getState() == 1)
+        {
+            state.setState(3);
             nextState = 5;
         }
         else if (state.getState() == 7)

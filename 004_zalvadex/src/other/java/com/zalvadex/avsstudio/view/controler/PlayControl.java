@@ -700,11 +700,11 @@ public class PlayControl implements InterfacePlay, IPcmmControl {
 	}
 
 	/**
-	 * The argument is unused; the current dataxy field is wrapped in a new model.
+	 * The given data is wrapped in a new model.
 	 */
 	public void startDialog(DataXY d) {
 		avsModel = new AVSModel();
-		avsModel.setDataXY(dataxy);
+		avsModel.setDataXY(d);
 		startDialog(avsModel, null);
 
 	}
