@@ -130,4 +130,19 @@ public class GsrviewControlTest {
 		assertArrayEquals(data.getData()[0], loaded.getData()[0], 0);
 		assertSame(loaded, other.getSubscriber().getGsrData());
 	}
+
+	@Test
+	public void f_readerGetsEachSampleOnceAndTheLastRowsEndWithTheNewest() {
+		GsrData data = new GsrData();
+		int reader = data.subscribeId();
+		// one lap of the ring and one sample more
+		for (int i = 0; i < 10001; i++) {
+			data.insert(500, 0);
+			while (data.hasData(reader)) {
+				assertEquals(data.getGsr(), data.next(reader)[0], 0);
+			}
+		}
+		data.insert(640, 0);
+		assertEquals(data.getGsr(), data.getLast(2)[1][0], 0);
+	}
 }
