@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Win32 port of Sun's javax.comm driver (com.sun.comm, served by no registry):
- * only the members the driver's stream classes (003_com com.sun.comm.Win32SerialInputStream,
+ * only the members the driver's stream classes (com.sun.comm.Win32SerialInputStream,
  * Win32SerialOutputStream) call, handing on to the streams of a gnu.io (nrjavaserial) port. Kept
  * apart from the program's sources; the build adds this folder as an extra source root.
  */
