@@ -424,7 +424,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         {
             jMenuGenerate = new JMenuItem();
             jMenuGenerate.setText( appResources.lookup( "Generate" ) );
-            jMenuGenerate.addActionListener( new ChartEditListenerG( this ) );
+            jMenuGenerate.addActionListener( new ChartEditStopPlaybackListener( this ) );
         }
         return jMenuGenerate;
     }
@@ -521,7 +521,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             menuItem.setText( lookup );
             final JMenuItem menuItem2 = jMISound;
             final java.awt.event.ActionListener actionListener = 
-                new ChartEditListenerD( this );
+                new ChartEditSelectSoundsListener( this );
             menuItem2.addActionListener( actionListener );
         }
         return jMISound;

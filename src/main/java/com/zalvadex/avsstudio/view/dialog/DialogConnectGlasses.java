@@ -39,10 +39,10 @@ public class DialogConnectGlasses extends JDialog implements ActionListener {
         this.okButton.setText(AppConfig.getMenuModel().lookup("OK"));
         // OK and Cancel go through separate listener classes; the dialog's own actionPerformed is
         // left empty.
-        this.okButton.addActionListener(new GlassesAction000Listener(this));
+        this.okButton.addActionListener(new GlassesOkListener(this));
         buttonPanel.add(this.okButton);
         this.cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
-        this.cancelButton.addActionListener(new GlassesAction100Listener(this));
+        this.cancelButton.addActionListener(new GlassesCancelListener(this));
         buttonPanel.add(this.cancelButton);
         this.add(buttonPanel, BorderLayout.SOUTH);
         // Packs after all components are added so the size fits the label and buttons.

@@ -196,7 +196,7 @@ public class DialogGenerate extends JDialog {
 			generateButton = new JButton();
 			buttonPanel.add(generateButton);
 			generateButton.setText(AppConfig.getMenuModel().lookup("Generate"));
-			generateButton.addActionListener(new GenerateAction000Listener(this));
+			generateButton.addActionListener(new GenerateButtonListener(this));
 			cancelButton = new JButton();
 			buttonPanel.add(cancelButton);
 			cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));

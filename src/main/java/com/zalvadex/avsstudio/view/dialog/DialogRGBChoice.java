@@ -86,12 +86,12 @@ public class DialogRGBChoice extends JDialog {
         buttonPanel.setLayout(new GridLayout());
         cancelButton = new JButton();
         cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
-        cancelButton.addActionListener(new RGBChoiceSecondActionForwarder(thisJDialog));
+        cancelButton.addActionListener(new RGBChoiceCancelForwarder(thisJDialog));
         buttonPanel.add(cancelButton);
         okButton = new JButton();
 
         okButton.setText(AppConfig.getMenuModel().lookup("OK"));
-        okButton.addActionListener(new RGBChoiceActionForwarder(thisJDialog));
+        okButton.addActionListener(new RGBChoiceOkForwarder(thisJDialog));
         buttonPanel.add(okButton);
 
 

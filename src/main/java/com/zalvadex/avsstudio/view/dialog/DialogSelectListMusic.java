@@ -74,24 +74,24 @@ public class DialogSelectListMusic extends JDialog {
         listScrollPane.setViewportView(songList);
 
         insertButton.setText(AppConfig.getMenuModel().lookup("Insert"));
-        insertButton.addActionListener(new MusicAction000Listener(thisJDialog));
+        insertButton.addActionListener(new MusicInsertListener(thisJDialog));
 
 
         deleteButton.setText(AppConfig.getMenuModel().lookup("Delete"));
-        deleteButton.addActionListener(new MusicAction100Listener(thisJDialog));
+        deleteButton.addActionListener(new MusicDeleteListener(thisJDialog));
 
         upButton.setText(AppConfig.getMenuModel().lookup("Up"));
-        upButton.addActionListener(new MusicAction200Listener(thisJDialog));
+        upButton.addActionListener(new MusicUpListener(thisJDialog));
 
         downButton.setText(AppConfig.getMenuModel().lookup("Down"));
-        downButton.addActionListener(new MusicAction300Listener(thisJDialog));
+        downButton.addActionListener(new MusicDownListener(thisJDialog));
 
         repeatCheckBox.setText(AppConfig.getMenuModel().lookup("Repeated"));
         repeatCheckBox.setSelected(AppConfig.logEnabled);
-        repeatCheckBox.addActionListener(new MusicAction400Listener(thisJDialog));
+        repeatCheckBox.addActionListener(new MusicRepeatListener(thisJDialog));
 
         suitSessionCheckBox.setText(AppConfig.getMenuModel().lookup("SuitSession"));
-        suitSessionCheckBox.addActionListener(new MusicAction500Listener(thisJDialog));
+        suitSessionCheckBox.addActionListener(new MusicSuitSessionListener(thisJDialog));
 
 
         totalLengthLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -128,12 +128,12 @@ public class DialogSelectListMusic extends JDialog {
         buttonPanel.setLayout(new java.awt.GridLayout());
 
         cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
-        cancelButton.addActionListener(new MusicAction600Listener(thisJDialog));
+        cancelButton.addActionListener(new MusicCancelListener(thisJDialog));
 
         buttonPanel.add(cancelButton);
 
         okButton.setText(AppConfig.getMenuModel().lookup("OK"));
-        okButton.addActionListener(new MusicAction700Listener(thisJDialog));
+        okButton.addActionListener(new MusicOkListener(thisJDialog));
 
         buttonPanel.add(okButton);
 

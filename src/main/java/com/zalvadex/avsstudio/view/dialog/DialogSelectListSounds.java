@@ -95,19 +95,19 @@ public class DialogSelectListSounds extends JDialog
 
         //---- insertButton ----
         insertButton.setText(AppConfig.getMenuModel().lookup("Insert"));
-        insertButton.addActionListener(new SelectListSoundsActionForwarder(this));
+        insertButton.addActionListener(new SelectListSoundsInsertForwarder(this));
 
         //---- deleteButton ----
         deleteButton.setText(AppConfig.getMenuModel().lookup("Delete"));
-        deleteButton.addActionListener(new SelectListSoundsSecondActionForwarder(this));
+        deleteButton.addActionListener(new SelectListSoundsDeleteForwarder(this));
 
         //---- upButton ----
         upButton.setText(AppConfig.getMenuModel().lookup("Up"));
-        upButton.addActionListener(new SelectListSoundsThirdActionForwarder(this));
+        upButton.addActionListener(new SelectListSoundsUpForwarder(this));
 
         //---- downButton ----
         downButton.setText(AppConfig.getMenuModel().lookup("Down"));
-        downButton.addActionListener(new SoundsAction300Listener(this));
+        downButton.addActionListener(new SoundsDownListener(this));
 
         //---- lengthLabel ----
         lengthLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -161,12 +161,12 @@ public class DialogSelectListSounds extends JDialog
 
             //---- cancelButton ----
             cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
-            cancelButton.addActionListener(new SoundsAction400Listener(this));
+            cancelButton.addActionListener(new SoundsCancelListener(this));
             buttonPanel.add(cancelButton);
 
             //---- okButton ----
             okButton.setText(AppConfig.getMenuModel().lookup("OK"));
-            okButton.addActionListener(new SoundsAction500Listener(this));
+            okButton.addActionListener(new SoundsOkListener(this));
             buttonPanel.add(okButton);
 
         }

@@ -106,12 +106,12 @@ public class DialogSetNewSize extends JDialog
             okButton = new JButton();
             buttonPanel.add(okButton);
             okButton.setText(AppConfig.getMenuModel().lookup("OK"));
-            okButton.addActionListener(new SetNewSizeActionForwarder(this));
+            okButton.addActionListener(new SetNewSizeOkForwarder(this));
 
             cancelButton = new JButton();
             buttonPanel.add(cancelButton);
             cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
-            cancelButton.addActionListener(new SetNewSizeSecondActionForwarder(this));
+            cancelButton.addActionListener(new SetNewSizeCancelForwarder(this));
             setSize(665, 122);
         }
         catch(Exception e)

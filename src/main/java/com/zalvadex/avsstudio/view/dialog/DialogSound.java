@@ -193,15 +193,15 @@ implements ActionListener
         setName("Select sound");
 
         playButton.setText(AppConfig.getMenuModel().lookup("Play"));
-        playButton.addActionListener(new SoundActionForwarder(this));
+        playButton.addActionListener(new SoundPlayForwarder(this));
         bottomPanel.add(playButton);
 
         okButton.setText(AppConfig.getMenuModel().lookup("OK"));
-        okButton.addActionListener(new SoundThirdActionForwarder(this));
+        okButton.addActionListener(new SoundOkForwarder(this));
         bottomPanel.add(okButton);
 
         cancelButton.setText(AppConfig.getMenuModel().lookup("Cancel"));
-        cancelButton.addActionListener(new SoundSecondActionForwarder(this));
+        cancelButton.addActionListener(new SoundCancelForwarder(this));
         bottomPanel.add(cancelButton);
 
         add(bottomPanel, BorderLayout.SOUTH);

@@ -7,8 +7,8 @@ final class GenerateCloseListener implements ActionListener {
 
     private DialogGenerate generateDialog;
 
-    GenerateCloseListener(final DialogGenerate arg0) {
-        generateDialog = arg0;
+    GenerateCloseListener(final DialogGenerate dialog) {
+        generateDialog = dialog;
     }
 
     public final void actionPerformed(final ActionEvent event) {

@@ -7,8 +7,8 @@ final class GenerateRunListener implements ActionListener {
 
     private DialogGenerate generateDialog;
 
-    GenerateRunListener(final DialogGenerate arg0) {
-        generateDialog = arg0;
+    GenerateRunListener(final DialogGenerate dialog) {
+        generateDialog = dialog;
     }
 
     public final void actionPerformed(final ActionEvent event) {

@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 final class GenerateStartListener implements ActionListener {
     private DialogGenerate generateDialog;
 
-    GenerateStartListener(final DialogGenerate arg0) {
-        generateDialog = arg0;
+    GenerateStartListener(final DialogGenerate dialog) {
+        generateDialog = dialog;
     }
 
     public final void actionPerformed(final ActionEvent event) {

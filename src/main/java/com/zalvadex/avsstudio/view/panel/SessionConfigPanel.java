@@ -143,7 +143,7 @@ public final class SessionConfigPanel
 		leftPanel.add(lblNewLabel);
 
 		JButton btnEdit = new JButton("Edit");
-		btnEdit.addActionListener(new UploadActionListener2(this));
+		btnEdit.addActionListener(new ShowChartEditorListener(this));
 		btnEdit.setBounds(251, 43, 89, 25);
 		leftPanel.add(btnEdit);
 

@@ -80,7 +80,7 @@ public final class SessionEditorPanel extends JPanel {
 		panel_2.setLayout(new BorderLayout(0, 0));
 
 		useSoundCheck = new JCheckBox(AppConfig.getMenuModel().lookup("UseSoundAsbackground"));
-		useSoundCheck.addChangeListener(new TabChangeListener2(this));
+		useSoundCheck.addChangeListener(new UseSoundChangeListener(this));
 		panel_2.add(useSoundCheck, BorderLayout.NORTH);
 
 		soundPanel = new SoundBackgroundPanel(model);

@@ -1,0 +1,17 @@
+package com.zalvadex.avsstudio.view.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class MusicCancelListener implements ActionListener {
+    private DialogSelectListMusic musicDialog;
+
+    MusicCancelListener(final DialogSelectListMusic dialog) {
+    	musicDialog = dialog;
+    }
+
+    public final void actionPerformed(final ActionEvent event) {
+        // Forwards the button event to the dialog's cancelButton handler.
+        musicDialog.cancelButtonActionPerformed(event);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zalvadex.avsstudio.view.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards action events to DialogPlay's static action handler.
+ */
+final class PlayExitForwarder implements ActionListener {
+    private DialogPlay play;
+
+    PlayExitForwarder(final DialogPlay play) {
+        this.play = play;
+    }
+
+    @Override
+    public final void actionPerformed(final ActionEvent ae) {
+        DialogPlay.onExit(this.play, ae);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zalvadex.avsstudio.view.dialog;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Forwards change events from a fifth component to its own DialogPlay handler.
+ */
+final class PlayMusicChangeForwarder implements ChangeListener {
+    private DialogPlay play;
+
+    PlayMusicChangeForwarder(final DialogPlay play) {
+        this.play = play;
+    }
+
+    @Override
+    public final void stateChanged(final ChangeEvent evt) {
+        DialogPlay.onMusicChanged(this.play, evt);
+    }
+}

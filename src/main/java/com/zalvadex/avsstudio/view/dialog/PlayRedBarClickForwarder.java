@@ -1,0 +1,20 @@
+package com.zalvadex.avsstudio.view.dialog;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Sends mouse clicks from a third component to its own DialogPlay handler.
+ */
+final class PlayRedBarClickForwarder extends MouseAdapter {
+    private DialogPlay play;
+
+    PlayRedBarClickForwarder(final DialogPlay play) {
+        this.play = play;
+    }
+
+    @Override
+    public final void mouseClicked(final MouseEvent me) {
+        DialogPlay.onRedBarClicked(this.play, me);
+    }
+}
