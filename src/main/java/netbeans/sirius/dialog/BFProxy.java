@@ -57,11 +57,11 @@ public class BFProxy extends javax.swing.JDialog {
 
         jButtonSave.setText(AppConfig.getMenuModel().lookup("Save"));
         jButtonSave.setName("jButtonSave"); // NOI18N
-        jButtonSave.addActionListener(new BFProxyActionForwarder000(this));
+        jButtonSave.addActionListener(new BFProxySaveForwarder(this));
 
         jButtonCancel.setText(AppConfig.getMenuModel().lookup("Cancel"));
         jButtonCancel.setName("jButtonCancel"); // NOI18N
-        jButtonCancel.addActionListener(new BFProxyActionForwarder100(this));
+        jButtonCancel.addActionListener(new BFProxyCancelForwarder(this));
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -106,7 +106,7 @@ public class BFProxy extends javax.swing.JDialog {
     }
 
     /**
-     * Save button (through BFProxyActionForwarder000): the controller stores host and port.
+     * Save button (through BFProxySaveForwarder): the controller stores host and port.
      */
     static void saveActionPerformed(BFProxy proxy, ActionEvent evt) {
         if (proxy.ctrl != null) {
@@ -117,7 +117,7 @@ public class BFProxy extends javax.swing.JDialog {
     }
 
     /**
-     * Cancel button (through BFProxyActionForwarder100).
+     * Cancel button (through BFProxyCancelForwarder).
      */
     static void cancelActionPerformed(BFProxy proxy, ActionEvent evt) {
         if (proxy.ctrl != null) {

@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 /**
  * Forwards each action event to Play.playButtonActionPerformed with the Play it was built for.
  */
-final class PlayActionForwarder200 implements ActionListener {
+final class PlayButtonForwarder implements ActionListener {
 	private Play play;
-	PlayActionForwarder200(Play play){
+	PlayButtonForwarder(Play play){
 		this.play = play;
 	}
 	public final void actionPerformed(ActionEvent event) {

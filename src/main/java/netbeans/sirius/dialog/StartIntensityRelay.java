@@ -4,16 +4,16 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards change events to one fixed BFStart handler; the target is set once at construction.
+ * Forwards change events to BFStart's intensity slider handler.
  */
-final class StartStateRelay implements ChangeListener {
+final class StartIntensityRelay implements ChangeListener {
     private BFStart start;
 
-    StartStateRelay(BFStart start) {
+    StartIntensityRelay(BFStart start) {
         this.start = start;
     }
 
     public final void stateChanged(ChangeEvent event) {
-        start.jSliderVolume1StateChanged(event);
+        start.jSliderIntensityStateChanged(event);
     }
 }

@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Forwards each action event to BFProxy.saveActionPerformed with the BFProxy it was built for.
  */
-final class BFProxyActionForwarder000 implements ActionListener {
+final class BFProxySaveForwarder implements ActionListener {
 	
 	private BFProxy proxy;
-	BFProxyActionForwarder000(BFProxy proxy){
+	BFProxySaveForwarder(BFProxy proxy){
 		this.proxy = proxy;
 	}
 	

@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 /**
  * Forwards each action event to BFStart.jRadioButtonRGBActionPerformed with the BFStart it was built for.
  */
-final class BFStartActionForwarder1300 implements ActionListener {
+final class BFStartRgbForwarder implements ActionListener {
 	private BFStart start;
-	BFStartActionForwarder1300(BFStart start){
+	BFStartRgbForwarder(BFStart start){
 		this.start = start;
 	}
 	public final void actionPerformed(ActionEvent event) {

@@ -4,19 +4,18 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Only clicks are forwarded to BFStart; other mouse events fall through to MouseAdapter's empty
- * defaults.
+ * Only clicks are forwarded to BFStart's green bar handler; other mouse events are ignored.
  */
-final class StartMouseRelay extends MouseAdapter {
+final class StartGreenBarRelay extends MouseAdapter {
     private BFStart start;
 
-    StartMouseRelay(BFStart start) {
+    StartGreenBarRelay(BFStart start) {
         super();
         this.start = start;
     }
 
     @Override
     public final void mouseClicked(MouseEvent event) {
-        start.jProgressBarBlueMouseClicked(event);
+        start.jProgressBarGreenMouseClicked(event);
     }
 }

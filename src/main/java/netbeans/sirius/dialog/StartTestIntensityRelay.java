@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Forwards action events to one BFStart handler, bound to the instance given at construction.
  */
-final class StartActionRelay implements ActionListener {
+final class StartTestIntensityRelay implements ActionListener {
     private BFStart start;
 
-    StartActionRelay(BFStart start) {
+    StartTestIntensityRelay(BFStart start) {
         this.start = start;
     }
 

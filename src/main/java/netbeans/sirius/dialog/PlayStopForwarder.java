@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 /**
  * Forwards each action event to Play.stopButtonActionPerformed with the Play it was built for.
  */
-final class PlayActionForwarder300 implements ActionListener {
+final class PlayStopForwarder implements ActionListener {
 	private Play play;
-	PlayActionForwarder300(Play play){
+	PlayStopForwarder(Play play){
 		this.play = play;
 	}
 	public final void actionPerformed(ActionEvent event) {

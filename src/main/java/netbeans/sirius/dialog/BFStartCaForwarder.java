@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 /**
  * Forwards each action event to BFStart.jRadioButtonCAActionPerformed with the BFStart it was built for.
  */
-final class BFStartActionForwarder1100 implements ActionListener {
+final class BFStartCaForwarder implements ActionListener {
 	private BFStart start;
-	BFStartActionForwarder1100(BFStart start){
+	BFStartCaForwarder(BFStart start){
 		this.start = start;
 	}
 	public final void actionPerformed(ActionEvent event) {

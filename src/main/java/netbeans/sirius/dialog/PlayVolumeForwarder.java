@@ -6,9 +6,9 @@ import javax.swing.event.ChangeListener;
 /**
  * Forwards each change event to Play.volumeSliderStateChanged with the Play it was built for.
  */
-final class PlayChangeForwarder900 implements ChangeListener {
+final class PlayVolumeForwarder implements ChangeListener {
 	private Play play;
-	PlayChangeForwarder900(Play play){
+	PlayVolumeForwarder(Play play){
 		this.play = play;
 	}
 	public final void stateChanged(ChangeEvent event) { 

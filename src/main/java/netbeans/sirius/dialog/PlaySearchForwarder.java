@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 /**
  * Forwards each action event to Play.searchButtonActionPerformed with the Play it was built for.
  */
-final class PlayActionForwarder500 implements ActionListener {
+final class PlaySearchForwarder implements ActionListener {
 	private Play play;
-	PlayActionForwarder500(Play play){
+	PlaySearchForwarder(Play play){
 		this.play = play;
 	}
 	public final void actionPerformed(ActionEvent event) {

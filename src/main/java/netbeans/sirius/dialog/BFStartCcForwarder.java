@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 /**
  * Forwards each action event to BFStart.jRadioButtonCCActionPerformed with the BFStart it was built for.
  */
-final class BFStartActionForwarder1200 implements ActionListener {
+final class BFStartCcForwarder implements ActionListener {
 	private BFStart start;
-	BFStartActionForwarder1200(BFStart start){
+	BFStartCcForwarder(BFStart start){
 		this.start = start;
 	}
 	public final void actionPerformed(ActionEvent event) {

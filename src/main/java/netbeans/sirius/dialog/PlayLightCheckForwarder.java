@@ -6,9 +6,9 @@ import javax.swing.event.ChangeListener;
 /**
  * Forwards each change event to Play.lightCheckBoxStateChanged with the Play it was built for.
  */
-final class PlayChangeForwarder700 implements ChangeListener {
+final class PlayLightCheckForwarder implements ChangeListener {
 	private Play play;
-	PlayChangeForwarder700(Play play){
+	PlayLightCheckForwarder(Play play){
 		this.play = play;
 	}
 	public final void stateChanged(ChangeEvent event) {

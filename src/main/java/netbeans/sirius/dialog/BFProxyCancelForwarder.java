@@ -6,12 +6,12 @@ import java.awt.event.ActionListener;
 /**
  * Forwards each action event to BFProxy.cancelActionPerformed with the BFProxy it was built for.
  */
-final class BFProxyActionForwarder100 implements ActionListener {
+final class BFProxyCancelForwarder implements ActionListener {
 	
 	/**the instance to call*/
 	private BFProxy proxy;
 	
-	BFProxyActionForwarder100(BFProxy proxy){
+	BFProxyCancelForwarder(BFProxy proxy){
 		this.proxy = proxy;
 	}
 	

@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 /**
  * Forwards each action event to BFStart.jButtonSearchActionPerformed with the BFStart it was built for.
  */
-final class BFStartActionForwarder000 implements ActionListener {
+final class BFStartSearchForwarder implements ActionListener {
 	private BFStart start;
-	BFStartActionForwarder000(BFStart start){
+	BFStartSearchForwarder(BFStart start){
 		this.start = start;
 	}
 	public final void actionPerformed(ActionEvent event) {

@@ -6,9 +6,9 @@ import java.awt.event.MouseEvent;
 /**
  * Forwards each mouse click on its component to Play.blueBarMouseClicked with the Play it was built for.
  */
-final class PlayMouseClickForwarder1500 extends MouseAdapter {
+final class PlayBlueBarForwarder extends MouseAdapter {
 	private Play play;
-	PlayMouseClickForwarder1500(Play play){
+	PlayBlueBarForwarder(Play play){
 		this.play = play;
 	}
 	@Override

@@ -6,9 +6,9 @@ import javax.swing.event.ChangeListener;
 /**
  * Forwards each change event to Play.lightSliderStateChanged with the Play it was built for.
  */
-final class PlayChangeForwarder1200 implements ChangeListener {
+final class PlayLightSliderForwarder implements ChangeListener {
 	private Play play;
-	PlayChangeForwarder1200(Play play){
+	PlayLightSliderForwarder(Play play){
 		this.play = play;
 	}
 	public final void stateChanged(ChangeEvent event) {

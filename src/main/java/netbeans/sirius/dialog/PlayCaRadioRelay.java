@@ -4,16 +4,16 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards change events to a second Play handler, separate from PlayStateRelay's target.
+ * Forwards change events to one fixed Play handler, bound at construction.
  */
-final class PlayStateRelay2 implements ChangeListener {
+final class PlayCaRadioRelay implements ChangeListener {
     private Play play;
 
-    PlayStateRelay2(Play play) {
+    PlayCaRadioRelay(Play play) {
         this.play = play;
     }
 
     public final void stateChanged(ChangeEvent event) {
-        Play.ccRadioButtonStateChanged(play, event);
+        Play.caRadioButtonStateChanged(play, event);
     }
 }

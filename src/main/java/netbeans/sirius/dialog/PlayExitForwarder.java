@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 /**
  * Forwards each action event to Play.exitButtonActionPerformed with the Play it was built for.
  */
-final class PlayActionForwarder1000 implements ActionListener {
+final class PlayExitForwarder implements ActionListener {
 	private Play play;
-	PlayActionForwarder1000(Play play){
+	PlayExitForwarder(Play play){
 		this.play = play;
 	}
 	public final void actionPerformed(ActionEvent event) {

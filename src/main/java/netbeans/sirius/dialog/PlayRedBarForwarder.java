@@ -6,9 +6,9 @@ import java.awt.event.MouseEvent;
 /**
  * Forwards each mouse click on its component to Play.redBarMouseClicked with the Play it was built for.
  */
-final class PlayMouseClickForwarder1300 extends MouseAdapter {
+final class PlayRedBarForwarder extends MouseAdapter {
 	private Play play;
-	PlayMouseClickForwarder1300(Play play){
+	PlayRedBarForwarder(Play play){
 		this.play = play;
 	}
 	@Override

@@ -4,19 +4,19 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Only clicks are forwarded to a BFStart handler distinct from StartMouseRelay's; other mouse
- * events are ignored.
+ * Only clicks are forwarded to BFStart; other mouse events fall through to MouseAdapter's empty
+ * defaults.
  */
-final class StartMouseRelay2 extends MouseAdapter {
+final class StartBlueBarRelay extends MouseAdapter {
     private BFStart start;
 
-    StartMouseRelay2(BFStart start) {
+    StartBlueBarRelay(BFStart start) {
         super();
         this.start = start;
     }
 
     @Override
     public final void mouseClicked(MouseEvent event) {
-        start.jProgressBarRedMouseClicked(event);
+        start.jProgressBarBlueMouseClicked(event);
     }
 }

@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 /**
  * Forwards each action event to Play.pauseButtonActionPerformed with the Play it was built for.
  */
-final class PlayActionForwarder400 implements ActionListener {
+final class PlayPauseForwarder implements ActionListener {
 	private Play play;
-	PlayActionForwarder400(Play play){
+	PlayPauseForwarder(Play play){
 		this.play = play;
 	}
 	public final void actionPerformed(ActionEvent event) {

@@ -6,9 +6,9 @@ import javax.swing.event.ChangeListener;
 /**
  * Forwards each change event to Play.musicCheckBoxStateChanged with the Play it was built for.
  */
-final class PlayChangeForwarder800 implements ChangeListener {
+final class PlayMusicCheckForwarder implements ChangeListener {
 	private Play play;
-	PlayChangeForwarder800(Play play){
+	PlayMusicCheckForwarder(Play play){
 		this.play = play;
 	}
 	public final void stateChanged(ChangeEvent event) {

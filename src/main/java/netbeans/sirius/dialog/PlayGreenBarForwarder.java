@@ -6,9 +6,9 @@ import java.awt.event.MouseEvent;
 /**
  * Forwards each mouse click on its component to Play.greenBarMouseClicked with the Play it was built for.
  */
-final class PlayMouseClickForwarder1400 extends MouseAdapter {
+final class PlayGreenBarForwarder extends MouseAdapter {
 	private Play play;
-	PlayMouseClickForwarder1400(Play play){
+	PlayGreenBarForwarder(Play play){
 		this.play = play;
 	}
 	@Override

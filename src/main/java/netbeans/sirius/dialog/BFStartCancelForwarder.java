@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 /**
  * Forwards each action event to BFStart.jButtonCancelActionPerformed with the BFStart it was built for.
  */
-final class BFStartActionForwarder900 implements ActionListener {
+final class BFStartCancelForwarder implements ActionListener {
 	private BFStart start;
-	BFStartActionForwarder900(BFStart start){
+	BFStartCancelForwarder(BFStart start){
 		this.start = start;
 	}
 	public final void actionPerformed(ActionEvent event) {

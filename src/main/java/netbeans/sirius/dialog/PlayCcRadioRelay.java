@@ -4,16 +4,16 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards change events to one fixed Play handler, bound at construction.
+ * Forwards change events to Play's CC radio button handler.
  */
-final class PlayStateRelay implements ChangeListener {
+final class PlayCcRadioRelay implements ChangeListener {
     private Play play;
 
-    PlayStateRelay(Play play) {
+    PlayCcRadioRelay(Play play) {
         this.play = play;
     }
 
     public final void stateChanged(ChangeEvent event) {
-        Play.caRadioButtonStateChanged(play, event);
+        Play.ccRadioButtonStateChanged(play, event);
     }
 }

@@ -4,16 +4,16 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards change events to a second BFStart handler, separate from StartStateRelay's target.
+ * Forwards change events to one fixed BFStart handler; the target is set once at construction.
  */
-final class StartStateRelay2 implements ChangeListener {
+final class StartVolume1Relay implements ChangeListener {
     private BFStart start;
 
-    StartStateRelay2(BFStart start) {
+    StartVolume1Relay(BFStart start) {
         this.start = start;
     }
 
     public final void stateChanged(ChangeEvent event) {
-        start.jSliderIntensityStateChanged(event);
+        start.jSliderVolume1StateChanged(event);
     }
 }

@@ -6,9 +6,9 @@ import javax.swing.event.ChangeListener;
 /**
  * Forwards each change event to Play.musicSliderStateChanged with the Play it was built for.
  */
-final class PlayChangeForwarder1100 implements ChangeListener {
+final class PlayMusicSliderForwarder implements ChangeListener {
 	private Play play;
-	PlayChangeForwarder1100(Play play){
+	PlayMusicSliderForwarder(Play play){
 		this.play = play;
 	}
 	public final void stateChanged(ChangeEvent event) {

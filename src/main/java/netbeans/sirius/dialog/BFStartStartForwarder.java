@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Forwards each action event to BFStart.jButtonStartActionPerformed with the BFStart it was built for.
  */
-final class BFStartActionForwarder1000 implements ActionListener 
+final class BFStartStartForwarder implements ActionListener 
 {
 	private BFStart start;
-	BFStartActionForwarder1000(BFStart start){
+	BFStartStartForwarder(BFStart start){
 		this.start = start;
 	}
 	public final void actionPerformed(ActionEvent event) 

@@ -4,12 +4,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to a second BFStart handler, separate from StartActionRelay's target.
+ * Forwards action events to BFStart's error button handler.
  */
-final class StartActionRelay2 implements ActionListener {
+final class StartErrorRelay implements ActionListener {
     private BFStart start;
 
-    StartActionRelay2(BFStart start) {
+    StartErrorRelay(BFStart start) {
         this.start = start;
     }
 
