@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Sends every mouse click to DialogPlay's first static click handler.
+ * Sends every mouse click on the blue bar to DialogPlay's static click handler.
  */
 final class PlayBlueBarClickForwarder extends MouseAdapter {
     private DialogPlay play;

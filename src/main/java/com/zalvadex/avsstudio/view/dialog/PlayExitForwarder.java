@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to DialogPlay's static action handler.
+ * Forwards the exit button's action events to DialogPlay's static exit handler.
  */
 final class PlayExitForwarder implements ActionListener {
     private DialogPlay play;

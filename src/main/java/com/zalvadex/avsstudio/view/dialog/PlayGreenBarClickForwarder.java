@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Sends mouse clicks from a second component to its own DialogPlay handler.
+ * Sends mouse clicks on the green bar to its DialogPlay handler.
  */
 final class PlayGreenBarClickForwarder extends MouseAdapter {
     private DialogPlay play;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Second action listener that ignores every event; the stored dialog is unused.
+ * Help button listener that ignores every event; the stored dialog is unused.
  */
 final class PlayHelpNoOpListener implements ActionListener {
     private DialogPlay play;

@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards change events from a sixth component to its own DialogPlay handler.
+ * Forwards change events from the light slider to its DialogPlay handler.
  */
 final class PlayLightLevelChangeForwarder implements ChangeListener {
     private DialogPlay play;

@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards change events from a fifth component to its own DialogPlay handler.
+ * Forwards change events from the music check box to its DialogPlay handler.
  */
 final class PlayMusicChangeForwarder implements ChangeListener {
     private DialogPlay play;

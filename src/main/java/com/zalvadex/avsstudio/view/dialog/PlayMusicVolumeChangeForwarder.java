@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards change events from a third component to its own DialogPlay handler.
+ * Forwards change events from the music slider to its DialogPlay handler.
  */
 final class PlayMusicVolumeChangeForwarder implements ChangeListener {
     private DialogPlay play;

@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards change events from a second component to its own static handler on DialogPlay.
+ * Forwards change events from the CA radio button to its static handler on DialogPlay.
  */
 final class PlayPolarityCaChangeForwarder implements ChangeListener {
     private DialogPlay play;

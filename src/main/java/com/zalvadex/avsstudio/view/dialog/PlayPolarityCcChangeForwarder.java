@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards slider or spinner changes to the dialog's first static state handler.
+ * Forwards the CC radio button's changes to the dialog's static state handler.
  */
 final class PlayPolarityCcChangeForwarder implements ChangeListener {
     private DialogPlay play;

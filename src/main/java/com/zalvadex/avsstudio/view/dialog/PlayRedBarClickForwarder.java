@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Sends mouse clicks from a third component to its own DialogPlay handler.
+ * Sends mouse clicks on the red bar to its DialogPlay handler.
  */
 final class PlayRedBarClickForwarder extends MouseAdapter {
     private DialogPlay play;

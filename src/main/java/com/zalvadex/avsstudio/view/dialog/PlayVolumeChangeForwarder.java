@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards change events from a fourth component to its own DialogPlay handler.
+ * Forwards change events from the volume slider to its DialogPlay handler.
  */
 final class PlayVolumeChangeForwarder implements ChangeListener {
     private DialogPlay play;
