@@ -169,7 +169,7 @@ public class SoundMarket extends javax.swing.JDialog {
 	/**
 	 * Called by the download button's listener; does nothing when no controller is set.
 	 */
-	static void access$000(SoundMarket market, ActionEvent event) {
+	static void downloadButtonActionPerformed(SoundMarket market, ActionEvent event) {
 		if (market.controller != null) {
 			market.controller.download();
 		}
@@ -178,7 +178,7 @@ public class SoundMarket extends javax.swing.JDialog {
 	/**
 	 * Called by the delete button's listener; does nothing when no controller is set.
 	 */
-	static void access$100(SoundMarket market, ActionEvent event) {
+	static void deleteButtonActionPerformed(SoundMarket market, ActionEvent event) {
 		if (market.controller != null) {
 			market.controller.delete();
 		}
@@ -187,7 +187,7 @@ public class SoundMarket extends javax.swing.JDialog {
 	/**
 	 * Called by the OK button's listener; does nothing when no controller is set.
 	 */
-	static void access$200(SoundMarket market, ActionEvent event) {
+	static void okButtonActionPerformed(SoundMarket market, ActionEvent event) {
 		if (market.controller != null) {
 			market.controller.confirm();
 		}

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Listener of the SoundMarket delete button; forwards each event to SoundMarket.access$100.
+ * Listener of the SoundMarket delete button; forwards each event to SoundMarket.deleteButtonActionPerformed.
  */
 final class SoundMarketDeleteListener implements ActionListener {
 
@@ -15,6 +15,6 @@ final class SoundMarketDeleteListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent event) {
-		SoundMarket.access$100(market, event);
+		SoundMarket.deleteButtonActionPerformed(market, event);
 	}
 }

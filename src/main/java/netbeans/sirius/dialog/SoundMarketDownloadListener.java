@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Listener of the SoundMarket download button; forwards each event to SoundMarket.access$000.
+ * Listener of the SoundMarket download button; forwards each event to SoundMarket.downloadButtonActionPerformed.
  */
 final class SoundMarketDownloadListener implements ActionListener {
 
@@ -15,6 +15,6 @@ final class SoundMarketDownloadListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent event) {
-		SoundMarket.access$000(market, event);
+		SoundMarket.downloadButtonActionPerformed(market, event);
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Listener of the SoundMarket OK button; forwards each event to SoundMarket.access$200.
+ * Listener of the SoundMarket OK button; forwards each event to SoundMarket.okButtonActionPerformed.
  */
 final class SoundMarketOkListener implements ActionListener {
 
@@ -15,6 +15,6 @@ final class SoundMarketOkListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent event) {
-		SoundMarket.access$200(market, event);
+		SoundMarket.okButtonActionPerformed(market, event);
 	}
 }
