@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 final class ConfigApplyListener implements ActionListener {
     private DialogConfig configDialog;
 
-    ConfigApplyListener(final DialogConfig arg0) {
-        configDialog = arg0;
+    ConfigApplyListener(final DialogConfig dialog) {
+        configDialog = dialog;
     }
 
     public final void actionPerformed(final ActionEvent event) {

@@ -7,9 +7,9 @@ final class ConfigCloseListener implements ActionListener {
 
     private DialogConfig configDialog;
 
-    ConfigCloseListener(final DialogConfig arg0)
+    ConfigCloseListener(final DialogConfig dialog)
     {
-        configDialog = arg0;
+        configDialog = dialog;
     }
 
     public final void actionPerformed(final ActionEvent event)

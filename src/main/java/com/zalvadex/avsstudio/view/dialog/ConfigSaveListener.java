@@ -7,8 +7,8 @@ final class ConfigSaveListener implements ActionListener {
 
     private DialogConfig configDialog;
 
-    ConfigSaveListener(final DialogConfig arg0) {
-        configDialog = arg0;
+    ConfigSaveListener(final DialogConfig dialog) {
+        configDialog = dialog;
     }
 
     public final void actionPerformed(final ActionEvent event) {

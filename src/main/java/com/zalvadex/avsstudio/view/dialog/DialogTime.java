@@ -57,8 +57,8 @@ public class DialogTime extends JDialog {
         o.setVisible(true);
     }
    
-    public DialogTime(final JFrame arg0)    {
-        super(arg0);
+    public DialogTime(final JFrame parent)    {
+        super(parent);
         final DialogTime time = this;
         try {
             this.gridPanel = new JPanel();

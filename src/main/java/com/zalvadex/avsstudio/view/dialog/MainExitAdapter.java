@@ -5,7 +5,7 @@ import java.awt.event.WindowEvent;
 
 // Exit the application
 final class MainExitAdapter extends WindowAdapter {
-	MainExitAdapter(final RGBChoiceDialogLauncher arg0) {
+	MainExitAdapter(final RGBChoiceDialogLauncher launcher) {
     }
 
     @Override

@@ -6,8 +6,8 @@ import java.awt.event.MouseEvent;
 final class MusicMouseAdapter extends MouseAdapter {
     private DialogSelectListMusic musicDialog;
     
-    MusicMouseAdapter(final DialogSelectListMusic arg0) {
-        this.musicDialog = arg0;
+    MusicMouseAdapter(final DialogSelectListMusic dialog) {
+        this.musicDialog = dialog;
     }
 
     /**

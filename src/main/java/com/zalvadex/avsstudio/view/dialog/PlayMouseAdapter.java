@@ -7,8 +7,8 @@ final class PlayMouseAdapter extends MouseAdapter {
 	
 	private DialogPlay playDialog;
 
-    PlayMouseAdapter(final DialogPlay arg0) {
-		this.playDialog = arg0;
+    PlayMouseAdapter(final DialogPlay dialog) {
+		this.playDialog = dialog;
 	}
 
 	/**

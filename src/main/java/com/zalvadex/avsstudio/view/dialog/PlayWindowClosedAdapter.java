@@ -6,8 +6,8 @@ import java.awt.event.WindowEvent;
 final class PlayWindowClosedAdapter extends WindowAdapter {
 	private DialogPlay playDialog;
 	
-	PlayWindowClosedAdapter(final DialogPlay arg0) {
-    this.playDialog = arg0;
+	PlayWindowClosedAdapter(final DialogPlay dialog) {
+    this.playDialog = dialog;
 
 	}
 

@@ -12,8 +12,8 @@ import javax.swing.JOptionPane;
 final class ProgressCancelListener implements ActionListener {
     private DialogProgress progressDialog;
 
-    ProgressCancelListener(final DialogProgress arg0) {
-        progressDialog = arg0;
+    ProgressCancelListener(final DialogProgress dialog) {
+        progressDialog = dialog;
     }
 
     public final void actionPerformed(final ActionEvent event) {

@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 final class RecorderOkListener implements ActionListener {
     private DialogRecorder recorderDialog;
 
-    RecorderOkListener(final DialogRecorder arg0) {
-        recorderDialog = arg0;
+    RecorderOkListener(final DialogRecorder dialog) {
+        recorderDialog = dialog;
     }
 
     public final void actionPerformed(final ActionEvent event) {

@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 final class RecorderPlayListener implements ActionListener {
     private DialogRecorder recorderDialog;
 
-    RecorderPlayListener(final DialogRecorder arg0) {
-        recorderDialog = arg0;
+    RecorderPlayListener(final DialogRecorder dialog) {
+        recorderDialog = dialog;
     }
 
     public final void actionPerformed(final ActionEvent event) {

@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 final class RecorderRecordListener implements ActionListener {
     private DialogRecorder recorderDialog;
 
-    RecorderRecordListener(final DialogRecorder arg0) {
-        recorderDialog = arg0;
+    RecorderRecordListener(final DialogRecorder dialog) {
+        recorderDialog = dialog;
     }
 
     public final void actionPerformed(final ActionEvent event) {

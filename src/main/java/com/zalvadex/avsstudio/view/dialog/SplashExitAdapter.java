@@ -4,7 +4,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 final class SplashExitAdapter extends WindowAdapter {
-	SplashExitAdapter(final MusicDialogLauncher arg0) {
+	SplashExitAdapter(final MusicDialogLauncher launcher) {
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.awt.event.WindowEvent;
 
 // Exit the application
 final class WindowExitAdapter extends WindowAdapter {
-	WindowExitAdapter(final PlayDialogLauncher arg0) {
+	WindowExitAdapter(final PlayDialogLauncher launcher) {
     }
 
     @Override
