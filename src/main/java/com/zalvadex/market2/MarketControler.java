@@ -246,7 +246,7 @@ public class MarketControler implements IMarketControl, IDownloaderControl {
 		for (int i = 0; lsid != null && i < lsid.size(); i++) {
 			String sid = lsid.get(i);
 			if (sid != null) {
-				NodeListElement dependNode = (NodeListElement)modelPurchased.getNodeListElement(sid);
+				NodeListElement dependNode = modelPurchased.getNodeListElement(sid);
 				if (!dependNode.isBought()) {
 					from = urlTools.getUrlName()+"getfile.jsp?ct=audio/mp3&dname="+dependNode.getDir()+"&fname="+URLEncoder.encode(dependNode.getMarketFile().getFile().getName(), StandardCharsets.UTF_8);
 					Log.logger.log(Level.INFO,"from = "+from);
@@ -295,7 +295,7 @@ public class MarketControler implements IMarketControl, IDownloaderControl {
 
 	@Override
 	public void setProgress(long size) {
-		int percent = (int)(100L*size/(long)downloadSize);
+		int percent = (int)(100L*size/downloadSize);
 		dp.setPercent(percent);
 	}
 

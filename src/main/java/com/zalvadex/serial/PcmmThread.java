@@ -197,7 +197,7 @@ public class PcmmThread extends Thread implements IPlayer {
 				// Example: pwm 823 on inverted glasses gives 200; with intensity 50 -> 100 that
 				// becomes 400, and 1023 - 400 = 623 is sent. A lastLightIntensity of 0 would
 				// divide by zero.
-				newLight = pwmd / (double) Pcmm.lastLightIntensity * Pcmm.actualLightIntensity;
+				newLight = pwmd / Pcmm.lastLightIntensity * Pcmm.actualLightIntensity;
 				if (!Config.isTypeOfGlasses(Config.GlassesType.CC))
 					newPwm = (int) (1023 - newLight);
 				else

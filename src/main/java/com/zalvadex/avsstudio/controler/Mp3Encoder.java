@@ -36,7 +36,7 @@ public final class Mp3Encoder extends Thread {
                     false);
 
             if (GenerateMp3Stream.progress != null) {
-                ((DialogProgress) GenerateMp3Stream.progress).getCancelButton().addActionListener(new StopListener(this));
+                GenerateMp3Stream.progress.getCancelButton().addActionListener(new StopListener(this));
             }
 
             GenerateMp3Stream.outputType = GenerateMp3Stream.mp3Type;

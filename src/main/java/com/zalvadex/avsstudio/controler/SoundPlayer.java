@@ -91,7 +91,7 @@ public class SoundPlayer implements IPlayer
   						if ((softLevel - softDelta) > minVolume)
   							gainControl.shift((float)softLevel,(float)((float)softLevel - softDelta), 10000);
   						else
-  							gainControl.shift((float)softLevel,(float)minVolume, 10000);
+  							gainControl.shift((float)softLevel,minVolume, 10000);
   					}
   				softLevel -= softDelta;
   			}
@@ -119,7 +119,7 @@ public class SoundPlayer implements IPlayer
 						if ((softLevel + softDelta) < actVolume)
 							gainControl.shift((float)softLevel,(float)((float)softLevel + softDelta), 10000);
 						else
-							gainControl.shift((float)softLevel,(float)actVolume, 10000);
+							gainControl.shift((float)softLevel,actVolume, 10000);
 					}
 				softLevel += softDelta;
 			}
@@ -271,7 +271,7 @@ public class SoundPlayer implements IPlayer
         	softVolume = ((Parametric) is).getBand(0);
    			Log.logger.log(Level.INFO, "start volume = " + softVolume);
    			softLevel = softVolume;
-   			softDelta = (softVolume) / (double)SOFT_DIV;
+   			softDelta = (softVolume) / SOFT_DIV;
    			nSoft = 0;
             state.setState(3);
     		// The fade-out ramp starts at actVolume and takes about divVolume steps; the
@@ -374,7 +374,7 @@ public class SoundPlayer implements IPlayer
 		prepareStatus.setState(1);
 		if (state.getState() != 5)
 			softVolume = ((Parametric) is).getBand(0);
-    	softDelta = softVolume / (double)SOFT_DIV;
+    	softDelta = softVolume / SOFT_DIV;
     	nSoft = 0;
     	softLevel = -1;
 		softLevel = minVolume;

@@ -74,7 +74,7 @@ public final class VolumeFadePlayer {
                     if (volume - volumeStep > minVolume) {
                         volumeControl.shift((float)volume, (float)((float)volume-volumeStep), 10000);
                     } else {
-                        volumeControl.shift((float)volume, (float)minVolume, 10000);
+                        volumeControl.shift((float)volume, minVolume, 10000);
                     }
                 }
                 volume -= volumeStep;
@@ -93,7 +93,7 @@ public final class VolumeFadePlayer {
                      if (volume+volumeStep < maxVolume) {
                          volumeControl.shift((float)volume, (float)((float)volume+volumeStep), 10000);
                      } else {
-                         volumeControl.shift((float)volume, (float)maxVolume, 10000);
+                         volumeControl.shift((float)volume, maxVolume, 10000);
                      }
                  }
                  volume += volumeStep;

@@ -654,7 +654,7 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
         // The weights are only logged; the position is converted in the data area of the subplot
         // that was hit.
         int lower = plot.getWeight();
-        XYPlot subplot = (XYPlot) plot.findSubplot(chartPanel.getChartRenderingInfo().getPlotInfo(), pptop);
+        XYPlot subplot = plot.findSubplot(chartPanel.getChartRenderingInfo().getPlotInfo(), pptop);
         if (subplot == null) {
             return;
         }
@@ -695,7 +695,7 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
         CombinedDomainXYPlot plot = (CombinedDomainXYPlot) chart.getPlot();
         Point2D pptop = chartPanel.translateScreenToJava2D(new Point(aX, aY));
         int lower = plot.getWeight();
-        XYPlot subplot = (XYPlot) plot.findSubplot(chartPanel.getChartRenderingInfo().getPlotInfo(), pptop);
+        XYPlot subplot = plot.findSubplot(chartPanel.getChartRenderingInfo().getPlotInfo(), pptop);
         if (subplot == null) {
             // The guard must be released on this early return, or later clicks would be ignored.
             clickReady = true;
@@ -753,7 +753,7 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
         CombinedDomainXYPlot plot = (CombinedDomainXYPlot) chart.getPlot();
         Point2D pptop = chartPanel.translateScreenToJava2D(new Point(aX, aY));
         int lower = plot.getWeight();
-        XYPlot subplot = (XYPlot) plot.findSubplot(chartPanel.getChartRenderingInfo().getPlotInfo(), pptop);
+        XYPlot subplot = plot.findSubplot(chartPanel.getChartRenderingInfo().getPlotInfo(), pptop);
         if (subplot == null) {
             return;
         }
@@ -801,7 +801,7 @@ public class XYChartManager implements MouseListener, MouseMotionListener, Chart
         CombinedDomainXYPlot plot = (CombinedDomainXYPlot) chart.getPlot();
         Point2D pptop = chartPanel.translateScreenToJava2D(new Point(aX, aY));
         int lower = plot.getWeight();
-        XYPlot subplot = (XYPlot) plot.findSubplot(chartPanel.getChartRenderingInfo().getPlotInfo(), pptop);
+        XYPlot subplot = plot.findSubplot(chartPanel.getChartRenderingInfo().getPlotInfo(), pptop);
         if (subplot == null) {
             return;
         }

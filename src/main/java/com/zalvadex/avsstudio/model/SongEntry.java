@@ -88,7 +88,7 @@ public final class SongEntry {
 			NodeList list = song.getElementsByTagName("file");
 			if ( (file = (Element)list.item(0)) == null) {
 				// create it
-				file = (Element) document.createElement("file");
+				file = document.createElement("file");
 				element.appendChild(file);
 			}
 			

@@ -65,7 +65,7 @@ public class TransferThread extends Thread implements IDownloaderControl, IProgr
 		allSize = 0;
 		while(iter.hasNext()){
 			entry = iter.next();
-			channel = (PanelUploadChannel) entry.getValue();
+			channel = entry.getValue();
 			allSize += channel.getSong().getSize();
 		}	
 	}
@@ -79,7 +79,7 @@ public class TransferThread extends Thread implements IDownloaderControl, IProgr
 		startTimeMS = System.currentTimeMillis();
         while(iter.hasNext()){
         	entry = iter.next();
-			channel = (PanelUploadChannel) entry.getValue();
+			channel = entry.getValue();
 			// setProgress receives cumulative sizes per song, so the baseline resets for each
 			// channel to keep the deltas correct.
 			lastSize = 0;

@@ -36,7 +36,7 @@ public class PanelMonitor extends JPanel implements IGsrViewSubscriber,IOnlineCo
 	 * Vertical scale in range units per pixel, one entry per signal; e.g. 2000 / 300 = about 6.67
 	 * per pixel until paint uses the real height.
 	 */
-	double[] dy={voltRange/height,(double)voltRange/height};
+	double[] dy={voltRange/height,voltRange/height};
 	private IGsrData gsrData=null;
 
 	/**
@@ -86,7 +86,7 @@ public class PanelMonitor extends JPanel implements IGsrViewSubscriber,IOnlineCo
 		cursor.setDx(timeWindow/width);
 		
 		for (int i=0;i<dy.length;i++){
-			dy[i]=(double)voltRange/height;			
+			dy[i]=voltRange/height;			
 		}
 		cursor.setDy(dy);
 		// Redraws the last 200 samples after a repaint, since the drawing itself is not kept.
@@ -210,8 +210,8 @@ public class PanelMonitor extends JPanel implements IGsrViewSubscriber,IOnlineCo
 		// Range spans from the current minimum to maxOhm, e.g. max 3000 with offset -500 gives
 		// 2500.
 		voltRange=maxOhm+voltOffset;
-		dy[0]=(double)voltRange/height;
-		dy[1]=(double)voltRange/height;		
+		dy[0]=voltRange/height;
+		dy[1]=voltRange/height;		
 		Log.logger.log(Level.INFO,"new voltRange = "+ voltRange + ", dy = " + dy[0]);
 	}
 	
@@ -221,8 +221,8 @@ public class PanelMonitor extends JPanel implements IGsrViewSubscriber,IOnlineCo
 		// 3000, offset 1, min 500 gives 2499 and offset -500.
 		voltRange=voltRange-minOhm-voltOffset;
 		voltOffset=-minOhm;
-		dy[0]=(double)voltRange/height;
-		dy[1]=(double)voltRange/height;		
+		dy[0]=voltRange/height;
+		dy[1]=voltRange/height;		
 		Log.logger.log(Level.INFO,"new voltRange = "+ voltRange + ", dy = " + dy[0] + ", voltOffset = " + voltOffset);
 		
 	}

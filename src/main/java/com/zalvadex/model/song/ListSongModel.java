@@ -370,7 +370,7 @@ public class ListSongModel extends AbstractListModel {
     private final void fireContentChanged(ListDataEvent event) {
         // Every event, including adds and removes, is delivered through contentsChanged.
         ListDataListener[] listeners =
-           (ListDataListener[]) listenerList.getListeners(
+           listenerList.getListeners(
                                        ListDataListener.class);
         for(ListDataListener l:listeners) {
             l.contentsChanged(event);
@@ -422,11 +422,11 @@ public class ListSongModel extends AbstractListModel {
      * offset; callers pass a sorted-list index.
      */
     public File getFile(int selectedIndex) {
-    	ModelSong mSong = (ModelSong) getSortedElements().getModelSongAt(selectedIndex);
+    	ModelSong mSong = getSortedElements().getModelSongAt(selectedIndex);
     	return mSong.getFile();
 	}
     public String getFileName(int selectedIndex) {
-    	ModelSong mSong = (ModelSong) getSortedElements().getModelSongAt(selectedIndex);    	
+    	ModelSong mSong = getSortedElements().getModelSongAt(selectedIndex);    	
     	return mSong.getFileName();
 	}
     public String getSongId(int selectedIndex) {
@@ -435,17 +435,17 @@ public class ListSongModel extends AbstractListModel {
         } 
     	// The synthetic row has no song and gives an empty id.
     	if ( selectedIndex < 0 ) return "";
-    	ModelSong mSong = (ModelSong) getSortedElements().getModelSongAt(selectedIndex);
+    	ModelSong mSong = getSortedElements().getModelSongAt(selectedIndex);
     	return mSong.getId();
 	}
     
 	public long getSize(int selectedIndex) {
-    	ModelSong mSong = (ModelSong) getSortedElements().getModelSongAt(selectedIndex);
+    	ModelSong mSong = getSortedElements().getModelSongAt(selectedIndex);
 		return mSong.getSize();
 	}
 
 	public int getTimeInSec(int selectedIndex) {
-    	ModelSong mSong = (ModelSong) getSortedElements().getModelSongAt(selectedIndex);
+    	ModelSong mSong = getSortedElements().getModelSongAt(selectedIndex);
 		return mSong.getTimeInSec();
 	}
 	
@@ -458,13 +458,13 @@ public class ListSongModel extends AbstractListModel {
 	}
 	
 	public int getIndexList(String idx) {
-    	ModelSong mSong = (ModelSong) getSortedElements().getElementWithId(idx);
+    	ModelSong mSong = getSortedElements().getElementWithId(idx);
 		Log.logger.log(Level.INFO,"id: "+idx+" => position = "+getSortedElements().getElementPosition(mSong));
 		return getSortedElements().getElementPosition(mSong);
 	}
 
 	public File getFile(String id) {
-		ModelSong soundFile = (ModelSong) getSortedElements().getElementWithId(id);
+		ModelSong soundFile = getSortedElements().getElementWithId(id);
 		return soundFile.getFile();
 	}
 
@@ -557,7 +557,7 @@ public class ListSongModel extends AbstractListModel {
 	}
 
 	public ModelSong getModelSong(int i) {
-		return ((ModelSong) getSortedElements().getModelSongAt(i) );
+		return getSortedElements().getModelSongAt(i);
 	}
 
 	public void addFile(File file) throws UnsupportedAudioFileException {

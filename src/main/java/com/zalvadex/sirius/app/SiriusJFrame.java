@@ -335,7 +335,7 @@ public class SiriusJFrame extends javax.swing.JFrame {
                     // first segment reads endY[-1] and throws.
                     chart.startY[ipos]=chart.endY[ipos-1];
                     // Example: opcode3 = 100, opcode2 = 50 gives (500 - 1) / 50 = 9.
-                    int off= (int)(opcode3*(5)-1)/opcode2.intValue();
+                    int off= (opcode3*(5)-1)/opcode2.intValue();
                     chart.endY[ipos]=chart.startY[ipos]-off;
                     ipos++;
                 break;
@@ -344,7 +344,7 @@ public class SiriusJFrame extends javax.swing.JFrame {
                     org+=opcode3/10;
                     chart.endX[ipos]=org;
                     chart.startY[ipos]=chart.endY[ipos-1];
-                    off= (int)(opcode3*(5)-1)/opcode2.intValue();
+                    off= (opcode3*(5)-1)/opcode2.intValue();
                     chart.endY[ipos]=chart.startY[ipos]+off;
                     ipos++;
                 break;
@@ -353,7 +353,7 @@ public class SiriusJFrame extends javax.swing.JFrame {
                     org+=opcode3;
                     chart.endX[ipos]=org;
                     chart.startY[ipos]=chart.endY[ipos-1];
-                    off= (int)(opcode3*(5)-1)/opcode2.intValue();
+                    off= (opcode3*(5)-1)/opcode2.intValue();
                     chart.endY[ipos]=chart.startY[ipos]+off;
                     ipos++;
                 break;
@@ -362,7 +362,7 @@ public class SiriusJFrame extends javax.swing.JFrame {
                     org+=opcode3;
                     chart.endX[ipos]=org;
                     chart.startY[ipos]=chart.endY[ipos-1];
-                    off= (int)(opcode3*(5)-1)/opcode2.intValue();
+                    off= (opcode3*(5)-1)/opcode2.intValue();
                     chart.endY[ipos]=chart.startY[ipos]-off;
                     ipos++;
                 break;

@@ -55,12 +55,12 @@ public class GenerateDataSession extends InputStream  implements Sized{
                                 // Step time per tenth of a value unit, rounded; the sign picks
                                 // code 2 for rising and 3 for falling.
                                 ts = (double)Math.round(10 * (dataChannels.xValues[0][z + 1] - dataChannels.xValues[0][z]) / (dataChannels.yValues[0][z + 1] - dataChannels.yValues[0][z]));
-                                if (ts > 0) { buffer[++codepos] = (int) 2; } else { buffer[++codepos] = (int)3; }
+                                if (ts > 0) { buffer[++codepos] = 2; } else { buffer[++codepos] = 3; }
                                 buffer[++codepos] = (int) Math.abs(ts) / 256; buffer[++codepos] = (int) Math.abs(ts) % 256;
                         } else {
                                 if (z > 0) {
                                         if (dataChannels.yValues[0][z] != dataChannels.yValues[0][z - 1]) {
-                                                buffer[++codepos] = (int)1;
+                                                buffer[++codepos] = 1;
                                                 buffer[++codepos] = (int) (dataChannels.yValues[0][z] * 10) / 256;
                                                 buffer[++codepos] = (int) (dataChannels.yValues[0][z] * 10) % 256;
                                         }
@@ -82,12 +82,12 @@ public class GenerateDataSession extends InputStream  implements Sized{
                                 // Time per unit of the second channel scaled by 10000/40; a
                                 // positive or zero value gives code 6, a negative one code 5.
                                 ds = (double) 10000 * (dataChannels.xValues[1][r + 1] - dataChannels.xValues[1][r]) / (40 * (dataChannels.yValues[1][r + 1] - dataChannels.yValues[1][r]));
-                                if (ds >= 0) { buffer[++codepos] = (int)6; } else { buffer[++codepos] =(int) 5; }
+                                if (ds >= 0) { buffer[++codepos] = 6; } else { buffer[++codepos] = 5; }
                                 buffer[++codepos] = (int) Math.abs(ds) / 256; buffer[++codepos] = (int) Math.abs(ds) % 256;
                         } else {
                                 if (r > 0) {
                                         if (dataChannels.yValues[1][r] != dataChannels.yValues[1][r - 1]) {
-                                                buffer[++codepos] = (int)7;
+                                                buffer[++codepos] = 7;
                                                 buffer[++codepos] = 40*(int) dataChannels.yValues[1][r] / 100;
                                         }
                                 }
@@ -114,7 +114,7 @@ public class GenerateDataSession extends InputStream  implements Sized{
 
                 if(z > 0){
                 if (dataChannels.yValues[0][z]  != dataChannels.yValues[0][z - 1]) {
-                        buffer[++codepos] = (int)1;
+                        buffer[++codepos] = 1;
                         buffer[++codepos] = (int) (dataChannels.yValues[0][z] * 10) / 256;
                         buffer[++codepos] = (int) (dataChannels.yValues[0][z] * 10) % 256;
                         }

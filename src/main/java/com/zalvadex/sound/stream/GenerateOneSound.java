@@ -274,7 +274,7 @@ public class GenerateOneSound implements SoundControl{
                             waveSample = (short)(((inputHigh&0xff)<<8)+(inputLow&0xff))/32768.0;
                                  }
 
-                        angle=(double)(2 * Math.PI * (frequency * time + phase) + phaseOffset);
+                        angle=2 * Math.PI * (frequency * time + phase) + phaseOffset;
                                  waveform = sound.envelope(angle);
                                  if(playSound!=null && fAdvancePhase && playSound.stimActive) {
                                          // Fractional part of the cycle count; crossing 0.5 marks

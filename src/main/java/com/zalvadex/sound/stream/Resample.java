@@ -74,7 +74,7 @@ public class Resample extends InputStream {
         sampleLo = source.nextByte();
         sampleHi = source.nextByte();
         
-        curSample[channel] = (short) ((((int) sampleHi & 0xFF) << 8) + (((int) sampleLo) & 0xFF));
+        curSample[channel] = (short) (((sampleHi & 0xFF) << 8) + (sampleLo & 0xFF));
         lastSample[channel] = curSample[channel];
         
       } catch (IOException e) {

@@ -227,7 +227,7 @@ public class PlayControl implements ScanListener {
         // With light on, the generated sound is wrapped in a PcmBufferStream that SerialState also
         // holds, so the serial side reads from the same buffer that feeds the mix.
         if (lightEnabled) {
-            InputStream i = new PcmBufferStream((InputStream) mgs1);
+            InputStream i = new PcmBufferStream(mgs1);
             SerialState.pcmPlayer = (PcmBufferStream) i;
 
 
@@ -242,10 +242,10 @@ public class PlayControl implements ScanListener {
         if (musicEnabled) {
             Log.logger.log(Level.INFO, "mix with music");
             mgs2 = new GenerateMusic(AppConfig.recentFiles, AppConfig.logEnabled);
-            streams.add(new GenerateMix((InputStream) mgs1, (InputStream) mgs2));
+            streams.add(new GenerateMix(mgs1, mgs2));
         } else {
             Log.logger.log(Level.INFO, "mix with silent");
-            streams.add(new GenerateMix((InputStream) mgs1, new SilentStream()));
+            streams.add(new GenerateMix(mgs1, new SilentStream()));
         }
 
         Log.logger.log(Level.INFO, "p5");

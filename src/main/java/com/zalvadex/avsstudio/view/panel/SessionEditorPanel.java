@@ -193,7 +193,7 @@ public final class SessionEditorPanel extends JPanel {
 						AppConfig.getMenuModel().lookup("Renameyoursession") + ":",
 						AppConfig.getMenuModel().lookup("RenameDialog"),
 						JOptionPane.PLAIN_MESSAGE,
-						null, null, (String) slot.getSession().getLocalizedName());
+						null, null, slot.getSession().getLocalizedName());
 
 
 		// A null result means the dialog was cancelled, and nothing is changed.

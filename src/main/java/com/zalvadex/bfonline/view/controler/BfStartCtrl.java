@@ -214,7 +214,7 @@ public class BfStartCtrl implements Cancellable, ScanListener {
         startDialog.jButtonStart.setEnabled(false);
         startDialog.jButtonCancel.setEnabled(false);
         startDialog.setEnabled(false);
-        String filename = (String) ((Map) sessionModel.sessions.sessions.get(startDialog.jComboBoxSessions.getSelectedIndex())).get("file");
+        String filename = (String) sessionModel.sessions.sessions.get(startDialog.jComboBoxSessions.getSelectedIndex()).get("file");
 
         Log.logger.log(Level.INFO, "filename:" + filename);
         realTimeControl.meter.data.applyLines(URLTools.getInstance().requestSession(filename, AppConfig.APP_VERSION,
@@ -229,7 +229,7 @@ public class BfStartCtrl implements Cancellable, ScanListener {
             length = 20 * 60 * 1000;
         }
 
-        realTimeControl.start((String) ((Map) sessionModel.sessions.sessions.get(startDialog.jComboBoxSessions.getSelectedIndex())).get("name"), length);
+        realTimeControl.start((String) sessionModel.sessions.sessions.get(startDialog.jComboBoxSessions.getSelectedIndex()).get("name"), length);
         realTimeControl.setIntensity(startDialog.jSliderIntensity.getValue());
         realTimeControl.intensity = startDialog.jSliderIntensity.getValue();
         realTimeControl.setMaximalVolumeBackground((double) startDialog.jSliderVolume1.getValue()

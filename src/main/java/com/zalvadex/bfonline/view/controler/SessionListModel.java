@@ -19,7 +19,7 @@ public final class SessionListModel implements ComboBoxModel {
 		this.sessions = sessions;
 		items = new ArrayList();
 		for (int i=0; i<sessions.sessions.size(); i++) {
-			Map s = (Map)sessions.sessions.get(i);
+			Map s = sessions.sessions.get(i);
 			items.add((String) s.get("name"));
 		}		
 	}
@@ -28,7 +28,7 @@ public final class SessionListModel implements ComboBoxModel {
 		if (selectedIndex < 0 || selectedIndex >= items.size()) {
 			return null;
 		}
-		return (Object)items.get(selectedIndex);
+		return items.get(selectedIndex);
 		}
 
 	public final void setSelectedItem(Object item) {
