@@ -24,7 +24,7 @@ public class PcmmThread extends Thread implements IPlayer {
 	private long nextTimeLogging = 0;
 	private long loggingMsInterval = 10000;
 
-	private double[] deltaArray = new double[10];
+	private double[] deltaArray = new double[DELTAA_SIZE];
 	private int nDelta = 0, iDelta = 0;
 	private double delta = 1, corrDelta = 0.9999674;
 	private int adOK = 0, adError = 0;

@@ -170,7 +170,7 @@ public class ListSessionModel extends AbstractListModel {
      * existing ids 101 and 105 give "106", and an empty list gives "101". Ids must be numeric.
      */
     public String getNewId() {
-        int maxId = 100;
+        int maxId = READONLY_ID;
         List<SoundFile> lsongs = songs.getSoundFile();
         for (int s = 0; s < lsongs.size(); s++) {
             int iid = Integer.parseInt(((lsongs.get(s)).getId()));
