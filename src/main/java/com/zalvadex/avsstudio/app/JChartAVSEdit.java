@@ -22,7 +22,6 @@ import com.zalvadex.sirius.app.ChartComponent;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Image;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.io.File;
@@ -116,18 +115,10 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         {
             jJMenuBar = new JMenuBar();
             jJMenuBar.add( getJMenuFile() );
-            final JMenuBar menuBar = jJMenuBar;
-            final JMenu menu1 = getEffectsMenu();
-            menuBar.add( menu1 );
-            final JMenuBar menuBar2 = jJMenuBar;
-            final JMenu menu2 = getExamplesMenu();
-            menuBar2.add( menu2 );
-            final JMenuBar menuBar3 = jJMenuBar;
-            final JMenu menu3 = getToolsMenu();
-            menuBar3.add( menu3 );
-            final JMenuBar menuBar4 = jJMenuBar;
-            final JMenu menu4 = getAboutMenu();
-            menuBar4.add( menu4 );
+            jJMenuBar.add( getEffectsMenu() );
+            jJMenuBar.add( getExamplesMenu() );
+            jJMenuBar.add( getToolsMenu() );
+            jJMenuBar.add( getAboutMenu() );
         }
         return jJMenuBar;
     }
@@ -141,24 +132,13 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( effectsMenu == null )
         {
             effectsMenu = new JMenu();
-            final JMenu effectsMenu2 = effectsMenu;
-            effectsMenu2.setName( "Effects" );
-            final JMenu effectsMenu3 = effectsMenu;
-            final String lookup = appResources.lookup( "Effects" );
-            effectsMenu3.setText( lookup );
-            final JMenu effectsMenu5 = effectsMenu;
-            final JMenuItem jMIBack2 = getJMIBack();
-            effectsMenu5.add( jMIBack2 );
-            final JMenu effectsMenu7 = effectsMenu;
-            final JMenuItem jMISound2 = getJMISound();
-            effectsMenu7.add( jMISound2 );
+            effectsMenu.setName( "Effects" );
+            effectsMenu.setText( appResources.lookup( "Effects" ) );
+            effectsMenu.add( getJMIBack() );
+            effectsMenu.add( getJMISound() );
             effectsMenu.add( new JSeparator() );
-            final JMenu effectsMenu9 = effectsMenu;
-            final JMenuItem jMIEditLen2 = getJMIEditLen();
-            effectsMenu9.add( jMIEditLen2 );
-            final JMenu effectsMenu11 = effectsMenu;
-            final JMenuItem jMIPlay2 = getJMIPlay();
-            effectsMenu11.add( jMIPlay2 );
+            effectsMenu.add( getJMIEditLen() );
+            effectsMenu.add( getJMIPlay() );
         }
         return effectsMenu;
     }
@@ -173,14 +153,9 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( examplesMenu == null )
         {
             examplesMenu = new JMenu();
-            final JMenu menu = examplesMenu;
-            menu.setName( "Examples" );
-            final JMenu menu2 = examplesMenu;
-            final String lookup = appResources.lookup( "Examples" );
-            menu2.setText( lookup );
-            final JMenu menu4 = examplesMenu;
-            final JMenuItem jMenuExample12 = getJMenuExample1();
-            menu4.add( jMenuExample12 );
+            examplesMenu.setName( "Examples" );
+            examplesMenu.setText( appResources.lookup( "Examples" ) );
+            examplesMenu.add( getJMenuExample1() );
         }
         return examplesMenu;
     }
@@ -195,14 +170,9 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( toolsMenu == null )
         {
             toolsMenu = new JMenu();
-            final JMenu menu = toolsMenu;
-            menu.setName( "Tools" );
-            final JMenu menu2 = toolsMenu;
-            final String lookup = appResources.lookup( "Tools" );
-            menu2.setText( lookup );
-            final JMenu menu4 = toolsMenu;
-            final JMenuItem jMenuPorts2 = getJMenuPorts();
-            menu4.add( jMenuPorts2 );
+            toolsMenu.setName( "Tools" );
+            toolsMenu.setText( appResources.lookup( "Tools" ) );
+            toolsMenu.add( getJMenuPorts() );
         }
         return toolsMenu;
     }
@@ -217,13 +187,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( aboutMenu == null )
         {
             aboutMenu = new JMenu();
-            final JMenu menu = aboutMenu;
-            final String text = "Help";
-            final String lookup = appResources.lookup( text );
-            menu.setText( lookup );
-            final JMenu menu3 = aboutMenu;
-            final JMenuItem jMenuAbout2 = getJMenuAbout();
-            menu3.add( jMenuAbout2 );
+            aboutMenu.setText( appResources.lookup( "Help" ) );
+            aboutMenu.add( getJMenuAbout() );
         }
         return aboutMenu;
     }
@@ -238,39 +203,22 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( jMenuFile == null )
         {
             jMenuFile = new JMenu();
-            final JMenu menu = jMenuFile;
             final String text = "File";
-            menu.setName( text );
-            final JMenu menu2 = jMenuFile;
-            final String lookup = appResources.lookup( text );
-            menu2.setText( lookup );
-            final JMenu menu4 = jMenuFile;
-            final JMenuItem jMI = getJMI();
-            menu4.add( jMI );
-            final JMenu menu6 = jMenuFile;
-            final JMenuItem jMIOpen2 = getJMIOpen();
-            menu6.add( jMIOpen2 );
-            final JMenu menu8 = jMenuFile;
-            final JMenuItem jMISave2 = getJMISave();
-            menu8.add( jMISave2 );
-            final JMenu menu10 = jMenuFile;
-            final JMenuItem jMISaveAs2 = getJMISaveAs();
-            menu10.add( jMISaveAs2 );
+            jMenuFile.setName( text );
+            jMenuFile.setText( appResources.lookup( text ) );
+            jMenuFile.add( getJMI() );
+            jMenuFile.add( getJMIOpen() );
+            jMenuFile.add( getJMISave() );
+            jMenuFile.add( getJMISaveAs() );
             // Properties.contains checks the values, not the keys, so this branch runs only when
             // some stored value equals "superuser".
             if( AppConfig.config.contains( "superuser" ) )
             {
                 Log.logger.log( Level.INFO,"SUPERUSER" );
-                final JMenu menu12 = jMenuFile;
-                final JMenuItem jISaveTxt2 = getJISaveTxt();
-                menu12.add( jISaveTxt2 );
+                jMenuFile.add( getJISaveTxt() );
             }
-            final JMenu menu14 = jMenuFile;
-            final JMenuItem jMenuMI2 = getJMMClose();
-            menu14.add( jMenuMI2 );
-            final JMenu menu16 = jMenuFile;
-            final JMenuItem jMIGenerate2 = getJMIGenerate();
-            menu16.add( jMIGenerate2 );
+            jMenuFile.add( getJMMClose() );
+            jMenuFile.add( getJMIGenerate() );
 
             jMenuFile.add( new JSeparator() );
 
@@ -280,17 +228,12 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             while( it.hasNext() )
             {
                 final String element = ( String ) it.next();
-                final JMenu menu17 = jMenuFile;
-                final JMenuItem recentItem = getJmRecentItem( element,
-                    index++ );
-                menu17.add( recentItem );
+                jMenuFile.add( getJmRecentItem( element, index++ ) );
             }
 
             jMenuFile.add( new JSeparator() );
 
-            final JMenu menu19 = jMenuFile;
-            final JMenuItem jMenuItemEx = getJMMEx();
-            menu19.add( jMenuItemEx );
+            jMenuFile.add( getJMMEx() );
         }
         return jMenuFile;
     }
@@ -327,17 +270,12 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             }
             if( chartPanel != null )
             {
-                final JPanel panel = jPanel;
-                final JPanel panel2 = chartPanel;
-                panel.remove( panel2 );
+                jPanel.remove( chartPanel );
                 chartPanel = null;
 
                 jLblStatus.setText( "" );
             }
-            final JPanel panel3 = jPanel;
-            final JPanel panel4 = getStartPanel();
-            final String s = "Center";
-            panel3.add( panel4, s );
+            jPanel.add( getStartPanel(), "Center" );
             repaint();
         }
     }
@@ -351,14 +289,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( jMenuAbout == null )
         {
             jMenuAbout = new JMenuItem();
-            final JMenuItem mi = jMenuAbout;
-            String text = "About";
-            final String lookup = appResources.lookup( text );
-            mi.setText( lookup );
-            final JMenuItem mi3 = jMenuAbout;
-            final java.awt.event.ActionListener actionListener = 
-                new AboutActionListener( this );
-            mi3.addActionListener( actionListener );
+            jMenuAbout.setText( appResources.lookup( "About" ) );
+            jMenuAbout.addActionListener( new AboutActionListener( this ) );
         }
         return jMenuAbout;
     }
@@ -402,14 +334,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( jMenuItemOpen == null )
         {
             jMenuItemOpen = new JMenuItem();
-            final JMenuItem menuItem = jMenuItemOpen;
-            String string = "Open";
-            final String lookup = appResources.lookup( string );
-            menuItem.setText( lookup );
-            final JMenuItem menuItem2 = jMenuItemOpen;
-            final java.awt.event.ActionListener actionListener1 = 
-                new EditAccessActionListener( this );
-            menuItem2.addActionListener( actionListener1 );
+            jMenuItemOpen.setText( appResources.lookup( "Open" ) );
+            jMenuItemOpen.addActionListener( new EditAccessActionListener( this ) );
         }
         return jMenuItemOpen;
     }
@@ -438,14 +364,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( jMIPlay == null )
         {
             jMIPlay = new JMenuItem();
-            final JMenuItem menuItem = jMIPlay;
-            String string = "Play";
-            final String lookup = appResources.lookup( string );
-            menuItem.setText( lookup );
-            final JMenuItem menuItem2 = jMIPlay;
-            final java.awt.event.ActionListener actionListener = 
-                new PlayActionListener( this );
-            menuItem2.addActionListener( actionListener );
+            jMIPlay.setText( appResources.lookup( "Play" ) );
+            jMIPlay.addActionListener( new PlayActionListener( this ) );
         }
         return jMIPlay;
     }
@@ -474,13 +394,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( jmNew == null )
         {
             jmNew = new JMenuItem();
-            final JMenuItem mi = jmNew;
-            final String lookup = appResources.lookup( "New" );
-            mi.setText( lookup );
-            final JMenuItem mi3 = jmNew;
-            final java.awt.event.ActionListener actionListener = 
-                new NewChartActionListener( this );
-            mi3.addActionListener( actionListener );
+            jmNew.setText( appResources.lookup( "New" ) );
+            jmNew.addActionListener( new NewChartActionListener( this ) );
         }
         return jmNew;
     }
@@ -494,14 +409,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( jMIBack == null )
         {
             jMIBack = new JMenuItem();
-            final JMenuItem menuItem = jMIBack;
-            String string = "Background";
-            final String lookup = appResources.lookup( string );
-            menuItem.setText( lookup );
-            final JMenuItem menuItem2 = jMIBack;
-            final java.awt.event.ActionListener actionListener = 
-                new SelectMusicActionListener( this );
-            menuItem2.addActionListener( actionListener );
+            jMIBack.setText( appResources.lookup( "Background" ) );
+            jMIBack.addActionListener( new SelectMusicActionListener( this ) );
         }
         return jMIBack;
     }
@@ -515,14 +424,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( jMISound == null )
         {
             jMISound = new JMenuItem();
-            final JMenuItem menuItem = jMISound;
-            String string = "StimSound";
-            final String lookup = appResources.lookup( string );
-            menuItem.setText( lookup );
-            final JMenuItem menuItem2 = jMISound;
-            final java.awt.event.ActionListener actionListener = 
-                new ChartEditSelectSoundsListener( this );
-            menuItem2.addActionListener( actionListener );
+            jMISound.setText( appResources.lookup( "StimSound" ) );
+            jMISound.addActionListener( new ChartEditSelectSoundsListener( this ) );
         }
         return jMISound;
     }
@@ -536,14 +439,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( jMenuItemSave == null )
         {
             jMenuItemSave = new JMenuItem();
-            final JMenuItem menuItem = jMenuItemSave;
-            String string = "Save";
-            final String lookup = appResources.lookup( string );
-            menuItem.setText( lookup );
-            final JMenuItem menuItem2 = jMenuItemSave;
-            final java.awt.event.ActionListener actionListener = 
-                new EditAccessFalseListener( this );
-            menuItem2.addActionListener( actionListener );
+            jMenuItemSave.setText( appResources.lookup( "Save" ) );
+            jMenuItemSave.addActionListener( new EditAccessFalseListener( this ) );
         }
         return jMenuItemSave;
     }
@@ -557,14 +454,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( jMenuItemSaveTxt == null )
         {
             jMenuItemSaveTxt = new JMenuItem();
-            final JMenuItem mi = jMenuItemSaveTxt;
-            String text = "Save TXT";
-            final String lookup = appResources.lookup( text );
-            mi.setText( lookup );
-            final JMenuItem mi3 = jMenuItemSaveTxt;
-            final java.awt.event.ActionListener actionListener = 
-                new SendMusicActionListener( this );
-            mi3.addActionListener( actionListener );
+            jMenuItemSaveTxt.setText( appResources.lookup( "Save TXT" ) );
+            jMenuItemSaveTxt.addActionListener( new SendMusicActionListener( this ) );
         }
         return jMenuItemSaveTxt;
     }
@@ -578,14 +469,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( jMenuItemSaveAs == null )
         {
             jMenuItemSaveAs = new JMenuItem();
-            final JMenuItem mi = jMenuItemSaveAs;
-            String text = "SaveAs";
-            final String lookup = appResources.lookup( text );
-            mi.setText( lookup );
-            final JMenuItem mi3 = jMenuItemSaveAs;
-            final java.awt.event.ActionListener actionListener = 
-                new EditAccessTrueListener( this );
-            mi3.addActionListener( actionListener );
+            jMenuItemSaveAs.setText( appResources.lookup( "SaveAs" ) );
+            jMenuItemSaveAs.addActionListener( new EditAccessTrueListener( this ) );
         }
         return jMenuItemSaveAs;
     }
@@ -599,14 +484,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( jMenuItemExit == null )
         {
             jMenuItemExit = new JMenuItem();
-            final JMenuItem mi = jMenuItemExit;
-            String text = "Exit";
-            final String lookup = appResources.lookup( text );
-            mi.setText( lookup );
-            final JMenuItem mi3 = jMenuItemExit;
-            final java.awt.event.ActionListener actionListener = 
-                new EditorActionListener( this );
-            mi3.addActionListener( actionListener );
+            jMenuItemExit.setText( appResources.lookup( "Exit" ) );
+            jMenuItemExit.addActionListener( new EditorActionListener( this ) );
         }
         return jMenuItemExit;
     }
@@ -620,14 +499,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( jmClose == null )
         {
             jmClose = new JMenuItem();
-            final JMenuItem mi = jmClose;
-            String text = "Close";
-            final String lookup = appResources.lookup( text );
-            mi.setText( lookup );
-            final JMenuItem mi3 = jmClose;
-            final java.awt.event.ActionListener actionListener = 
-                new StartPanelActionListener( this );
-            mi3.addActionListener( actionListener );
+            jmClose.setText( appResources.lookup( "Close" ) );
+            jmClose.addActionListener( new StartPanelActionListener( this ) );
         }
         return jmClose;
     }
@@ -636,32 +509,23 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
     {
         if( musicDialog == null )
         {
-            final DialogSelectListMusic dialogSelectListMusic = 
-                new DialogSelectListMusic( this, true,
-                    AppConfig.recentFiles );
-            musicDialog = dialogSelectListMusic;
+            musicDialog = new DialogSelectListMusic( this, true,
+                AppConfig.recentFiles );
 
         }
-        final DialogSelectListMusic dialog = musicDialog;
-        AppUtils.centerDialog( dialog, this );
-        final DialogSelectListMusic dialog2 = musicDialog;
-        dialog2.setModal( true );
-        final DialogSelectListMusic dialog3 = musicDialog;
-        dialog3.setVisible( true );
-        final DialogSelectListMusic dialog4 = musicDialog;
-        boolean confirmed = dialog4.confirmed;
+        AppUtils.centerDialog( musicDialog, this );
+        musicDialog.setModal( true );
+        musicDialog.setVisible( true );
+        boolean confirmed = musicDialog.confirmed;
         if( confirmed )
         {
             if( chartManager != null )
             {
-                final DialogSelectListMusic dialog5 = musicDialog;
-                boolean selected = dialog5.suitSessionCheckBox.isSelected();
+                boolean selected = musicDialog.suitSessionCheckBox.isSelected();
                 if( selected )
                 {
-                    final XYChartManager manager = chartManager;
-                    final DialogSelectListMusic dialog6 = musicDialog;
                     // Suit the session to the music: its length becomes the total playing time.
-                    manager.setStartTime( dialog6.playlistModel.getTotalDuration() );
+                    chartManager.setStartTime( musicDialog.playlistModel.getTotalDuration() );
                 }
             }
         }
@@ -671,17 +535,12 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
     {
         if( soundsDialog == null )
         {
-            final DialogSelectListSounds dialogSelectListSounds = 
-                new DialogSelectListSounds( this, true,
-                    AppConfig.pendingFiles );
-            soundsDialog = dialogSelectListSounds;
+            soundsDialog = new DialogSelectListSounds( this, true,
+                AppConfig.pendingFiles );
         }
-        final DialogSelectListSounds dialog = soundsDialog;
-        AppUtils.centerDialog( dialog, this );
-        final DialogSelectListSounds dialog2 = soundsDialog;
-        dialog2.setModal( true );
-        final DialogSelectListSounds dialog3 = soundsDialog;
-        dialog3.setVisible( true );
+        AppUtils.centerDialog( soundsDialog, this );
+        soundsDialog.setModal( true );
+        soundsDialog.setVisible( true );
     }
 
     /**
@@ -692,35 +551,26 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
     {
         if( sizeDialog == null )
         {
-            final DialogSetNewSize dialogSetNewSize = new DialogSetNewSize(
-                this );
-            sizeDialog = dialogSetNewSize;
+            sizeDialog = new DialogSetNewSize( this );
         }
         // Defaults to 900 frames when the dialog gives no session time.
         int frames = 900;
-        final DialogSetNewSize dialog = sizeDialog;
-        AppUtils.centerDialog( dialog, this );
-        final DialogSetNewSize dialog2 = sizeDialog;
-        dialog2.setModal( true );
-        final DialogSetNewSize dialog3 = sizeDialog;
-        dialog3.setVisible( true );
-        final DialogSetNewSize dialog4 = sizeDialog;
-        boolean confirmed = dialog4.confirmed;
+        AppUtils.centerDialog( sizeDialog, this );
+        sizeDialog.setModal( true );
+        sizeDialog.setVisible( true );
+        boolean confirmed = sizeDialog.confirmed;
         if( confirmed )
         {
             if( chartManager != null )
             {
-                final DialogSetNewSize dialog5 = sizeDialog;
                 // This repeats the check above, so sessionTime is always read here.
-                confirmed = dialog5.confirmed;
+                confirmed = sizeDialog.confirmed;
                 if( confirmed )
                 {
-                    final DialogSetNewSize dialog6 = sizeDialog;
                     // The dialog asks for minutes; the session length is in seconds.
-                    frames = 60 * dialog6.sessionTime;
+                    frames = 60 * sizeDialog.sessionTime;
                 }
-                final XYChartManager manager = chartManager;
-                manager.setStartTime( frames );
+                chartManager.setStartTime( frames );
             }
         }
     }
@@ -730,42 +580,35 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         Log.logger.log( Level.INFO,"newchart chart = " + chart );
         final DialogTime dialogTime = new DialogTime( this );
         AppUtils.centerDialog( dialogTime, this );
-        final DialogTime d = dialogTime;
         dialogTime.setModal( true );
-        d.setVisible( true );
-        if( !d.confirmed )
+        dialogTime.setVisible( true );
+        if( !dialogTime.confirmed )
         {
             return;
         }
         // Defaults to 900 frames. A confirmed dialog replaces this with sessionTime times 60, for
         // example 15 gives 900.
         int frames = 900;
-        if( d.confirmed )
+        if( dialogTime.confirmed )
         {
-            frames = 60 * d.sessionTime;
+            frames = 60 * dialogTime.sessionTime;
         }
         // Returning early on an unconfirmed dialog keeps the save prompt from appearing after the
         // user cancels the new-chart dialog.
         if( ( chartManager == null ) || AppConfig.isModified() ||
             confirmSave() != 2 )
         {
-            final XYChartManager xyChartManager = new XYChartManager( this,
-                avsModel.getDataXY() );
-            chartManager = xyChartManager;
+            chartManager = new XYChartManager( this, avsModel.getDataXY() );
             // A new chart has no file yet, so Save asks for a name.
             AppConfig.setCurrentFile( null );
             AppConfig.setFileName( "AVSFile" );
             // A new chart starts with the flag false. In this class, true lets a chart be replaced
             // or the editor exit without a save prompt.
             AppConfig.setModified( false );
-            final XYChartManager manager = chartManager;
-            final int maxFr = d.maxFrames;
-            chart = manager.createChartAt( frames, maxFr );
+            chart = chartManager.createChartAt( frames, dialogTime.maxFrames );
             if( chartPanel != null )
             {
-                final JPanel panel = jPanel;
-                final JPanel panel2 = chartPanel;
-                panel.remove( panel2 );
+                jPanel.remove( chartPanel );
                 chartPanel = null;
                 jLblStatus.setText( "" );
             }
@@ -782,37 +625,14 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
     {
         // Values are written as strings so that Properties.store and the later Integer.parseInt in
         // initWindow can read them back.
-        final Properties properties = config;
-        final String s = "locale";
-        final Object o = AppConfig.locale;
-        properties.put( s, o );
+        config.put( "locale", AppConfig.locale );
         final Dimension size = getSize();
-        final int width = size.width;
-        final int height = size.height;
-
-        Properties properties2 = config;
-        Integer i = Integer.valueOf(width);
-        String s2 = i.toString();
-        properties2.put( "fw", s2 );
-
-        properties2 = config;
-        final Integer i2 = Integer.valueOf( height );
-        final String s3 = i2.toString();
-        properties2.put( "fh", s3 );
+        config.put( "fw", Integer.valueOf( size.width ).toString() );
+        config.put( "fh", Integer.valueOf( size.height ).toString() );
 
         final Point loc = getLocation();
-        final int x = loc.x;
-        final int y = loc.y;
-
-        Properties p3 = config;
-        Integer i3 = Integer.valueOf(x);
-        String s4 = i3.toString();
-        p3.put( "lx", s4 );
-
-        Properties p4 = config;
-        Integer i4 = Integer.valueOf(y);
-        String s5 = i4.toString();
-        p4.put( "ly", s5 );
+        config.put( "lx", Integer.valueOf( loc.x ).toString() );
+        config.put( "ly", Integer.valueOf( loc.y ).toString() );
 
         // Keys run rFName0, rFName1, and so on. Loading stops at the first missing key, so the
         // indices must stay contiguous.
@@ -821,9 +641,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         while( it.hasNext() )
         {
             final String path = ( String ) it.next();
-            final Properties properties5 = config;
-            final String s7 = "rFName" + index++;
-            properties5.put( s7, path );
+            config.put( "rFName" + index++, path );
         }
 
         // bFName and ssFName keys are read back with a limit of 20 entries each.
@@ -833,10 +651,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         while( it.hasNext() )
         {
             final File fileName = ( File ) it.next();
-            String absolutePath = fileName.getAbsolutePath();
-            final Properties properties7 = config;
-            final String s9 = "bFName" + index++;
-            properties7.put( s9, absolutePath );
+            config.put( "bFName" + index++, fileName.getAbsolutePath() );
         }
         config.remove( "bFName" + index );
 
@@ -846,25 +661,17 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         while( it.hasNext() )
         {
             final File fileName = ( File ) it.next();
-            String absolutePath = fileName.getAbsolutePath();
-            final Properties properties7 = config;
-            final String s9 = "ssFName" + index++;
-            properties7.put( s9, absolutePath );
+            config.put( "ssFName" + index++, fileName.getAbsolutePath() );
         }
         config.remove( "ssFName" + index );
 
-        final Properties properties3 = config;
-        final String s6 = "currentPath";
         // lastError holds the directory of the last chosen chart file and is saved as currentPath.
-        final String lastError = AppConfig.lastError;
-        properties3.put( s6, lastError );
-        final Properties properties4 = config;
-        final String s8 = "currentPathMP3";
+        config.put( "currentPath", AppConfig.lastError );
         final String lastPath = AppConfig.lastPath;
         // Unset when the window was opened on a chart (Sirius editor) without loadSettings;
         // Properties takes no null value.
         if( lastPath != null )
-            properties4.put( s8, lastPath );
+            config.put( "currentPathMP3", lastPath );
     }
 
     public final void stopPlayback()
@@ -892,14 +699,12 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             // received.
             if( controller == null )
             {
-                final PlayControl playControl = new PlayControl( avsModel.getDataXY() );
-                controller = playControl;
+                controller = new PlayControl( avsModel.getDataXY() );
             }
             AppUtils.centerDialog( controller.getDialog(),
                 this );
-            final PlayControl controller2 = controller;
             avsModel.getDataXY();
-            controller2.reload();
+            controller.reload();
         }
     }
 
@@ -916,8 +721,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         {
 
             File file = null;
-            final String currentName = filename;
-            if( currentName == null )
+            if( filename == null )
             {
 
                 final JFileChooser fF = new JFileChooser(
@@ -928,22 +732,19 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
                 // not-found dialog then follows.
                 if( option == 0 )
                 {
-                    File selectedFile = fF.getSelectedFile();
-                    file = selectedFile;
-                    final File file2 = file;
-                    String parent = file2.getParent();
+                    file = fF.getSelectedFile();
+                    String parent = file.getParent();
                     // Remembers the chosen folder so the next chooser starts there.
                     if( !AppConfig.lastError.equals( parent ) )
                     {
-                        final File file3 = file;
-                        parent = file3.getParent();
+                        parent = file.getParent();
                         AppConfig.lastError = parent;
                     }
                 }
             }
             else
             {
-                file = new File( currentName );
+                file = new File( filename );
                 // A missing file is treated the same as a cancelled chooser.
                 if( !file.exists() )
                 {
@@ -967,9 +768,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
                 // new one for the new chart.
                 if( chartPanel != null )
                 {
-                    final JPanel panel = jPanel;
-                    final JPanel panel2 = chartPanel;
-                    panel.remove( panel2 );
+                    jPanel.remove( chartPanel );
                     chartPanel = null;
                     jLblStatus.setText( "" );
                 }
@@ -977,27 +776,19 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
                 // The manager is created on the first open and then reused with the new data.
                 if( chartManager == null )
                 {
-                    final XYChartManager xyChartManager = 
-                        new XYChartManager( this,
-                            avsModel.getDataXY() );
-                    chartManager = xyChartManager;
+                    chartManager = new XYChartManager( this,
+                        avsModel.getDataXY() );
                 }
                 else
                 {
-                    final XYChartManager manager = chartManager;
-                    manager.setData( avsModel.getDataXY() );
+                    chartManager.setData( avsModel.getDataXY() );
                 }
-                final XYChartManager manager = chartManager;
-                chart = manager.createCombinedChart2();
+                chart = chartManager.createCombinedChart2();
                 Log.logger.log( Level.INFO,"chart = " +
                     chart );
-                final String absolutePath = file.getAbsolutePath();
-                addRecentFile( absolutePath );
+                addRecentFile( file.getAbsolutePath() );
 
-                final XYChartManager manager2 = chartManager;
-                final JFreeChart freeChart = manager2.getChart();
-                final String name = file.getName();
-                freeChart.setTitle( name );
+                chartManager.getChart().setTitle( file.getName() );
 
                 showChartPanel();
                 chartManager.refreshAll();
@@ -1011,26 +802,25 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
      * 
      * This method adds file to the history group.
      */
-    private void addRecentFile( String www )
+    private void addRecentFile( String path )
     {
         // The list is moved to the front, not duplicated. Opening "a" when the list holds [b, a]
         // gives [a, b].
-        final List<String> recentFiles2 = recentFiles;
-        Iterator<String> it = recentFiles2.iterator();
+        Iterator<String> it = recentFiles.iterator();
         while( it.hasNext() )
         {
             final String file = it.next();
-            if( file.equals( www ))
+            if( file.equals( path ))
             {
                 // Removing during iteration is safe only because the loop breaks at once.
-                recentFiles2.remove( file );
+                recentFiles.remove( file );
                 break;
             }
         }
 
         // The menu is built once, so new entries show only after the menu bar is rebuilt and the
         // items for unused slots are created.
-        recentFiles2.add( 0, www );
+        recentFiles.add( 0, path );
     }
 
     /**
@@ -1100,9 +890,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         }
         else
         {
-            final XYChartManager manager = chartManager;
-            final File currentFile = AppConfig.getCurrentFile();
-            manager.loadFile( currentFile );
+            chartManager.loadFile( AppConfig.getCurrentFile() );
         }
         // Marks the chart as done so that later new, open or exit actions skip the save prompt.
         AppConfig.setModified( true );
@@ -1127,10 +915,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         {
             if( chart == null )
                 return null;
-            final JFreeChart freeChart = chart;
-            final ChartPanel chartPanel2 = new ChartPanel( freeChart,
+            final ChartPanel chartPanel = new ChartPanel( chart,
                 true, true, true, false, true );
-            final ChartPanel chartPanel = chartPanel2;
 
             // control Popup menu
             chartManager.chartPanel = chartPanel;
@@ -1138,38 +924,24 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             // Mouse zoom is turned off so that drags reach the manager's mouse listeners for
             // editing.
             chartPanel.setMouseZoomable( false );
-            final ChartPopupMenu chartPopupMenu = new ChartPopupMenu(
-                chartManager );
-            chartPanel.setPopupMenu( chartPopupMenu );
+            chartPanel.setPopupMenu( new ChartPopupMenu( chartManager ) );
 
-            final ChartPanel chartPanel4 = chartPanel;
-            final XYChartManager manager = chartManager;
-            chartPanel4.addMouseListener( manager );
+            chartPanel.addMouseListener( chartManager );
 
-            final ChartPanel chartPanel5 = chartPanel;
-            final XYChartManager manager2 = chartManager;
-            chartPanel5.addMouseMotionListener( manager2 );
+            chartPanel.addMouseMotionListener( chartManager );
 
             chartPanel.setMaximumDrawHeight( 1300 );
-            final ChartPanel chartPanel9 = chartPanel;
-            chartPanel9.setMaximumDrawWidth( 1700 );
+            chartPanel.setMaximumDrawWidth( 1700 );
 
-            final Dimension dimension = new Dimension( 1200,
-                1600 );
-            setMaximumSize( dimension );
+            setMaximumSize( new Dimension( 1200, 1600 ) );
             this.chartPanel = chartPanel;
             // The start panel and the chart share the Center region, so the start panel must be
             // removed first.
             if( letsStartPanel != null )
             {
-                final JPanel panel2 = jPanel;
-                final JPanel panel3 = letsStartPanel;
-                panel2.remove( panel3 );
+                jPanel.remove( letsStartPanel );
             }
-            final JPanel panel4 = jPanel;
-            final ChartPanel chartPanel10 = chartPanel;
-            final String s = "Center";
-            panel4.add( chartPanel10, s );
+            jPanel.add( chartPanel, "Center" );
 
             setContentPane( this.jPanel );
             setVisible( true );
@@ -1188,27 +960,15 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             // The created StudioApp is not kept here. It is built only for its constructor's
             // effect on the model.
             new StudioApp( avsModel );
-            final JPanel jPanel3 = new JPanel();
-            letsStartPanel = jPanel3;
-            final JButton button2 = new JButton(appResources.lookup(
+            letsStartPanel = new JPanel();
+            letsStartButton = new JButton(appResources.lookup(
                 "CreateNewSession"));
-            letsStartButton = button2;
-            final JButton button3 = letsStartButton;
             // The button is shown square at 180 by 180 pixels.
-            button3.setPreferredSize( new Dimension(
+            letsStartButton.setPreferredSize( new Dimension(
                 180, 180 ) );
-            final JButton button4 = letsStartButton;
-            final NewChartRunListener editFActionListener = 
-                new NewChartRunListener( this );
-            button4.addActionListener( editFActionListener );
-            final JPanel panel = letsStartPanel;
-            final JButton button5 = letsStartButton;
-            final String s = "Center";
-            panel.add( button5, s );
-            final JPanel panel2 = jPanel;
-            final JPanel panel3 = letsStartPanel;
-            final String s2 = "Center";
-            panel2.add( panel3, s2 );
+            letsStartButton.addActionListener( new NewChartRunListener( this ) );
+            letsStartPanel.add( letsStartButton, "Center" );
+            jPanel.add( letsStartPanel, "Center" );
         }
         return letsStartPanel;
     }
@@ -1223,14 +983,9 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         {
 
             jLblStatus = new JLabel();
-            String text = "";
-            final String lookup = appResources.lookup( text );
-            jLblStatus.setText( lookup );
-            final JPanel jPanel32 = new JPanel();
-            jPanel31 = jPanel32;
-            JPanel panel = jPanel31;
-            final JLabel jLabel = jLblStatus;
-            panel.add( jLabel, null );
+            jLblStatus.setText( appResources.lookup( "" ) );
+            jPanel31 = new JPanel();
+            jPanel31.add( jLblStatus, null );
         }
         return jPanel31;
     }
@@ -1247,22 +1002,14 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             jToolBar.setRollover( false );
             jToolBar.setFloatable( false );
             jToolBar.setName( "jToolBar" );
-            final String filename = "./icons/playico.png";
-            final ImageIcon icon = new ImageIcon( filename );
+            final ImageIcon icon = new ImageIcon( "./icons/playico.png" );
             jBtnPlay = new JButton();
             jBtnPlay.setIcon( icon );
-            final String string = "";
-            jBtnPlay.setText( string );
-            final String name = "jButtonPlay";
-            jBtnPlay.setName( name );
-            final JButton button = jBtnPlay;
+            jBtnPlay.setText( "" );
+            jBtnPlay.setName( "jButtonPlay" );
             // The toolbar play button uses a different listener from the menu's Play item.
-            final EditClearActionListener listener = new EditClearActionListener(
-                this );
-            button.addActionListener( listener );
-            final JToolBar toolBar = jToolBar;
-            final JButton button2 = jBtnPlay;
-            toolBar.add( button2 );
+            jBtnPlay.addActionListener( new EditClearActionListener( this ) );
+            jToolBar.add( jBtnPlay );
         }
         return jToolBar;
     }
@@ -1294,25 +1041,19 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         // Use log file.
         final FileOutputStream fileOutputStream;
         PrintStream printStream;
-        final PrintStream printStream2;
         final File file = new File( "avs.log" );
         try
         {
             // Opening avs.log truncates the previous log each time settings are loaded.
-            final FileOutputStream output = new FileOutputStream( file );
-            fileOutputStream = output;
-            final FileOutputStream fileOutput = fileOutputStream;
-            printStream2 = new PrintStream( fileOutput );
-            printStream = printStream2;
+            fileOutputStream = new FileOutputStream( file );
+            printStream = new PrintStream( fileOutputStream );
             // Output is redirected only when debugMode is off. The field starts true, so only the
             // boolean and path constructors can turn it off.
             final boolean useLogFile = !debugMode;
             if( useLogFile )
             {
-                final PrintStream printStream3 = printStream;
-                System.setOut( printStream3 );
-                final PrintStream printStream4 = printStream;
-                System.setErr( printStream4 );
+                System.setOut( printStream );
+                System.setErr( printStream );
             }
         }
         catch( final FileNotFoundException e )
@@ -1343,8 +1084,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         while( index < 20 && ( filename = config.getProperty( 
             "bFName" + index ) ) != null )
         {
-            final File f1 = new File( filename );
-            AppConfig.recentFiles.add( f1 );
+            AppConfig.recentFiles.add( new File( filename ) );
             index++ ;
         }
 
@@ -1352,26 +1092,21 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         while( index < 20 && ( filename = config.getProperty( 
             "ssFName" + index ) ) != null )
         {
-            final File f1 = new File( filename );
-            AppConfig.pendingFiles.add( f1 );
+            AppConfig.pendingFiles.add( new File( filename ) );
             index++ ;
         }
 
-        filename = config.getProperty( "currentPath" );
-        AppConfig.lastError = filename;
+        AppConfig.lastError = config.getProperty( "currentPath" );
         // Empty strings replace missing paths, because later code calls equals on lastError and
         // passes it to JFileChooser.
         if( AppConfig.lastError == null )
         {
-            String empty = "";
-            AppConfig.lastError = empty;
+            AppConfig.lastError = "";
         }
-        filename = config.getProperty( "currentPathMP3" );
-        AppConfig.lastPath = filename;
+        AppConfig.lastPath = config.getProperty( "currentPathMP3" );
         if( AppConfig.lastPath == null )
         {
-            String sp = "";
-            AppConfig.lastPath = sp;
+            AppConfig.lastPath = "";
         }
 
         // Zero is DO_NOTHING_ON_CLOSE. Closing is handled by the window listener, which goes
@@ -1391,12 +1126,9 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
     {
         AppConfig.setConfig( config );
         initWindow();
-        final XYChartManager xyChartManager = new XYChartManager( this,
-            avsModel.getDataXY() );
-        chartManager = xyChartManager;
-        final XYChartManager manager = chartManager;
+        chartManager = new XYChartManager( this, avsModel.getDataXY() );
         // The chart starts with placeholder sizes before the record is loaded into it.
-        chart = manager.createChartAt( 10, 20 );
+        chart = chartManager.createChartAt( 10, 20 );
         showChartPanel();
 
         chartManager.loadRecord( chartPanel1 );
@@ -1437,49 +1169,30 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
      */
     private void initWindow()
     {
-        final java.awt.event.WindowListener wL = new EditWindowClosingListener( this );
-        addWindowListener( wL );
+        addWindowListener( new EditWindowClosingListener( this ) );
 
         setPreferredSize( new Dimension( 600, 600 ) );
-        final Dimension dim = new Dimension( 1600, 1200 );
-        setMaximumSize( dim );
+        setMaximumSize( new Dimension( 1600, 1200 ) );
         setBounds( 30, 59, 600, 600 );
-        final JMenuBar menuBar = getJJMenuBar();
-        setJMenuBar( menuBar );
-        final JToolBar jToolBar2 = getJToolBar();
-        jToolBar = jToolBar2;
+        setJMenuBar( getJJMenuBar() );
+        jToolBar = getJToolBar();
         getJPanel3();
-        final ImageIcon icon = new ImageIcon( "avseditor.png" );
-        final Image image = icon.getImage();
-        setIconImage( image );
-        final JPanel jPanel2 = jPanel;
+        setIconImage( new ImageIcon( "avseditor.png" ).getImage() );
         // The content panel is built only once. The start panel goes in the Center, the status bar
         // in the South and the toolbar in the North.
-        if( jPanel2 == null )
+        if( jPanel == null )
         {
-            final JPanel jPanel3 = new JPanel();
-            jPanel = jPanel3;
-            final JPanel panel2 = jPanel;
-            final BorderLayout borderLayout = new BorderLayout();
-            panel2.setLayout( borderLayout );
+            jPanel = new JPanel();
+            jPanel.setLayout( new BorderLayout() );
             getStartPanel();
 
-            final JPanel panel3 = jPanel;
-            final JPanel panel4 = getJPanel3();
-            final String string = "South";
-            panel3.add( panel4, string );
-            final JPanel panel5 = jPanel;
-            final JToolBar toolBar = getJToolBar();
-            final String s = "North";
-            panel5.add( toolBar, s );
+            jPanel.add( getJPanel3(), "South" );
+            jPanel.add( getJToolBar(), "North" );
         }
-        final JPanel panel6 = jPanel;
-        setContentPane( panel6 );
+        setContentPane( jPanel );
         refresh();
         setDefaultCloseOperation( 0 );
 
-        final JChartAVSEdit jtVS3 = this;
-        final JChartAVSEdit jtVS4 = this;
         final Toolkit toolkit = Toolkit.getDefaultToolkit();
         int w = 0;
         int h = 0, lx = 0, ly = 0;
@@ -1488,27 +1201,18 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         // three quarters of the screen, centred: a 1920x1080 screen gives 1440x810 at (240,135).
         try
         {
-            final Properties properties = jtVS4.config;
-            final String s2 = "fw";
-            String intStr = ( String ) properties.get( s2 );
+            String intStr = ( String ) config.get( "fw" );
             w = Integer.parseInt( intStr );
-            final Properties properties2 = jtVS4.config;
-            final String s3 = "fh";
-            intStr = ( String ) properties2.get( s3 );
+            intStr = ( String ) config.get( "fh" );
             h = Integer.parseInt( intStr );
-            final Properties properties3 = jtVS4.config;
-            final String s4 = "lx";
-            intStr = ( String ) properties3.get( s4 );
+            intStr = ( String ) config.get( "lx" );
             lx = Integer.parseInt( intStr );
-            final Properties properties4 = jtVS4.config;
-            final String s5 = "ly";
-            intStr = ( String ) properties4.get( s5 );
+            intStr = ( String ) config.get( "ly" );
             ly = Integer.parseInt( intStr );
         }
         catch( Exception e )
         {
-            final String logStr = "Spatny data";
-            Log.logger.log( Level.INFO,logStr );
+            Log.logger.log( Level.INFO,"Spatny data" );
             Dimension screenSize = toolkit.getScreenSize();
             double width = screenSize.getWidth();
             w = ( int ) ( width * 3.0D / 4.0D );
@@ -1520,11 +1224,11 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             ly = ( int ) ( height - h ) / 2;
             // Writes the computed geometry into config right away, so it is stored on exit even if
             // the window never moves.
-            jtVS4.saveSettings();
+            saveSettings();
         }
 
-        jtVS3.setSize( w, h );
-        jtVS3.setLocation( lx, ly );
+        setSize( w, h );
+        setLocation( lx, ly );
     }
 
     public final void refresh()
@@ -1544,18 +1248,14 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         if( AppConfig.isModified() || chartPanel == null ||
             confirmSave() != 2 )
         {
-            final String logStr = "closing";
-            Log.logger.log( Level.INFO, logStr );
+            Log.logger.log( Level.INFO, "closing" );
             // Settings must be copied into config before it is written to config.properties.
             saveSettings();
             try
             {
-                final Properties properties = config;
-                final String filename = "config.properties";
                 final FileOutputStream fos = new FileOutputStream(
-                    filename );
-                final String comments = "comments";
-                properties.store( fos, comments );
+                    "config.properties" );
+                config.store( fos, "comments" );
             }
             catch( final Exception e )
             {
