@@ -350,7 +350,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         {
             jMenuGenerate = new JMenuItem();
             jMenuGenerate.setText( appResources.lookup( "Generate" ) );
-            jMenuGenerate.addActionListener( new ChartEditStopPlaybackListener( this ) );
+            jMenuGenerate.addActionListener( new ChartEditGenerateListener( this ) );
         }
         return jMenuGenerate;
     }
@@ -674,7 +674,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             config.put( "currentPathMP3", lastPath );
     }
 
-    public final void stopPlayback()
+    public final void generateData()
     {
         if( chartManager != null )
             chartManager.generateSound();

@@ -3,18 +3,18 @@ package com.zalvadex.avsstudio.app;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ChartEditStopPlaybackListener implements ActionListener {
+final class ChartEditGenerateListener implements ActionListener {
 
 	private JChartAVSEdit edit;
 
-	ChartEditStopPlaybackListener(JChartAVSEdit edit) {
+	ChartEditGenerateListener(JChartAVSEdit edit) {
 		this.edit = edit;
 	}
 
 	/**
-	 * Forwards the menu action to stop playback in the chart editor.
+	 * Forwards the Generate menu action to the chart editor.
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		edit.stopPlayback();
+		edit.generateData();
 	}
 }
