@@ -310,7 +310,7 @@ public class AVSStudio extends JFrame implements Refreshable, MainView {
 			playButton.setIcon(image);
 			playButton.setText("");
 			playButton.setName("jButtonPlay");
-			playButton.addActionListener(new StudioClearActionListener(this));
+			playButton.addActionListener(new StudioPlayActionListener(this));
 			toolBar.add(playButton);
 		}
 		return toolBar;

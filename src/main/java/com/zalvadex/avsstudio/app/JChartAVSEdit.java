@@ -335,7 +335,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         {
             jMenuItemOpen = new JMenuItem();
             jMenuItemOpen.setText( appResources.lookup( "Open" ) );
-            jMenuItemOpen.addActionListener( new EditAccessActionListener( this ) );
+            jMenuItemOpen.addActionListener( new OpenChartActionListener( this ) );
         }
         return jMenuItemOpen;
     }
@@ -440,7 +440,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         {
             jMenuItemSave = new JMenuItem();
             jMenuItemSave.setText( appResources.lookup( "Save" ) );
-            jMenuItemSave.addActionListener( new EditAccessFalseListener( this ) );
+            jMenuItemSave.addActionListener( new SaveChartActionListener( this ) );
         }
         return jMenuItemSave;
     }
@@ -455,7 +455,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         {
             jMenuItemSaveTxt = new JMenuItem();
             jMenuItemSaveTxt.setText( appResources.lookup( "Save TXT" ) );
-            jMenuItemSaveTxt.addActionListener( new SendMusicActionListener( this ) );
+            jMenuItemSaveTxt.addActionListener( new SaveTxtActionListener( this ) );
         }
         return jMenuItemSaveTxt;
     }
@@ -470,7 +470,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         {
             jMenuItemSaveAs = new JMenuItem();
             jMenuItemSaveAs.setText( appResources.lookup( "SaveAs" ) );
-            jMenuItemSaveAs.addActionListener( new EditAccessTrueListener( this ) );
+            jMenuItemSaveAs.addActionListener( new SaveChartAsActionListener( this ) );
         }
         return jMenuItemSaveAs;
     }
@@ -485,7 +485,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         {
             jMenuItemExit = new JMenuItem();
             jMenuItemExit.setText( appResources.lookup( "Exit" ) );
-            jMenuItemExit.addActionListener( new EditorActionListener( this ) );
+            jMenuItemExit.addActionListener( new ExitActionListener( this ) );
         }
         return jMenuItemExit;
     }
@@ -1008,7 +1008,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             jBtnPlay.setText( "" );
             jBtnPlay.setName( "jButtonPlay" );
             // The toolbar play button uses a different listener from the menu's Play item.
-            jBtnPlay.addActionListener( new EditClearActionListener( this ) );
+            jBtnPlay.addActionListener( new ToolbarPlayActionListener( this ) );
             jToolBar.add( jBtnPlay );
         }
         return jToolBar;

@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Editor menu listener (File, Save TXT) that writes the chart as a text session file.
+ * Editor menu listener (File, Save As) that saves the chart under a name chosen by the user.
  */
-final class SendMusicActionListener implements ActionListener {
+final class SaveChartAsActionListener implements ActionListener {
     
     private JChartAVSEdit edit;
     
-    SendMusicActionListener(JChartAVSEdit edit) {
+    SaveChartAsActionListener(JChartAVSEdit edit) {
         this.edit = edit;
     }
 
     public final void actionPerformed(ActionEvent event) {
-        edit.saveTxt();
+        edit.saveChart(true);
     }
 }

@@ -6,13 +6,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Studio menu listener that clears the shown song by passing null.
+ * Studio toolbar play button: asks the studio to show the play dialog with no channel entry.
  */
-final class StudioClearActionListener implements ActionListener {
+final class StudioPlayActionListener implements ActionListener {
     
     private AVSStudio studio;
     
-    StudioClearActionListener(AVSStudio studio) {
+    StudioPlayActionListener(AVSStudio studio) {
         this.studio = studio;
     }
 

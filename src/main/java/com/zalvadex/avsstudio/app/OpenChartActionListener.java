@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Menu listener (File, Open) that lets the user choose a chart file and opens it in the editor.
  */
-final class EditAccessActionListener implements ActionListener {
+final class OpenChartActionListener implements ActionListener {
     
     private JChartAVSEdit edit;
     
-    EditAccessActionListener(JChartAVSEdit edit) {
+    OpenChartActionListener(JChartAVSEdit edit) {
         this.edit = edit;
     }
 

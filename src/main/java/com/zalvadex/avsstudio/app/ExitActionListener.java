@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Any action this listener receives closes the editor.
  */
-final class EditorActionListener implements ActionListener {
+final class ExitActionListener implements ActionListener {
 
     private JChartAVSEdit editor;
 
-    EditorActionListener(JChartAVSEdit editor) {
+    ExitActionListener(JChartAVSEdit editor) {
         this.editor = editor;
     }
 

@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Editor menu listener (File, Save) that saves the chart to its current file.
+ * Editor menu listener (File, Save TXT) that writes the chart as a text session file.
  */
-final class EditAccessFalseListener implements ActionListener {
+final class SaveTxtActionListener implements ActionListener {
     
     private JChartAVSEdit edit;
     
-    EditAccessFalseListener(JChartAVSEdit edit) {
+    SaveTxtActionListener(JChartAVSEdit edit) {
         this.edit = edit;
     }
 
     public final void actionPerformed(ActionEvent event) {
-        edit.saveChart(false);
+        edit.saveTxt();
     }
 }

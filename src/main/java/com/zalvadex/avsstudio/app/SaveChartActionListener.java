@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Editor menu listener (File, Save As) that saves the chart under a name chosen by the user.
+ * Editor menu listener (File, Save) that saves the chart to its current file.
  */
-final class EditAccessTrueListener implements ActionListener {
+final class SaveChartActionListener implements ActionListener {
     
     private JChartAVSEdit edit;
     
-    EditAccessTrueListener(JChartAVSEdit edit) {
+    SaveChartActionListener(JChartAVSEdit edit) {
         this.edit = edit;
     }
 
     public final void actionPerformed(ActionEvent event) {
-        edit.saveChart(true);
+        edit.saveChart(false);
     }
 }

@@ -8,11 +8,11 @@ import java.awt.event.ActionListener;
 /**
  * Toolbar play button: shows the play dialog for the current chart (no channel entry).
  */
-final class EditClearActionListener implements ActionListener {
+final class ToolbarPlayActionListener implements ActionListener {
     
     private JChartAVSEdit edit;
     
-    EditClearActionListener(JChartAVSEdit edit) {
+    ToolbarPlayActionListener(JChartAVSEdit edit) {
         this.edit = edit;
     }
 
