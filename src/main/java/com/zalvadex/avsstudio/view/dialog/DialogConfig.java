@@ -67,7 +67,7 @@ public class DialogConfig extends JDialog {
 		JButton btnNewButton = new JButton("...");
 		// The "..." button gets the save listener, not a browse listener; browseDataPath is not
 		// wired to any button in this class.
-		btnNewButton.addActionListener(new ConfigSaveListener(this));
+		btnNewButton.addActionListener(new ConfigBrowseListener(this));
 		GroupLayout gl_pathPanel = new GroupLayout(pathPanel);
 		gl_pathPanel.setHorizontalGroup(
 			gl_pathPanel.createParallelGroup(Alignment.LEADING)

@@ -36,21 +36,21 @@ public final class ChannelSlotPanel extends JPanel {
 		btn_play.setPreferredSize(new Dimension(101, 25));
 		btn_play.setMinimumSize(new Dimension(101, 25));
 		btn_play.setMaximumSize(new Dimension(101, 25));
-		btn_play.addActionListener(new MoveUpAction(this));
+		btn_play.addActionListener(new SelectChannelAction(this));
 		add(btn_play);
 		editButton = new JButton(AppConfig.getMenuModel().lookup("Edit"));
 		editButton.setPreferredSize(new Dimension(101, 25));
 		editButton.setMinimumSize(new Dimension(101, 25));
 		editButton.setMaximumSize(new Dimension(101, 25));
-		editButton.addActionListener(new MoveDownAction(this));
+		editButton.addActionListener(new ChannelConfigAction(this));
 		add(editButton);
 		uploadButton = new JButton(AppConfig.getMenuModel().lookup("V2upload"));
-		uploadButton.addActionListener(new ApplyChannelListener(this));
+		uploadButton.addActionListener(new UploadChannelAction(this));
 		// This early setting is overwritten by updateButtons at the end of the constructor, which
 		// uses isUcEnabled instead.
 		if (slot != null) uploadButton.setEnabled(slot.isGcEnabled());
 		generateButton = new JButton(AppConfig.getMenuModel().lookup("Generate"));
-		generateButton.addActionListener(new RemoveAction(this));
+		generateButton.addActionListener(new ActivateChannelAction(this));
 		add(generateButton);
 		// The upload button is added after the generate button, so it shows to its right in the
 		// flow layout.
@@ -60,7 +60,7 @@ public final class ChannelSlotPanel extends JPanel {
 		restoreButton.setMinimumSize(new Dimension(101, 25));
 		restoreButton.setPreferredSize(new Dimension(101, 25));
 		restoreButton.setMaximumSize(new Dimension(101, 25));
-		restoreButton.addActionListener(new ReloadAction(this));
+		restoreButton.addActionListener(new RestoreChannelAction(this));
 		add(restoreButton);
 
 		nameLabel = new JLabel(slotName);

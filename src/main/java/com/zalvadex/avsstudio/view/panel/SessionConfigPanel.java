@@ -175,7 +175,7 @@ public final class SessionConfigPanel
 		panel.setLayout(null);
 
 		JButton btnNewButton = new JButton("Play");
-		btnNewButton.addActionListener(new PanelSecondaryActionListener(this));
+		btnNewButton.addActionListener(new RefreshSessionListener(this));
 		btnNewButton.setBounds(12, 8, 68, 25);
 		panel.add(btnNewButton);
 

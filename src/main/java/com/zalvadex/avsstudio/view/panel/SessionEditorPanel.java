@@ -106,7 +106,7 @@ public final class SessionEditorPanel extends JPanel {
 
 		editButton = new JButton(AppConfig.getMenuModel().lookup("Edit"));
 		editButton.setBounds(251, 43, 89, 25);
-		editButton.addActionListener(new ChannelInsertListener(this));
+		editButton.addActionListener(new ShowChannelChartListener(this));
 		leftPanel.add(editButton);
 
 		sessionLabel = new JLabel("Relaxace");
@@ -125,7 +125,7 @@ public final class SessionEditorPanel extends JPanel {
 
 		JButton addButton = new JButton(AppConfig.getMenuModel().lookup("Add"));
 		addButton.setBounds(12, 410, 103, 25);
-		addButton.addActionListener(new UpdateActionListener(this));
+		addButton.addActionListener(new AddSessionListener(this));
 		leftPanel.add(addButton);
 
 		removeButton = new JButton(AppConfig.getMenuModel().lookup("Remove"));
@@ -133,7 +133,7 @@ public final class SessionEditorPanel extends JPanel {
 		leftPanel.add(removeButton);
 
 		renameButton = new JButton(AppConfig.getMenuModel().lookup("Rename"));
-		renameButton.addActionListener(new ClearActionListener(this));
+		renameButton.addActionListener(new RenameSessionListener(this));
 		renameButton.setBounds(121, 410, 110, 25);
 		leftPanel.add(renameButton);
 
@@ -141,10 +141,10 @@ public final class SessionEditorPanel extends JPanel {
 		userNoteLabel.setBounds(12, 390, 328, 15);
 		leftPanel.add(userNoteLabel);
 
-		removeButton.addActionListener(new ResetActionListener(this));
+		removeButton.addActionListener(new RemoveSessionListener(this));
 
 		JButton resetButton = new JButton(AppConfig.getMenuModel().lookup("Settodefault"));
-		resetButton.addActionListener(new ApplyActionListener(this));
+		resetButton.addActionListener(new ResetToDefaultListener(this));
 		resetButton.setBounds(604, 457, 184, 25);
 		panel_1.add(resetButton);
 

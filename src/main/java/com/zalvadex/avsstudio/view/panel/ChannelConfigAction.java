@@ -7,12 +7,12 @@ import java.awt.event.ActionListener;
  * Edit button listener: asks the owner's studio to open this panel's channel configuration in its
  * tab; does nothing while the owner has no studio.
  */
-final class MoveDownAction implements ActionListener
+final class ChannelConfigAction implements ActionListener
 {
 
 	private ChannelSlotPanel owner;
 	
-	MoveDownAction( ChannelSlotPanel owner )
+	ChannelConfigAction( ChannelSlotPanel owner )
 	{
 		this.owner = owner;
 	}

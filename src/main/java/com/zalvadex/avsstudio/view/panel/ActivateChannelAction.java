@@ -3,12 +3,12 @@ package com.zalvadex.avsstudio.view.panel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class RemoveAction implements ActionListener
+final class ActivateChannelAction implements ActionListener
 {
 
 	private ChannelSlotPanel owner;
 	
-	RemoveAction( ChannelSlotPanel owner )
+	ActivateChannelAction( ChannelSlotPanel owner )
 	{
 		this.owner = owner;
 	}

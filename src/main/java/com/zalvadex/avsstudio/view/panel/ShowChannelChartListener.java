@@ -3,10 +3,10 @@ package com.zalvadex.avsstudio.view.panel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ChannelInsertListener implements ActionListener {
+final class ShowChannelChartListener implements ActionListener {
   private SessionEditorPanel adaptee;
 
-  ChannelInsertListener(SessionEditorPanel adaptee) {
+  ShowChannelChartListener(SessionEditorPanel adaptee) {
     this.adaptee = adaptee;
   }
 

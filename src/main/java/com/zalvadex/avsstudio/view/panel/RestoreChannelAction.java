@@ -3,12 +3,12 @@ package com.zalvadex.avsstudio.view.panel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ReloadAction implements ActionListener
+final class RestoreChannelAction implements ActionListener
 {
 
 	private ChannelSlotPanel owner;
 	
-	ReloadAction( ChannelSlotPanel owner )
+	RestoreChannelAction( ChannelSlotPanel owner )
 	{
 		this.owner = owner;
 	}

@@ -3,16 +3,16 @@ package com.zalvadex.avsstudio.view.panel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class UpdateActionListener implements ActionListener {
+final class RemoveSessionListener implements ActionListener {
     private SessionEditorPanel adaptee;
 
-    UpdateActionListener(SessionEditorPanel adaptee) {
+    RemoveSessionListener(SessionEditorPanel adaptee) {
       this.adaptee = adaptee;
     }
 
     public final void actionPerformed(ActionEvent e) {
-      // Adds the session before its name is saved.
-      adaptee.addSession();
+      // Selects the session before its name is saved.
+      adaptee.selectSession();
       adaptee.saveSessionName();
     }
   }

@@ -7,11 +7,11 @@ import java.awt.event.ActionListener;
  * Play button listener: asks the owner's studio to select this panel's channel, which shows its
  * session and opens it in the player; ignored while no studio is set.
  */
-final class MoveUpAction implements ActionListener
+final class SelectChannelAction implements ActionListener
 {
 	private ChannelSlotPanel owner;
 	
-	MoveUpAction( ChannelSlotPanel owner )
+	SelectChannelAction( ChannelSlotPanel owner )
 	{
 		this.owner = owner;
 	}

@@ -3,10 +3,10 @@ package com.zalvadex.avsstudio.view.panel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ApplyActionListener implements ActionListener {
+final class ResetToDefaultListener implements ActionListener {
     private SessionEditorPanel adaptee;
 
-    ApplyActionListener(SessionEditorPanel adaptee) {
+    ResetToDefaultListener(SessionEditorPanel adaptee) {
       this.adaptee = adaptee;
     }
 

@@ -3,15 +3,15 @@ package com.zalvadex.avsstudio.view.panel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ApplyChannelListener implements ActionListener {
+final class UploadChannelAction implements ActionListener {
   private ChannelSlotPanel row; 
   
   
   /**
-   * Creates new ApplyChannelListener for the given channel row
+   * Creates new UploadChannelAction for the given channel row
    * @param row - ChannelSlotPanel
    */
-  ApplyChannelListener(ChannelSlotPanel row) {
+  UploadChannelAction(ChannelSlotPanel row) {
     this.row = row; 
   }
   

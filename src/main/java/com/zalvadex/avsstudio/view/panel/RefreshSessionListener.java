@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Asks the studio to refresh the session of the current channel.
  */
-final class PanelSecondaryActionListener implements ActionListener {
+final class RefreshSessionListener implements ActionListener {
 
 	private SessionConfigPanel panel;
 
-	PanelSecondaryActionListener(SessionConfigPanel panel) {
+	RefreshSessionListener(SessionConfigPanel panel) {
 		this.panel = panel;
 	}
 
@@ -18,4 +18,4 @@ final class PanelSecondaryActionListener implements ActionListener {
 		panel.studio.refreshSession(panel.currentChannel);
 	} // actionPerformed()
 
-} // class PanelSecondaryActionListener
+} // class RefreshSessionListener

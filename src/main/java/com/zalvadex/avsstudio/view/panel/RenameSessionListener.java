@@ -3,10 +3,10 @@ package com.zalvadex.avsstudio.view.panel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ClearActionListener implements ActionListener {
+final class RenameSessionListener implements ActionListener {
   private SessionEditorPanel adaptee;
 
-  ClearActionListener(SessionEditorPanel adaptee) {
+  RenameSessionListener(SessionEditorPanel adaptee) {
     this.adaptee = adaptee;
   }
 
