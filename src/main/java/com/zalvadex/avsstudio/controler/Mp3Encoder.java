@@ -1,6 +1,5 @@
 package com.zalvadex.avsstudio.controler;
 
-import com.zalvadex.avsstudio.view.dialog.DialogProgress;
 import com.zalvadex.common.AppUtils;
 import com.zalvadex.common.tools.Log;
 
