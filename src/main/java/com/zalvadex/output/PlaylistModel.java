@@ -80,7 +80,6 @@ public final class PlaylistModel extends AbstractListModel {
 				Log.logger.log(Level.INFO, "File " + fileName + " not found");
 			}
 		} catch (ParserConfigurationException e) {
-			ParserConfigurationException pce = e;
 			e.printStackTrace();
 		}
         if (document == null) {
@@ -104,7 +103,6 @@ public final class PlaylistModel extends AbstractListModel {
 		Document doc = document;
 		Node node;
 		Element element = null;
-		PlaylistModel list = this;
 		// getElementsByTagName returns a live list, so removing an element shrinks it and s--
 		// keeps the next item from being skipped.
 		NodeList nodeList = doc.getElementsByTagName(itemTag);
@@ -154,7 +152,6 @@ public final class PlaylistModel extends AbstractListModel {
 		Document doc = document;
 		Node node;
 		Element element = null;;
-		PlaylistModel list = this;
 		PlaylistModel mirror = null;
 		NodeList nodeList = doc.getElementsByTagName(itemTag);
 		for (int s=0; s<nodeList.getLength(); s++) {
@@ -233,7 +230,6 @@ public final class PlaylistModel extends AbstractListModel {
 		Document doc = document;
 		Node node;
 		Element element = null;;
-		PlaylistModel list = this;
 		NodeList nodeList = doc.getElementsByTagName(itemTag);
 		for (int s0=0; s0<nodeList.getLength(); s0++) {
 			if (index==s0) {
@@ -270,7 +266,6 @@ public final class PlaylistModel extends AbstractListModel {
 	 */
 	public final int getSize() {
 		Document doc = document;
-		PlaylistModel list = this;
 		NodeList nodeList = doc.getElementsByTagName(itemTag);
 		if (withInfo) {
 			Log.logger.log(Level.INFO, "withInfo = " + withInfo);
@@ -286,7 +281,6 @@ public final class PlaylistModel extends AbstractListModel {
 		Document doc = document;
 		Node node;
 		Element element = null;;
-		PlaylistModel list = this;
 		NodeList nodeList = doc.getElementsByTagName(itemTag);
 		for (int s=0; s<nodeList.getLength(); s++) {
 			if (index==s) {
@@ -307,7 +301,6 @@ public final class PlaylistModel extends AbstractListModel {
 		Document doc = document;
 		Node node;
 		Element element = null;;
-		PlaylistModel list = this;
 		NodeList nodeList = doc.getElementsByTagName(itemTag);
 		for (int s=0; s<nodeList.getLength(); s++) {
 			if (index==s) {
@@ -333,7 +326,6 @@ public final class PlaylistModel extends AbstractListModel {
 		Document doc = document;
 		Node node;
 		Element element = null;;
-		PlaylistModel list = this;
 		NodeList nodeList = doc.getElementsByTagName(itemTag);
 		for (int s=0; s<nodeList.getLength(); s++) {
 			if (index==s) {
@@ -352,7 +344,6 @@ public final class PlaylistModel extends AbstractListModel {
 		Document doc = document;
 		Node node;
 		Element element = null;;
-		PlaylistModel list = this;
 		NodeList nodeList = doc.getElementsByTagName(itemTag);
 		for (int s=0; s<nodeList.getLength(); s++) {
 			if (index==s) {
@@ -375,7 +366,6 @@ public final class PlaylistModel extends AbstractListModel {
 		Document doc = document;
 		Node node;
 		Element element = null;;
-		PlaylistModel list = this;
 		NodeList nodeList = doc.getElementsByTagName(itemTag);
 		for (int s=0; s<nodeList.getLength(); s++) {
 			if (index==s) {
@@ -405,7 +395,6 @@ public final class PlaylistModel extends AbstractListModel {
 		Document doc = document;
 		Node node;
 		Element element = null;
-		PlaylistModel list = this;
 		NodeList nodeList = doc.getElementsByTagName(itemTag);
 		for (int s=0; s<nodeList.getLength(); s++) {
 			node = nodeList.item(s);
@@ -421,7 +410,6 @@ public final class PlaylistModel extends AbstractListModel {
 		Document doc = document;
 		Node node;
 		Element element = null;;
-		PlaylistModel list = this;
 		NodeList nodeList = doc.getElementsByTagName(itemTag);
 		for (int s=0; s<nodeList.getLength(); s++) {
 			node = nodeList.item(s);

@@ -213,7 +213,6 @@ SerialPortEventListener {
             this.port.setFlowControlMode(0);
         }
         catch (UnsupportedCommOperationException unsupportedCommOperationException) {
-            UnsupportedCommOperationException unsupportedCommOperationException2 = unsupportedCommOperationException;
             unsupportedCommOperationException.printStackTrace();
         }
         this.portId.addPortOwnershipListener(this);

@@ -217,7 +217,6 @@ SerialPortEventListener {
             this.port.setFlowControlMode(0);
         }
         catch (UnsupportedCommOperationException unsupportedCommOperationException) {
-            UnsupportedCommOperationException unsupportedCommOperationException2 = unsupportedCommOperationException;
             unsupportedCommOperationException.printStackTrace();
         }
         this.portId.addPortOwnershipListener(this);
@@ -385,7 +384,6 @@ SerialPortEventListener {
             }
         }
         catch (IOException iOException) {
-            IOException iOException2 = iOException;
             iOException.printStackTrace();
         }
     }

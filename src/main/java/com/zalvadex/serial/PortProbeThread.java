@@ -85,7 +85,6 @@ extends Thread {
                         continue;
                     }
                     catch (InterruptedException interruptedException) {
-                        InterruptedException interruptedException2 = interruptedException;
                         interruptedException.printStackTrace();
                     }
                     break;

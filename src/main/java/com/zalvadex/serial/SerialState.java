@@ -34,7 +34,7 @@ public final class SerialState {
   public static void updateScale(double sample, double delta , double seconds) {
     flashTab.push(sample);
     controlBus.add(sample, seconds);
-    double r = (SerialState.delta = delta);
+    SerialState.delta = delta;
   }
 
   /**
