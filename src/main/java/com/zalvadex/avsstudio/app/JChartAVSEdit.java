@@ -728,9 +728,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
                     AppConfig.lastError );
                 fF.addChoosableFileFilter( new AvsFileFilter() );
                 int option = fF.showOpenDialog( this );
-                // Zero is JFileChooser.APPROVE_OPTION; any other result leaves file null, and the
-                // not-found dialog then follows.
-                if( option == 0 )
+                // Any other result leaves file null, and the not-found dialog then follows.
+                if( option == JFileChooser.APPROVE_OPTION )
                 {
                     file = fF.getSelectedFile();
                     String parent = file.getParent();
@@ -760,7 +759,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
                 final String fileNotFound = AppConfig
                     .getMenuModel().lookup( "FileNotFound" );
                 JOptionPane.showOptionDialog(this, fileNotFound + " " +
-                    filename, lookup, 0, 1, null, options, options[0]);
+                    filename, lookup, JOptionPane.YES_NO_OPTION,
+                    JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
             }
             else
             {
@@ -1109,9 +1109,8 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             AppConfig.lastPath = "";
         }
 
-        // Zero is DO_NOTHING_ON_CLOSE. Closing is handled by the window listener, which goes
-        // through exit and its save prompt.
-        setDefaultCloseOperation( 0 );
+        // Closing is handled by the window listener, which goes through exit and its save prompt.
+        setDefaultCloseOperation( DO_NOTHING_ON_CLOSE );
         initWindow();
         
         // The status label must exist before this call, so initWindow has to run first.
@@ -1191,7 +1190,7 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
         }
         setContentPane( jPanel );
         refresh();
-        setDefaultCloseOperation( 0 );
+        setDefaultCloseOperation( DO_NOTHING_ON_CLOSE );
 
         final Toolkit toolkit = Toolkit.getDefaultToolkit();
         int w = 0;

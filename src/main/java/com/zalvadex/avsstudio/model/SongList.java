@@ -112,8 +112,8 @@ public final class SongList extends AbstractListModel {
         NodeList nl = document.getElementsByTagName(itemTag);
         for (int i = 0; i < nl.getLength(); i++) {
             Node node = nl.item(i);
-            // Type 1 is Node.ELEMENT_NODE; elements returned by tag name always pass this check.
-            if (node.getNodeType() == 1) {
+            // Elements returned by tag name always pass this check.
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
                 Element el = (Element) node;
                 if (el.getAttribute("id").equals(id)) {
                     final Node parent = el.getParentNode();
@@ -138,7 +138,7 @@ public final class SongList extends AbstractListModel {
         for (int j = 0; j < nl.getLength(); j++) {
             if (i == j) {
                 Node node = nl.item(j);
-                if (node.getNodeType() == 1) {
+                if (node.getNodeType() == Node.ELEMENT_NODE) {
                     Element el = (Element) node;
                     // Throws NumberFormatException when the id attribute is missing or not an
                     // integer.
@@ -188,7 +188,7 @@ public final class SongList extends AbstractListModel {
         NodeList nl = document.getElementsByTagName(itemTag);
         for (int j = 0; j < nl.getLength(); j++) {
             Node node = nl.item(j);
-            if (node.getNodeType() == 1) {
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
                 Element el = (Element) node;
                 final String itemId = el.getAttribute("id");
                 if (itemId.equals(id)) {
@@ -204,7 +204,7 @@ public final class SongList extends AbstractListModel {
         NodeList nl = document.getElementsByTagName(itemTag);
         for (int j = 0; j < nl.getLength(); j++) {
             Node node = nl.item(j);
-            if (node.getNodeType() == 1) {
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
                 Element el = (Element) node;
                 final String itemId = el.getAttribute("id");
                 if (itemId.equals(id)) {
@@ -222,7 +222,7 @@ public final class SongList extends AbstractListModel {
     public final SongEntry getSongAt(final int pos) {
         NodeList nl = document.getElementsByTagName(itemTag);
         final Node node = nl.item(pos);
-        if (node.getNodeType() == 1) {
+        if (node.getNodeType() == Node.ELEMENT_NODE) {
             Element el = (Element) node;
             SongEntry se = new SongEntry(el, document);
             return se;
@@ -256,7 +256,7 @@ public final class SongList extends AbstractListModel {
         NodeList nl = document.getElementsByTagName(itemTag);
         for (int i = 0; i < nl.getLength(); i++) {
             Node node = nl.item(i);
-            if (node.getNodeType() == 1) {
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
                 Element el = (Element) node;
                 final String id = el.getAttribute("id");
                 if (id.equals(songId))
@@ -272,7 +272,7 @@ public final class SongList extends AbstractListModel {
         for (int j = 0; j < nl.getLength(); j++) {
             if (pos == j) {
                 Node node = nl.item(j);
-                if (node.getNodeType() == 1) {
+                if (node.getNodeType() == Node.ELEMENT_NODE) {
                     el = (Element) node;
                     break;
                 }
