@@ -5,7 +5,6 @@ public class DesktopApplication1 {
      * Opens a modal Play dialog with no owner frame; main returns once it closes.
      */
     public static void main(String[] ss) {
-        Play play;
-        (play = new Play(null, true, null)).setVisible(true);
+        new Play(null, true, null).setVisible(true);
     }
 }

@@ -5,8 +5,8 @@ import javax.swing.JFrame;
 final class PlayLauncher implements Runnable {
     public final void run() {
         // Listener is attached before setVisible because a modal dialog blocks that call.
-        Play play;
-        (play = new Play(new JFrame(), true, null)).addWindowListener(new PlayWindowListener(this));
+        Play play = new Play(new JFrame(), true, null);
+        play.addWindowListener(new PlayWindowListener(this));
         play.setVisible(true);
     }
 }

@@ -186,8 +186,7 @@ public class RealTimeControl extends JDialog {
      * set, so playback must have started.
      */
     public final void resetAndExit(String info) {
-        BfInfoCtrl bfInfo;
-        (bfInfo = new BfInfoCtrl()).showResult(info);
+        new BfInfoCtrl().showResult(info);
         Log.logger.log(Level.INFO, "reset pcmm");
         playSound.player.reset();
         System.exit(0);
