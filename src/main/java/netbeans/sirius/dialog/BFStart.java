@@ -61,7 +61,6 @@ public class BFStart extends javax.swing.JDialog {
         this.ctrl = ctrl;
         this.settings = settings;
         // Not read anywhere in this constructor.
-        BFStart jDialogBFStart = this;
         jPanelSessions = new JPanel();
         buttonGroup = new javax.swing.ButtonGroup();
         jPanelSoundBackground = new JPanel();

@@ -60,7 +60,6 @@ public class SoundMarket extends javax.swing.JDialog {
 
 	private void initComponents() {
 
-		SoundMarket tothis = this;
 		
 		myPcScrollPane = new javax.swing.JScrollPane();
 		localList = new javax.swing.JList();
@@ -75,19 +74,19 @@ public class SoundMarket extends javax.swing.JDialog {
 		serverLabel = new javax.swing.JLabel();
 
 		// Closing disposes only this dialog and leaves the rest of the application running.
-		tothis.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-		tothis.setName("Form");
+		this.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+		this.setName("Form");
 
 		myPcScrollPane.setName("jScrollPane1");
 
 		// The list model gets this dialog, so the model is built only after the dialog exists.
-		localList.setModel(new MyPcListModel(tothis));
+		localList.setModel(new MyPcListModel(this));
 		localList.setName("jListMyPC");
 		myPcScrollPane.setViewportView(localList);
 
 		serverScrollPane.setName("jScrollPane2");
 
-		serverList.setModel(new ServerListModel(tothis));
+		serverList.setModel(new ServerListModel(this));
 		serverList.setName("jListServer");
 		serverScrollPane.setViewportView(serverList);
 
@@ -98,15 +97,15 @@ public class SoundMarket extends javax.swing.JDialog {
 
 		downloadButton.setText("<<Download");
 		downloadButton.setName("jButtonDownload");
-		downloadButton.addActionListener(new SoundMarketDownloadListener(tothis));
+		downloadButton.addActionListener(new SoundMarketDownloadListener(this));
 
 		deleteButton.setText("Delete");
 		deleteButton.setName("jButtonDelete");
-		deleteButton.addActionListener(new SoundMarketDeleteListener(tothis));
+		deleteButton.addActionListener(new SoundMarketDeleteListener(this));
 
 		okButton.setText("OK");
 		okButton.setName("jButtonOK");
-		okButton.addActionListener(new SoundMarketOkListener(tothis));
+		okButton.addActionListener(new SoundMarketOkListener(this));
 
 		myPcLabel.setText("Zvuky na va\u0161em po\u010d\u00edta\u010di");
 		myPcLabel.setName("jLabelMyPC");
@@ -116,8 +115,8 @@ public class SoundMarket extends javax.swing.JDialog {
 
 		// Layout is fixed: 317 wide for the local list, 118 for the download button, about 348 for
 		// the server list, and 280 tall for the lists.
-		GroupLayout layout = new GroupLayout(tothis.getContentPane());
-		tothis.getContentPane().setLayout(layout);
+		GroupLayout layout = new GroupLayout(this.getContentPane());
+		this.getContentPane().setLayout(layout);
 		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 				.addGroup(layout.createSequentialGroup()
 				.addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
