@@ -15,8 +15,8 @@ import zenbevo.URLLabel;
 /**
  * Modal questionnaire shown after a session (and by the error-report button): a link to the
  * session result, a question text, a free text area and a box that attaches the log. It only
- * builds widgets; BfInfoCtrl fills the texts and adds the listeners: okButton sends the text and
- * closes, sendButton only closes.
+ * builds widgets; BfInfoCtrl fills the texts and adds the listeners: sendButton sends the text and
+ * closes, okButton only closes.
  */
 public class BFQuestionare extends javax.swing.JDialog {
 
@@ -63,10 +63,10 @@ public class BFQuestionare extends javax.swing.JDialog {
         errorReportCheckBox.setText("Error report");
         errorReportCheckBox.setName("errorReportCheckBox"); // NOI18N
 
-        okButton.setText(AppConfig.getMenuModel().lookup("Send"));
+        okButton.setText(AppConfig.getMenuModel().lookup("Close"));
         okButton.setName("okButton"); // NOI18N
 
-        sendButton.setText(AppConfig.getMenuModel().lookup("Close"));
+        sendButton.setText(AppConfig.getMenuModel().lookup("Send"));
         sendButton.setName("sendButton"); // NOI18N
 
         GroupLayout layout = new GroupLayout(getContentPane());

@@ -225,7 +225,7 @@ public class BfOnlineTest {
         assertTrue(report.errorReportCheckBox.isSelected());
         SwingUtilities.invokeAndWait(() -> {
             report.reportTextArea.setText("no sound");
-            report.okButton.doClick();
+            report.sendButton.doClick();
         });
         assertFalse(report.isShowing());
         assertTrue(received(), received().contains("feedback demouser fb=no sound log("));

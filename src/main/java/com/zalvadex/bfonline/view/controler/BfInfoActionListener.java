@@ -12,6 +12,7 @@ final class BfInfoActionListener implements ActionListener {
 	}
 	
 	public void actionPerformed(ActionEvent e) {
+		applicationDialog.sendReport();
 		applicationDialog.closeDialog();
 	}
 }

@@ -12,7 +12,6 @@ final class BfInfoOkListener implements ActionListener {
 	}
 	
 	public void actionPerformed(ActionEvent e) {
-		applicationDialog.sendReport();
 		applicationDialog.closeDialog();
 	}
 }

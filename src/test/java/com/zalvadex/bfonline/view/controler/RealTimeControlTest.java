@@ -135,7 +135,7 @@ public class RealTimeControlTest {
         SwingUtilities.invokeAndWait(() -> {
             dialog.reportTextArea.setText("calm session");
             dialog.errorReportCheckBox.setSelected(true);
-            dialog.okButton.doClick();
+            dialog.sendButton.doClick();
         });
         got = received();
         assertTrue(got, got.contains("feedback demouser fb=calm session log("));
@@ -160,7 +160,7 @@ public class RealTimeControlTest {
         assertTrue(received().contains("result demouser manualexit=true"));
 
         int feedbacks = count(received(), "feedback demouser");
-        SwingUtilities.invokeAndWait(() -> dialog.sendButton.doClick());
+        SwingUtilities.invokeAndWait(() -> dialog.okButton.doClick());
         assertFalse(dialog.isShowing());
         assertEquals(feedbacks, count(received(), "feedback demouser"));
     }
