@@ -92,4 +92,11 @@ public class GenerateMp3StreamTest {
         assertTrue(decodedSeconds(out) < data.getEndTime() / 2);
         out.delete();
     }
+
+    @Test
+    public void aCommentThatCannotBeRecordedAbandonsTheExport() throws Exception {
+        // the comment is recorded next to the output, here in a folder that does not exist
+        File out = new File("no-such-folder", "program01.mp3");
+        assertFalse(load("short.avs").exportAudio(null, null, 3, 0, out.getPath(), true, false, false, null, 1, 1));
+    }
 }

@@ -86,12 +86,12 @@ public class DialogRecorder extends JDialog
                 BorderFactory.createCompoundBorder(compound,
                         BorderFactory.createEmptyBorder(5, 5, 5, 5)));
 
-        // The output file is created up front; if that fails the whole process exits with status
-        // 1, not just the dialog.
+        // The output file is created up front; if that fails the dialog is not shown and stays
+        // not closed, so nothing counts as recorded.
         outputFile = createOutputFile();
         if (outputFile == null) {
             Log.logger.log(Level.WARNING, "Cannot create file");
-            System.exit(1);
+            return;
         }
         timeLabel = new JLabel("0", SwingConstants.CENTER);
         timeLabel.setFont(new Font("Courier", Font.BOLD, 28));
