@@ -10,8 +10,11 @@ import com.zalvadex.avsstudio.model.ChannelManager;
 import com.zalvadex.avsstudio.view.dialog.DialogProgress;
 import com.zalvadex.avsstudio.view.model.SyncMode;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,5 +121,23 @@ public class ThreadUpload2V2Test {
         assertFalse(backup.exists());
         // the backup was used and removed, so Restore must not be offered
         assertFalse(channel.isOutdoorEnabled());
+    }
+
+    @Test
+    public void theUploadsWindowClosesOnlyWhenTheUploadIsDone() throws Exception {
+        Files.write(generated.toPath(), new byte[] {1, 2, 3});
+        // as AVS Studio's V2 upload builds it: the upload may not be cancelled
+        final DialogProgress dialog = new DialogProgress(null, false);
+        ThreadUpload2V2 t = new ThreadUpload2V2(channel, AppConfig.withSeparator(player.getPath()), dialog, SyncMode.UPLOAD);
+        dialog.setUploadThread(t);
+        SwingUtilities.invokeAndWait(() -> dialog.setVisible(true));
+        SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+        assertTrue(dialog.isShowing());
+
+        t.start();
+        t.join(10000);
+        SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+        assertFalse(dialog.isShowing());
+        dialog.dispose();
     }
 }

@@ -37,6 +37,11 @@ public class DialogProgress extends JDialog {
     public DialogProgress(JFrame mainFrame, boolean autoClose) {
         super(mainFrame);
         this.autoClose = autoClose;
+        // Without autoClose the close box does not hide the dialog; the handler below hides it
+        // once the work is finished.
+        if (!autoClose) {
+            setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        }
             // Add a WindowListener for the close box
             addWindowListener(new ProgressWindowCloseHandler(this));
             initComponents();

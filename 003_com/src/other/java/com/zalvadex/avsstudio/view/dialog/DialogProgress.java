@@ -53,6 +53,9 @@ public class DialogProgress extends JDialog implements IProgressView {
 	public DialogProgress(JFrame frame, boolean cancelAllowed) {
 		super(frame);
 		this.cancelAllowed = cancelAllowed;
+		// Without cancelAllowed the close box does not hide the dialog; closing() hides it once
+		// the work is done.
+		if (!cancelAllowed) setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		this.addWindowListener(new WindowAdapter() {
 
 			@Override
