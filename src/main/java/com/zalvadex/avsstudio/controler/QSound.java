@@ -180,7 +180,8 @@ public class QSound {
 
         effectNames = new PlaylistModel(AppConfig.pendingFiles, false).getDisplayNames();
         Log.logger.log(Level.INFO, "list:" + AppConfig.pendingFiles);
-        String description = modeNames[shape];
+        // Shape 3 has no entry in modeNames and is described without a mode name.
+        String description = shape < modeNames.length ? modeNames[shape] : "";
         if (shape == 3 || shape == 1) {
             description = (shape == 1) ? description + ", " + noteNames[range] + noteNumber : description;
             description += ", " + typeNames[channelMode];

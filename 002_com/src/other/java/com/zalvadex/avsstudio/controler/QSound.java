@@ -202,8 +202,8 @@ public class QSound {
 
        Log.logger.log(Level.INFO, "list:" + AppConfig.soundList);
 
-            s = modeNames[mode1];
-            // Indexing modeNames, noteNames or amplitudeNames with a decoded value past the array
+            s = mode1 < modeNames.length ? modeNames[mode1] : "";
+            // Indexing noteNames or amplitudeNames with a decoded value past the array
             // end throws; amplitudeNames holds only index 0.
             if(mode1 == 3 || mode1 == 1) {
                 if(mode1 == 1)
