@@ -61,7 +61,9 @@ public class PanelSelectChannelFilter extends PanelSelection {
 	 */
 	private void initListSession() {
 		// Each call builds the whole panel again: scroll pane, top bar, filter bar, channel list
-		// and the layout of this panel. refresh() therefore gives a fully new component tree.
+		// and the layout of this panel. refresh() therefore gives a fully new component tree, and
+		// the old one is removed first.
+		removeAll();
 		scrollPane = new JScrollPane();
 		// Scrolling by 32 pixels per unit step gives usable wheel speed over tall channel rows;
 		// the default step is much smaller.
