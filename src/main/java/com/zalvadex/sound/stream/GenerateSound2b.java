@@ -51,14 +51,17 @@ public class GenerateSound2b extends InputStream implements Describable, Sized, 
 	private boolean volumeSaved = false;
 	private double savedVolume;
 	private double volumeScale = 1;
+	private DataXY data;
+
+	public GenerateSound2b(DataXY data) {
+		this.data = data;
+	}
 
 	/**
 	 * Computes one sample and splits it into two bytes; returns the low byte, or -1 when the data
 	 * ends.
 	 */
 	private int fillBuffer(boolean redPhase) throws IOException {
-
-		DataXY data = null;
 
 		if (sampleCounter < totalSamples) {
 
@@ -370,7 +373,6 @@ public class GenerateSound2b extends InputStream implements Describable, Sized, 
 	@Override
 	public final void reset2() {
 
-		DataXY data = null;
 
 		totalSamples = (long) (data.xValues[0][data.pointCounts[0] - 1] * 44100.0);
 		endLevelOld = 0;
