@@ -46,11 +46,18 @@ public class GenerateSoundSqRealTime extends InputStream
     }
 
     /**
-     * sound is never assigned in this class, so fillBuffer needs it to be set before it is called.
+     * The no-argument constructor leaves sound null, and fillBuffer needs it to be set.
      */
     public GenerateSoundSqRealTime() {
         Log.logger.log(Level.INFO, "Stream");
         reset2();
+    }
+
+    public GenerateSoundSqRealTime(PlaySound soundPlayer, double volume, QSound sound) {
+        this();
+        playSound = soundPlayer;
+        this.sound = sound;
+        targetVolume = this.volume = volume;
     }
 
     // 16-bit stereo output: low byte, then high byte, for each channel in turn
@@ -87,8 +94,9 @@ public class GenerateSoundSqRealTime extends InputStream
                 || sound.getShape() == 2) {
             // apply a volume change only at a rising zero crossing
             if (targetVolume != volume) {
-                // targetVolume defaults to 0, so the stream starts with volume 0.4 and switches to
-                // 0 at the next rising edge unless setBand is called first.
+                // Without a volume given, targetVolume defaults to 0, so the stream starts with
+                // volume 0.4 and switches to 0 at the next rising edge unless setBand is called
+                // first.
                 if ((prevLevelB < 0D && prevLevel >= 0D) || (volume == 0D)) {
                     volume = targetVolume;
                     Log.logger.log(Level.INFO, "new volume:" + volume);

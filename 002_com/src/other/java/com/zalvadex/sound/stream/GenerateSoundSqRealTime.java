@@ -50,6 +50,13 @@ implements SampleSource, AudioStream2, ChannelSource, Describable {
         prepare();
     }
 
+    public GenerateSoundSqRealTime(PlaySound playSound, double volume, QSound sound) {
+        this();
+        this.playSound = playSound;
+        this.sound = sound;
+        this.targetVolume = this.volume = volume;
+    }
+
     public final void setVolume(double volume) {
         this.targetVolume = volume;
     }
