@@ -45,7 +45,11 @@ implements AudioStream2, ChannelSource, Describable {
     private double crossfadeEnd;
     private GenerateOneSquareSound currentSound;
     private GenerateOneSquareSound previousSound;
-    private DataXY data; // curve data, not assigned in this class
+    private DataXY data; // curve data
+
+    public GenerateSquare(DataXY data) {
+        this.data = data;
+    }
 
     public final void setVolume(double volume) {
         this.volume = volume;
