@@ -126,6 +126,7 @@ public class V2Emulator {
 	private double freq;
 
 	public V2Emulator(DataXY graph) {
+		gs3 = new GenerateSound3(graph);
 		GenerateDataSession dataS = new GenerateDataSession(graph);
 		data = dataS.sdata;
 		timeCounter = 0;
