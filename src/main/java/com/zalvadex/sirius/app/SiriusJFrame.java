@@ -331,9 +331,9 @@ public class SiriusJFrame extends javax.swing.JFrame {
                     chart.startX[ipos]=org;
                     org+=opcode3/10;
                     chart.endX[ipos]=org;
-                    // Ramps continue from the previous segment's end height, so a ramp as the
-                    // first segment reads endY[-1] and throws.
-                    chart.startY[ipos]=chart.endY[ipos-1];
+                    // Ramps continue from the previous segment's end height; a ramp as the first
+                    // segment starts at 0.
+                    chart.startY[ipos]=ipos>0 ? chart.endY[ipos-1] : 0;
                     // Example: opcode3 = 100, opcode2 = 50 gives (500 - 1) / 50 = 9.
                     int off= (opcode3*(5)-1)/opcode2.intValue();
                     chart.endY[ipos]=chart.startY[ipos]-off;
@@ -343,7 +343,7 @@ public class SiriusJFrame extends javax.swing.JFrame {
                     chart.startX[ipos]=org;
                     org+=opcode3/10;
                     chart.endX[ipos]=org;
-                    chart.startY[ipos]=chart.endY[ipos-1];
+                    chart.startY[ipos]=ipos>0 ? chart.endY[ipos-1] : 0;
                     off= (opcode3*(5)-1)/opcode2.intValue();
                     chart.endY[ipos]=chart.startY[ipos]+off;
                     ipos++;
@@ -352,7 +352,7 @@ public class SiriusJFrame extends javax.swing.JFrame {
                     chart.startX[ipos]=org;
                     org+=opcode3;
                     chart.endX[ipos]=org;
-                    chart.startY[ipos]=chart.endY[ipos-1];
+                    chart.startY[ipos]=ipos>0 ? chart.endY[ipos-1] : 0;
                     off= (opcode3*(5)-1)/opcode2.intValue();
                     chart.endY[ipos]=chart.startY[ipos]+off;
                     ipos++;
@@ -361,7 +361,7 @@ public class SiriusJFrame extends javax.swing.JFrame {
                     chart.startX[ipos]=org;
                     org+=opcode3;
                     chart.endX[ipos]=org;
-                    chart.startY[ipos]=chart.endY[ipos-1];
+                    chart.startY[ipos]=ipos>0 ? chart.endY[ipos-1] : 0;
                     off= (opcode3*(5)-1)/opcode2.intValue();
                     chart.endY[ipos]=chart.startY[ipos]-off;
                     ipos++;

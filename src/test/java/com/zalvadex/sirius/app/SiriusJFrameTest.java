@@ -91,6 +91,21 @@ public class SiriusJFrameTest {
         assertTrue(new File("En1.png").length() > 0);
     }
 
+    @Test
+    public void anEntryThatStartsWithARampIsDrawnFromZero() throws IOException {
+        load(write("SIRTEST1:\n; Title\n; Info\n DB 2, 12, 60\n DB 0, 65, 24\n"));
+        frame.chart = new ChartComponent();
+        frame.programList.setModel(frame.programModel);
+        frame.programList.setSelectedIndex(0);
+
+        new ListClickAdapter(frame).mouseClicked(null);
+
+        // ramp up (300 - 1) / 12 = 24 steps from 0, then flat at 65
+        assertEquals(2, frame.chart.count);
+        assertEquals(24, frame.chart.endY[0]);
+        assertEquals(65, frame.chart.endY[1]);
+    }
+
     /** Loads entries SIRTEST1..count, each with its title, info and one point, ready to draw. */
     private void loadEntries(int count) throws IOException {
         String text = "";
