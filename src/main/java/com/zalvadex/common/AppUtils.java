@@ -68,13 +68,30 @@ public final class AppUtils
 
             Log.logger.log( Level.INFO, cmd[2] );
             Process proc = rt.exec( cmd );
+            final InputStream out = proc.getInputStream();
+            // Standard output is drained on its own thread, so a process that writes much to it
+            // does not block on a full pipe.
+            new Thread()
+            {
+                public void run()
+                {
+                    byte[] b = new byte[4096];
+                    try
+                    {
+                        while ( out.read( b ) != -1 ) ;
+                    }
+                    catch ( IOException ex )
+                    {
+                        ex.printStackTrace();
+                    }
+                }
+            }.start();
             InputStream is = proc.getErrorStream();
 
             StringBuffer buffer = new StringBuffer( "" );
 
             int i;
-            // Only the error stream is read, to its end, so this blocks until the process closes
-            // it; standard output is never drained.
+            // The error stream is read to its end, so this blocks until the process closes it.
             while ( ( i = is.read() ) != -1 )
             {
                 buffer.append( (char) i );

@@ -70,11 +70,23 @@ public class Tools {
 			// Logs only command[2], so the array must have at least three elements.
 			Log.logger.log(Level.INFO,command[2]);
 			Process proc = r.exec(command);
+			final InputStream os = proc.getInputStream();
+			// stdout is drained on its own thread, so a process that writes much to it does not
+			// block on a full pipe.
+			new Thread() {
+				public void run() {
+					byte[] b = new byte[4096];
+					try {
+						while (os.read(b) != -1) ;
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 		    InputStream es = proc.getErrorStream();
 		    
 		    StringBuffer buf=new StringBuffer("");
-		    // Reads stderr until end of stream, which blocks until the process closes it; stdout
-		    // is never read.
+		    // Reads stderr until end of stream, which blocks until the process closes it.
 		    while (true) {
 	            int c = es.read();
 	            if (c == -1) {

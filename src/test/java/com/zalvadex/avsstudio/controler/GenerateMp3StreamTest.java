@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalvadex.avsstudio.app.AppConfig;
 import com.zalvadex.avsstudio.model.DataXY;
+import com.zalvadex.common.AppUtils;
 import com.zalvadex.sound.stream.GenerateDataSession;
 import com.zalvadex.sound.stream.GenerateWavSession;
 
@@ -98,5 +99,11 @@ public class GenerateMp3StreamTest {
         // the comment is recorded next to the output, here in a folder that does not exist
         File out = new File("no-such-folder", "program01.mp3");
         assertFalse(load("short.avs").exportAudio(null, null, 3, 0, out.getPath(), true, false, false, null, 1, 1));
+    }
+
+    @Test(timeout = 10000)
+    public void aCommandThatWritesMuchToItsOutputRunsToItsEnd() {
+        // a converter that reports on standard output, more than a pipe holds
+        AppUtils.runCommand(Runtime.getRuntime(), new String[] {"sh", "-c", "head -c 1000000 /dev/zero"});
     }
 }
