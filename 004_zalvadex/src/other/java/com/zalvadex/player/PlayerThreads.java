@@ -139,9 +139,9 @@ public class PlayerThreads extends Thread implements IPlayer{
             //zaroven ošetření chodu při pouze parciálních threadech pro pcmm nebo sound
 	    if((pcmmStatus != 0 && pcmmStatus == state.getState()) || 
                     (soundStatus != 0 && soundStatus == state.getState()) ||
-                    (soundStatus == 0 && pcmmStatus == 0)){
+                    (soundStatus == 0 && pcmmStatus == 0 && state.getState() == 0)){
                     // The state is left unchanged while it matches an active thread, or when both
-                    // threads are at 0.
+                    // threads and the state are 0.
                     continue;
             }
 
@@ -159,8 +159,8 @@ public class PlayerThreads extends Thread implements IPlayer{
             }
             //pri přehravani sound thread ma prioritu, jinak pcmm
             if (soundStatus != 0){
-                // Sound status takes priority. The PCMM branch is reached only with a nonzero PCMM
-                // status.
+                // Sound status takes priority. The PCMM branch sets 0 once both threads are at 0,
+                // which ends the loop.
                 state.setState(soundStatus);
             } else {
                 state.setState(pcmmStatus);
@@ -254,7 +254,7 @@ public class PlayerThreads extends Thread implements IPlayer{
                         pcmmThread.pStart();
                 }
                 // The polling thread is started only on this path from status 0.
-                start();
+                if (getState() == Thread.State.NEW) start(); else new Thread(this).start();
                 
 
                 Log.logger.log(Level.INFO,"start from POWER_OFF to "+state);
