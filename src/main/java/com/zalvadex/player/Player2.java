@@ -419,6 +419,9 @@ public class Player2 extends Thread implements IPlayer,IStateCompleted {
             pcmmPlayer.pClose();
 
         }
+        if (soundPlayer != null) {
+            soundPlayer.pClose();
+        }
     }
 
     public void setProperty(String propName, String propValue) {
