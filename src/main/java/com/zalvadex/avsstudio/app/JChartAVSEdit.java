@@ -878,7 +878,11 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             // A cancelled chooser returns here, so the modified flag is not set below.
             if (fF.showSaveDialog( this ) == JFileChooser.APPROVE_OPTION) {
                 file = fF.getSelectedFile();
-                addRecentFile( chartManager.loadFile( file ) );
+                final String saved = chartManager.loadFile( file );
+                // A file that could not be written leaves the chart unsaved.
+                if( saved == null )
+                    return;
+                addRecentFile( saved );
                 AppConfig.lastError = fF.getSelectedFile().getParent();
             }
             else
@@ -888,9 +892,9 @@ public class JChartAVSEdit extends javax.swing.JFrame implements Refreshable,
             // recent items shown do not change.
             setJMenuBar( getJJMenuBar() );
         }
-        else
+        else if( chartManager.loadFile( AppConfig.getCurrentFile() ) == null )
         {
-            chartManager.loadFile( AppConfig.getCurrentFile() );
+            return;
         }
         // Marks the chart as done so that later new, open or exit actions skip the save prompt.
         AppConfig.setModified( true );

@@ -324,17 +324,21 @@ public class DataXY
 			catch( IOException e )
 			{
 				e.printStackTrace();
+				filepath = null;
 			}
 			dos.close();
 		} 
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			filepath = null;
 		} 
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			filepath = null;
 		}
+		// null when the file could not be written
 		return filepath;
 	}
 	

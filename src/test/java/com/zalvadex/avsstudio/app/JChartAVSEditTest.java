@@ -2,6 +2,7 @@ package com.zalvadex.avsstudio.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -342,6 +343,15 @@ public class JChartAVSEditTest {
 		start(null);
 		click("1 " + copy.getPath());
 		assertEquals(copy, AppConfig.getCurrentFile());
+	}
+
+	@Test
+	public void aSaveThatCannotBeWrittenLeavesTheSessionUnsaved() throws Exception {
+		start(session("relax").getPath());
+		SwingUtilities.invokeAndWait(() -> editorData().updatePoint(300, 20, 0, 1));
+		answerChooser(new File(dir, "no-such-folder/copy.avs"));
+		click("SaveAs");
+		assertFalse(AppConfig.isModified());
 	}
 
 	@Test

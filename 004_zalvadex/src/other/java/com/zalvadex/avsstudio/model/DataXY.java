@@ -405,16 +405,19 @@ public class DataXY {
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
+                filename = null;
             }
             // dos is closed only when the write loop is reached. If an exception escapes before
             // that, the stream is not closed.
             dos.close();
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            filename = null;
         } catch (IOException ex) {
             ex.printStackTrace();
+            filename = null;
         }
-        // The name with the extension is returned even when writing failed.
+        // The name with the extension, or null when writing failed.
         return filename;
     }
 
