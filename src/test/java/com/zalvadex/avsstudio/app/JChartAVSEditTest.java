@@ -404,6 +404,27 @@ public class JChartAVSEditTest {
 		assertEquals(90, editorData().getEndTime());
 	}
 
+	@Test
+	public void backgroundMusicListsAFileWhoseLengthCannotBeRead() throws Exception {
+		File broken = new File(dir, "broken.mp3");
+		Files.write(broken.toPath(), "not audio".getBytes());
+		AppConfig.recentFiles.clear();
+		AppConfig.recentFiles.add(broken);
+		AppConfig.recentFiles.add(wav(dir, "music.wav", 90));
+		start(session("relax").getPath());
+		final List<Object> rows = new ArrayList<Object>();
+		answer(DialogSelectListMusic.class, d -> {
+			JList list = first(d, JList.class);
+			for (int i = 0; i < list.getModel().getSize(); i++) {
+				rows.add(list.getModel().getElementAt(i));
+			}
+			press(d, "Cancel");
+		});
+		click("Background");
+		assertEquals(2, rows.size());
+		assertTrue(rows.get(1).toString().endsWith("music.wav"));
+	}
+
 	// ---- Session ---------------------------------------------------------------------------------
 
 	@Test

@@ -40,8 +40,8 @@ public final class PlaylistModel extends AbstractListModel
 	{
 		for ( int i = 0; i < this.files.size(); i++ )
 		{
-			// When the reader fails, the file stays in the list but gets no display name, so later
-			// entries can shift against their files.
+			// When the reader fails, the file is listed by its name alone, without a duration, so
+			// names and files stay in step.
 			if ( ( ( File ) files.get( i ) ).exists() )
 			{
 				try
@@ -56,11 +56,12 @@ public final class PlaylistModel extends AbstractListModel
 				catch ( IOException e )
 				{
 					e.printStackTrace();
-
+					displayNames.add( i, ( showDuration ? "" : "(" + i + ")" ) + ( ( File ) files.get( i ) ).getName() );
 				}
 				catch ( ID3ReadException c )
 				{
 					c.printStackTrace();
+					displayNames.add( i, ( showDuration ? "" : "(" + i + ")" ) + ( ( File ) files.get( i ) ).getName() );
 				}
 			}
 			else
@@ -199,8 +200,7 @@ public final class PlaylistModel extends AbstractListModel
 	}
 
 	/**
-	 * The size comes from displayNames, which can hold fewer entries than files when a reader
-	 * failed.
+	 * The size comes from displayNames, which holds one entry per file.
 	 */
 	public final int getSize()
 	{
