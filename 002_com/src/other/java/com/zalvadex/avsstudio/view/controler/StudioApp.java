@@ -30,7 +30,7 @@ public class StudioApp implements Downloader {
     private AVSModel model;
 
     public static void main(String[] args) {
-        StudioApp app = new StudioApp(null);
+        StudioApp app = new StudioApp(new AVSModel());
         app.createPanel(null);
     }
 
