@@ -98,14 +98,14 @@ public class GenerateMix extends InputStream implements IRealTimeControl, IWaveL
 			// partial frames are cut off at idxMax.
 			idxMax = cache.length;
 			for(int i=0;i<cache.length/4;i++){
-				int rl1=bread(in1,0);
-		        int rh1=bread(in1,0);
-		        int ll1=bread(in1,0);
+				int ll1=bread(in1,0);
 		        int lh1=bread(in1,0);
-		        int rl2=bread(in2,1);
-		        int rh2=bread(in2,1);
+		        int rl1=bread(in1,0);
+		        int rh1=bread(in1,0);
 		        int ll2=bread(in2,1);
 		        int lh2=bread(in2,1);
+		        int rl2=bread(in2,1);
+		        int rh2=bread(in2,1);
 	           	if (isEnd){
 	           		idxMax = i;
 	           		break;
