@@ -84,6 +84,11 @@ public final class Mp3Encoder extends Thread {
             Log.logger.log(Level.INFO, "******* " + GenerateMp3Stream.result);
         } catch (Exception exc) {
             exc.printStackTrace();
+            // a failed run counts as not finished and closes the progress window
+            if (GenerateMp3Stream.progress != null) {
+                GenerateMp3Stream.progress.setFinished(false);
+                GenerateMp3Stream.progress.setVisible(false);
+            }
         }
     }
 }
