@@ -91,17 +91,22 @@ public class SongInfo
     }
     
     
-    public void saveMidiFile(File midiFile)
+    /**
+     * Returns false when the file could not be written.
+     */
+    public boolean saveMidiFile(File midiFile)
     {
     	int type[] = MidiSystem.getMidiFileTypes(seq);
     	try
     	{
     		// Writes using the first file type the sequence supports.
     		MidiSystem.write(seq, type[0], midiFile);
+    		return true;
     	}
     	catch (IOException exc)
     	{
     		exc.printStackTrace();
+    		return false;
     	}
     }
     

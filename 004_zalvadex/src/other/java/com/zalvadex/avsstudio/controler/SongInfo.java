@@ -86,14 +86,16 @@ public class SongInfo {
     }
 
 //----------------------------------------------
-    public void saveMidiFile( File f) {
+    public boolean saveMidiFile( File f) {
 		// Writes with the first file type the system supports for seq. It needs a non-null
-		// sequence.
+		// sequence. Returns false when the file could not be written.
 		int fileType=MidiSystem.getMidiFileTypes(seq)[0];
 		try {
 		    MidiSystem.write(seq,fileType,f);
+		    return true;
 		} catch (IOException e) {
 		    e.printStackTrace();
+		    return false;
 		}
     }
 //----------------------------------------------
