@@ -2,6 +2,7 @@ package com.zalvadex.avsstudio.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -345,6 +346,15 @@ public class JChartAVSEditTest {
 	}
 
 	@Test
+	public void aSaveThatCannotBeWrittenLeavesTheSessionUnsaved() throws Exception {
+		start(session("relax").getPath());
+		SwingUtilities.invokeAndWait(() -> editorData().updatePoint(300, 20, 0, 1));
+		answerChooser(new File(dir, "no-such-folder/copy.avs"));
+		click("SaveAs");
+		assertFalse(AppConfig.isModified());
+	}
+
+	@Test
 	public void saveTxtWritesTheSessionInTheWorkingDirectory() throws Exception {
 		AppConfig.config.put("access", "superuser");
 		File f = session("energy");
@@ -392,6 +402,27 @@ public class JChartAVSEditTest {
 		});
 		click("Background");
 		assertEquals(90, editorData().getEndTime());
+	}
+
+	@Test
+	public void backgroundMusicListsAFileWhoseLengthCannotBeRead() throws Exception {
+		File broken = new File(dir, "broken.mp3");
+		Files.write(broken.toPath(), "not audio".getBytes());
+		AppConfig.recentFiles.clear();
+		AppConfig.recentFiles.add(broken);
+		AppConfig.recentFiles.add(wav(dir, "music.wav", 90));
+		start(session("relax").getPath());
+		final List<Object> rows = new ArrayList<Object>();
+		answer(DialogSelectListMusic.class, d -> {
+			JList list = first(d, JList.class);
+			for (int i = 0; i < list.getModel().getSize(); i++) {
+				rows.add(list.getModel().getElementAt(i));
+			}
+			press(d, "Cancel");
+		});
+		click("Background");
+		assertEquals(2, rows.size());
+		assertTrue(rows.get(1).toString().endsWith("music.wav"));
 	}
 
 	// ---- Session ---------------------------------------------------------------------------------
