@@ -13,7 +13,7 @@ import com.zalvadex.sound.id3.ID3ReadException;
 
 /**
  * Like PlaylistModel, but the constructor always builds "(m:ss) name" entries whatever
- * showDuration is passed.
+ * showDuration is passed; a file whose length cannot be read is listed by its name alone.
  */
 public final class SimplePlaylistModel extends AbstractListModel
 {
@@ -51,11 +51,12 @@ public final class SimplePlaylistModel extends AbstractListModel
 				catch ( IOException e )
 				{
 					e.printStackTrace();
-
+					displayNames.add( i, ( ( File ) this.files.get( i ) ).getName() );
 				}
 				catch ( ID3ReadException c )
 				{
 					c.printStackTrace();
+					displayNames.add( i, ( ( File ) this.files.get( i ) ).getName() );
 				}
 			}
 			else
