@@ -33,7 +33,6 @@ import org.jfree.data.xy.XYSeriesCollection;
 public class BfDataXY extends DataXY{
 
     private MeasurementPoint[] points;
-    private XYSeriesCollection[] datasets;
     private int count;
     private boolean updating;
     public double frequency;
