@@ -78,8 +78,21 @@ public class Tools {
 			// ArrayIndexOutOfBoundsException is thrown before exec runs.
 			Log.logger.log(Level.INFO, commands[2]);
 			final Process out = runtime.exec(commands);
+			final InputStream os = out.getInputStream();
+			// Standard output is drained on its own thread, so a process that writes much to it
+			// does not block on a full pipe.
+			new Thread() {
+				public void run() {
+					byte[] b = new byte[4096];
+					try {
+						while (os.read(b) != -1) ;
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 
-			// Only the error stream is read, to its end, and logged as one message; each byte is
+			// The error stream is read, to its end, and logged as one message; each byte is
 			// cast to a char on its own, so only single-byte text comes out readable.
 			final InputStream is = out.getErrorStream();
 			StringBuffer msg = new StringBuffer("");
