@@ -425,14 +425,17 @@ public class DataXY {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				fileName = null;
 			}
 			os.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			fileName = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			fileName = null;
 		}
-		
+		// null when the file could not be written
 		return fileName;
 	}
 
