@@ -443,7 +443,9 @@ public class AVSStudio extends JFrame implements IChangeTitle, IAppControl {
 
 	    private void fileSave() {
 	        if(cxy == null) return;
-	        cxy.save(Config.getFile());
+	        // A file that could not be written leaves the chart unsaved.
+	        if(cxy.save(Config.getFile()) == null)
+	        	return;
 	        Config.setSaved(true);
 	        changeTitle();
 	    }

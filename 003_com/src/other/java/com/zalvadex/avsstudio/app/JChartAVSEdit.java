@@ -815,7 +815,8 @@ public class JChartAVSEdit extends JFrame implements IChangeTitle, IAppControl {
 		// Plain Save writes to the current file when one is known. Otherwise it falls through to
 		// the Save As chooser.
 		if ((saveAs == false) && (Config.getFile() != null)){
-			cxy.save(Config.getFile());
+			// A file that could not be written leaves the chart unsaved.
+			if (cxy.save(Config.getFile()) == null) return;
 		}
 		else {
 			JFileChooser jfc = new JFileChooser(Config.currentPathAVS);
@@ -823,6 +824,7 @@ public class JChartAVSEdit extends JFrame implements IChangeTitle, IAppControl {
 			int returnVal = jfc.showSaveDialog(this);
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				String fileName = cxy.save(jfc.getSelectedFile());
+				if (fileName == null) return;
 				insert2RList(fileName);
 				Config.currentPathAVS = jfc.getSelectedFile().getParent();
 			}

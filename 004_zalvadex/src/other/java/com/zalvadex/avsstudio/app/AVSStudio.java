@@ -419,7 +419,9 @@ public class AVSStudio extends JFrame implements IChangeTitle, IAppControl {
 		// unchanged.
 		if(cxy == null)
 			return;
-		cxy.save(Config.getFile());
+		// A file that could not be written leaves the chart unsaved.
+		if(cxy.save(Config.getFile()) == null)
+			return;
 		Config.setSaved(true);
 		changeTitle();
 	}

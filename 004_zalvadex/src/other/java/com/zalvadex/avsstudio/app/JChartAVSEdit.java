@@ -846,13 +846,18 @@ implements IChangeTitle,  IAppControl {
 		if (cxy==null)
 			return;
 		if (!savefileAs &&  Config.getFile()!=null) {
-			cxy.save(Config.getFile());
+			// A file that could not be written leaves the chart unsaved.
+			if (cxy.save(Config.getFile()) == null)
+				return;
 		} else {
 			JFileChooser fc = new JFileChooser(Config.currentPathAVS);
 			fc.setFileFilter(new AVSFileFilter());
 
 			if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
-				insert2RList(cxy.save(fc.getSelectedFile()));
+				String saved = cxy.save(fc.getSelectedFile());
+				if (saved == null)
+					return;
+				insert2RList(saved);
 				Config.currentPathAVS = fc.getSelectedFile().getParent();
 			} else {
 				return;
